@@ -1,0 +1,226 @@
+package biz.calnovan;
+
+import android.content.ActivityNotFoundException;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.net.ssl.SSLException;
+
+public class Logger {
+    protected static String logPath = null;
+    protected static String tempPath = null;
+    protected static File logFile = null;
+    protected static boolean debugMode = false;
+    protected static LogListener listener;
+    private static final ArrayList<Class<?>> ignoredTypes = new ArrayList<Class<?>>();
+    static {
+        ignoredTypes.add(SSLException.class);
+        ignoredTypes.add(ActivityNotFoundException.class);
+    }
+
+    public interface LogListener {
+        public void onLog(String tag, String msg);
+    }
+
+    public synchronized static void logException(Exception e) {
+        try {
+            if (debugMode) {
+                e.printStackTrace();
+            }
+
+            Writer writer = openWriter();
+            writer.write(getTime());
+            String msg = e.getMessage();
+            writer.write(msg + "\r\n");
+
+            StackTraceElement[] steArray = e.getStackTrace();
+            for (int i = 0; i < steArray.length; i++) {
+                final StackTraceElement ste = steArray[i];
+                final String fmtTrace = " \t \t \tat: " + ste.getClassName()
+                        + "(" + ste.getLineNumber() + ")\r\n";
+                writer.write(fmtTrace);
+            }
+
+            writer.flush();
+            writer.close();
+            rotate();
+
+            if (listener != null) {
+                listener.onLog(e.getClass().toString(), e.getMessage());
+            }
+        } catch (Exception ex) {
+            if (debugMode) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public synchronized static void writeHeader(final String appVersionName,
+            int appVersionCode, final String appFlavor, final String appBuildType) {
+
+        try {
+            Writer writer = openWriter();
+            String buildInfo = "===========================================\n";
+            buildInfo += "Device:\t" + Build.BRAND + " " + Build.PRODUCT
+                    + " (" + Build.MODEL + ")\n";
+            buildInfo += "OS:\t" + Build.VERSION.CODENAME + " v"
+                    + Build.VERSION.RELEASE + " (" + "SDK: "
+                    + Build.VERSION.SDK_INT + ")\n";
+            buildInfo += "===========================================\n";
+            buildInfo += "App version:\t" + appVersionName + " (" + appVersionCode + ")\n";
+            buildInfo += "Flavor:\t" + appFlavor + "\n";
+            buildInfo += "Build type:\t" + appBuildType + "\n";
+            buildInfo += "===========================================\n";
+            writer.write(buildInfo);
+
+            writer.flush();
+            writer.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Initializes the Logger; to be called before any log methods.
+     * 
+     * @param logDir directory of the log file, created if absent
+     * @param logFile name of the log file
+     * @param debugMode also print to logcat and stack traces
+     * @param listener notified of each log entry, may be null
+     */
+    public static void init(String logDir, String logFile, boolean debugMode,
+            LogListener listener) {
+        logPath = logDir + File.separator + logFile;
+        tempPath = logPath + ".temp";
+        Logger.debugMode = debugMode;
+        Logger.listener = listener;
+
+        FileUtil.ensureDir(logDir);
+    }
+
+    public synchronized static String readLog(int nLines) {
+        String log = "";
+        try {
+            log = FileUtil.readLastLines(logPath, nLines);
+        } catch (Exception e) {
+        }
+        return log;
+    }
+
+    private static String nullToEmpty(String str) {
+        return (str == null) ? "" : str;
+    }
+
+    private static String getTime() {
+        Date now = new Date();
+        return String.format("%1$tF %1$tr", now) + " \t";
+    }
+
+    public synchronized static void log(String tag, String msg) {
+        try {
+            tag = nullToEmpty(tag);
+            msg = nullToEmpty(msg);
+
+            if (listener != null) {
+                listener.onLog(tag, msg);
+            }
+
+            if (debugMode) {
+                Log.d(tag, msg);
+            }
+
+            Writer writer = openWriter();
+            writer.write(getTime());
+            writer.write(tag + " \t" + msg + "\r\n");
+
+            writer.flush();
+            writer.close();
+            rotate();
+
+        } catch (Exception ex) {
+            if (debugMode) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private synchronized static Writer openWriter() {
+        Writer output = null;
+        try {
+            // BufferedWriter for performance, true to set append to file flag
+            output = new BufferedWriter(new FileWriter(getLogFile(), true));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    public synchronized static File getLogFile() {
+        if (logFile == null) {
+            logFile = new File(logPath);
+        }
+
+        if (!logFile.exists()) {
+            try {
+                logFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return logFile;
+    }
+
+    /**
+     * Creates a new thread to lop off the top lines of the file to limit the
+     * size.
+     */
+    protected static synchronized void rotate() {
+        final File currentFile = getLogFile();
+        final long size = currentFile.length();
+        if (size >= 10000000) {// 10mb to delete, but rotate to 3mb
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        File fnew = new File(tempPath);
+                        fnew.createNewFile();
+
+                        BufferedReader r = new BufferedReader(new FileReader(currentFile));
+                        BufferedWriter w = new BufferedWriter(new FileWriter(fnew));
+
+                        r.skip(size - 3000000);
+                        String line = r.readLine();
+                        while (line != null) {
+                            w.write(line);
+                            w.write("\r\n");
+                            line = r.readLine();
+                        }
+
+                        r.close();
+                        w.flush();
+                        w.close();
+                        currentFile.delete();
+                        fnew.renameTo(currentFile);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            t.start();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.ixderia.securechat;
+
+import biz.calnovan.log.Logger;
+
+final class LogListener implements Logger.LogListener {
+
+  private static final LogListener INSTANCE = new LogListener();
+
+  private LogListener() { }
+
+  public static Logger.LogListener getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * This does nothing, so log lines given to this listener are discarded.
+   */
+  @Override public void onLog(String tag, String text) {
+  }
+}

@@ -1,0 +1,27 @@
+package com.ixderia.securechat.camera;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless, shared instance. Each item must be a Throwable and goes to
+ * CustomCameraFragment.access$7200.
+ */
+final class StaticErrorAction implements Action1
+{
+    private static final StaticErrorAction INSTANCE = new StaticErrorAction();
+
+    private StaticErrorAction()
+    {}
+
+    public static Action1 getInstance()
+    {
+        return INSTANCE;
+    }
+
+    public void call(Object param1)
+    {
+        CustomCameraFragment.access$7200((Throwable)param1);
+    }
+
+
+}

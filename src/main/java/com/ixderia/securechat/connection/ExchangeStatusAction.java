@@ -1,0 +1,27 @@
+package com.ixderia.securechat.connection;
+
+import com.ixderia.billing.rest.dto.response.ExchangeStatus;
+
+import rx.functions.Action1;
+
+/**
+ * Rx adapter that passes each emitted item to the listener's onExchangeStatus hook.
+ */
+final class ExchangeStatusAction implements Action1 {
+
+    private final AsmackModel.ExchangeListener listener;
+
+    private ExchangeStatusAction(final AsmackModel.ExchangeListener listener) {
+        this.listener = listener;
+    }
+
+    public static Action1 create(final AsmackModel.ExchangeListener listener) {
+        return new ExchangeStatusAction(listener);
+    }
+
+    @Override
+    public void call(final Object status) {
+        // Emitted items must be ExchangeStatus instances, otherwise the cast throws.
+        AsmackModel.ExchangeListener.onExchangeStatus(listener, (ExchangeStatus) status);
+    }
+}

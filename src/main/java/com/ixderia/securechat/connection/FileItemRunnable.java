@@ -1,0 +1,26 @@
+package com.ixderia.securechat.connection;
+
+import com.ixderia.securechat.message.Message2;
+
+/**
+ * Defers handleFileItem for one message. The message reference is held as given.
+ */
+final class FileItemRunnable implements Runnable {
+
+	private final AsmackModel owner;
+	private final Message2 item;
+
+	private FileItemRunnable(AsmackModel owner, Message2 item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	public static Runnable create(AsmackModel owner, Message2 item) {
+		return new FileItemRunnable(owner, item);
+	}
+	
+	@Override
+	public void run() {
+		AsmackModel.handleFileItem(owner, item);
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixderia.securechat.database;
+
+import java8.util.StringJoiner;
+import java8.util.function.Consumer;
+
+final class JoinerAddConsumer implements Consumer {
+    private final StringJoiner joiner;
+
+    private JoinerAddConsumer(final StringJoiner joiner) {
+        this.joiner = joiner;
+    }
+
+    public static Consumer of(final StringJoiner joiner) {
+        return new JoinerAddConsumer(joiner);
+    }
+
+    @Override
+    public void accept(final Object value) {
+        this.joiner.h((CharSequence)value);
+    }
+}

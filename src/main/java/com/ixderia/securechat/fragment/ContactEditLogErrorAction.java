@@ -1,0 +1,22 @@
+package com.ixderia.securechat.fragment;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless, so a single shared instance is reused; each argument must be a Throwable.
+ */
+final class ContactEditLogErrorAction implements Action1 {
+  private static final ContactEditLogErrorAction instance = new ContactEditLogErrorAction();
+
+  private ContactEditLogErrorAction() {
+  }
+
+  public static Action1 instance() {
+    return instance;
+  }
+
+  @Override
+  public void call(Object o) {
+    c.a.a_2.F((Throwable) o);
+  }
+}

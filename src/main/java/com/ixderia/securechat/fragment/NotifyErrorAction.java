@@ -1,0 +1,22 @@
+package com.ixderia.securechat.fragment;
+
+import rx.functions.Action1;
+
+final class NotifyErrorAction implements Action1<Throwable> {
+    private static final NotifyErrorAction INSTANCE = new NotifyErrorAction();
+
+    private NotifyErrorAction() {
+    }
+
+    public static Action1<Throwable> getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Stateless singleton. Every error goes to the same call that LogErrorAction makes.
+     */
+    @Override
+    public void call(Throwable t) {
+        c.a.a_2.F(t);
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixderia.securechat.iq;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * Get-type IQ that carries a name in the jabber:iq:namehandler namespace.
+ */
+public class NameHandlerIq extends IQ {
+    private String name = "";
+
+    public NameHandlerIq() {
+        super("query", "jabber:iq:namehandler");
+        this.setType(Type.get);
+    }
+
+    @Override
+    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+        return (IQChildElementXmlStringBuilder) xml.openElement("query").xmlnsAttribute("jabber:iq:namehandler").attribute("name", String.valueOf(this.name)).closeElement("query");
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * A null name is serialised as the text "null" by String.valueOf in the builder.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+}

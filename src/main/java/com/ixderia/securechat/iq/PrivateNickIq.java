@@ -1,0 +1,34 @@
+package com.ixderia.securechat.iq;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * IQ carrying a default nick in the jabber:iq:private namespace; no type is set here, so it keeps
+ * the IQ default.
+ */
+public class PrivateNickIq extends IQ {
+    private String defaultNick = "";
+
+    public PrivateNickIq() {
+        super("query", "jabber:iq:private");
+    }
+
+    /**
+     * String.valueOf in the builder writes a null nick as the text "null", so pass "" to send an
+     * empty value.
+     */
+    public void setDefaultNick(String defaultNick) {
+        this.defaultNick = defaultNick;
+    }
+
+    @Override
+    protected IQ.IQChildElementXmlStringBuilder getIQChildElementBuilder(IQ.IQChildElementXmlStringBuilder xml) {
+        // The attribute name "defaultnick" is also the element name PrivateNickIqProvider looks
+        // for.
+        return (IQ.IQChildElementXmlStringBuilder) xml.openElement("query").xmlnsAttribute("jabber:iq:private").attribute("defaultnick", String.valueOf(this.defaultNick)).closeElement("query");
+    }
+
+    public String getDefaultNick() {
+        return this.defaultNick;
+    }
+}

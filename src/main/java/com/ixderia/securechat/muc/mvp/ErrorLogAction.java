@@ -1,0 +1,22 @@
+package com.ixderia.securechat.muc.mvp;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless error handler shared as a single instance.
+ */
+final class ErrorLogAction implements Action1 {
+    private static final ErrorLogAction INSTANCE = new ErrorLogAction();
+
+    private ErrorLogAction() {
+    }
+
+    public static Action1 instance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object object) {
+        c.a.a_2.F((Throwable) object);
+    }
+}

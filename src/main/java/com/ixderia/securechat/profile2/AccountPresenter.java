@@ -1,0 +1,93 @@
+package com.ixderia.securechat.profile2;
+
+import android.content.Intent;
+
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.profile.AccountInfoContract;
+
+/**
+ * Presenter for the account info screen. It is also the model's listener and forwards info updates
+ * to the view.
+ */
+public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountInfoView> implements AccountInfoContract.AccountInfoPresenter, AccountInfoContract.AccountInfoListener {
+    private final AccountInfoContract.AccountInfoModel model;
+
+    public AccountPresenter(AccountInfoContract.AccountInfoModel model) {
+        super();
+        this.model = model;
+    }
+
+
+    /**
+     * shareAccount runs before the view label switches to the copied message.
+     */
+    public void copyEmailToClipboard() {
+        model.shareAccount();
+        I().setLabelResource(R.string.copied_to_clipboard);
+    }
+
+    public void showPlaceholder() {
+        I().showAvatarChanged();
+    }
+
+    public void logout() {
+        model.logout();
+        // Notifications are re-enabled right after logout.
+        model.setNotificationsEnabled(true);
+    }
+
+    @Override
+    public void onInfoUpdated() {
+        I().showEmailChanged();
+    }
+
+
+    public void refreshTitle() {
+        I().setTitle(model.getDisplayName());
+    }
+
+    public void showEmail() {
+        I().setDisplayNameText(model.getContactId());
+    }
+
+    /**
+     * Each emitted display name becomes the view's status text.
+     */
+    public void subscribeAvatar() {
+        c(model.loadDisplayNames()
+                .subscribe(SetTitleAction.create(this)));
+    }
+
+    /**
+     * Each avatar Uri is shown, and null shows progress. Errors go to ReportErrorAction.
+     */
+    public void subscribeDisplayName() {
+        c(model.loadAvatarUris()
+                .subscribe(ShowAvatarAction.create(this),
+                        ReportErrorAction.instance()));
+    }
+
+    public void showEditName() {
+        I().showNameChanged();
+    }
+
+    public void showEditEmail() {
+        I().showPasswordChanged();
+    }
+
+    public void deleteAccount() {
+        // Progress is hidden before the loader starts.
+        I().hideProgress();
+        model.startLoader();
+    }
+
+    public void launchIntent() {
+        Intent intent = model.buildPasswordChangeIntent();
+        // A null intent falls back to showPlaceholder.
+        if (intent != null) {
+            I().startActivityFor(intent);
+        } else {
+            showPlaceholder();
+        }
+    }
+}

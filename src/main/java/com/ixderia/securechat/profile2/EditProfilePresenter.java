@@ -1,0 +1,192 @@
+package com.ixderia.securechat.profile2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.session.UserAccount;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Presenter for the edit-profile screen. Every view.get() call assumes the view is still attached
+ * and dispose has not run.
+ */
+public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View> implements EditProfileContract.Presenter {
+
+    final EditProfileContract.Model model;
+    /**
+     * The view is held weakly so the presenter does not keep it alive. After dispose, get()
+     * returns null.
+     */
+    final WeakReference<EditProfileContract.View> view;
+
+    public EditProfilePresenter(EditProfileContract.Model model, EditProfileContract.View view) {
+        this.model = model;
+        this.view = new WeakReference<>(view);
+    }
+
+    final void syncFirstName() {
+        UserAccount currentUser = model.getCurrentUser();
+        // getCurrentUser must not return null here.
+        view.get().setFirstName(currentUser.getDisplayName());
+    }
+
+    /*saves the first and last name entered in the view as the full name*/
+    private void refreshFullName() {
+        // Example: "Ann" and "" give "Ann ", which is trimmed to "Ann" before saving.
+        String fullName = view.get().getFirstName()
+                + " "
+                + view.get().getLastName();
+        model.saveFullName(("" + fullName).trim());
+    }
+
+    public void saveFirstName(String firstName) {
+        // Without network nothing is stored; only a message is shown.
+        if (!model.isNetworkAvailable()) {
+            view.get().showMessage(R.string.no_internet_connection);
+        } else {
+            view.get().showSaving();
+            model.saveFirstName(firstName);
+            // beginSave and endSave are called back to back, right after the name is stored.
+            model.beginSave();
+            model.endSave();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // After this, any view.get() call returns null.
+        view.clear();
+        au.clear();
+    }
+
+    @Override
+    public void openPhoto() {
+        Uri photoOutputUri=model.createPhotoUri();
+        view.get().showPickedPhoto(photoOutputUri);
+    }
+
+    @Override
+    public void onGalleryResult(int result, Intent data) {
+        // Any result other than RESULT_OK, including a cancel, is ignored.
+        if (result == Activity.RESULT_OK) {
+            model.handleIntent(data);
+            view.get().showImagePath(model.getPhotoPath());
+        }
+    }
+
+    @Override
+    public void onCameraResult(int result, Intent data) {
+        if (result == Activity.RESULT_OK) {
+            // The camera file is read before handleIntent runs, so the upload uses the reference
+            // obtained first.
+            File cameraFile=model.getCameraFile();
+            model.handleIntent(data);
+            // The upload result goes through saveFirstName, so the network check and saving
+            // indicator apply. No schedulers are set here.
+            au.add(model.uploadPhoto(cameraFile)
+                    .subscribe(SaveNameAction.create(this),
+                            LogErrorAction.instance()));
+        }
+    }
+
+    @Override
+    public void saveProfile() {
+        if (!model.isNetworkAvailable()) {
+            view.get().showMessage(R.string.no_internet_connection);
+        } else {
+            view.get().showSaving();
+            model.beginSave();
+            model.persistProfile();
+        }
+    }
+
+    @Override
+    public void updatePhotoActions() {
+        // A non-null photo Uri offers removal; otherwise the view offers adding a photo.
+        if (model.getPhotoUri() != null) {
+            view.get().showRemovePhotoOption();
+        } else {
+            view.get().showAddPhotoOption();
+        }
+    }
+
+    @Override
+    public void loadAvatar() {
+        // Each emission also syncs the first name. refreshAvatar differs: it shows loading first
+        // and only sets the photo.
+        au.add(model.observePhotoUri()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UpdateAvatarAction.create(this)));
+    }
+
+    @Override
+    public void refreshAvatar() {
+        view.get().showAvatarLoading();
+        au.add(model.observePhotoUri()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SetPhotoAction.create(this)));
+    }
+
+    @Override
+    public void showPhotoOptions() {
+        view.get().showPhotoDialog();
+    }
+
+    @Override
+    public void hidePhotoDialog() {
+        view.get().showAddPhotoOption();
+    }
+
+    @Override
+    public void onResume() {
+        // The full name is stored from the current fields on every resume.
+        refreshFullName();
+        if (model.isNameSaved()) {
+            view.get().showSaveSuccess();
+        } else {
+            view.get().hideSaving();
+        }
+    }
+
+    @Override
+    public void hideSaving() {
+        view.get().hideSaving();
+    }
+
+    @Override
+    public void submitProfile() {
+        // The full name is stored from the view before the async save starts.
+        refreshFullName();
+        view.get().showSaving();
+        au.add(model.saveProfileAsync()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(2, TimeUnit.SECONDS)
+                .subscribe(CompleteSaveAction.create(this),
+                        ShowErrorAction.create(this)));
+    }
+
+    @Override
+    public void onPhotoUpdated(Intent data) {
+        // Only the UPDATE_PHOTO action is handled, and getAction() must not be null. Loading is
+        // dismissed whether or not the photo was published.
+        if (data.getAction().equals("com.ixderia.securechat.Action.UPDATE_PHOTO")) {
+            // A missing extra counts as not published.
+            if (data.getBooleanExtra("com.ixderia.securechat.Bundle.isPhotoPublished", false)) {
+                model.saveFirstName(null);
+                refreshAvatar();
+            }
+            view.get().dismissLoading();
+        }
+    }
+}

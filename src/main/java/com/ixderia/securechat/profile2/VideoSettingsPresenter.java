@@ -1,0 +1,69 @@
+package com.ixderia.securechat.profile2;
+
+import com.ixderia.securechat.profile.VideoSettingsContract;
+import com.ixderia.securechat.profile.impl.VideoSettingsModelImpl;
+
+public class VideoSettingsPresenter extends biz.a.a.a.a_2<VideoSettingsContract.VideoSettingsView> implements VideoSettingsContract.VideoSettingsPresenter {
+    private final VideoSettingsContract.VideoSettingsModel model = new VideoSettingsModelImpl();
+
+    /**
+     * Recomputes every toggle from the model and pushes all of them to the view. Callers run it
+     * after each stored change.
+     */
+    private void refreshToggles() {
+        boolean videoSetting = model.isVideoEnabled();
+        boolean cameraSetting = model.isCameraAvailable()
+                && model.isVideoAllowed();
+        boolean microphoneSetting = videoSetting
+                && model.isVideoAllowed();
+        boolean cameraQuality = model.isRecordingAllowed();
+
+        I().onVideoAllowedChanged(videoSetting);
+        I().onMicEnabledChanged(microphoneSetting);
+        I().onCameraReadyChanged(cameraSetting);
+        // Flash needs both the camera and microphone values. For example, camera true and
+        // microphone false gives false.
+        I().onFlashChanged(cameraSetting && microphoneSetting);
+        I().onQualityChanged(cameraQuality);
+    }
+
+    @Override
+    public void a(VideoSettingsContract.VideoSettingsView videoSettingsView) {
+        // Toggles are pushed as soon as a view is attached, after super.a runs.
+        super.a(videoSettingsView);
+        refreshToggles();
+    }
+
+    @Override
+    public void setVideoOption(boolean isEnabled) {
+        model.applyVideoEnabled(isEnabled);
+        refreshToggles();
+    }
+
+
+    @Override
+    public void setHardwareAcceleration(boolean isEnabled) {
+        // No toggle depends on this value, so no refresh follows.
+        model.setHardwareAcceleration(isEnabled);
+    }
+
+    @Override
+    public void setVideoEnabled(boolean isEnabled) {
+        // Enabling can be intercepted: if video is supported, or if it is not allowed, the stored
+        // setting stays unchanged and the camera toggle shows off.
+        if (isEnabled) {
+            if (model.isVideoSupported()) {
+                I().onCameraReadyChanged(false);
+                I().onVideoStarted();
+                return;
+            } else if (!model.isVideoAllowed()) {
+                I().onCameraReadyChanged(false);
+                I().onVideoStopped();
+                return;
+            }
+        }
+        // Disabling always reaches this point and is stored.
+        model.setVideoEnabled(isEnabled);
+        refreshToggles();
+    }
+}

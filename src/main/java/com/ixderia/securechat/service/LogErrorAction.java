@@ -1,0 +1,24 @@
+package com.ixderia.securechat.service;
+
+import logging.Logger;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless and shared; sends each failure to Logger.error.
+ */
+final class LogErrorAction implements Action1 {
+    private static final LogErrorAction INSTANCE = new LogErrorAction();
+
+    private LogErrorAction() {
+    }
+
+    public static Action1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object o) {
+        Logger.error((Throwable) o);
+    }
+}

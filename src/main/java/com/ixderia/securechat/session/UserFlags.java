@@ -1,0 +1,176 @@
+package com.ixderia.securechat.session;
+
+import biz.calnovan.FlagHolder;
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.securepack.SecurePackUtils;
+
+public class UserFlags extends FlagHolder {
+
+	public UserFlags(){
+		// default permission bits
+		setFlags(4157394041278L);
+	}
+
+	public void setFlag1(boolean enabled) {setFlag(enabled, 2L);}
+
+	public void setFlag2(boolean enabled) {setFlag(enabled, 4L);}
+
+	public void setFlag3(boolean enabled) {setFlag(enabled, 8L);}
+
+	public void setFlag4(boolean enabled) {setFlag(enabled, 16L);}
+
+	public void setFlag5(boolean enabled) {setFlag(enabled, 32L);}
+
+	public void setFlag6(boolean enabled) {setFlag(enabled, 64L);}
+
+	public void setFlag8(boolean enabled) {setFlag(enabled, 256L);}
+
+	public void setFlag9(boolean enabled) {setFlag(enabled, 512L);}
+
+	public void setFlag10(boolean enabled) {setFlag(enabled, 1024L);}
+
+	public void setFlag14(boolean enabled) {setFlag(enabled, 16384L);}
+
+	public void setFlag15(boolean enabled) {setFlag(enabled, 32768L);}
+
+	public void setFlag17(boolean enabled) {setFlag(enabled, 131072L);}
+
+	public void setFlag18(boolean enabled) {setFlag(enabled, 262144L);}
+
+	public void setFlag19(boolean enabled) {setFlag(enabled, 524288L);}
+
+	public void setFlag20(boolean enabled) {setFlag(enabled, 1048576L);}
+
+	public void setFlag21(boolean enabled) {setFlag(enabled, 2097152L);}
+
+	public void setFlag22(boolean enabled) {setFlag(enabled, 4194304L);}
+
+	public void setFlag39(boolean enabled) {setFlag(enabled, 549755813888L);}
+
+	public void setFlag7(boolean enabled) {setFlag(enabled, 128L);}
+
+	public void setFlag13(boolean enabled) {setFlag(enabled, 8192L);}
+
+	public void setFlag12(boolean enabled) {setFlag(enabled, 4096L);}
+
+	public void setFlag28(boolean enabled) {setFlag(enabled, 268435456L);}
+
+	public void setSuspended(boolean enabled) {setFlag(enabled, 34359738368L);}
+
+	public void setFlag38(boolean enabled) {setFlag(enabled, 274877906944L);}
+
+	public void setFlag24(boolean enabled) {setFlag(enabled, 16777216L);}
+
+	public void setFlag25(boolean enabled) {setFlag(enabled, 33554432L);}
+
+	public void setFlag26(boolean enabled) {setFlag(enabled, 67108864L);}
+
+	public void setFlag27(boolean enabled) {setFlag(enabled, 134217728L);}
+
+	public void setFlag29(boolean enabled) {setFlag(enabled, 536870912L);}
+
+	public void setFlag31(boolean enabled) {setFlag(enabled, 2147483648L);}
+
+	public void setFlag32(boolean enabled) {setFlag(enabled, 4294967296L);}
+
+	public void setFlag41(boolean enabled) {setFlag(enabled, 2199023255552L);}
+
+	public void setFlag30(boolean enabled) {setFlag(enabled, 1073741824L);}
+
+	public void setFlag23(boolean enabled) {setFlag(enabled, 8388608L);}
+
+	public void setFlag33(boolean enabled) {setFlag(enabled, 8589934592L);}
+
+	public void setFlag34(boolean enabled) {setFlag(enabled, 17179869184L);}
+
+	public void setFlag36(boolean enabled) {setFlag(enabled, 68719476736L);}
+
+	public void setFlag37(boolean enabled) {setFlag(enabled, 137438953472L);}
+
+    public void setVideoEnabled(boolean enabled) {setFlag(enabled, 2048L);}
+
+	public boolean isFlag13() {return hasFlag(8192L);}
+
+	public boolean isFlag12() {return hasFlag(4096L);}
+
+	public boolean isFlag39() {return hasFlag(549755813888L);}
+
+	public boolean isFlag38() {return hasFlag(274877906944L);}
+
+	public boolean isSuspended() {return hasFlag(34359738368L);}
+
+	public boolean isVideoEnabled() {return hasFlag(2048L);}
+
+	public boolean isFlag1() {return hasFlag(2L);}
+
+	public boolean isFlag2() {return hasFlag(4L);}
+
+	public boolean isFlag3() {return hasFlag(8L);}
+
+	public boolean isFlag4() {return hasFlag(16L);}
+
+	public boolean isFlag5() {return hasFlag(32L);}
+
+	public boolean isFlag6() {return hasFlag(64L);}
+
+	public boolean isFlag8() {return hasFlag(256L);}
+
+    public boolean isFlag7() {return hasFlag(128L);}
+
+    public boolean isAudioOnly() {return !isVideoEnabled() && !isFlag12() && !isFlag13();}
+
+	public boolean isFlag28() {return hasFlag(268435456L);}
+
+	public boolean isFlag9() {return hasFlag(512L);}
+
+	public boolean isFlag10() {return hasFlag(1024L);}
+
+	public boolean isFlag14() {return hasFlag(16384L);}
+
+	public boolean isFlag15() {return hasFlag(32768L);}
+
+	public boolean isFlag17() {return hasFlag(131072L);}
+
+	public boolean isFlag18() {return hasFlag(262144L);}
+
+	public boolean isFlag19() {return hasFlag(524288L);}
+
+	public boolean isFlag20() {return hasFlag(1048576L);}
+
+	public boolean isFlag21() {return hasFlag(2097152L);}
+
+	public boolean isFlag22() {return hasFlag(4194304L);}
+
+	public boolean isFlag24() {return hasFlag(16777216L);}
+
+	public boolean isFlag25() {return hasFlag(33554432L);}
+
+	public boolean isFlag26() {return hasFlag(67108864L);}
+
+	public boolean isFlag27() {return hasFlag(134217728L);}
+
+	public boolean isFlag29() {return hasFlag(536870912L);}
+
+	public boolean isFlag32() {return hasFlag(4294967296L);}
+
+	public boolean isFlag41() {return hasFlag(2199023255552L);}
+
+    public boolean isDefaultEnabled() { return true; }
+
+	public boolean isFlag23() {return hasFlag(8388608L);}
+
+	public boolean isFlag33() {return hasFlag(8589934592L);}
+
+	public boolean isFlag34() {return hasFlag(17179869184L);}
+
+	public boolean isFlag36() {return hasFlag(68719476736L);}
+
+	public boolean isFlag37() {return hasFlag(137438953472L);}
+
+	// Phones without the secure pack always get these bits forced on.
+	@Override
+	public void setFlags(long flags) {
+		super.setFlags(SecurePackUtils.isSecurePhone(SecureChat.getAppContext()) ? flags : flags | 0x1227e0000L);
+	}
+
+}
