@@ -33,7 +33,7 @@ public class Logger {
         public void onLog(String tag, String msg);
     }
 
-    public synchronized static void logException(Exception e) {
+    public synchronized static void logException(Throwable e) {
         try {
             if (debugMode) {
                 e.printStackTrace();
@@ -153,6 +153,89 @@ public class Logger {
                 ex.printStackTrace();
             }
         }
+    }
+
+    public static void log(String msg) {
+        log("", msg);
+    }
+
+    public static void log(String fmt, Object... args) {
+        log("", format(fmt, args));
+    }
+
+    public static void log(Throwable e) {
+        logException(e);
+    }
+
+    public static void debug(String fmt, Object... args) {
+        log("DEBUG", format(fmt, args));
+    }
+
+    public static void d(String fmt, Object... args) {
+        debug(fmt, args);
+    }
+
+    public static void info(String fmt, Object... args) {
+        log("INFO", format(fmt, args));
+    }
+
+    public static void logMessage(String msg) {
+        log("", msg);
+    }
+
+    public static void logFormat(String fmt, Object... args) {
+        log("", format(fmt, args));
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
+
+    public static void e(Throwable e) {
+        logException(e);
+    }
+
+    public static void E(Throwable e) {
+        logException(e);
+    }
+
+    public static void warn(Throwable e) {
+        logException(e);
+    }
+
+    public static void fatal(Throwable e) {
+        logException(e);
+    }
+
+    public static void logError(Throwable e) {
+        logException(e);
+    }
+
+    public static void logWarning(Exception e) {
+        logException(e);
+    }
+
+    public static void exception(Exception e) {
+        logException(e);
+    }
+
+    public static void report(Exception e) {
+        logException(e);
+    }
+
+    public static void reportError(Exception e) {
+        logException(e);
+    }
+
+    public static void reportException(Exception e) {
+        logException(e);
+    }
+
+    private static String format(String fmt, Object... args) {
+        if (args == null || args.length == 0) {
+            return fmt;
+        }
+        return String.format(fmt, args);
     }
 
     private synchronized static Writer openWriter() {

@@ -1,6 +1,6 @@
 package com.ixderia.securechat;
 
-import biz.calnovan.log.Logger;
+import biz.calnovan.Logger;
 
 final class LogListener implements Logger.LogListener {
 

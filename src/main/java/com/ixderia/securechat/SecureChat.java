@@ -10,7 +10,7 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import biz.calnovan.log.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.analytics.ActivityTracker;
 import com.ixderia.analytics.AnalyticsFacade;

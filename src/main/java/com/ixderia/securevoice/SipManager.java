@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 
 import com.ixderia.billing.discovery.Discovery;
 import com.ixderia.securevoice.sip.SipAddress;
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Lazy singleton through InstanceHolder. The static context, handler and busy fields are set only

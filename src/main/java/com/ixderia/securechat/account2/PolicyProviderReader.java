@@ -9,7 +9,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.logging.Logger;
+import biz.calnovan.Logger;
 
 public class PolicyProviderReader {
     private static final Uri APK_SETTINGS_URI =

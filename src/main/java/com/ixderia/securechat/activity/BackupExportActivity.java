@@ -25,9 +25,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import biz.common.util.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
-import log.util.Trace;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -99,7 +98,7 @@ public class BackupExportActivity extends BaseBugReportActivity implements Loade
 			// makes the export end with the error result.
 			backupPath = getIntent().getExtras().getString("com.ixderia.securechat.bundle.PATH");
 		} catch (Exception e) {
-			Trace.logError(e);
+			Logger.logError(e);
 		}
 		
 		// Configures the ListView
@@ -176,7 +175,7 @@ public class BackupExportActivity extends BaseBugReportActivity implements Loade
 	}
 	
 	private void finishWithResult(int activityResult, String message) {
-		Trace.logFormat("%d %s", activityResult, message);
+		Logger.logFormat("%d %s", activityResult, message);
 		final Intent intent = new Intent();
 		// The caller reads the message from this extra for both success and cancel.
 		intent.putExtra("com.ixderia.securechat.bundle.RESULT", message);
@@ -200,7 +199,7 @@ public class BackupExportActivity extends BaseBugReportActivity implements Loade
 					backupResult = BackupManager.backupToDir(
 							getApplicationContext(), backupPath, backupItems);
 				} catch (JSONException e) {
-					Trace.logError(e);
+					Logger.logError(e);
 				}
 			}
 		}
@@ -222,7 +221,7 @@ public class BackupExportActivity extends BaseBugReportActivity implements Loade
 		subscription = Single.fromCallable(this::buildExportResult)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onExportFinished, Trace::logError);
+				.subscribe(this::onExportFinished, Logger::logError);
 	}
 	
 	private ChatService getModel() {

@@ -30,9 +30,8 @@ import java.util.List;
 import java8.util.Optional;
 
 import biz.calnovan.KeyboardUtil;
-import biz.common.util.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
-import log.util.Trace;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -205,7 +204,7 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 			chat.isTrustedKey(item.password, newCredential);
 			DataReencryptor.reencryptAllAccounts(getApplicationContext(), item.password, newCredential);
 		} catch (Exception e) {
-			Trace.logError(e);
+			Logger.logError(e);
 		}
 	}
 	
@@ -253,9 +252,9 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 				.subscribe(item -> {
 							// restored ends up holding the flag of the last item delivered.
 							restored = item.restored;
-							Trace.logMessage(item.toString());
+							Logger.logMessage(item.toString());
 						},
-						Trace::logError,
+						Logger::logError,
 						this::onCompleted);
 	}
 	
@@ -280,7 +279,7 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 	}
 	
 	private void finishWithResult(int activityResult, String message) {
-		Trace.logFormat("%d %s", activityResult, message);
+		Logger.logFormat("%d %s", activityResult, message);
 		final Intent intent = new Intent();
 		intent.putExtra("com.ixderia.securechat.bundle.RESULT", message);
 		setResult(activityResult, intent);

@@ -25,9 +25,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import biz.common.util.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
-import log.util.Trace;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -89,7 +88,7 @@ public class BackupImportActivity extends AppCompatActivity implements LoaderMan
 			// null, so no loader is created.
 			backupPath = getIntent().getExtras().getString("com.ixderia.securechat.bundle.PATH");
 		} catch (Exception e) {
-			Trace.logWarning(e);
+			Logger.logWarning(e);
 		}
 		
 		// Configures the ListView
@@ -158,7 +157,7 @@ public class BackupImportActivity extends AppCompatActivity implements LoaderMan
 	}
 	
 	private void finishWithResult(int activityResult, String message) {
-		Trace.logFormat("%d %s", activityResult, message);
+		Logger.logFormat("%d %s", activityResult, message);
 		final Intent intent = new Intent();
 		intent.putExtra("com.ixderia.securechat.bundle.RESULT", message);
 		setResult(activityResult, intent);
@@ -180,7 +179,7 @@ public class BackupImportActivity extends AppCompatActivity implements LoaderMan
 			try {
 				backupResult = BackupManager.restoreItems(getApplicationContext(), backupItems);
 			} catch (JSONException e) {
-				Trace.logError(e);
+				Logger.logError(e);
 			}
 		}
 		
@@ -196,7 +195,7 @@ public class BackupImportActivity extends AppCompatActivity implements LoaderMan
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onImportFinished,
-						Trace::logError);
+						Logger::logError);
 	}
 	
 	private ChatService getModel() {

@@ -29,7 +29,7 @@ import com.ixderia.securevoice.CallManager;
 import com.ixderia.securevoice.CodecSetup;
 import com.ixderia.securevoice.SipManager;
 import com.ixderia.securevoice.sip.SipAddress;
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Base activity that handles the chat lock, the secure window flags

@@ -23,7 +23,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.storage.AppSettings;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
 

@@ -35,7 +35,7 @@ import biz.calnovan.KeyboardUtil;
 import biz.calnovan.NetworkUtils;
 import biz.calnovan.Validation;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.io.IOException;

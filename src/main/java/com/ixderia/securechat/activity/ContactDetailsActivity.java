@@ -43,7 +43,7 @@ import com.ixderia.securechat.securepack.SecurePackUtils;
 
 import java.util.Map;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -35,7 +35,7 @@ import java.util.List;
 import biz.calnovan.common.FieldValidator;
 import biz.calnovan.FileSizeUtil;
 import biz.calnovan.IntentUtils;
-import biz.calnovan.common.Logger;
+import biz.calnovan.Logger;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 

@@ -2,7 +2,7 @@ package com.ixderia.securechat.activity;
 
 import rx.functions.Action1;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 final class ContactUsErrorAction implements Action1
 {

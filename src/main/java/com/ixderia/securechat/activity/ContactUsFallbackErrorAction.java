@@ -2,7 +2,7 @@ package com.ixderia.securechat.activity;
 
 import rx.functions.Action1;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Stateless error sink that only logs. A non-Throwable argument fails the cast.

@@ -54,7 +54,7 @@ public abstract class ContactsAlphabetActivity extends BaseMaterialActivity impl
         // Subclasses turn the subscribe_status filter off by overriding isAlphabetIndexEnabled.
         if (isAlphabetIndexEnabled()) sqlQuery += " AND subscribe_status = 105";
         sqlQuery += " AND is_room = 0  GROUP BY jid";
-        c.a.a_2.b("userId: %d ; selection: %s", userId, sqlQuery);
+        biz.calnovan.Logger.debug("userId: %d ; selection: %s", userId, sqlQuery);
         return new ContactsCursorLoader(this,
                 SecureChatProvider.rosterUri, null, sqlQuery, null, "displayed_name COLLATE NOCASE ");
     }

@@ -2,7 +2,7 @@ package com.ixderia.securechat.activity;
 
 import rx.functions.Action1;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Logs at error level. ForwardMessageFatalErrorAction is the variant that uses Logger.fatal.

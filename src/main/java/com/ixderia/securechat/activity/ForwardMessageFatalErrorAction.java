@@ -2,7 +2,7 @@ package com.ixderia.securechat.activity;
 
 import rx.functions.Action1;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Stateless. It logs through Logger.fatal rather than Logger.error, unlike the other error

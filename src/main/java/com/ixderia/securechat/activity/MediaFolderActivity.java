@@ -41,7 +41,7 @@ import com.ixderia.securechat.sharedmedia.SelectionListener;
 import com.ixderia.securechat.sharedmedia.adapter.SharedMediaAdapter;
 import com.ixderia.widget.EmptyContactView;
 import biz.calnovan.FileSizeUtil;
-import logging.Logger;
+import biz.calnovan.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

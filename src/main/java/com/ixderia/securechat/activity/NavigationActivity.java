@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import biz.calnovan.KeyboardUtil;
-import biz.core.util.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
 
 import com.ixderia.billing.api.StunServerProvider;
@@ -49,7 +49,6 @@ import com.ixderia.securevoice.IncomingCallActivity;
 import com.ixderia.securevoice.service.LinphoneService;
 import com.ixderia.securevoice.sip.SipAddress;
 
-import core.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +215,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
 
                 } catch (XMPPException.XMPPErrorException | SmackException
                         | InterruptedException | SmackFailure e) {
-                    AppLog.error(e);
+                    Logger.error(e);
                 }
             } else if (forceNewRoom) {
                 onRoomPicked(resultCode, data);
@@ -235,7 +234,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
             try {
                 SecureChat.getListener().inviteToRoom(contactsJids, roomName);
             } catch (SmackFailure e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
         }
     }
@@ -263,7 +262,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
 
         return handled;
@@ -349,7 +348,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
                                 accountManager2.setStunServer(stunServer);
                             }
                         },
-                        throwable -> AppLog.error(throwable));
+                        throwable -> Logger.error(throwable));
     }
 
     /**
@@ -367,7 +366,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe((EmailClientStatus status) -> handleEmailStatus(status.getStatus()),
-                        throwable -> AppLog.error(throwable));
+                        throwable -> Logger.error(throwable));
     }
 
     private void showNullJidAlert() {
@@ -386,7 +385,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
                 !(restoreLastChat(savedInstanceState) || handleNewChatIntent(getIntent()) ||
                         handleContactRequestIntent(getIntent()));
 
-        AppLog.debug("is ContactsHostFragment visible = " + isHost);
+        Logger.debug("is ContactsHostFragment visible = " + isHost);
     }
 
     private boolean handleStartChatAction(@Nullable Intent intent) {

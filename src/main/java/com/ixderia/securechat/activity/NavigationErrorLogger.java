@@ -1,6 +1,6 @@
 package com.ixderia.securechat.activity;
 
-import util.log.Logger;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 

@@ -12,7 +12,7 @@ import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.PasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
-import util.log.Logger;
+import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
 

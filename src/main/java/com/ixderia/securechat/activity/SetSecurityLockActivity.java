@@ -38,7 +38,7 @@ import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.widget.PinKeyboardView;
 import com.ixderia.widget.text.PasswordEditText;
 
-import core.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

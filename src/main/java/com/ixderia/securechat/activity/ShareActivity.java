@@ -24,7 +24,7 @@ import com.ixderia.securechat.storage.chat.ChatRecord;
 
 import java.net.URLDecoder;
 
-import logging.util.Logger;
+import biz.calnovan.Logger;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -17,7 +17,7 @@ import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.storage.CredentialStore;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 import java8.util.Optional;
 
 /**

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import biz.calnovan.FileUtil;
 

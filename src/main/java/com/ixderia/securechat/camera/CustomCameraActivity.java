@@ -29,7 +29,7 @@ import java.io.File;
 
 import java8.util.Optional;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.Single;
 import rx.schedulers.Schedulers;

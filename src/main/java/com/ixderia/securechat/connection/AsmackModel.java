@@ -217,7 +217,7 @@ public class AsmackModel extends Observable implements ChatService {
                     rosterApi.sendReceipt(id, from);
                 }
             } catch (Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
 
@@ -229,7 +229,7 @@ public class AsmackModel extends Observable implements ChatService {
     private final RosterListener rosterListener = new RosterListener() {
         @Override
         public void entriesAdded(Collection<org.d.a.i> jids) {
-            c.a.a_2.b("%s added entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
+            biz.calnovan.Logger.debug("%s added entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
             reloadRoster();
         }
 
@@ -248,15 +248,15 @@ public class AsmackModel extends Observable implements ChatService {
                             contact.getSubscribeStatus() != 103;
                     if (deleted) {
                         try {
-                            biz.a.a.x.h(REMOVE_TAG, " contact was unsubscribed. re-adding contact " + contactId.hashCode());
+                            biz.calnovan.Logger.log(REMOVE_TAG, " contact was unsubscribed. re-adding contact " + contactId.hashCode());
 
                             dbStore.deleteMessages(account.getRowId(), contactId);
                             rosterApi.addRosterEntry(contactId, contact.getDisplayName(), contact.isNotifiable(), contact.isFavorite(), false);
                         } catch (Exception e) {
-                            c.a.a_2.F(e);
+                            biz.calnovan.Logger.error(e);
                         }
                     } else {
-                        biz.a.a.x.h(REMOVE_TAG, " from DB entries Deleted " + contactId.hashCode());
+                        biz.calnovan.Logger.log(REMOVE_TAG, " from DB entries Deleted " + contactId.hashCode());
                         dbStore.deleteContact(account, contactId);
                         contactsCache.remove(contactId);
                     }
@@ -267,14 +267,14 @@ public class AsmackModel extends Observable implements ChatService {
         @Override
         public void entriesUpdated(final Collection<org.d.a.i> jids) {
             if (!jids.isEmpty()) {
-                c.a.a_2.b("%s updated entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
+                biz.calnovan.Logger.debug("%s updated entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
                 updateRoster(jids, getRoster(), false);
             }
         }
 
         @Override
         public void presenceChanged(Presence presence) {
-            c.a.a_2.b("%s presence %s %s %s", ROSTER_TAG, presence.getFrom(), presence.getType().name(), presence.getMode().name());
+            biz.calnovan.Logger.debug("%s presence %s %s %s", ROSTER_TAG, presence.getFrom(), presence.getType().name(), presence.getMode().name());
 
             // Presence is applied only while isReconnecting() is true.
             if (isReconnecting()) {
@@ -358,9 +358,9 @@ public class AsmackModel extends Observable implements ChatService {
                 ensureChat(message.getTo());
                 currentChat.sendMessage(ChatUtils.toSmackMessage(message));
             } catch (SmackException e) {
-                biz.a.a.x.h(CHAT_TAG, "MessageSender " + e.getMessage());
+                biz.calnovan.Logger.log(CHAT_TAG, "MessageSender " + e.getMessage());
             } catch (Exception e) {
-                biz.a.a.x.h(CHAT_TAG, "MessageSender Exception " + e.getMessage());
+                biz.calnovan.Logger.log(CHAT_TAG, "MessageSender Exception " + e.getMessage());
             }
         };
         // Built after encryptedSender and sessionListener, which it takes as arguments.
@@ -406,7 +406,7 @@ public class AsmackModel extends Observable implements ChatService {
             Attachment attachment = message.getAttachment();
             if (new File(attachment.getPath()).exists() && !isRegistered(attachment.getPath())) {
                 attachment.setStatus(FileTransfer.Status.initial);
-                c.a.a_2.c("resend attempt " + attachment.getResendAttempts());
+                biz.calnovan.Logger.info("resend attempt " + attachment.getResendAttempts());
                 if (!attachment.isEncrypted()) {
                     attachment.incrementResendAttempts();
                     sendOutgoing(message, true);
@@ -437,13 +437,13 @@ public class AsmackModel extends Observable implements ChatService {
             isTrustedKey(oldPassword, PasswordHasher.hashPassword(login, password));
             DataReencryptor.reencryptAllAccounts(getContext(), oldPassword, encryptedPassword);
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
     final void onConnectionError2(final boolean displayError) {
         disconnectAndStop();
-        biz.a.a.x.h(CHAT_TAG, "Connection Error ");
+        biz.calnovan.Logger.log(CHAT_TAG, "Connection Error ");
         if (displayError) {
             BroadcastSender.sendLoginError(getContext(), R.string.LOGIN_SCREEN_CONNECTION_ERROR);
         }
@@ -456,9 +456,9 @@ public class AsmackModel extends Observable implements ChatService {
      */
     private void reconnect(boolean forceReconnect) {
         boolean reconnect = connectInProgress.get() || logoutInProgress.get() || blockReconnect.get();
-        biz.a.a.x.h(CHAT_TAG, "should forceReconnect: " + forceReconnect);
+        biz.calnovan.Logger.log(CHAT_TAG, "should forceReconnect: " + forceReconnect);
         if (reconnect && !forceReconnect) {
-            biz.a.a.x.h(CHAT_TAG, "reconnect forbidden " +
+            biz.calnovan.Logger.log(CHAT_TAG, "reconnect forbidden " +
                     "  isConnectInProgress " + connectInProgress.get()
                     + ";  isLogoutInProgress " + logoutInProgress.get()
                     + ";  blockReconnecting " + blockReconnect.get());
@@ -501,7 +501,7 @@ public class AsmackModel extends Observable implements ChatService {
                 final Session session = getSession(contact);
                 fileTransfer.sendFile(message, contact.getFullJid(), session, file);
             } catch (Exception e) {
-                biz.a.a.x.a(e);
+                biz.calnovan.Logger.logException(e);
             }
         } else {
             message.getAttachment().setStatus(FileTransfer.Status.sent_offline);
@@ -517,7 +517,7 @@ public class AsmackModel extends Observable implements ChatService {
             if (jid != null) {
                 final String contactId = jid.toString();
                 contacts.add(contactId);
-                c.a.a_2.b("%s entriesUpdated %s", ROSTER_TAG, contactId);
+                biz.calnovan.Logger.debug("%s entriesUpdated %s", ROSTER_TAG, contactId);
                 updateRosterEntry(roster, profileJids, ops, contactId);
             }
         }
@@ -574,13 +574,13 @@ public class AsmackModel extends Observable implements ChatService {
         try {
             entry = roster.getEntry(org.d.a.a.d.la(contactId));
         } catch (org.d.b.c_2 e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
             return;
         }
         final org.d.a.a_2 bareJid = entry.getJid();
         String jid = bareJid.toString();
         Contact contact = getContactById(jid);
-        c.a.a_2.b("%s updateRoster %s  type: %s contact item  %s", ROSTER_TAG, jid, entry.getType(), contact);
+        biz.calnovan.Logger.debug("%s updateRoster %s  type: %s contact item  %s", ROSTER_TAG, jid, entry.getType(), contact);
 
         if (contact != null && contact.isRemoved()) {
             dbStore.deleteMessages(getCurrentRoom().getRowId(), contact.getJid());
@@ -702,7 +702,7 @@ public class AsmackModel extends Observable implements ChatService {
      * XMPP error is reported as a login error.
      */
     private void handleXmppError(XMPPException e) {
-        c.a.a_2.F(e);
+        biz.calnovan.Logger.error(e);
         if (isSslHandshakeError(e)) {
             reconnector.deactivate();
             reconnector.block();
@@ -743,7 +743,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void scheduleOtrAutoEnable(String from) {
-        c.a.a_2.b("postAutoenableOtr run " + from);
+        biz.calnovan.Logger.debug("postAutoenableOtr run " + from);
         // One pending task per jid. The map key marks a task as pending and is removed when the
         // task stops, so scheduling for that jid resumes only after the key is gone.
         if (!autoEnableCounts.containsKey(from)) {
@@ -771,7 +771,7 @@ public class AsmackModel extends Observable implements ChatService {
         try {
             bareJid = org.d.a.a.d.lb(to);
         } catch (org.d.b.c_2 e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
             return;
         }
         if (JidUtils.isBlank(threadId)) {
@@ -821,7 +821,7 @@ public class AsmackModel extends Observable implements ChatService {
      * while reconnects are blocked.
      */
     private synchronized void logout(final int reason, final boolean reconnect) {
-        c.a.a_2.b("logout %s", reason);
+        biz.calnovan.Logger.debug("logout %s", reason);
         SecureChat.getInstance().closeDialogs();
         // Provider error reasons mark the password as changed even when the logout below is
         // skipped.
@@ -844,7 +844,7 @@ public class AsmackModel extends Observable implements ChatService {
                 logoutReason = reason;
                 signedOut = false;
                 if (account != null) {
-                    biz.a.a.x.h(CHAT_TAG, "Logout " + account.getJid() + " ; message: " + reason);
+                    biz.calnovan.Logger.log(CHAT_TAG, "Logout " + account.getJid() + " ; message: " + reason);
                 }
                 if (fileTransfer != null) {
                     fileTransfer.clean();
@@ -890,7 +890,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     private void handleLoginError(Exception e) {
         disconnectAndStop();
-        biz.a.a.x.h(CHAT_TAG, "Login error: " + (e == null ? "" : "<<" + e.getMessage() + ">> " + e.getCause()));
+        biz.calnovan.Logger.log(CHAT_TAG, "Login error: " + (e == null ? "" : "<<" + e.getMessage() + ">> " + e.getCause()));
         int errorMessage = ChatUtils.getLoginErrorRes(e);
         BroadcastSender.sendLoginError(getContext(), errorMessage);
     }
@@ -903,42 +903,42 @@ public class AsmackModel extends Observable implements ChatService {
      */
     final boolean loginWithCredentials(String login, String password, String resource) {
         boolean result = false;
-        biz.a.a.x.h(CONNECTING_FLAG, "loginWithCredentials");
+        biz.calnovan.Logger.log(CONNECTING_FLAG, "loginWithCredentials");
 
         if (deviceSampler != null) {
             deviceSampler.vv();
-            biz.a.a.x.h(CONNECTING_FLAG, "startSampling()");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "startSampling()");
         }
 
         try {
             connection = ConnectionFactory.create(JidUtils.getDomain(login));
             connection.connect();
-            biz.a.a.x.h(CONNECTING_FLAG, "mConnection.connect();");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "mConnection.connect();");
             connection.login(login, password, org.d.a.b.d.lh(resource));
-            biz.a.a.x.h(CONNECTING_FLAG, "mConnection.login()");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "mConnection.login()");
             result = true;
             connection.disconnect();
         } catch (XMPPException e) {
             result = false;
             handleXmppError(e);
-            biz.a.a.x.h(CONNECTING_FLAG, "handleXmppConnectionError(e)");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "handleXmppConnectionError(e)");
         } catch (SmackException.ConnectionException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
             if (isUnknownHostError(e)) {
                 showSrvLookupError();
-                biz.a.a.x.h(CONNECTING_FLAG, "isUnknownHostException(e)");
+                biz.calnovan.Logger.log(CONNECTING_FLAG, "isUnknownHostException(e)");
             }
             onConnectionError2(true);
-            biz.a.a.x.h(CONNECTING_FLAG, "SmackException.ConnectionException e");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "SmackException.ConnectionException e");
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
             onConnectionError2(true);
-            biz.a.a.x.h(CONNECTING_FLAG, "onConnectionError(true)");
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "onConnectionError(true)");
         }
 
         if (deviceSampler != null) {
             deviceSampler.vw();
-            biz.a.a.x.h(CONNECTING_FLAG, "mDeviceBandwidthSampler: " + bandwidthSampler.vt());
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "mDeviceBandwidthSampler: " + bandwidthSampler.vt());
         }
 
         if (result) {
@@ -957,12 +957,12 @@ public class AsmackModel extends Observable implements ChatService {
             final double speed = bandwidthSampler.vt();
             boolean enough = Double.compare(speed, 30.0) >= 0;
             if (!enough) {
-                biz.a.a.x.h("RECONNECTING", "DOWNLOAD SPEED < 30.0 " + String.valueOf(speed));
+                biz.calnovan.Logger.log("RECONNECTING", "DOWNLOAD SPEED < 30.0 " + String.valueOf(speed));
                 connectInProgress.set(false);
                 bandwidthSampler.reset();
                 return false;
             } else {
-                biz.a.a.x.h("RECONNECTING", "DOWNLOAD SPEED > 30.0 " + String.valueOf(speed));
+                biz.calnovan.Logger.log("RECONNECTING", "DOWNLOAD SPEED > 30.0 " + String.valueOf(speed));
                 return true;
             }
         } else {
@@ -979,7 +979,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     private void showSrvLookupError() {
         disconnectAndStop();
-        biz.a.a.x.h(CHAT_TAG, "SRV Loookup Error ");
+        biz.calnovan.Logger.log(CHAT_TAG, "SRV Loookup Error ");
         BroadcastSender.sendLoginError(getContext(), R.string.LOGIN_SCREEN_INCORECT_LOGIN_OR_PASS);
     }
 
@@ -1110,7 +1110,7 @@ public class AsmackModel extends Observable implements ChatService {
      */
     private void setupParsePacketListener() {
         pingManager = new com.g.a_2(() -> {
-            biz.a.a.x.h(CHAT_TAG, "SC Response Timeout");
+            biz.calnovan.Logger.log(CHAT_TAG, "SC Response Timeout");
             pingManager.shutdown();
             retryIfNotBlocked();
         });
@@ -1144,7 +1144,7 @@ public class AsmackModel extends Observable implements ChatService {
                 .subscribe(response -> {
                     account.setSecurePack(((EdalibStatus) response.body()).isSecurePack);
                     markAllRead();
-                }, c.a.a_2::F);
+                }, biz.calnovan.Logger::error);
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
             for (String itemId : pendingContacts) {
                 if (!JidUtils.isConferenceJid(itemId)) {
-                    biz.a.a.x.h(REMOVE_TAG, " from DB remove Invalid Requests " + itemId.hashCode());
+                    biz.calnovan.Logger.log(REMOVE_TAG, " from DB remove Invalid Requests " + itemId.hashCode());
                     dbStore.deleteContact(account, itemId);
                     contactsCache.remove(itemId);
                 }
@@ -1220,7 +1220,7 @@ public class AsmackModel extends Observable implements ChatService {
             getRoster().reload();
             onRosterReloaded();
         } catch (InterruptedException | SmackException.NotLoggedInException | SmackException.NotConnectedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -1344,7 +1344,7 @@ public class AsmackModel extends Observable implements ChatService {
         connection.addConnectionListener(new AbstractConnectionListener() {
             @Override
             public void connectionClosedOnError(Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
                 retryIfNotBlocked();
             }
         });
@@ -1733,7 +1733,7 @@ public class AsmackModel extends Observable implements ChatService {
                 dbStore.updateField(account.getRowId(), to.getJid(), contents);
             }
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class AsmackModel extends Observable implements ChatService {
                         try {
                             rosterApi.joinRoom(data.getJid());
                         } catch (Exception e) {
-                            c.a.a_2.F(e);
+                            biz.calnovan.Logger.error(e);
                         }
                     } else if (!known) {
                         setSecureMode(false);
@@ -1767,7 +1767,7 @@ public class AsmackModel extends Observable implements ChatService {
                     if (isSelected) {
                         sendRoomJoin(data.getJid());
                     }
-                }, c.a.a_2::F);
+                }, biz.calnovan.Logger::error);
     }
 
     @Override
@@ -1838,7 +1838,7 @@ public class AsmackModel extends Observable implements ChatService {
                 rosterApi.addContact(id, data.getDisplayName(), notifiable);
                 rosterApi.setAffiliation(account.getDisplayName(), id);
             } catch (Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
             submitTask(() -> {
                 Contact contact = getOrLoadContact(id);
@@ -1888,7 +1888,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void joinRoom(String id) {
-        biz.a.a.x.h(REMOVE_TAG, "reject Contact Subscription " + id.hashCode());
+        biz.calnovan.Logger.log(REMOVE_TAG, "reject Contact Subscription " + id.hashCode());
         // Conference history is deleted on the task thread, then the contact is removed through
         // createRoom.
         if (JidUtils.isConferenceJid(id)) {
@@ -1920,7 +1920,7 @@ public class AsmackModel extends Observable implements ChatService {
                 SecureChat.getInstance().showToast(R.string.toast_wait_sync_contact);
             }
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -1986,7 +1986,7 @@ public class AsmackModel extends Observable implements ChatService {
                         }
                     }
                 } catch (Exception e) {
-                    biz.a.a.x.h(CHAT_TAG, "resend: error deliverMessages: " + e.getMessage());
+                    biz.calnovan.Logger.log(CHAT_TAG, "resend: error deliverMessages: " + e.getMessage());
                 }
             });
         }
@@ -2127,7 +2127,7 @@ public class AsmackModel extends Observable implements ChatService {
                         handleXmppError(e);
                         return;
                     } catch (Exception e) {
-                        c.a.a_2.F(e);
+                        biz.calnovan.Logger.error(e);
                         onConnectionError2(true);
                         return;
                     }
@@ -2141,9 +2141,9 @@ public class AsmackModel extends Observable implements ChatService {
                     } catch (Exception e) {
                         if (isSyncing()) {
                             reconnector.start();
-                            biz.a.a.x.h("RECONNECTING", String.valueOf(isSyncing()));
+                            biz.calnovan.Logger.log("RECONNECTING", String.valueOf(isSyncing()));
                         } else {
-                            biz.a.a.x.a(e);
+                            biz.calnovan.Logger.logException(e);
                             handleLoginError(e);
                         }
                     }
@@ -2190,7 +2190,7 @@ public class AsmackModel extends Observable implements ChatService {
     @Override
     public void startSync() {
         disconnectAndStop();
-        biz.a.a.x.h(CHAT_TAG, "Database Error ");
+        biz.calnovan.Logger.log(CHAT_TAG, "Database Error ");
         BroadcastSender.sendDatabaseError(getContext());
     }
 
@@ -2228,7 +2228,7 @@ public class AsmackModel extends Observable implements ChatService {
                 password = credentials.password;
                 upn = PasswordHasher.hashPassword(login, password);
             } catch (Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
                 SecureChat.getInstance().showToast(R.string.db_problem);
                 return;
             }
@@ -2241,12 +2241,12 @@ public class AsmackModel extends Observable implements ChatService {
                     if (!hasUnread()) {
                         notifier.notifySecurityPassword();
                     } else {
-                        biz.a.a.x.h(CHAT_TAG, "reconnectAfterKillingBySystem");
+                        biz.calnovan.Logger.log(CHAT_TAG, "reconnectAfterKillingBySystem");
                         reconnector.unblock();
                         reconnector.schedule(1000L);
                     }
                 } catch (Exception e) {
-                    c.a.a_2.F(e);
+                    biz.calnovan.Logger.error(e);
                     CredentialStore.clearCredentials();
                 }
             }
@@ -2260,7 +2260,7 @@ public class AsmackModel extends Observable implements ChatService {
             reconnector.schedule(500L);
             SecureChat.getInstance().showToast(R.string.reconnecting);
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -2355,7 +2355,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
             notifier.updateRequestsNotification(unread, allRooms);
         } catch (ConcurrentModificationException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -2420,12 +2420,12 @@ public class AsmackModel extends Observable implements ChatService {
                 try {
                     BroadcastSender.sendReconnecting(getContext());
                     if (!reconnectAllowed.get() && isConnected()) {
-                        c.a.a_2.b(CHAT_TAG, "reconnection is not allowed");
+                        biz.calnovan.Logger.debug(CHAT_TAG, "reconnection is not allowed");
                     } else {
                         if (!connectInProgress.get()) {
                             handler.removeCallbacksAndMessages(null);
                         }
-                        biz.a.a.x.h(CHAT_TAG, "handleConnectionAvailable " + reconnectAllowed + " " + isConnected());
+                        biz.calnovan.Logger.log(CHAT_TAG, "handleConnectionAvailable " + reconnectAllowed + " " + isConnected());
                         reconnector.start();
                     }
                 } catch (Exception e) {
@@ -2451,7 +2451,7 @@ public class AsmackModel extends Observable implements ChatService {
                 if (!isReconnecting()) {
                     connectionLost.set(true);
                     reconnectAllowed.set(true);
-                    biz.a.a.x.h(CHAT_TAG, "handleConnectionLost");
+                    biz.calnovan.Logger.log(CHAT_TAG, "handleConnectionLost");
                 } else {
                     connectionLost.set(false);
                 }
@@ -2539,12 +2539,12 @@ public class AsmackModel extends Observable implements ChatService {
         final Set<Contact> contacts = new HashSet<>(getContactMap().values());
         for (Contact contact : contacts) {
             final String contactId = contact.getJid();
-            c.a.a_2.b("reset pin --> jid: %s", contactId);
+            biz.calnovan.Logger.debug("reset pin --> jid: %s", contactId);
             if (contact.isHidden()) {
-                c.a.a_2.b("reset pin ---> remove %s", contactId);
+                biz.calnovan.Logger.debug("reset pin ---> remove %s", contactId);
                 createRoom(contactId);
             } else if (contact.isHiddenChat()) {
-                c.a.a_2.b("reset pin --->  clear %s", contactId);
+                biz.calnovan.Logger.debug("reset pin --->  clear %s", contactId);
                 contact.setHidden(false);
                 contact.setHiddenChat(false);
                 contact.markActive();
@@ -2587,7 +2587,7 @@ public class AsmackModel extends Observable implements ChatService {
             fileTransfer.transferFile(message);
             rosterApi.setTopic(message.getMessageId(), partnerJid);
         } catch (SmackException.NotConnectedException | InterruptedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -2619,7 +2619,7 @@ public class AsmackModel extends Observable implements ChatService {
         startDatabaseSync();
         notifier.cancelReconnectNotification();
         SecureChatService.showForegroundNotification(getContext());
-        biz.a.a.x.h(CHAT_TAG, "Logged as " + account.getJid());
+        biz.calnovan.Logger.log(CHAT_TAG, "Logged as " + account.getJid());
         // True once any roster reload has succeeded since the last full logout. Only then are the
         // logged-in broadcast, room refresh and periodic check done and the samplers dropped.
         if (rosterReloadPending.get()) {
@@ -2749,7 +2749,7 @@ public class AsmackModel extends Observable implements ChatService {
                     SecureChat.getInstance().showToast(R.string.toast_plaintext_disabled);
                 }
             } catch (Exception e) {
-                biz.a.a.x.a(e);
+                biz.calnovan.Logger.logException(e);
             }
         }
     }
@@ -2772,7 +2772,7 @@ public class AsmackModel extends Observable implements ChatService {
         public void run() {
             try {
                 int retryCount = (Integer) autoEnableCounts.get(jid);
-                c.a.a_2.b("AutoenableRunnable run " + jid + " " + retryCount);
+                biz.calnovan.Logger.debug("AutoenableRunnable run " + jid + " " + retryCount);
                 Contact contact = getContactById(jid);
                 if (!isEncrypted(contact)) {
                     pinContact(contact);
@@ -2789,7 +2789,7 @@ public class AsmackModel extends Observable implements ChatService {
                     requestRoomInfo(jid);
                 }
             } catch (Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
     }

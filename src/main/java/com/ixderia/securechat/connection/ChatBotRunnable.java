@@ -3,14 +3,13 @@ package com.ixderia.securechat.connection;
 import android.os.Handler;
 import android.os.Looper;
 
-import biz.app.log.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.bridge.ChatUtils;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.connection.message.Message;
 
-import crash.report.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +50,7 @@ public class ChatBotRunnable implements Runnable {
                 Logger.log("ChatBot", m.getBody()+" "+m.getDate() +" "+m.getTo());
             }
         } catch (Exception ex) {
-            CrashReporter.logException(ex);
+            Logger.logException(ex);
         }
 
         // one cycle is complete once every entry has been sent to

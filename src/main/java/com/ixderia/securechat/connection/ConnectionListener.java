@@ -3,8 +3,7 @@ package com.ixderia.securechat.connection;
 import org.jivesoftware.smack.XMPPConnection;
 import rx.schedulers.Schedulers;
 
-import biz.common.util.Logger;
-import logging.trace.Trace;
+import biz.calnovan.Logger;
 
 import com.ixderia.billing.exchange.ExchangeClient;
 import com.ixderia.billing.rest.dto.response.ExchangeStatus;
@@ -41,7 +40,7 @@ class ConnectionListener extends BaseConnectionListener {
 	 * Any failure while fetching status is traced and still leads to a reconnect.
 	 */
 	static void onExchangeError(ConnectionListener listener, Throwable error) {
-		Trace.error(error);
+		Logger.error(error);
 		listener.owner.scheduleReconnect();
 	}
 

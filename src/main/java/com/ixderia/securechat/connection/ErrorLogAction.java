@@ -1,6 +1,6 @@
 package com.ixderia.securechat.connection;
 
-import logging.trace.Trace;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 
@@ -19,6 +19,6 @@ final class ErrorLogAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable error) {
-        Trace.error(error);
+        Logger.error(error);
     }
 }

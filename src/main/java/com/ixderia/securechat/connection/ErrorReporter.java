@@ -21,6 +21,6 @@ final class ErrorReporter implements Action1
 	@Override
 	public void call(Object value)
 	{
-		c.a.a_2.F((Throwable) value);
+		biz.calnovan.Logger.error((Throwable) value);
 	}
 }

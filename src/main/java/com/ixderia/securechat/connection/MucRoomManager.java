@@ -99,12 +99,12 @@ public class MucRoomManager implements ConnectionCallback {
     private final OmemoMucMessageListener omemoMessageListener = new OmemoMucMessageListener() {
         @Override
         public void onOmemoKeyTransportReceived(MultiUserChat multiUserChat, BareJid omemoRoomJid, CipherAndAuthTag cipherAndAuthTag, Message message, Message message1, OmemoMessageInformation omemoMessageInformation) {
-            c.a.a_2.d("onOmemoKeyTransportReceived");
+            biz.calnovan.Logger.d("onOmemoKeyTransportReceived");
         }
 
         @Override
         public void onOmemoMucMessageReceived(MultiUserChat chat, BareJid roomJid, String body, Message msg, Message cipher, OmemoMessageInformation information) {
-            c.a.a_2.d("onOmemoMucMessageReceived " + body);
+            biz.calnovan.Logger.d("onOmemoMucMessageReceived " + body);
             // Decrypted room messages take the same storage path as plain ones, using the
             // decrypted body.
             handleRoomMessage(chat, msg, body);
@@ -141,7 +141,7 @@ public class MucRoomManager implements ConnectionCallback {
                 discoveredJids.add(di.getEntityID().toString());
             }
         } catch (SmackException.NoResponseException | SmackException.NotConnectedException | InterruptedException | XmppStringprepException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
         return discoveredJids;
     }
@@ -210,9 +210,9 @@ public class MucRoomManager implements ConnectionCallback {
                 muc.sendMessage(message);
                 storeFlaggedMessage(false, msg);
             } catch (Exception e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
-        }, c.a.a_2::F);
+        }, biz.calnovan.Logger::error);
     }
 
     private void addInvitedMembers(final String roomJid, final String subject) {
@@ -243,13 +243,13 @@ public class MucRoomManager implements ConnectionCallback {
             chat.getModerators();
             moderator = true;
         } catch (SmackException.NoResponseException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         } catch (XMPPException.XMPPErrorException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         } catch (SmackException.NotConnectedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         } catch (InterruptedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
         return moderator;
     }
@@ -272,13 +272,13 @@ public class MucRoomManager implements ConnectionCallback {
             // under the current login.
             final MultiUserChat muc = joinRoom(jid, model.getCurrentRoom().getLogin());
             attachRoomListeners(muc);
-            c.a.a_2.b("Is Room: " + muc.getRoom().toString() + " joined " + muc.isJoined());
+            biz.calnovan.Logger.debug("Is Room: " + muc.getRoom().toString() + " joined " + muc.isJoined());
 
             // The chat is recorded only after joining and attaching listeners both succeed.
             // onConnectionReady later leaves every recorded room.
             joinedChats.put(getRoomJid(muc), muc);
         } catch (Exception e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -298,7 +298,7 @@ public class MucRoomManager implements ConnectionCallback {
             // not exist.
             roomInfo = multiUserChatManager.getRoomInfo(jid);
         } catch (SmackException.NoResponseException | XmppStringprepException | InterruptedException | SmackException.NotConnectedException | XMPPException.XMPPErrorException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
         return roomInfo;
     }
@@ -344,20 +344,20 @@ public class MucRoomManager implements ConnectionCallback {
 
             @Override
             public void adminGranted(EntityFullJid participant) {
-                c.a.a_2.d("ParticipantStatusListener : adminGranted " + participant);
+                biz.calnovan.Logger.d("ParticipantStatusListener : adminGranted " + participant);
                 setMemberRole(participant, "admin");
             }
 
             @Override
             public void adminRevoked(EntityFullJid participant) {
-                c.a.a_2.d("ParticipantStatusListener : adminRevoked " + participant);
+                biz.calnovan.Logger.d("ParticipantStatusListener : adminRevoked " + participant);
                 // Losing admin rights stores the plain "member" role.
                 setMemberRole(participant, "member");
             }
 
             @Override
             public void joined(EntityFullJid participant) {
-                c.a.a_2.d("ParticipantStatusListener : joined " + participant);
+                biz.calnovan.Logger.d("ParticipantStatusListener : joined " + participant);
                 // A new participant causes the whole occupant list to be reloaded, not just the
                 // one that joined.
                 loadOccupants(getRoomJid(room));
@@ -368,7 +368,7 @@ public class MucRoomManager implements ConnectionCallback {
 
             @Override
             public void kicked(EntityFullJid participant, Jid actor, String reason) {
-                c.a.a_2.d("ParticipantStatusListener : kicked " + participant);
+                biz.calnovan.Logger.d("ParticipantStatusListener : kicked " + participant);
                 final String jid = JidUtils.splitResource(participant.toString())[0];
                 final String nickname = JidUtils.splitResource(participant.toString())[1];
 
@@ -381,7 +381,7 @@ public class MucRoomManager implements ConnectionCallback {
 
             @Override
             public void left(EntityFullJid participant) {
-                c.a.a_2.d("ParticipantStatusListener : left " + participant);
+                biz.calnovan.Logger.d("ParticipantStatusListener : left " + participant);
                 String[] split = JidUtils.splitResource(participant.toString());
                 final String nickname = split[1];
                 final String jid = split[0];
@@ -431,7 +431,7 @@ public class MucRoomManager implements ConnectionCallback {
         // Observable.just runs generateUniqueRoomName immediately. With no scheduler, subscribe
         // delivers on the calling thread, so roomPrefix is set before the return line reads it.
         final Observable<String> uuid = Observable.just(generateUniqueRoomName());
-        uuid.subscribe(name -> roomPrefix = name, c.a.a_2::F);
+        uuid.subscribe(name -> roomPrefix = name, biz.calnovan.Logger::error);
         return roomPrefix + JidUtils.getConferenceSuffix();
     }
 
@@ -453,7 +453,7 @@ public class MucRoomManager implements ConnectionCallback {
             Jid inviter = JidCreate.kZ(contact.getRoomInviter());
             multiUserChatManager.decline(invitee.afS(), inviter.afS(), "");
         } catch (SmackException.NotConnectedException | XmppStringprepException | InterruptedException | NullPointerException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -487,9 +487,9 @@ public class MucRoomManager implements ConnectionCallback {
                 muc.invite(toEntityJid(memberJid), "");
                 muc.grantMembership(JidCreate.kZ(memberJid));
             } catch (SmackException.NotConnectedException | XmppStringprepException | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
-        }, c.a.a_2::F);
+        }, biz.calnovan.Logger::error);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class MucRoomManager implements ConnectionCallback {
             final MultiUserChat muc = getChatByJid(roomJid);
             muc.changeSubject(subject);
         } catch (SmackException.NoResponseException | SmackException.NotConnectedException | InterruptedException | XmppStringprepException | XMPPException.XMPPErrorException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -563,9 +563,9 @@ public class MucRoomManager implements ConnectionCallback {
                 muc.invite(toEntityJid(userJid), "");
                 muc.grantMembership(JidCreate.kZ(userJid));
             } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | InterruptedException | XmppStringprepException | SmackException.NoResponseException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
-        }, c.a.a_2::F);
+        }, biz.calnovan.Logger::error);
     }
 
     public void handleOccupantPresence(Presence pkt) {
@@ -582,12 +582,12 @@ public class MucRoomManager implements ConnectionCallback {
             String role = item.getAffiliation().toString();
             MUCRole userRole = item.getRole();
 
-            c.a.a_2.b("onOccupantPresenceChanged %s %s %s %s", roomJid, selfNick, role, userRole);
+            biz.calnovan.Logger.debug("onOccupantPresenceChanged %s %s %s %s", roomJid, selfNick, role, userRole);
             if (account.getJid().equals(selfJid)) {
                 // Status code 307 is the multi-user chat code for a removal by kick.
                 boolean kicked = mucUser.hasStatus() && mucUser.getStatus().contains(MUCUser.Status.KICKED_307);
                 if (kicked) {
-                    c.a.a_2.b("onOccupantPresenceChanged : kicked " + selfJid);
+                    biz.calnovan.Logger.debug("onOccupantPresenceChanged : kicked " + selfJid);
 
                     SecureChat.getModel().storeMessage(JidUtils.createMucActionMessage("<ns:action=kick/>", occupantJid, item.getReason()));
                     SecureChat.getModel().storeKey(selfNick, roomJid);
@@ -595,7 +595,7 @@ public class MucRoomManager implements ConnectionCallback {
                     try {
                         refreshRoomName(getChatByJid(roomJid));
                     } catch (XmppStringprepException stringprepException) {
-                        c.a.a_2.F(stringprepException);
+                        biz.calnovan.Logger.error(stringprepException);
                     }
 
                     notifyRoomChanged(selfJid);
@@ -618,7 +618,7 @@ public class MucRoomManager implements ConnectionCallback {
             final MultiUserChat muc = getChatByJid(roomJid);
             muc.leave();
         } catch (SmackException.NotConnectedException | InterruptedException | XmppStringprepException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -627,7 +627,7 @@ public class MucRoomManager implements ConnectionCallback {
             ensureRoomJoined(roomJid);
             // The contact is updated only when one exists for the room.
             return SecureChat.getModel().getContactById(roomJid);
-        }).filter(contact -> contact != null).subscribe(contact -> SecureChat.getModel().updateContact(contact, false), c.a.a_2::F);
+        }).filter(contact -> contact != null).subscribe(contact -> SecureChat.getModel().updateContact(contact, false), biz.calnovan.Logger::error);
     }
 
     public List<Occupant> getRoomModerators(String roomJid) {
@@ -638,11 +638,11 @@ public class MucRoomManager implements ConnectionCallback {
             // to it.
             result = muc.getModerators();
         } catch (SmackException.NoResponseException | XmppStringprepException | InterruptedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         } catch (SmackException.NotConnectedException e) {
-            c.a.a_2.d("Get Owners NotConnected: ", e);
+            biz.calnovan.Logger.d("Get Owners NotConnected: ", e);
         } catch (XMPPException.XMPPErrorException e) {
-            c.a.a_2.d("Get Owners XMPPError: ", e);
+            biz.calnovan.Logger.d("Get Owners XMPPError: ", e);
         }
         return result;
     }
@@ -653,15 +653,15 @@ public class MucRoomManager implements ConnectionCallback {
             MultiUserChat muc = getChatByJid(roomJid);
             result = muc.getAdmins();
         } catch (SmackException.NoResponseException e) {
-            c.a.a_2.d("Get Admins NoResponse: ", e);
+            biz.calnovan.Logger.d("Get Admins NoResponse: ", e);
             result = Collections.emptyList();
         } catch (SmackException.NotConnectedException e) {
-            c.a.a_2.d("Get Admins NotConnected: ", e);
+            biz.calnovan.Logger.d("Get Admins NotConnected: ", e);
             result = Collections.emptyList();
         } catch (XMPPException.XMPPErrorException e) {
-            c.a.a_2.d("Get Admins XMPPError: ", e);
+            biz.calnovan.Logger.d("Get Admins XMPPError: ", e);
         } catch (InterruptedException | XmppStringprepException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
         return result;
     }
@@ -669,7 +669,7 @@ public class MucRoomManager implements ConnectionCallback {
     public void loadOccupants(final String roomJid) {
         // Every current occupant gets the "member" role stored. This overwrites any role stored
         // earlier for that occupant.
-        Observable.fromCallable(() -> getChatByJid(roomJid)).flatMap(muc -> Observable.from(muc.getOccupants())).map(occupant -> JidUtils.removeNamePrefix(roomJid, occupant.toString())).subscribeOn(Schedulers.io()).subscribe(occupantJid -> SecureChat.getModel().sendFile(occupantJid, roomJid, "member"), c.a.a_2::F);
+        Observable.fromCallable(() -> getChatByJid(roomJid)).flatMap(muc -> Observable.from(muc.getOccupants())).map(occupant -> JidUtils.removeNamePrefix(roomJid, occupant.toString())).subscribeOn(Schedulers.io()).subscribe(occupantJid -> SecureChat.getModel().sendFile(occupantJid, roomJid, "member"), biz.calnovan.Logger::error);
     }
 
     public int getOccupantCount(String jid) throws XmppStringprepException {
@@ -684,7 +684,7 @@ public class MucRoomManager implements ConnectionCallback {
         try {
             discoveredJids = discoverItemJids(roomJid, connection);
         } catch (XMPPException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
 
         String roomName = SecureChat.getAppContext().getString(R.string.muc_contacts_muc_chat_name);
@@ -747,7 +747,7 @@ public class MucRoomManager implements ConnectionCallback {
             }
             contact.setDisplayName(resolveRoomName(contactJid));
             contactRows.add(ChatSqlBuilder.buildContactRow(contact, account));
-        }, c.a.a_2::F, () -> SecureChat.getModel().storeContacts(contactRows));
+        }, biz.calnovan.Logger::error, () -> SecureChat.getModel().storeContacts(contactRows));
     }
 
     public String createRoom(List<String> recipents) throws XMPPException.XMPPErrorException, SmackException, XmppStringprepException, InterruptedException {

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.nick.packet.Nick;
 import org.text.jid.JidStrings;
 
-import logging.trace.Trace;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.common.presence.PresenceFlags;
 import com.ixderia.securechat.contact.Contact;
@@ -43,7 +43,7 @@ class PresenceHandler implements StanzaListener {
         String bareJid = JidStrings.bareJid(from);
         String userName = JidHelper.localPart(from);
         long flags = presence.getFlags();
-        Trace.debug("Presence: %s %s %d ", bareJid, type, flags);
+        Logger.debug("Presence: %s %s %d ", bareJid, type, flags);
         // Presence from the account itself goes only to onOwnPresence, and none of the contact
         // logic runs.
         if (listener.owner.account.getJid().equals(bareJid)) {
@@ -80,7 +80,7 @@ class PresenceHandler implements StanzaListener {
                         listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
                     }
                 } else {
-                    Trace.debug("%s processPacket Presence:: %s %s ", "Subscribe::", bareJid, type);
+                    Logger.debug("%s processPacket Presence:: %s %s ", "Subscribe::", bareJid, type);
                     contact.setState(105);
                     listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
                     listener.owner.notifier.onContactAccepted(listener.owner.account, bareJid);

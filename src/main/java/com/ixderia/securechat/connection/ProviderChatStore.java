@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import biz.calnovan.FileUtil;
-import biz.common.util.LogUtil;
+import biz.calnovan.Logger;
 import biz.calnovan.CursorObservable;
 
 import com.ixderia.securechat.SecureChat;
@@ -36,7 +36,6 @@ import java.util.Set;
 import java8.util.Optional;
 import java8.util.StringJoiner;
 
-import logging.core.Logger;
 
 import rx.Observable;
 
@@ -559,7 +558,7 @@ public class ProviderChatStore implements MessageStore {
 
         // Logs only when the id is still -1 after the branches above.
         if (user.getId() == -1L) {
-            LogUtil.log(TAG, "userID after update " + user.getId());
+            Logger.log(TAG, "userID after update " + user.getId());
         }
     }
 

@@ -66,7 +66,7 @@ public class RosterManager implements ChatSessionHandler {
             try {
                 throw new SmackException.NotConnectedException("Not connected");
             } catch (SmackException.NotConnectedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
         final Roster roster = Roster.getInstanceFor(connection);
@@ -93,7 +93,7 @@ public class RosterManager implements ChatSessionHandler {
                 existingGroup.removeEntry(entry);
             }
         } catch (InterruptedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -141,7 +141,7 @@ public class RosterManager implements ChatSessionHandler {
             throws org.d.b.c_2, SmackException.NotLoggedInException, XMPPException.XMPPErrorException,
             SmackException.NotConnectedException, InterruptedException,
             SmackException.NoResponseException {
-        c.a.a_2.b("addContact " + jid);
+        biz.calnovan.Logger.debug("addContact " + jid);
         final org.d.a.a_2 parsedJid = d.la(jid);
         final Roster roster = Roster.getInstanceFor(connection);
 
@@ -180,7 +180,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void setAffiliation(String jid, String affiliation) {
-        c.a.a_2.b("subscribe to " + affiliation);
+        biz.calnovan.Logger.debug("subscribe to " + affiliation);
         sendPresence(jid, affiliation, Presence.Type.subscribe);
     }
 
@@ -194,7 +194,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void handleRoomError(String jid) {
-        c.a.a_2.b("deleteContact " + jid);
+        biz.calnovan.Logger.debug("deleteContact " + jid);
         sendText(StanzaBuilder.deleteContact(jid));
     }
 
@@ -271,19 +271,19 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void kickUser(UserAccount account, String jid) {
-        c.a.a_2.b("subscribeD to " + jid);
+        biz.calnovan.Logger.debug("subscribeD to " + jid);
         sendPresence(account.getDisplayName(), jid, Presence.Type.subscribed);
     }
 
     @Override
     public void grantMembership(final UserAccount account, final String jid) {
-        c.a.a_2.b("unsubscribeContact " + jid);
+        biz.calnovan.Logger.debug("unsubscribeContact " + jid);
         sendPresence(account.getDisplayName(), jid, Presence.Type.unsubscribe);
     }
 
     @Override
     public void revokeMembership(final UserAccount account, final String jid) {
-        c.a.a_2.b("unsubscribeDContact " + jid);
+        biz.calnovan.Logger.debug("unsubscribeDContact " + jid);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class RosterManager implements ChatSessionHandler {
         try {
             connection.sendStanza(packet);
         } catch (SmackException.NotConnectedException | InterruptedException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixderia.securechat.contactbook;
 
 import java.io.IOException;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Element;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 import java8.util.stream.StreamSupport;
 
 /**

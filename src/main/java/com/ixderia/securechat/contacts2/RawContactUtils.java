@@ -17,7 +17,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 
 import biz.calnovan.CursorUtil;
-import biz.common.util.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.ValueHolder;
 
 import com.ixderia.securechat.AppConstants.AccountConstants;
@@ -26,7 +26,6 @@ import com.ixderia.securechat.securepack.ContactId;
 import com.ixderia.securechat.securepack.ContactInfo;
 import com.ixderia.securechat.securepack.SecurePackConstants;
 
-import common.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,12 +65,12 @@ public class RawContactUtils {
 
         // A null cursor and an empty one both give an empty list.
         if (cursor != null && cursor.getCount() != 0) {
-            DebugLog.log(email + " " + cursor.getCount());
+            Logger.log(email + " " + cursor.getCount());
             CursorUtil.forEachRow(cursor, () -> {
                 long rawId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID));
                 String mime = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
                 rawIds.add(String.valueOf(rawId));
-                DebugLog.log(mime + " " + rawId);
+                Logger.log(mime + " " + rawId);
             });
         }
 
@@ -188,7 +187,7 @@ public class RawContactUtils {
                             || SecurePackConstants.SECUREVOICE_PACKAGE.equals(entry.packageName);
 
                     entries.add(entry);
-                    DebugLog.log(entry + " ");
+                    Logger.log(entry + " ");
 
 
                 }
@@ -399,11 +398,11 @@ public class RawContactUtils {
         ValueHolder<String> holder = new ValueHolder<>("");
 
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, where, parameters, null);
-        DebugLog.log("getUpnByRawContact  " + cursor.getCount());
+        Logger.log("getUpnByRawContact  " + cursor.getCount());
         CursorUtil.forEachRow(cursor, () -> {
             String mime = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
             holder.set(mime);
-            DebugLog.log("getUpnByRawContact" + mime + "  " + rawContactId);
+            Logger.log("getUpnByRawContact" + mime + "  " + rawContactId);
         });
 
         return holder.get();

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import biz.calnovan.FileSizeUtil;
 import biz.calnovan.FileUtil;
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.Observable;
 

@@ -8,7 +8,7 @@ import com.ixderia.securechat.power.WakeLocks;
 
 import biz.calnovan.Crypter;
 import biz.calnovan.FileUtil;
-import biz.core.util.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,7 +25,7 @@ public class FileCrypto {
 			onStart();
 			Crypter.decryptFileDes(sessionKey(service), sourceFile.getAbsolutePath(), destFile.getAbsolutePath());
 		} catch (Throwable t) {
-			c.a.a_2.G(t);
+			biz.calnovan.Logger.warn(t);
 			Logger.log(TAG, "Error encryptFile "+t.getMessage());
 			FileUtil.delete(destFile);
 			destFile = null;
@@ -49,17 +49,17 @@ public class FileCrypto {
 		File orig = new File(attach.getPath());
 		File encrypted = AppFiles.createAttachFile(SecureChat.getInstance(), service.getCurrentRoom().getJid());
 		
-		c.a.a_2.b("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
-		c.a.a_2.b("encryptedFile: %s ; exists: %b", encrypted.getAbsolutePath(), encrypted.exists());
+		biz.calnovan.Logger.debug("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
+		biz.calnovan.Logger.debug("encryptedFile: %s ; exists: %b", encrypted.getAbsolutePath(), encrypted.exists());
 		
 		try {
 			attach.setEncrypting(true);
 			service.deleteMessage(mTemp);
 			Crypter.encryptFileDes(sessionKey(service), orig.getAbsolutePath(), encrypted.getAbsolutePath());
 			attach.setPath(encrypted.getAbsolutePath()); 
-			c.a.a_2.b("Success encryptFile");
+			biz.calnovan.Logger.debug("Success encryptFile");
 		} catch (Throwable t) {
-			c.a.a_2.G(t);
+			biz.calnovan.Logger.warn(t);
 			Logger.log(TAG, "Error encryptFile "+t.getMessage());
 			attach.setStatus(FileTransfer.Status.error);
 			FileUtil.delete(encrypted);
@@ -69,8 +69,8 @@ public class FileCrypto {
 			service.deleteMessage(mTemp);
 			onStop();
 		}
-		c.a.a_2.b("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
-		c.a.a_2.b("encryptedFile: %s ; exists: %b", encrypted.getAbsolutePath(), encrypted.exists());
+		biz.calnovan.Logger.debug("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
+		biz.calnovan.Logger.debug("encryptedFile: %s ; exists: %b", encrypted.getAbsolutePath(), encrypted.exists());
 	}
 	
 	public static void reEncryptFile(Message2 message, String oldKey, String newKey) throws Throwable {
@@ -86,14 +86,14 @@ public class FileCrypto {
 			Crypter.encryptFileDes(newKey, decrypted.getAbsolutePath(), orig.getAbsolutePath());
 			
 		} catch (Throwable t) {
-			c.a.a_2.G(t);
+			biz.calnovan.Logger.warn(t);
 			Logger.log(TAG, "Error reEncryptFile "+t.getMessage());
 		} finally {
 			FileUtil.delete(decrypted);
 			onStop();
 		}
-		c.a.a_2.b("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
-		c.a.a_2.b("decryptedFile: %s ; exists: %b", decrypted.getAbsolutePath(), decrypted.exists());
+		biz.calnovan.Logger.debug("originalFile: %s ; exists: %b", orig.getAbsolutePath(), orig.exists());
+		biz.calnovan.Logger.debug("decryptedFile: %s ; exists: %b", decrypted.getAbsolutePath(), decrypted.exists());
 	}
 	
 	

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import java8.util.Optional;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Intent handling dispatcher.

@@ -15,7 +15,7 @@ import biz.calnovan.DateUtil;
 import java8.util.StringJoiner;
 import java8.util.stream.RefStreams;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 
 @SuppressWarnings("WeakerAccess")
 public class JidUtils {

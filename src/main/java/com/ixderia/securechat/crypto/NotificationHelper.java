@@ -29,7 +29,7 @@ import com.ixderia.securechat.securepack.SecurePackUtils;
 import java.util.Date;
 
 import java8.util.Optional;
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Posts and cancels the app's status-bar notifications and plays the sound, vibration and LED cues

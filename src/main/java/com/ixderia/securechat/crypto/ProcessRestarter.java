@@ -2,7 +2,7 @@ package com.ixderia.securechat.crypto;
 
 import java.util.concurrent.TimeUnit;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.Observable;
 

@@ -2,7 +2,7 @@ package com.ixderia.securechat.database;
 
 import android.database.Cursor;
 
-import core.logging.Logger;
+import biz.calnovan.Logger;
 
 public class CursorReader {
     public static String readString(final Cursor cursor, final int index) {

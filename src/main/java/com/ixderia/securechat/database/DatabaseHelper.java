@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import biz.calnovan.FileUtil;
-import biz.common.util.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.crypto.AppFiles;
@@ -181,7 +181,7 @@ public class DatabaseHelper {
                 cursor = this.rawQuery(sql);
             }
         } catch (Exception e) {
-            core.logging.Logger.reportException(e);
+            biz.calnovan.Logger.reportException(e);
         }
         return cursor;
     }
@@ -324,7 +324,7 @@ public class DatabaseHelper {
             final String sql = ChatSqlBuilder.buildContactFileSizeQuery();
             cursor = this.rawQuery(sql);
         } catch (Exception e) {
-            core.logging.Logger.reportException(e);
+            biz.calnovan.Logger.reportException(e);
         }
         return cursor;
     }

@@ -26,7 +26,7 @@ import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.crypto.PasswordChanger;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
 

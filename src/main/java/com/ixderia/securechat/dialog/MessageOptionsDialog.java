@@ -35,7 +35,7 @@ import com.ixderia.securechat.crypto.JidUtils;
 import java.io.File;
 import java.util.Date;
 
-import logging.util.Logger;
+import biz.calnovan.Logger;
 
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 

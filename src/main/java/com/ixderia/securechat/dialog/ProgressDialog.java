@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Full-screen progress dialog with a message

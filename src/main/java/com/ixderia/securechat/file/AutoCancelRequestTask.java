@@ -1,6 +1,6 @@
 package com.ixderia.securechat.file;
 
-import biz.calnovan.x;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.message.Message2;
 
@@ -27,11 +27,11 @@ final class AutoCancelRequestTask implements Runnable {
     @Override
     public void run() {
         if (controller.pendingRequests.containsKey(message.getMessageId())) {
-            x.h(FileTransferController.TAG, "autocancelIncomingFile");
+            Logger.log(FileTransferController.TAG, "autocancelIncomingFile");
             try {
                 controller.onTransferStatus(message, FileTransfer.Status.error);
             } catch (NotConnectedException | InterruptedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
     }

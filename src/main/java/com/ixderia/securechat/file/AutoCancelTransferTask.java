@@ -1,6 +1,6 @@
 package com.ixderia.securechat.file;
 
-import biz.calnovan.x;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.message.Message2;
 
@@ -29,11 +29,11 @@ final class AutoCancelTransferTask implements Runnable {
     public void run() {
         FileTransfer transfer = controller.transfers.get(message.getMessageId());
         if (transfer != null && transfer.getStatus() == FileTransfer.Status.initial) {
-            x.h(FileTransferController.TAG, "autocancelIncomingFile");
+            Logger.log(FileTransferController.TAG, "autocancelIncomingFile");
             try {
                 controller.onTransferStatus(message, FileTransfer.Status.error);
             } catch (NotConnectedException | InterruptedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
 import biz.calnovan.FileUtil;
 import biz.calnovan.IntentUtils;
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -186,7 +186,7 @@ public class FileOpener implements FileActionListener {
                     decryptTo(m, target);
                     notifyMediaScanner(file);
                 } catch (IOException e) {
-                    c.a.a_2.G(e);
+                    biz.calnovan.Logger.warn(e);
                     showToast(R.string.error_file_decrypting);
                 }
             } else {
@@ -219,7 +219,7 @@ public class FileOpener implements FileActionListener {
                 showToast(R.string.file_saved_successfully);
                 notifyMediaScanner(file);
             } catch (IOException e) {
-                c.a.a_2.G(e);
+                biz.calnovan.Logger.warn(e);
                 showToast(R.string.error_file_decrypting);
             }
         } else {

@@ -9,7 +9,7 @@ import com.ixderia.securechat.crypto.FileCrypto;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.util.Collection;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import biz.calnovan.x;
+import biz.calnovan.Logger;
 import biz.calnovan.y;
 
 import com.ixderia.securechat.R;
@@ -237,7 +237,7 @@ public class FileTransferController implements FileTransferHandler {
                     executor.schedule(this, 1500, TimeUnit.MILLISECONDS);
                 }
             } catch (NotConnectedException | InterruptedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
     }
@@ -271,7 +271,7 @@ public class FileTransferController implements FileTransferHandler {
             try {
                 startTransfer(message2);
             } catch (NotConnectedException | InterruptedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         } else {
             try {
@@ -282,12 +282,12 @@ public class FileTransferController implements FileTransferHandler {
                 message2.getAttachment().setPath(target.getAbsolutePath());
                 transfer.recieveFile(target, otrSession);
             } catch (Exception e) {
-                x.a(e);
+                Logger.logException(e);
             } finally {
                 try {
                     startTransfer(message2);
                 } catch (NotConnectedException | InterruptedException e) {
-                    c.a.a_2.F(e);
+                    biz.calnovan.Logger.error(e);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class FileTransferController implements FileTransferHandler {
             try {
                 OutgoingFileTransfer transfer = transferManager.createOutgoingFileTransfer(org.d.a.a.d.lc(fullJID));
                 File file = new File(message.getAttachment().getPath());
-                c.a.a_2.b("file: %s ; exists: %b", file.getAbsolutePath(), file.exists());
+                biz.calnovan.Logger.debug("file: %s ; exists: %b", file.getAbsolutePath(), file.exists());
                 if (!file.exists() && !trusting) {
                     SecureChat.getInstance().showToast(R.string.file_does_not_exist);
                 }
@@ -322,8 +322,8 @@ public class FileTransferController implements FileTransferHandler {
                 scheduleTransferAutoCancel(message);
 
             } catch (Exception e) {
-                x.h(TAG, "sendFile Exception");
-                x.a(e);
+                Logger.log(TAG, "sendFile Exception");
+                Logger.logException(e);
             }
         }
     }
@@ -365,7 +365,7 @@ public class FileTransferController implements FileTransferHandler {
     private FileTransferListener requestListener = new FileTransferListener() {
         @Override
         public void fileTransferRequest(FileTransferRequest request) {
-            x.h(TAG, "fileTransferRequest");
+            Logger.log(TAG, "fileTransferRequest");
             UserAccount room = getModel().getCurrentRoom();
             boolean suspended = room.isSuspended();
             if (!suspended) {
@@ -374,7 +374,7 @@ public class FileTransferController implements FileTransferHandler {
                     try {
                         request.reject();
                     } catch (NotConnectedException | InterruptedException e) {
-                        c.a.a_2.F(e);
+                        biz.calnovan.Logger.error(e);
                     }
                     return;
                 }
@@ -444,13 +444,13 @@ public class FileTransferController implements FileTransferHandler {
      */
     @Override
     public void clean() {
-        x.h(TAG, "clean");
+        Logger.log(TAG, "clean");
         transferManager.removeFileTransferListener(requestListener);
         for (Message2 message : activeTransfers.values()) {
             try {
                 onTransferStatus(message, FileTransfer.Status.sent_offline);
             } catch (InterruptedException | NotConnectedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
         activeTransfers.clear();
@@ -462,7 +462,7 @@ public class FileTransferController implements FileTransferHandler {
             try {
                 request.reject();
             } catch (NotConnectedException | InterruptedException e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
         pendingRequests.clear();

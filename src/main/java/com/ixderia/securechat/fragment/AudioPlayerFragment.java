@@ -19,7 +19,7 @@ import biz.calnovan.DateUtil;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.message.Message2;
-import logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 

@@ -97,7 +97,7 @@ import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.tips.FeatureTips;
 import com.skyfishjy.library.RippleBackground;
 
-import biz.common.util.CrashReporter;
+import biz.calnovan.Logger;
 import biz.calnovan.DateUtil;
 import biz.calnovan.DeviceUtil;
 import biz.calnovan.IntentUtils;
@@ -105,7 +105,6 @@ import biz.calnovan.KeyboardUtil;
 import biz.calnovan.RxSubscriptions;
 import biz.common.util.StreamUtils;
 import biz.common.util.UriUtils;
-import logging.core.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -567,7 +566,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					try {
 						getModel().sendChatMessage(message);
 					} catch (NullPointerException e) {
-						CrashReporter.report(e);
+						Logger.report(e);
 						finish();
 					}
 					// Cleared only after a non-empty send attempt.
@@ -830,7 +829,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					try {
 						getModel().sendChatMessage(message);
 					} catch (NullPointerException e) {
-						CrashReporter.report(e);
+						Logger.report(e);
 						finish();
 					}
 				}, Logger::error);

@@ -48,7 +48,7 @@ import biz.calnovan.IntentUtils;
 import biz.calnovan.KeyboardUtil;
 import biz.calnovan.FieldValidator;
 import biz.calnovan.ValidationState;
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,6 +17,6 @@ final class ContactEditLogErrorAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    c.a.a_2.F((Throwable) o);
+    biz.calnovan.Logger.error((Throwable) o);
   }
 }

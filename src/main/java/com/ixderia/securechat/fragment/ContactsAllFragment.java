@@ -35,7 +35,7 @@ import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.widget.EmptyContactView;
 
 import biz.app.util.choice.ResourceChooser;
-import core.log.Logger;
+import biz.calnovan.Logger;
 
 import java.util.List;
 

@@ -47,7 +47,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 
 import biz.calnovan.IntentUtils;
 import biz.calnovan.MenuUtil;
-import core.log.Logger;
+import biz.calnovan.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.ixderia.securechat.database.SecureChatProvider;
 import com.ixderia.securechat.dialog.ContactSheetDialogFragment;
 import com.ixderia.securechat.loader.ContactsCursorLoader;
 import com.ixderia.widget.EmptyContactView;
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.util.concurrent.TimeUnit;
 

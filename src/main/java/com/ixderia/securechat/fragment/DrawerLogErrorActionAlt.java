@@ -18,6 +18,6 @@ final class DrawerLogErrorActionAlt implements Action1 {
 
   @Override
   public void call(Object o) {
-    c.a.a_2.F((Throwable) o);
+    biz.calnovan.Logger.error((Throwable) o);
   }
 }

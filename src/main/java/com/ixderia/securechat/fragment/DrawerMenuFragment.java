@@ -38,7 +38,7 @@ import com.ixderia.securechat.widget.StatusView;
 import biz.calnovan.RxSubscriptions;
 import biz.calnovan.ViewAnimator;
 import biz.calnovan.ViewUtils;
-import logging.Logger;
+import biz.calnovan.Logger;
 
 import java.util.Observable;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package com.ixderia.securechat.fragment;
 
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 

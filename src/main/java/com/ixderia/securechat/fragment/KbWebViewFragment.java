@@ -16,7 +16,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.rss.RssCallback;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Shows the page at the URL argument under its title. On any load error it toasts and leaves

@@ -21,7 +21,7 @@ import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PasswordHasher;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Shows the stored login name. The button signs in with the stored credentials.

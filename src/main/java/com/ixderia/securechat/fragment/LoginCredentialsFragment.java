@@ -39,7 +39,7 @@ import biz.common.util.FieldErrorUtils;
 import biz.calnovan.KeyboardUtil;
 import biz.calnovan.FieldValidator;
 import biz.calnovan.ValidationState;
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
 

@@ -17,6 +17,6 @@ final class ReportErrorAction implements Action1<Throwable> {
      */
     @Override
     public void call(Throwable t) {
-        c.a.a_2.F(t);
+        biz.calnovan.Logger.error(t);
     }
 }

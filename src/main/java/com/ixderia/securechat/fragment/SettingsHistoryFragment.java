@@ -26,7 +26,7 @@ import com.ixderia.securechat.dialog.FyeoTickDialogFragment;
 import com.ixderia.securechat.dialog.ProgressDialog;
 import com.ixderia.securechat.dialog.TtlTickDialogFragment;
 
-import core.logging.Logger;
+import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
 
 import rx.Single;

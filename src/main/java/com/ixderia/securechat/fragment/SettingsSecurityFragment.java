@@ -37,7 +37,7 @@ import com.ixderia.securechat.dialog.ProgressDialog;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.CredentialStore;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;

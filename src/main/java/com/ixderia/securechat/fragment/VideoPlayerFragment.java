@@ -30,7 +30,7 @@ import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.database.SecureChatProvider;
 
 import biz.calnovan.DateUtil;
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import com.ixderia.securechat.bridge.ChatUtils;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.chat.Chat;

@@ -2,7 +2,7 @@ package com.ixderia.securechat.listener;
 
 import com.ixderia.securechat.crypto.JidUtils;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPException;

@@ -7,7 +7,7 @@ import com.ixderia.securechat.connection.ChatSessionHandler;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.session.UserAccount;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.Emitter;
 import rx.Observable;

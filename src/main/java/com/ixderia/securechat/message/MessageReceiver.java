@@ -4,7 +4,7 @@ import android.content.Context;
 
 import biz.calnovan.DataCleaner;
 import biz.calnovan.FileUtil;
-import biz.core.util.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -107,7 +107,7 @@ public class MessageReceiver implements Message2.MessageFilter {
             ProcessRestarter.scheduleProcessKill();
             return true;
         } catch (Exception e) {
-            common.logging.Logger.logException(e);
+            biz.calnovan.Logger.logException(e);
             return false;
         }
     }

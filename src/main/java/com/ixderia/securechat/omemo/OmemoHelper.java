@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import logging.debug.DebugLog;
+import biz.calnovan.Logger;
 
 import org.d.a.a_2;
 import org.d.a.f;
@@ -37,7 +37,7 @@ public class OmemoHelper {
     private OmemoManager omemoManager;
     private void initManager(AbstractXMPPConnection conn) throws InterruptedException, XMPPException,
             SmackException, CorruptedOmemoKeyException {
-        DebugLog.debug("initManager");
+        Logger.debug("initManager");
         omemoManager = OmemoManager.getInstanceFor(conn);
         omemoManager.initialize();
         CarbonManager.getInstanceFor(conn).enableCarbons();
@@ -45,7 +45,7 @@ public class OmemoHelper {
 
 
     private void initStorage() {
-        DebugLog.debug("initStorage");
+        Logger.debug("initStorage");
         OmemoConfiguration.setFileBasedOmemoStoreDefaultPath(AppFiles.getOmemoPropertiesFile(SecureChat.getInstance()));
         omemoStore = new SignalFileBasedOmemoStore();
 
@@ -54,7 +54,7 @@ public class OmemoHelper {
 
 
     private void setup() throws Exception {
-        DebugLog.debug("setup");
+        Logger.debug("setup");
         SignalOmemoService.acknowledgeLicense();
         if(!SignalOmemoService.isServiceRegistered()) {
             SignalOmemoService.setup();
@@ -63,7 +63,7 @@ public class OmemoHelper {
     }
 
     public Message encryptMucMessage(MultiUserChat chat, String text) throws InterruptedException, SmackException.NotConnectedException, NoSuchAlgorithmException, CannotEstablishOmemoSessionException, CryptoFailedException, SmackException.NoResponseException, UndecidedOmemoIdentityException, c_2 {
-        DebugLog.debug("encryptMucMessage");
+        Logger.debug("encryptMucMessage");
         ArrayList<a_2> omemoRoomJids = new ArrayList<>();
         for (f jidFull : chat.getOccupants()) {
             a_2 roomJid = chat.getOccupant(jidFull).getJid().afR();
@@ -78,7 +78,7 @@ public class OmemoHelper {
     }
 
     public void trustFingerprints(a_2 userJid) throws c_2 {
-        DebugLog.debug("trust "+userJid.toString());
+        Logger.debug("trust "+userJid.toString());
         Map<OmemoDevice, OmemoFingerprint> fs = omemoManager.getActiveFingerprints(userJid);
         for (Map.Entry<OmemoDevice,OmemoFingerprint> entry : fs.entrySet()) {
             omemoManager.trustOmemoIdentity(entry.getKey(),entry.getValue());
@@ -86,13 +86,13 @@ public class OmemoHelper {
     }
 
     public void addMessageListener(OmemoMessageListener listener) {
-        DebugLog.debug("addMessageListener");
+        Logger.debug("addMessageListener");
         if(omemoManager != null) {
             omemoManager.addOmemoMessageListener(listener);
         }
     }
     public void addMucMessageListener(OmemoMucMessageListener listener) {
-        DebugLog.debug("addMucMessageListener");
+        Logger.debug("addMucMessageListener");
         if(omemoManager != null) {
             omemoManager.addOmemoMucMessageListener(listener);
         }
@@ -104,7 +104,7 @@ public class OmemoHelper {
             initStorage();
             initManager(conn);
         }catch (Exception e) {
-            DebugLog.error(e);
+            Logger.error(e);
         }
     }
 }

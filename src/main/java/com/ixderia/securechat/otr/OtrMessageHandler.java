@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import biz.calnovan.log.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.debug.DebugLog;
 
 import net.java.otr4j.OtrEngineHost;
 import net.java.otr4j.OtrEngineListener;
@@ -104,10 +103,10 @@ public class OtrMessageHandler implements OtrSessionService {
     public synchronized boolean onMessage(Message2 message) throws Exception {
 
         boolean handled = false;
-        DebugLog.debug("onMessage message: "+message.toString());
+        Logger.debug("onMessage message: "+message.toString());
         Contact contact = contacts.getContactById(message.getFrom());
         if (contact == null) {
-            DebugLog.debug("contact == null");
+            Logger.debug("contact == null");
         } else {
 
             String sent = message.getBody();
@@ -116,7 +115,7 @@ public class OtrMessageHandler implements OtrSessionService {
                     contact.getOtrStatus()== 0)) {
 
                 if (sent.startsWith("?OTRv")) {
-                    DebugLog.debug("START_SESSION_MESSAGE " + sent);
+                    Logger.debug("START_SESSION_MESSAGE " + sent);
 
                     boolean changed = contact.setOtrStatus(0);
                     scheduleTimeoutCheck(contact.getJid());
@@ -128,7 +127,7 @@ public class OtrMessageHandler implements OtrSessionService {
                     sessionID = new SessionID(contacts.getCurrentRoom().getJid(), message.getFrom(), "xmpp");
                     contact.setSessionID(sessionID);
                 } else {
-                    DebugLog.debug("sessionID " + sessionID.toString());
+                    Logger.debug("sessionID " + sessionID.toString());
                 }
 
                 if (isEncrypted(contact)) {
@@ -136,17 +135,17 @@ public class OtrMessageHandler implements OtrSessionService {
                 }
 
 
-                DebugLog.debug("received message: " + sent);
+                Logger.debug("received message: " + sent);
                 if (sent.equals("!!!!!!!!CANCEL!!!!!!!OTR")) {
                     abortSmp2(sessionID);
                 } else {
                     String decrypted = getSession(sessionID).transformReceiving(sent);
-                    DebugLog.debug("decrypted Message: " + decrypted);
+                    Logger.debug("decrypted Message: " + decrypted);
 
 
                     if (!TextUtils.isEmpty(decrypted)) {
                         if (message.getMessageId().equals("resend_check")) {
-                            DebugLog.debug("got request answering ok");
+                            Logger.debug("got request answering ok");
                             Message2 xml = Message2.create("", message.getTo(), message.getFrom(), new Date());
                             xml.setMessageId("resend_allowed");
                             messageSender.handle(xml);
@@ -171,7 +170,7 @@ public class OtrMessageHandler implements OtrSessionService {
             session.initSmp(question, secretAnswer);
 
         } catch (OtrException e) {
-            DebugLog.error(e);
+            Logger.error(e);
         }
         Contact contact = contacts.getContactById(sessionID.getUserID());
         if(contact!=null) {
@@ -251,7 +250,7 @@ public class OtrMessageHandler implements OtrSessionService {
         try {
             session.respondSmp(question, secretAnswer);
         } catch (OtrException e) {
-            DebugLog.error(e);
+            Logger.error(e);
         }
         Contact contact = contacts.getContactById(sessionID.getUserID());
         if(contact!=null) {
@@ -307,7 +306,7 @@ public class OtrMessageHandler implements OtrSessionService {
         }
         SessionID sessionID = contact.getSessionID();
         if (sessionID == null) {
-            DebugLog.debug("sessionID is null");
+            Logger.debug("sessionID is null");
             sessionID = new SessionID(contacts.getCurrentRoom().getJid(), contact.getJid(), "xmpp");
             contact.setSessionID(sessionID);
         }
@@ -318,11 +317,11 @@ public class OtrMessageHandler implements OtrSessionService {
         Contact contact = contacts.getContactById(message.getTo());
         SessionID sessionID = contact.getSessionID();
         if (sessionID == null) {
-            DebugLog.debug("sessionID is null");
+            Logger.debug("sessionID is null");
             sessionID = new SessionID(contacts.getCurrentRoom().getJid(), message.getTo(), "xmpp");
             contact.setSessionID(sessionID);
         }
-        DebugLog.debug("session status: " + getSession(sessionID).getSessionStatus().name() + ", user: " + sessionID.getAccountID() + ", contact: " + sessionID.getUserID());
+        Logger.debug("session status: " + getSession(sessionID).getSessionStatus().name() + ", user: " + sessionID.getAccountID() + ", contact: " + sessionID.getUserID());
 
         try {
             String toOtr = message.getBody();
@@ -335,7 +334,7 @@ public class OtrMessageHandler implements OtrSessionService {
                 messageSender.handle(message2);
 
             } else {
-                DebugLog.debug("not encrypted start new session");
+                Logger.debug("not encrypted start new session");
             }
         } catch (OtrException e) {
             Logger.log("OTRProvider4j", "OtrException transformSending");
@@ -361,7 +360,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void askForSecret(SessionID sessionid, InstanceTag receiver, String question) {
-            DebugLog.debug("Ask for secret from: " + sessionid + ", question: " + question);
+            Logger.debug("Ask for secret from: " + sessionid + ", question: " + question);
             contacts.resetSession(sessionid, question);
         }
 
@@ -385,7 +384,7 @@ public class OtrMessageHandler implements OtrSessionService {
             try {
                 results = new OtrCryptoEngineImpl().getFingerprintRaw(getLocalKeyPair(sessionid).getPublic());
             } catch (OtrException e) {
-                DebugLog.error(e);
+                Logger.error(e);
             }
             return results;
         }
@@ -420,12 +419,12 @@ public class OtrMessageHandler implements OtrSessionService {
         public void injectMessage(SessionID sessionID, String msg) {
 
             if(TextUtils.isEmpty(msg)) {
-                DebugLog.debug("injectMessage: message is empty or null not going to inject");
+                Logger.debug("injectMessage: message is empty or null not going to inject");
             } else {
                 if (sessionID.getUserID().endsWith("bb.messenger.example")) {
                     msg = msg.replace("?OTRv23?", "?OTRv2?");
                 }
-                DebugLog.debug("IM injects message: " + msg);
+                Logger.debug("IM injects message: " + msg);
 
 
                 Message2 msg2 = Message2.create(msg, sessionID.getAccountID(), sessionID.getUserID(), new Date());
@@ -440,7 +439,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void messageFromAnotherInstanceReceived(SessionID sessionID) {
-            DebugLog.debug("Message from another instance received");
+            Logger.debug("Message from another instance received");
             Contact contact = contacts.getContactById(sessionID.getUserID());
             if(contact!=null) {
                 endSessionWith(sessionID.getAccountID(), sessionID.getUserID());
@@ -452,7 +451,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void multipleInstancesDetected(SessionID sessionID) {
-            DebugLog.debug("Multiple intances detected");
+            Logger.debug("Multiple intances detected");
             endSessionWith(sessionID.getAccountID(), sessionID.getUserID());
         }
 
@@ -469,7 +468,7 @@ public class OtrMessageHandler implements OtrSessionService {
         @Override
         public void requireEncryptedMessage(SessionID sessionID,
                                             String cleartextMessage) throws OtrException {
-            DebugLog.debug("requeure ecnrypted message : " + cleartextMessage);
+            Logger.debug("requeure ecnrypted message : " + cleartextMessage);
             refreshSession2(sessionID.getAccountID(), sessionID.getUserID());
         }
 
@@ -478,7 +477,7 @@ public class OtrMessageHandler implements OtrSessionService {
             boolean changed = false;
             Contact contact = contacts.getContactById(sessionID.getUserID());
             if (contact != null) {
-                DebugLog.debug("session_status_changed " + sessionID.getUserID() + " status: " + getSession(sessionID).getSessionStatus().name() + " contact: " + contact.getJid() + " status :" + contact.getOtrStatus());
+                Logger.debug("session_status_changed " + sessionID.getUserID() + " status: " + getSession(sessionID).getSessionStatus().name() + " contact: " + contact.getJid() + " status :" + contact.getOtrStatus());
                 if(isEncrypted(contacts.getContactById(sessionID.getUserID()))) {
                     contacts.requestRoomInfo(sessionID.getUserID());
 
@@ -489,7 +488,7 @@ public class OtrMessageHandler implements OtrSessionService {
                         startSmp(sessionID, question, secret);
                     } else if (contact.getOtrStatus() <= 1) {
                         changed = contact.setOtrStatus(1);
-                        DebugLog.debug("session_status_changed contact.setOtrStatus(ContactItem.OTR_AEK_OK)");
+                        Logger.debug("session_status_changed contact.setOtrStatus(ContactItem.OTR_AEK_OK)");
                     }
                 }
                 notifyOtrState(changed, contact.getJid());
@@ -498,7 +497,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void showError(SessionID sessionID, String err) {
-            DebugLog.debug("IM shows error to user: " + err);
+            Logger.debug("IM shows error to user: " + err);
         }
 
         @Override
@@ -509,19 +508,19 @@ public class OtrMessageHandler implements OtrSessionService {
                 contact.resetAuthState();
                 notifyOtrState(changed, contact.getJid());
                 SecureChat.getInstance().showMessage(R.string.SMP_CANCELED);
-                DebugLog.debug("smp was aborted");
+                Logger.debug("smp was aborted");
             }
         }
 
         @Override
         public void smpError(SessionID sessionID, int question, boolean cheated) throws OtrException {
             getSession(sessionID).abortSmp();
-            DebugLog.debug("smp error cheated: " + cheated);
+            Logger.debug("smp error cheated: " + cheated);
         }
 
         @Override
         public void unencryptedMessageReceived(SessionID sessionID, String msg) throws OtrException {
-            DebugLog.debug("unencrypted message received. need to start AEK  message=\"" + msg + "\"");
+            Logger.debug("unencrypted message received. need to start AEK  message=\"" + msg + "\"");
 
             removeSession(sessionID);
             refreshSession2(sessionID.getAccountID(), sessionID.getUserID());
@@ -529,7 +528,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void unreadableMessageReceived(SessionID sessionID) throws OtrException {
-            DebugLog.debug("can't decrypt exchange keys againe");
+            Logger.debug("can't decrypt exchange keys againe");
             removeSession(sessionID);
             refreshSession2(sessionID.getAccountID(), sessionID.getUserID());
 
@@ -537,7 +536,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void unverify(SessionID sessionID, String question) {
-            DebugLog.debug("Session was not verified: " + sessionID);
+            Logger.debug("Session was not verified: " + sessionID);
             Contact contact = contacts.getContactById(sessionID.getUserID());
             if(contact != null) {
                 boolean changed = contact.setOtrStatus(1);
@@ -548,9 +547,9 @@ public class OtrMessageHandler implements OtrSessionService {
 
         @Override
         public void verify(SessionID sessionID, String question, boolean verify) {
-            DebugLog.debug("Session was verified: " + sessionID);
+            Logger.debug("Session was verified: " + sessionID);
             if (!verify)
-                DebugLog.debug("Your answer for the question was verified.You should ask your opponent too or check shared secret.");
+                Logger.debug("Your answer for the question was verified.You should ask your opponent too or check shared secret.");
 
             Contact contact = contacts.getContactById(sessionID.getUserID());
 

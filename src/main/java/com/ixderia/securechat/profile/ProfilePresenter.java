@@ -17,7 +17,7 @@ import com.ixderia.securechat.receiver.DisplayNameIntents;
 import com.ixderia.securechat.securepack.UserAvatarLoader;
 import com.ixderia.securechat.service.UsersPhotoService;
 
-import logging.util.Logger;
+import biz.calnovan.Logger;
 
 import java.io.File;
 import java.io.IOException;

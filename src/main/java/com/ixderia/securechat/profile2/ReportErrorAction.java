@@ -1,6 +1,6 @@
 package com.ixderia.securechat.profile2;
 
-import c.a.a_2;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 
@@ -19,6 +19,6 @@ final class ReportErrorAction implements Action1 {
 
     @Override
     public void call(Object throwable) {
-        a_2.F((Throwable) throwable);
+        Logger.error((Throwable) throwable);
     }
 }

@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import biz.calnovan.log.Logger;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.connection.ChatService;
 
-import error.report.ErrorReporter;
 
 import org.xbill.DNS.ResolverConfig;
 
@@ -44,7 +43,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.ixderia.securechat.retry;
 
 import android.os.Handler;
 
-import biz.calnovan.log.LogUtil;
+import biz.calnovan.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +55,7 @@ public class Reconnector {
     }
 
     private void log(String message) {
-        LogUtil.log(TAG, message);
+        Logger.log(TAG, message);
     }
 
     public synchronized void forceConnect(long delay) {

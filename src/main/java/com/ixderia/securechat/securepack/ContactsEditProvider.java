@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import biz.calnovan.log.EventLog;
+import biz.calnovan.Logger;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.account.AccountUtils;
@@ -35,7 +35,6 @@ import java.util.List;
 
 import java8.util.stream.StreamSupport;
 
-import util.log.Logger;
 
 public class ContactsEditProvider extends ContentProvider {
     public static final String KEY_CONTACT = "contact";
@@ -79,7 +78,7 @@ public class ContactsEditProvider extends ContentProvider {
     private void deleteFromRoster(String jid) {
         try {
             ChatService model = SecureChat.getModel();
-            EventLog.log("RemoveContact::", "from Contact Provider " + (jid == null ? null : jid.hashCode()));
+            Logger.log("RemoveContact::", "from Contact Provider " + (jid == null ? null : jid.hashCode()));
             model.createRoom(jid);
         } catch (Exception e) {
             Logger.error(e);

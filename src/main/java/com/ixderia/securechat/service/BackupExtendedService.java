@@ -14,7 +14,7 @@ import java.util.List;
 
 import java8.util.Optional;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import org.json.JSONException;
 

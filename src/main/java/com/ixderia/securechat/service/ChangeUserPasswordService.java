@@ -12,7 +12,7 @@ import com.ixderia.securechat.session.UserAccount;
 
 import java8.util.Optional;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 public class ChangeUserPasswordService extends IntentService {
 

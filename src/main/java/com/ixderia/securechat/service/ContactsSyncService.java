@@ -27,7 +27,7 @@ import com.ixderia.securechat.securepack.ContactInfo;
 import com.ixderia.securechat.securepack.SecurePackConstants;
 
 import biz.calnovan.CursorUtil;
-import biz.calnovan.common.Logger;
+import biz.calnovan.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class ContactsSyncService extends Service {
             ChatService model = getModel();
             model.sendOfflineMessage(contact, newDisplayName);
         } catch (Exception exception) {
-            logging.core.Logger.logException(exception);
+            biz.calnovan.Logger.logException(exception);
         }
     }
 

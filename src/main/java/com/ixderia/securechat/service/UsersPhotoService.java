@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
 
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 import retrofit2.adapter.rxjava.HttpException;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import biz.calnovan.Crypter;
 import com.ixderia.common.crypto.CryptoUtils;
-import core.logging.Logger;
+import biz.calnovan.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -4,7 +4,7 @@ import com.ixderia.securechat.SecureChat;
 
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import biz.calnovan.Logger;
 import rx.Observable;
 import rx.functions.Action1;
 

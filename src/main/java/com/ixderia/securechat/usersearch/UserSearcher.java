@@ -13,7 +13,7 @@ import java8.util.function.Function;
 import java8.util.function.Predicate;
 import java8.util.stream.StreamSupport;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;

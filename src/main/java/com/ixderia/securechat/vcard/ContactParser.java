@@ -12,7 +12,7 @@ import com.ixderia.securechat.contacts3.PostalAddress;
 import com.ixderia.securechat.crypto.AppFiles;
 import com.ixderia.securechat.crypto.JidUtils;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;

@@ -10,7 +10,7 @@ import com.ixderia.securechat.contacts3.PhoneType;
 import com.ixderia.securechat.contacts3.PostalAddress;
 import com.ixderia.securechat.crypto.JidUtils;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;

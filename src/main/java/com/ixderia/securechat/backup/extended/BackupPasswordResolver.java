@@ -7,7 +7,7 @@ import com.ixderia.securechat.storage.PasswordHasher;
 
 import java.security.NoSuchAlgorithmException;
 
-import core.log.Logger;
+import biz.calnovan.Logger;
 
 public class BackupPasswordResolver {
 

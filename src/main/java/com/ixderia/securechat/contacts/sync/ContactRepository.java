@@ -26,7 +26,7 @@ import java.util.Map;
 
 import java8.util.stream.StreamSupport;
 
-import logging.core.Logger;
+import biz.calnovan.Logger;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 

@@ -19,7 +19,7 @@ import com.ixderia.securechat.database.sync.time.NtpClock;
 import java.io.File;
 import java.util.ArrayList;
 
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Scans the messages that match getSelection and batches the for-your-eyes-only deletions and

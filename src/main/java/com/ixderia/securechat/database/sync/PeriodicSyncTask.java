@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import util.logging.Logger;
+import biz.calnovan.Logger;
 
 /**
  * Runs syncMessages on its own background thread and reschedules itself every 9 seconds while

@@ -76,7 +76,7 @@ public class MucRoomPresenter {
         try {
             SecureChat.getMucManager().inviteUser(jid, roomJid);
         } catch (SmackException.NotConnectedException | c_2 | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -84,7 +84,7 @@ public class MucRoomPresenter {
         try {
             SecureChat.getMucManager().kickUser(jid, roomJid);
         } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException | InterruptedException | c_2 e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -92,7 +92,7 @@ public class MucRoomPresenter {
         try {
             SecureChat.getMucManager().banUser(jid, roomJid);
         } catch (SmackException.NotConnectedException | c_2 | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 
@@ -177,7 +177,7 @@ public class MucRoomPresenter {
             // Runs on the calling thread, and only c_2 is caught here.
             view.showOnlineCount(SecureChat.getMucManager().getOnlineCount(roomJid));
         } catch (c_2 e) {
-            c.a.a_2.F(e);
+            biz.calnovan.Logger.error(e);
         }
     }
 

@@ -150,7 +150,7 @@ public class RoomSettingsActivity extends BaseMaterialActivity implements Loader
             try {
                 SecureChat.getMucManager().inviteContacts(contacts, roomJid);
             } catch (org.d.b.c_2 exception) {
-                c.a.a_2.F(exception);
+                biz.calnovan.Logger.error(exception);
             }
         }
     }

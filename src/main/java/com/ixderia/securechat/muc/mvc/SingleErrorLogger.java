@@ -17,6 +17,6 @@ final class SingleErrorLogger implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        c.a.a_2.F(throwable);
+        biz.calnovan.Logger.error(throwable);
     }
 }

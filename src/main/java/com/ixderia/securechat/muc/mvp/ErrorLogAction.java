@@ -17,6 +17,6 @@ final class ErrorLogAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        c.a.a_2.F((Throwable) object);
+        biz.calnovan.Logger.error((Throwable) object);
     }
 }

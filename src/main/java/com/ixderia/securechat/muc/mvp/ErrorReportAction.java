@@ -1,6 +1,6 @@
 package com.ixderia.securechat.muc.mvp;
 
-import common.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 

@@ -290,7 +290,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
     }
 
     private void updateHideMenuItem() {
-        // A null toolbar, menu item or chat is caught here and handed to c.a.a_2.G instead of
+        // A null toolbar, menu item or chat is caught here and handed to Logger.warn instead of
         // crashing the screen.
         try {
             MenuItem item = mToolbar.getMenu().findItem(R.id.action_hide_unhide);
@@ -300,7 +300,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
             item.setVisible(!chat.isHidden());
             mToolbar.invalidate();
         } catch (NullPointerException e) {
-            c.a.a_2.G(e);
+            biz.calnovan.Logger.warn(e);
         }
     }
 
@@ -477,7 +477,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
             try {
                 SecureChat.getMucRoomManager().inviteMembers(selected, jid);
             } catch (org.d.b.c_2 e) {
-                c.a.a_2.F(e);
+                biz.calnovan.Logger.error(e);
             }
         }
     }

@@ -25,7 +25,7 @@ final class RoomInfoAction implements Action1 {
         // second is unboxed to int, so it must not be null.
         int occupants = result.second;
 
-        c.a.a_2.c("updateRoomNameAndOccupantsCount title: %s, subtitle: %d", title, occupants);
+        biz.calnovan.Logger.info("updateRoomNameAndOccupantsCount title: %s, subtitle: %d", title, occupants);
         presenter.view.setTitle(title);
         presenter.view.setSubtitleCount(occupants);
     }

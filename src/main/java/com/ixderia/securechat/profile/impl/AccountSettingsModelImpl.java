@@ -9,7 +9,7 @@ import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.profile.AccountSettingsContract;
 import com.ixderia.securechat.storage.AppSettings;
 
-import logging.util.Logger;
+import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
 

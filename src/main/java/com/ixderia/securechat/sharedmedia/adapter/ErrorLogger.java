@@ -1,6 +1,6 @@
 package com.ixderia.securechat.sharedmedia.adapter;
 
-import app.logging.Logger;
+import biz.calnovan.Logger;
 
 import rx.functions.Action1;
 
