@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -43,7 +45,7 @@ public final class CallUtils {
      * Read once when the class loads, so SipManager.init must have run before CallUtils is first
      * used. With a null context, class initialisation fails.
      */
-    private static final String defaultDomain = SipManager.getContext().getString(AppResources.StringIds.default_domain);
+    private static final String defaultDomain = SipManager.getContext().getString(R.string.default_domain);
 
     public static Uri getAddressUri(LinphoneAddress address, ContentResolver resolver) {
         ContactMatch contactMatch = new ContactMatch(address);

@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.content.Context;
 
 import org.linphone.core.LinphoneCore;
@@ -71,7 +73,7 @@ public class CodecSetup {
         final LinphoneCore core = CoreManager.getCore();
         final Context context = SipManager.getContext();
         // The value is read but not used
-        context.getResources().getBoolean(AppResources.BoolRes.disable_all_patented_codecs_for_markets);
+        context.getResources().getBoolean(R.bool.disable_all_patented_codecs_for_markets);
         // Video codecs other than VP8 and H264 are not touched and keep whatever state they
         // already had.
         for (final PayloadType payloadType : core.getVideoCodecs()) {

@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.content.Context;
 import android.support.annotation.StringRes;
 
@@ -42,43 +44,43 @@ public final class ErrorMessages {
         int errorStringRes = 0;
         switch (protocolCode) {
             case 401:
-                errorStringRes = AppResources.StringIds.error_401_unauthorized;
+                errorStringRes = R.string.error_401_unauthorized;
                 break;
             case 402:
-                errorStringRes = AppResources.StringIds.error_402_payment_required;
+                errorStringRes = R.string.error_402_payment_required;
                 break;
             case 404:
-                errorStringRes = AppResources.StringIds.error_404_user_not_found;
+                errorStringRes = R.string.error_404_user_not_found;
                 break;
             case 408:
-                errorStringRes = AppResources.StringIds.error_408_request_timeout;
+                errorStringRes = R.string.error_408_request_timeout;
                 break;
             case 410:
-                errorStringRes = AppResources.StringIds.error_410_gone;
+                errorStringRes = R.string.error_410_gone;
                 break;
             case 415:
-                errorStringRes = AppResources.StringIds.error_415_incompatible_media;
+                errorStringRes = R.string.error_415_incompatible_media;
                 break;
             case 477:
-                errorStringRes = AppResources.StringIds.error_477_sending_next_hop_error;
+                errorStringRes = R.string.error_477_sending_next_hop_error;
                 break;
             case 478:
-                errorStringRes = AppResources.StringIds.error_478_unreachable_destination;
+                errorStringRes = R.string.error_478_unreachable_destination;
                 break;
             case 480:
-                errorStringRes = AppResources.StringIds.error_480_temporarily_unavailable;
+                errorStringRes = R.string.error_480_temporarily_unavailable;
                 break;
             case 486:
-                errorStringRes = AppResources.StringIds.error_486_busy;
+                errorStringRes = R.string.error_486_busy;
                 break;
             case 488:
-                errorStringRes = AppResources.StringIds.error_488_not_acceptable;
+                errorStringRes = R.string.error_488_not_acceptable;
                 break;
             case 503:
-                errorStringRes = AppResources.StringIds.error_503_no_internet;
+                errorStringRes = R.string.error_503_no_internet;
                 break;
             case 603:
-                errorStringRes = AppResources.StringIds.error_603_call_declined;
+                errorStringRes = R.string.error_603_call_declined;
                 break;
         }
         return errorStringRes;

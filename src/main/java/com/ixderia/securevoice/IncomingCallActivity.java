@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,7 +62,7 @@ public class IncomingCallActivity extends BaseBugReportActivity implements CoreL
 
         // InCallActivity is started only when the accept succeeded.
         if (!CoreManager.getInstance().acceptCallWithParams(call, params)) {
-            Toast.makeText(this, AppResources.StringIds.couldnt_accept_call, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.couldnt_accept_call, Toast.LENGTH_LONG).show();
         } else {
             startActivity(InCallActivity.createIntent(this, call));
         }
@@ -91,15 +93,15 @@ public class IncomingCallActivity extends BaseBugReportActivity implements CoreL
     @Override
     protected void onCreate(Bundle icicle) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(AppResources.LayoutIds.activity_incoming_call);
+        setContentView(R.layout.activity_incoming_call);
 
-        nameText = (TextView) findViewById(AppResources.ViewIds.textview_call_contact_name);
-        emailText = (TextView) findViewById(AppResources.ViewIds.textview_call_contact_email);
-        avatarImage = (ImageView) findViewById(AppResources.ViewIds.imageview_call_contact_avatar);
-        letterAvatar = (LetterImageView) findViewById(AppResources.ViewIds.imageview_call_contact_letter);
+        nameText = (TextView) findViewById(R.id.textview_call_contact_name);
+        emailText = (TextView) findViewById(R.id.textview_call_contact_email);
+        avatarImage = (ImageView) findViewById(R.id.imageview_call_contact_avatar);
+        letterAvatar = (LetterImageView) findViewById(R.id.imageview_call_contact_letter);
 
         // we don't want to show the call duration here
-        findViewById(AppResources.ViewIds.chronometer_call_contact_duration).setVisibility(View.GONE);
+        findViewById(R.id.chronometer_call_contact_duration).setVisibility(View.GONE);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
@@ -113,7 +115,7 @@ public class IncomingCallActivity extends BaseBugReportActivity implements CoreL
         // releases the lock again right away.
         wakeLock = pm.newWakeLock(flags, "incoming_call");
 
-        slidingWidget = (IncomingCallView) findViewById(AppResources.ViewIds.sliding_widget);
+        slidingWidget = (IncomingCallView) findViewById(R.id.sliding_widget);
         slidingWidget.setCallListener(this);
 
         super.onCreate(icicle);
@@ -213,7 +215,7 @@ public class IncomingCallActivity extends BaseBugReportActivity implements CoreL
             String name = remoteAddress.getDisplayName();
             // The boolean resource chooses between the bare user name and the full URI string for
             // the address line.
-            String email = getResources().getBoolean(AppResources.BoolRes.only_display_username_if_unknown) ? remoteAddress.getUserName() : remoteAddress.asStringUriOnly();
+            String email = getResources().getBoolean(R.bool.only_display_username_if_unknown) ? remoteAddress.getUserName() : remoteAddress.asStringUriOnly();
 
             // do we have the contact name?
             if (!TextUtils.isEmpty(name)) {

@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -93,7 +95,7 @@ public class SipManager {
             return;
 
         if (AccountManager2.getInstance().getDefaultAddress().toString().equals(phnOrSip)) {
-            showToast(context.getString(AppResources.StringIds.toast_you_cannot_call_yourself));
+            showToast(context.getString(R.string.toast_you_cannot_call_yourself));
             return;
         }
         String fixedSip = CallUtils.convertOldAddress(phnOrSip);
@@ -187,7 +189,7 @@ public class SipManager {
                     .setPassword(password);
 
             // Market builds use TCP on port 5228. Otherwise TLS goes to the domain itself.
-            if (context.getResources().getBoolean(AppResources.BoolRes.disable_all_security_features_for_markets)) {
+            if (context.getResources().getBoolean(R.bool.disable_all_security_features_for_markets)) {
                 builder.setProxy(domain + ":5228")
                         .setTransport(LinphoneAddress.TransportType.LinphoneTransportTcp);
             } else {
@@ -205,9 +207,9 @@ public class SipManager {
             accountManager.setAutoPublish(true);
 
             // enable Google Push
-            if (context.getResources().getBoolean(AppResources.BoolRes.enable_push_id)) {
+            if (context.getResources().getBoolean(R.bool.enable_push_id)) {
                 String id = accountManager.getPushToken();
-                String senderId = context.getString(AppResources.StringIds.push_sender_id);
+                String senderId = context.getString(R.string.push_sender_id);
 
                 // Contact parameters are added only with a token and push enabled, e.g.
                 // "app-id=<senderId>;pn-type=google;pn-tok=<token>".

@@ -1,5 +1,7 @@
 package com.ixderia.securevoice;
 
+import com.ixderia.securechat.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -169,7 +171,7 @@ public class StatusInCallFragment extends BaseBugReportFragment {
                         LinphoneCallStats videoStats = currentCall.getVideoStats();
                         LinphoneCallStats audioStats = currentCall.getAudioStats();
                         if (videoStats != null && audioStats != null) {
-                            title.setText(AppResources.StringIds.media_type_video);
+                            title.setText(R.string.media_type_video);
                             PayloadType audioCodec = params.getUsedAudioCodec();
                             PayloadType videoCodec = params.getUsedVideoCodec();
                             if (videoCodec != null && audioCodec != null) {
@@ -184,7 +186,7 @@ public class StatusInCallFragment extends BaseBugReportFragment {
                     } else {
                         LinphoneCallStats audioStats = currentCall.getAudioStats();
                         if (audioStats != null) {
-                            title.setText(AppResources.StringIds.media_type_audio);
+                            title.setText(R.string.media_type_audio);
                             PayloadType audioCodec = params.getUsedAudioCodec();
                             if (audioCodec != null) {
                                 codecText.setText(formatCodec(audioCodec));
@@ -263,15 +265,15 @@ public class StatusInCallFragment extends BaseBugReportFragment {
         // Mapping examples: 4.2 gives signal_quality_4, 3.5 gives signal_quality_3, and both 2.4
         // and 1.2 give signal_quality_2.
         if(quality >= 4.0f){
-            drawable = AppResources.DrawableIds.signal_quality_4;
+            drawable = R.drawable.signal_quality_4;
         } else if( quality >= 3.0f){
-            drawable = AppResources.DrawableIds.signal_quality_3;
+            drawable = R.drawable.signal_quality_3;
         } else if( quality >= 2.0f){
-            drawable = AppResources.DrawableIds.signal_quality_2;
+            drawable = R.drawable.signal_quality_2;
         } else if( quality >= 1.0f){
-            drawable = AppResources.DrawableIds.signal_quality_2;
+            drawable = R.drawable.signal_quality_2;
         } else {
-            drawable = AppResources.DrawableIds.signal_quality_1;
+            drawable = R.drawable.signal_quality_1;
         }
         qualityImage.setImageResource(drawable );
     }
@@ -335,7 +337,7 @@ public class StatusInCallFragment extends BaseBugReportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_status_incall_material, container, false);
+        return inflater.inflate(R.layout.fragment_status_incall_material, container, false);
     }
 
     @Override
@@ -379,19 +381,19 @@ public class StatusInCallFragment extends BaseBugReportFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        kbpsUnit = getString(AppResources.StringIds.bandwidth_kbps);
+        kbpsUnit = getString(R.string.bandwidth_kbps);
 
-        encryptionStatusView = (EncryptionStatusSingleCallView) getView().findViewById(AppResources.ViewIds.enc_status_view);
-        qualityImage = (ImageView) getView().findViewById(AppResources.ViewIds.imageview_callinfo_call_quality);
-        menuImage = (ImageView) getView().findViewById(AppResources.ViewIds.imageview_status_menu);
-        callInfoLayout = getView().findViewById(AppResources.ViewIds.layout_call_info);
-        title = (TextView) getView().findViewById(AppResources.ViewIds.call_stats_title);
-        codecText = (TextView) getView().findViewById(AppResources.ViewIds.codec);
-        downloadBandwidthText = (TextView) getView().findViewById(AppResources.ViewIds.downloadBandwith);
-        uploadBandwidthText = (TextView) getView().findViewById(AppResources.ViewIds.uploadBandwith);
-        iceText = (TextView) getView().findViewById(AppResources.ViewIds.ice);
-        videoResolutionText = (TextView) getView().findViewById(AppResources.ViewIds.video_resolution);
-        videoResolutionLayout = getView().findViewById(AppResources.ViewIds.video_resolution_layout);
+        encryptionStatusView = (EncryptionStatusSingleCallView) getView().findViewById(R.id.enc_status_view);
+        qualityImage = (ImageView) getView().findViewById(R.id.imageview_callinfo_call_quality);
+        menuImage = (ImageView) getView().findViewById(R.id.imageview_status_menu);
+        callInfoLayout = getView().findViewById(R.id.layout_call_info);
+        title = (TextView) getView().findViewById(R.id.call_stats_title);
+        codecText = (TextView) getView().findViewById(R.id.codec);
+        downloadBandwidthText = (TextView) getView().findViewById(R.id.downloadBandwith);
+        uploadBandwidthText = (TextView) getView().findViewById(R.id.uploadBandwith);
+        iceText = (TextView) getView().findViewById(R.id.ice);
+        videoResolutionText = (TextView) getView().findViewById(R.id.video_resolution);
+        videoResolutionLayout = getView().findViewById(R.id.video_resolution_layout);
 
         View.OnClickListener clickListener = v -> toggleCallInfo();
 

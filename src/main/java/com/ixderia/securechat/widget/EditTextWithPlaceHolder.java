@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.ixderia.securechat.AppResources;
+import com.ixderia.securechat.R;
 
 /**
  * EditText that shows a coloured placeholder as real text while empty. The cursor is held at 0 so
@@ -84,7 +84,7 @@ public class EditTextWithPlaceHolder extends EditText {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppResources.Styleable.EditTextWithPlaceHolder, 0, 0);
+                    R.styleable.EditTextWithPlaceHolder, 0, 0);
 
             // Index 1 holds the placeholder text and index 0 its colour, which defaults to the
             // hint colour.

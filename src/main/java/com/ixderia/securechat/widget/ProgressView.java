@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixderia.securechat.AppResources;
 import com.ixderia.securechat.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -49,7 +48,7 @@ public final class ProgressView extends LinearLayout {
     private void applyAttributes(final Context context, final AttributeSet attrs) {
         // Reads the StatusView styleable; only index 0 is used, as the message text, and other
         // indices are ignored.
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.StatusView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusView);
         final int attrsCount = a.getIndexCount();
         for (int i = 0; i < attrsCount; ++i) {
             final int attr = a.getIndex(i);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixderia.securechat.AppResources;
 import com.ixderia.securechat.R;
 
 /**
@@ -42,7 +41,7 @@ public class StatusView extends RelativeLayout {
 
     private void applyAttributes(final Context context, final AttributeSet attrs) {
         // Index 0 of the styleable is the icon drawable and index 1 the title; others are ignored.
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.StatusView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusView);
         final int attrsCount = a.getIndexCount();
 
         for (int i = 0; i < attrsCount; ++i) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 
 /**
  * Subclass layouts must contain the title, ok and cancel ids, or wiring the buttons throws.
@@ -43,9 +43,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
 
-        titleView = (TextView)view.findViewById(AppResources.ViewIds.textview_dialog_title);
-        okButton = (TextView) view.findViewById(AppResources.ViewIds.button_dialog_ok);
-        cancelButton = (TextView) view.findViewById(AppResources.ViewIds.button_dialog_cancel);
+        titleView = (TextView)view.findViewById(R.id.textview_dialog_title);
+        okButton = (TextView) view.findViewById(R.id.button_dialog_ok);
+        cancelButton = (TextView) view.findViewById(R.id.button_dialog_cancel);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 
 /**
  * Configure with the chained setters before showing; onCreateDialog reads these fields only when
@@ -40,7 +40,7 @@ public class OkCancelDialog extends DialogFragment implements View.OnClickListen
      * Any replacement layout needs the title, summary, ok and cancel ids, or onCreateDialog
      * throws.
      */
-    protected int mLayout = AppResources.LayoutIds.dialog_material_ok_cancel;
+    protected int mLayout = R.layout.dialog_material_ok_cancel;
 
     public OkCancelDialog setListener(OnDialogClickListener listener) {
         this.listener = listener;
@@ -72,9 +72,9 @@ public class OkCancelDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            if (v.getId() == AppResources.ViewIds.button_dialog_ok) {
+            if (v.getId() == R.id.button_dialog_ok) {
                 listener.onOkClick();
-            } else if (v.getId() == AppResources.ViewIds.button_dialog_cancel) {
+            } else if (v.getId() == R.id.button_dialog_cancel) {
                 listener.onCancelClick();
             }
         }
@@ -94,22 +94,22 @@ public class OkCancelDialog extends DialogFragment implements View.OnClickListen
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        titleView = (TextView)view.findViewById(AppResources.ViewIds.textview_dialog_title);
+        titleView = (TextView)view.findViewById(R.id.textview_dialog_title);
         titleView.setText(mTitle);
 
-        mTextViewSummary = (TextView)view.findViewById(AppResources.ViewIds.textview_dialog_summary);
+        mTextViewSummary = (TextView)view.findViewById(R.id.textview_dialog_summary);
         mTextViewSummary.setText(message);
 
-        okButton = (TextView) view.findViewById(AppResources.ViewIds.button_dialog_ok);
+        okButton = (TextView) view.findViewById(R.id.button_dialog_ok);
         okButton.setOnClickListener(this);
 
-        cancelButton = (TextView) view.findViewById(AppResources.ViewIds.button_dialog_cancel);
+        cancelButton = (TextView) view.findViewById(R.id.button_dialog_cancel);
         cancelButton.setOnClickListener(this);
 
         // Optionally relabel the buttons as yes / no
         if (useYesNoLabels) {
-            okButton.setText(AppResources.StringIds.dialog_yes);
-            cancelButton.setText(AppResources.StringIds.dialog_no);
+            okButton.setText(R.string.dialog_yes);
+            cancelButton.setText(R.string.dialog_no);
         }
 
         return dialog;

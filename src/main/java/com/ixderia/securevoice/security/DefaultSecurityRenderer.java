@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 import com.ixderia.securevoice.dialog.OkCancelDialog;
 import com.ixderia.securevoice.widget.EncryptionStatusDisplay;
 
@@ -76,9 +76,9 @@ public class DefaultSecurityRenderer implements SecurityRenderer {
             return;
         }
         OkCancelDialog d = new OkCancelDialog()
-                .setLayout(AppResources.LayoutIds.dialog_material_zrtp)
+                .setLayout(R.layout.dialog_material_zrtp)
                 .setTitle(call.getAuthenticationToken())
-                .setMessage(getActivity().getString(AppResources.StringIds.zrtp_help_material))
+                .setMessage(getActivity().getString(R.string.zrtp_help_material))
                 .setListener(new OkCancelDialog.OnDialogClickListener() {
                     @Override
                     public void onCancelClick() {

@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 
 /**
  * Display encryption state as colored text
@@ -34,10 +34,10 @@ public class EncryptionStatusMultyCallView extends TextView implements Encryptio
 
 	private void init() {
 		colorTransparent = ContextCompat.getColor(getContext(), android.R.color.transparent);
-		colorSecure = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_secure);
-		colorPending = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_penging);
-		colorNotSecure = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_not_secure);
-		colorVerified = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_verified);
+		colorSecure = ContextCompat.getColor(getContext(), R.color.encryption_secure);
+		colorPending = ContextCompat.getColor(getContext(), R.color.encryption_penging);
+		colorNotSecure = ContextCompat.getColor(getContext(), R.color.encryption_not_secure);
+		colorVerified = ContextCompat.getColor(getContext(), R.color.encryption_verified);
 
 		// Runs after the colors are loaded because clearStatus uses colorTransparent. The view
 		// shows nothing until a state setter is called.
@@ -46,25 +46,25 @@ public class EncryptionStatusMultyCallView extends TextView implements Encryptio
 
 	@Override
 	public void setNotSecure(boolean error) {
-		setText(AppResources.StringIds.encryption_not_secure);
+		setText(R.string.encryption_not_secure);
 		setTextColor(colorNotSecure);
 	}
 
 	@Override
 	public void setSecure(boolean withIcon) {
-        setText(AppResources.StringIds.encryption_secure);
+        setText(R.string.encryption_secure);
 		setTextColor(colorSecure);
 	}
 
 	@Override
 	public void setVerified(String authString) {
-        setText(AppResources.StringIds.encryption_secure_verified);
+        setText(R.string.encryption_secure_verified);
 		setTextColor(colorVerified);
 	}
 
 	@Override
 	public void setPending() {
-        setText(AppResources.StringIds.encryption_pending);
+        setText(R.string.encryption_pending);
 		setTextColor(colorPending);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 
 public class EncryptionStatusSingleCallView extends LinearLayout implements EncryptionStatusDisplay {
 	private int colorTransparent;
@@ -40,17 +40,17 @@ public class EncryptionStatusSingleCallView extends LinearLayout implements Encr
 	private void init() {
 		// Inflating must come before the findViewById calls. The colors must be loaded before
 		// clearStatus, which uses colorTransparent.
-		View view = inflate(getContext(), AppResources.LayoutIds.include_status_incall_progress, this);
-		textViewEncryption = (TextView) view.findViewById(AppResources.ViewIds.textview_callinfo_encryption);
-		mTextViewProgress = (TextView) view.findViewById(AppResources.ViewIds.textview_callinfo);
-		drawableSecure = getResources().getDrawable(AppResources.DrawableIds.ic_voice_secure);
-		drawableNotSecure = getResources().getDrawable(AppResources.DrawableIds.ic_voice_not_secure);
-		drawableVerified = getResources().getDrawable(AppResources.DrawableIds.ic_voice_verified);
+		View view = inflate(getContext(), R.layout.include_status_incall_progress, this);
+		textViewEncryption = (TextView) view.findViewById(R.id.textview_callinfo_encryption);
+		mTextViewProgress = (TextView) view.findViewById(R.id.textview_callinfo);
+		drawableSecure = getResources().getDrawable(R.drawable.ic_voice_secure);
+		drawableNotSecure = getResources().getDrawable(R.drawable.ic_voice_not_secure);
+		drawableVerified = getResources().getDrawable(R.drawable.ic_voice_verified);
 		colorTransparent = ContextCompat.getColor(getContext(), android.R.color.transparent);
-		colorSecure = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_secure);
-		colorPending = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_penging);
-		colorNotSecure = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_not_secure);
-		colorVerified = ContextCompat.getColor(getContext(), AppResources.ColorIds.encryption_verified);
+		colorSecure = ContextCompat.getColor(getContext(), R.color.encryption_secure);
+		colorPending = ContextCompat.getColor(getContext(), R.color.encryption_penging);
+		colorNotSecure = ContextCompat.getColor(getContext(), R.color.encryption_not_secure);
+		colorVerified = ContextCompat.getColor(getContext(), R.color.encryption_verified);
 
 		clearStatus();
 	}
@@ -63,7 +63,7 @@ public class EncryptionStatusSingleCallView extends LinearLayout implements Encr
 	@Override
 	public void setNotSecure(boolean error) {
 		setBackgroundColor(colorNotSecure);
-		textViewEncryption.setText(AppResources.StringIds.encryption_not_secure);
+		textViewEncryption.setText(R.string.encryption_not_secure);
 		textViewEncryption.setCompoundDrawablesWithIntrinsicBounds(drawableNotSecure, null, null, null);
 		mTextViewProgress.setVisibility(View.VISIBLE);
 	}
@@ -71,17 +71,17 @@ public class EncryptionStatusSingleCallView extends LinearLayout implements Encr
 	@Override
 	public void setSecure(boolean withIcon) {
 		setBackgroundColor(colorSecure);
-        textViewEncryption.setText(AppResources.StringIds.encryption_secure);
+        textViewEncryption.setText(R.string.encryption_secure);
 		textViewEncryption.setCompoundDrawablesWithIntrinsicBounds(drawableSecure, null, null, null);
 		mTextViewProgress.setVisibility(View.VISIBLE);
 		// Shows the tap-to-verify hint under the label.
-		mTextViewProgress.setText(AppResources.StringIds.zrtp_tap_to_verify);
+		mTextViewProgress.setText(R.string.zrtp_tap_to_verify);
 	}
 
 	@Override
 	public void setVerified(String authString) {
 		setBackgroundColor(colorVerified);
-        textViewEncryption.setText(AppResources.StringIds.encryption_secure_verified);
+        textViewEncryption.setText(R.string.encryption_secure_verified);
 		textViewEncryption.setCompoundDrawablesWithIntrinsicBounds(drawableVerified, null, null, null);
 		mTextViewProgress.setVisibility(View.VISIBLE);
 		// The second line shows authString as given.
@@ -91,7 +91,7 @@ public class EncryptionStatusSingleCallView extends LinearLayout implements Encr
 	@Override
 	public void setPending() {
 		setBackgroundColor(colorPending);
-        textViewEncryption.setText(AppResources.StringIds.encryption_pending);
+        textViewEncryption.setText(R.string.encryption_pending);
 		// Pending reuses the secure icon. INVISIBLE hides the second line but keeps its space, so
 		// the layout does not jump.
 		textViewEncryption.setCompoundDrawablesWithIntrinsicBounds(drawableSecure, null, null, null);

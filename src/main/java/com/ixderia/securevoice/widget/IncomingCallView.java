@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 
 import biz.calnovan.ViewAnimator;
 
-import com.ixderia.securevoice.AppResources;
+import com.ixderia.securechat.R;
 
 public class IncomingCallView extends FrameLayout {
 
-	private static final int ANSWER_ICON = AppResources.DrawableIds.ic_answer;
-	private static final int ANSWER_SELECTED_ICON = AppResources.DrawableIds.ic_answer_selected;
-	private static final int REJECT_ICON = AppResources.DrawableIds.ic_reject;
-	private static final int REJECT_SELECTED_ICON = AppResources.DrawableIds.ic_reject_selected;
+	private static final int ANSWER_ICON = R.drawable.ic_answer;
+	private static final int ANSWER_SELECTED_ICON = R.drawable.ic_answer_selected;
+	private static final int REJECT_ICON = R.drawable.ic_reject;
+	private static final int REJECT_SELECTED_ICON = R.drawable.ic_reject_selected;
 
 	private View touchArea;
 
@@ -196,22 +196,22 @@ public class IncomingCallView extends FrameLayout {
 	}
 
 	private void initViews() {
-		View view = inflate(getContext(), AppResources.LayoutIds.view_incoming_call_buttons, this);
+		View view = inflate(getContext(), R.layout.view_incoming_call_buttons, this);
 
-		touchArea = view.findViewById(AppResources.ViewIds.layout_incoming_call);
+		touchArea = view.findViewById(R.id.layout_incoming_call);
 		touchArea.setOnTouchListener(touchListener);
 
-		acceptImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_accept);
-		declineImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_decline);
-		actionImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_action);
+		acceptImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_accept);
+		declineImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_decline);
+		actionImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_action);
 
-		arrowLeftImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_arrow_left);
-		arrowRightImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_arrow_right);
-		cursorImage = (ImageView) view.findViewById(AppResources.ViewIds.imageview_incoming_call_cursor);
+		arrowLeftImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_arrow_left);
+		arrowRightImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_arrow_right);
+		cursorImage = (ImageView) view.findViewById(R.id.imageview_incoming_call_cursor);
 
-		ViewAnimator.playBackgroundAnimation(arrowLeftImage, AppResources.DrawableIds.animation_call_arrow_left);
-		ViewAnimator.playBackgroundAnimation(arrowRightImage, AppResources.DrawableIds.animation_call_arrow_right);
-		ViewAnimator.playBackgroundAnimation(actionImage, AppResources.DrawableIds.animation_call_action);
+		ViewAnimator.playBackgroundAnimation(arrowLeftImage, R.drawable.animation_call_arrow_left);
+		ViewAnimator.playBackgroundAnimation(arrowRightImage, R.drawable.animation_call_arrow_right);
+		ViewAnimator.playBackgroundAnimation(actionImage, R.drawable.animation_call_action);
 
 		// touchState starts as null, so this call always passes the guard and draws the idle
 		// state.
