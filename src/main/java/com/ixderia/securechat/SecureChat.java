@@ -110,6 +110,28 @@ public class SecureChat extends MultiDexApplication {
     }
   }
 
+  /**
+   * Creates the models when the process was started by a receiver or a service before any screen,
+   * and starts the app's services.
+   */
+  public static void ensureInitialized() {
+    prepare();
+    getInstance().startServices();
+  }
+
+  /**
+   * Creates the models if initModels has not run yet in this process.
+   */
+  public static synchronized void prepare() {
+    if (model == null) {
+      getInstance().initModels();
+    }
+  }
+
+  public static Context getAppContext() {
+    return getInstance().getApplicationContext();
+  }
+
   public static MucRoomManager getListener() {
     return listener;
   }
@@ -140,6 +162,30 @@ public class SecureChat extends MultiDexApplication {
     return application.refWatcher;
   }
 
+  public void showToast(@StringRes int resId) {
+    showToastRes(resId);
+  }
+
+  public void showToast(String message) {
+    showToast(message, Toast.LENGTH_LONG);
+  }
+
+  public void showMessage(@StringRes int resId) {
+    showToastRes(resId);
+  }
+
+  public void showMessage(String message) {
+    showToast(message, Toast.LENGTH_LONG);
+  }
+
+  public void showMessage(String message, int duration) {
+    showToast(message, duration);
+  }
+
+  public void showMessageText(String message) {
+    showToast(message, Toast.LENGTH_LONG);
+  }
+
   public void showShortToast(String message) {
     showToast(message, Toast.LENGTH_LONG);
   }
@@ -167,6 +213,35 @@ public class SecureChat extends MultiDexApplication {
     // This removes every pending callback on the handler, not only toasts, including a delayed
     // model start that has not run yet.
     handler.removeCallbacksAndMessages(null);
+  }
+
+  /**
+   * Closes the notification shade and other system dialogs, so a logout shows the app's own
+   * screen.
+   */
+  public void closeDialogs() {
+    sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+  }
+
+  /**
+   * The connection is up: the foreground service keeps the process (and so the connection) alive.
+   */
+  public void notifyConnected() {
+    startServices();
+  }
+
+  /**
+   * A logout without reconnect: nothing needs to stay alive for the connection any more.
+   */
+  public void onLoggedOut() {
+    stopServices();
+  }
+
+  /**
+   * Shows the notice of a remote wipe before the process is killed.
+   */
+  public void setWipeMessage(String message) {
+    showToast(message, Toast.LENGTH_LONG);
   }
 
   public void startServices() {

@@ -19,7 +19,7 @@ public class AccountUtils {
 	 * access" token type. The class lock serializes this with the lookups below.
 	 */
 	public static synchronized void addAccount(Context context, String authToken) {
-		Account account = new Account(authToken, AppConstants.ACCOUNT_TYPE);
+		Account account = new Account(authToken, AppConstants.AccountConstants.ACCOUNT_TYPE);
 		AccountManager manager = AccountManager.get(context);
 		manager.addAccountExplicitly(account, null, null);
 		manager.setAuthToken(account, "Full access", authToken);
@@ -30,9 +30,9 @@ public class AccountUtils {
 	 * none matches.
 	 */
 	public static synchronized Account getCurrentAccount() {
-		return findAccountByName(SecureChat.getInstance(), Optional.S(SecureChat.getModel())
-				.a(ChatService::getCurrentRoom)
-				.a(UserAccount::getEncodedJid)
+		return findAccountByName(SecureChat.getInstance(), Optional.ofNullable(SecureChat.getModel())
+				.map(ChatService::getCurrentRoom)
+				.map(UserAccount::getEncodedJid)
 				.orElse(""));
 	}
 	
@@ -52,16 +52,16 @@ public class AccountUtils {
 	
 	public static Account[] getAccounts(Context context) {
 		AccountManager am = AccountManager.get(context);
-		return am.getAccountsByType(AppConstants.ACCOUNT_TYPE);
+		return am.getAccountsByType(AppConstants.AccountConstants.ACCOUNT_TYPE);
 	}
 	
 	/**
 	 * Reads accounts of type "com.google" only.
 	 */
 	public static String getGoogleAccountName(Context context) {
-		return RefStreams.p(AccountManager.get(context).getAccountsByType("com.google"))
-				.Zi()
-				.a(ai -> ai.name)
+		return RefStreams.of(AccountManager.get(context).getAccountsByType("com.google"))
+				.findFirst()
+				.map(ai -> ai.name)
 				.get();
 	}
 }

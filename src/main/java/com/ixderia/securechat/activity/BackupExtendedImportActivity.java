@@ -128,9 +128,9 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 		}
 		
 		// Gets backup path from intent
-		backupPath = Optional.S(getIntent())
-				.a(Intent::getExtras)
-				.a(bundle -> bundle.getString("com.ixderia.securechat.bundle.PATH"))
+		backupPath = Optional.ofNullable(getIntent())
+				.map(Intent::getExtras)
+				.map(bundle -> bundle.getString("com.ixderia.securechat.bundle.PATH"))
 				.orElse(null);
 		
 		// Configures the ListView

@@ -18,10 +18,11 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import biz.utils.android.IntentHelper;
+import biz.calnovan.IntentUtils;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.model.ChatModel;
+import com.ixderia.securechat.connection.ChatService;
+import com.ixderia.securechat.receiver.BroadcastSender;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.PreferenceStore;
@@ -144,10 +145,10 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
                     .setMessage(R.string.dialog_no_internet_text)
                     .setNegativeButton(R.string.dialog_ok, null)
                     .setNeutralButton(R.string.dialog_settings, (dialog, which) -> {
-                        Intent intent = IntentHelper.createNetworkSettingsIntent();
+                        Intent intent = IntentUtils.createNetworkSettingsIntent();
                         // Starting an intent with no handler would throw
                         // ActivityNotFoundException.
-                        if (IntentHelper.isIntentAvailable(this, intent)) {
+                        if (IntentUtils.isIntentAvailable(this, intent)) {
                             startActivity(intent);
                         }
                         dialog.dismiss();
@@ -155,6 +156,13 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
                     .create();
             noInternetDialog.show();
         }
+    }
+
+    /**
+     * Tells the open settings screens to read their values again.
+     */
+    public static void notifySettingsChanged() {
+        BroadcastSender.sendUpdateRemote(SecureChat.getInstance());
     }
 
     public static boolean isForeground() {
@@ -194,7 +202,7 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
         }, 1500);
     }
 
-    protected static ChatModel getModel() {
+    protected static ChatService getModel() {
         return SecureChat.getModel();
     }
 

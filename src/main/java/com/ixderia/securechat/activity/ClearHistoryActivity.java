@@ -294,7 +294,7 @@ public class ClearHistoryActivity extends BaseMaterialActivity {
 
         final Intent intent = getIntent();
         // jid is null when the intent has no BUNDLE_JID extra.
-        jid = Optional.S(intent).map(source -> source.getStringExtra("BUNDLE_JID")).orElse(null);
+        jid = Optional.ofNullable(intent).map(source -> source.getStringExtra("BUNDLE_JID")).orElse(null);
 
         // Checking "all" checks every type switch, which selects every type the switches cover.
         switchCheckedAll.setChecked(true);
@@ -397,7 +397,7 @@ public class ClearHistoryActivity extends BaseMaterialActivity {
         // With isChecked false, the listener's "all" case does nothing, so the type switches are
         // left as they are.
         switchCheckedAll.setChecked(false);
-        SecureChat.getToaster().show(R.string.delete_was_successfull);
+        SecureChat.getInstance().showToastRes(R.string.delete_was_successfull);
         finish();
     }
 }

@@ -78,8 +78,8 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
         // addContact.
         contact.isDeleted = TextUtils.isEmpty(str);
 
-        SecureChat.getContactController()
-                .addContact(contact, str)
+        SecureChat.getController()
+                .rebindContactAsync(contact, str)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(savedContact -> {
                             // The dialog is dismissed before the null check, so it closes even
@@ -141,7 +141,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
         if (!validateInput()) {
             this.emailET.requestFocus();
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
-            SecureChat.getDialogueController().showMessage(R.string.no_internet_connection);
+            SecureChat.getInstance().showMessage(R.string.no_internet_connection);
         } else {
             String replace = ContactAddActivity.this.emailET.getText().toString().toLowerCase();
             if (contact == null) {
@@ -171,7 +171,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
             progressDialog.setCancelable(false);
             // The lookup runs on the io scheduler, and its result comes back on the main thread
             // because saveContact touches views and the dialog.
-            SecureChat.getContactController().lookupUser(contact.primaryJid())
+            SecureChat.getController().resolveJidAsync(contact.primaryJid())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
@@ -279,12 +279,12 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
                 avatarPath = null;
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Optional.S(intent)
-                            .a(Intent::getData)
-                            .c(uri -> avatarUri = uri);
+                    Optional.ofNullable(intent)
+                            .map(Intent::getData)
+                            .ifPresent(uri -> avatarUri = uri);
 
                     if (!NetworkUtils.isNetworkAvailable(this)) {
-                        SecureChat.getDialogueController().showMessage(R.string.no_internet_connection);
+                        SecureChat.getInstance().showMessage(R.string.no_internet_connection);
                         return;
                     }
                     imageAvatar.setImageURI(avatarUri);
@@ -372,12 +372,12 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
     private static boolean canAddContact() {
         if (!getModel().isOnline()
                 || getModel().getAccount().getConnectionState() == 205) {
-            SecureChat.getDialogueController().showMessage(R.string.you_are_offline_change_your_status_to_add_contact_);
+            SecureChat.getInstance().showMessage(R.string.you_are_offline_change_your_status_to_add_contact_);
             return false;
         }
 
         if (!getModel().isLoggedIn() || isAccountPending(getModel().getAccount().getUpn())) {
-            SecureChat.getDialogueController().showMessage(R.string.wait_for_connection);
+            SecureChat.getInstance().showMessage(R.string.wait_for_connection);
             return false;
         }
 

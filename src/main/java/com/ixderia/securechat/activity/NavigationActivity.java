@@ -24,7 +24,7 @@ import com.ixderia.billing.client.VerificationState;
 import com.ixderia.billing.rest.dto.response.EmailClientStatus;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.config.Constants;
+import com.ixderia.securechat.AppConstants;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.dialog.ConnectivityDialog;
 import com.ixderia.securechat.fragment.BaseChatFragment;
@@ -61,7 +61,7 @@ import org.linphone.core.ErrorInfo;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallLog;
 import org.linphone.core.LinphoneCore;
-import org.xmpp.util.SmackFailure;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import rx.Observable;
 import rx.Subscription;
@@ -141,7 +141,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
     private void postOpenChatByJid(String jid) {
         mHandler.post(() -> {
             if (!isPaused()) {
-                chatPagerAdapter.showGroupChat(jid);
+                chatPagerAdapter.showMultiUserChat(jid);
                 lastChatJid = jid;
             }
         });
@@ -155,7 +155,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
         String upn = userAccount.getUpn();
         boolean flag01 = PreferenceStore.isFlag01(upn);
         boolean expired = System.currentTimeMillis() - PreferenceStore.getLastLoginTime(upn)
-                >= Constants.RETENTION_PERIOD;
+                >= AppConstants.Timeouts.RETENTION_PERIOD;
 
         if (!flag01 && expired) {
             subscribeEmailStatus();
@@ -214,7 +214,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
                     postOpenChatByJid(chatJid);
 
                 } catch (XMPPException.XMPPErrorException | SmackException
-                        | InterruptedException | SmackFailure e) {
+                        | InterruptedException | XmppStringprepException e) {
                     Logger.error(e);
                 }
             } else if (forceNewRoom) {
@@ -232,8 +232,8 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
             String roomName = data.getStringExtra("room_jid_key");
 
             try {
-                SecureChat.getListener().inviteToRoom(contactsJids, roomName);
-            } catch (SmackFailure e) {
+                SecureChat.getListener().inviteMembers(contactsJids, roomName);
+            } catch (XmppStringprepException e) {
                 Logger.error(e);
             }
         }
@@ -338,7 +338,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
         AccountManager2 accountManager2 = AccountManager2.getInstance();
         String domain = JidUtils.getDomain(getModel().getAccount().getUpn());
 
-        RxSubscriptions.unsubscribe(periodicCheckSubscription);
+        RxSubscriptions.unsubscribeAll(periodicCheckSubscription);
         periodicCheckSubscription = Observable.interval(1, TimeUnit.HOURS).
                 map(tick -> StunServerProvider.getStunServer(domain)).
                 delay(5, TimeUnit.SECONDS).
@@ -356,7 +356,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
      * handleEmailStatus may show a dialog.
      */
     private void subscribeEmailStatus() {
-        RxSubscriptions.unsubscribe(emailStatusSubscription);
+        RxSubscriptions.unsubscribeAll(emailStatusSubscription);
 
         UserAccount account = getModel().getAccount();
         BillingClient billingClient = new BillingClient(
@@ -454,7 +454,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
     public boolean canSelectItem(final int position) {
         mHandler.post(() -> {
             if (!isPaused()) {
-                chatPagerAdapter.showContactsHost(position);
+                chatPagerAdapter.showContacts(position);
                 lastChatJid = null;
             }
         });
@@ -524,7 +524,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
         if (isContactJidValid) {
             if (askForPin && (contact.isPinProtected() || contact.isHidden()))
                 startActivityForResult(
-                        PinActivity.createIntent(this, contactJid), 1700);
+                        PinActivity.createVerifyIntent(this, contactJid), 1700);
             else if (contact.getJid().contains(JidUtils.getConferenceSuffix()))
                 postOpenChatByJid(contact.getJid());
             else
@@ -662,7 +662,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
 
     @Override
     protected void onDestroy() {
-        RxSubscriptions.unsubscribe(emailStatusSubscription, periodicCheckSubscription);
+        RxSubscriptions.unsubscribeAll(emailStatusSubscription, periodicCheckSubscription);
         // Pairs with addListener in onStart.
         CoreManager.removeListener(this);
         super.onDestroy();

@@ -73,7 +73,7 @@ public class ReEncryptPresenterImpl implements ReEncryptPresenter {
         AppSettings.setSecurityLockReminder(Long.MAX_VALUE);
         userAccount.setStatusText(newPassword);
         PreferenceStore.markDatabaseReEncrypted(upn, true);
-        SecureChat.ck().x(R.string.reencrypt_database_success);
+        SecureChat.getInstance().showToastRes(R.string.reencrypt_database_success);
         if (AppSettings.isAccountPasswordChanged()) {
             AppSettings.clearAccountPasswordChanged();
         }

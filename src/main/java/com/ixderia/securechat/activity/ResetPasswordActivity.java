@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
      * Success path: notifies the user, hides the progress view and closes the screen.
      */
     final void showResetSuccess() {
-        SecureChat.getNotifier().showMessage(R.string.reset_password_success);
+        SecureChat.getInstance().showMessage(R.string.reset_password_success);
         mViewProgress.setVisibility(View.INVISIBLE);
         finish();
     }
@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
         } else {
             errorMessage = getString(R.string.reset_password_error);
         }
-        SecureChat.getNotifier().showMessage(errorMessage);
+        SecureChat.getInstance().showMessage(errorMessage);
         mViewProgress.setVisibility(View.INVISIBLE);
     }
 
@@ -150,7 +150,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
         Context context = this;
         // Checked before the progress view appears, so an offline attempt leaves the screen idle.
         if (!NetworkUtils.isConnected(context)) {
-            SecureChat.getNotifier().showMessage(R.string.no_internet_connection);
+            SecureChat.getInstance().showMessage(R.string.no_internet_connection);
             return;
         }
         String email = mEditTextEmail.getText().toString().trim();

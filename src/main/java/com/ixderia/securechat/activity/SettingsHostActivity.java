@@ -100,8 +100,8 @@ public class SettingsHostActivity extends BaseMaterialActivity {
         setupToolbar(true);
 
         // add first fragment
-        int pageStart = Optional.S(getIntent().getExtras())
-                .a(bundle -> bundle.getInt("BUNDLE_SETTINGS_FRAGMENT"))
+        int pageStart = Optional.ofNullable(getIntent().getExtras())
+                .map(bundle -> bundle.getInt("BUNDLE_SETTINGS_FRAGMENT"))
                 .orElse(0);
         @StringRes int titleResId;
         titleResId = getTabTitle(pageStart);

@@ -70,7 +70,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
                 } else if (!TextUtils.isEmpty(shareJid)) {
                     sendToRoster(contact);
                 } else {
-                    SecureChat.getNotifier().showMessage(R.string.error_sharing);
+                    SecureChat.getInstance().showMessage(R.string.error_sharing);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
             ChatUtils.removeChatIfAllowed(mContact, false);
             // The chat lookup runs on the io scheduler and sending on the main thread. An empty
             // mapped text ends the chain without sending or finishing.
-            Observable.fromCallable(() -> (ChatRecord) SecureChat.getRepository().findByJid(shareJid).second)
+            Observable.fromCallable(() -> (ChatRecord) SecureChat.getController().lookupContactPair(shareJid).second)
                     .map(ShareItemMapper.instance())
                     .filter(text -> !TextUtils.isEmpty(text))
                     .map(text -> ChatUtils.createForwardMessage(text, mContact))

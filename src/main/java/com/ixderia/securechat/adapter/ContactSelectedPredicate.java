@@ -1,6 +1,6 @@
 package com.ixderia.securechat.adapter;
 
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 
 import java8.util.function.Predicate;
 

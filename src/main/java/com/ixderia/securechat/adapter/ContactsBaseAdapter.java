@@ -2,7 +2,7 @@ package com.ixderia.securechat.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 
 import java.util.ArrayList;
 import java.util.List;

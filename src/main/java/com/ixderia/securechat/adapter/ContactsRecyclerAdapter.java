@@ -10,7 +10,7 @@ import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.adapter.viewmodel.ContactViewBinder;
 import com.ixderia.securechat.adapter.viewmodel.ContactViewHolder;
 import com.ixderia.securechat.connection.ChatService;
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 
 /**
  * Contact cells in a recycler view. The stable ids come from ContactsBaseAdapter.getItemId.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.adapter.viewmodel.MessageBubbleBinder;
 import com.ixderia.securechat.message.Message2;
-import com.ixderia.securechat.data.contacts.ContactCard;
+import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.database.CountedLabel;
 
 /**
@@ -39,7 +39,7 @@ public class ConversationCursorAdapter extends CursorAdapter {
 
         void onForward(final Message2 message);
 
-        void onPreview(ContactCard contact);
+        void onPreview(Contact contact);
 
         void onJidTapped(String contactJid);
 

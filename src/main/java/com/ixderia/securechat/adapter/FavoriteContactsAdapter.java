@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.adapter.viewmodel.ContactViewBinder;
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.crypto.AppFiles;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.widget.image.LetterImageView;
@@ -78,7 +78,7 @@ public class FavoriteContactsAdapter extends ContactsBaseAdapter {
         String displayName;
 
         displayName = contact.getDisplayName();
-        displayTitle = contact.getAuthId();
+        displayTitle = contact.getUpn();
         if (!TextUtils.isEmpty(displayName)){
             displayTitle = displayName;
         }
@@ -100,7 +100,7 @@ public class FavoriteContactsAdapter extends ContactsBaseAdapter {
         String displayTitle = getDisplayTitle(contact);
         holder.nameView.setText(displayTitle);
 
-        Uri avatarUri = SecureChat.getAvatarManager().getAvatarUri(
+        Uri avatarUri = SecureChat.getController().getPhotoUri(
                 mContext,
                 contact);
         holder.avatarView.setImageURI(avatarUri);
@@ -140,9 +140,9 @@ public class FavoriteContactsAdapter extends ContactsBaseAdapter {
 
     @Override
     public void setItems(final List contacts) {
-        super.setItems((List) StreamSupport.n(contacts)
-                .c(ContactSelectedPredicate.getInstance())
-                .collect(Collectors.Xw()));
+        super.setItems((List) StreamSupport.stream(contacts)
+                .filter(ContactSelectedPredicate.getInstance())
+                .collect(Collectors.toList()));
     }
 
     @Override

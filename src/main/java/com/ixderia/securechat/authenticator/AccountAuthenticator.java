@@ -157,9 +157,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         }
 
         // Stops syncing when the current room belongs to the removed account
-        Optional.S(model)
-                .a(ChatService::getCurrentRoom)
-                .a(UserAccount::getEncodedJid)
+        Optional.ofNullable(model)
+                .map(ChatService::getCurrentRoom)
+                .map(UserAccount::getEncodedJid)
                 .filter(authToken::equals)
                 .ifPresent(value -> model.stopSync());
 

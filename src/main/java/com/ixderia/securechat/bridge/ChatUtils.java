@@ -17,6 +17,7 @@ import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.message.SaveHistoryMode;
 import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.bridge.packet.MessageOptions;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.crypto.MessageTypeResolver;
 import com.ixderia.securechat.database.sync.time.NtpClock;
@@ -30,7 +31,7 @@ import java8.util.Optional;
 
 import net.java.otr4j.session.SessionID;
 
-import org.jid.util.JidStrings;
+import com.ixderia.securechat.crypto.JidUtils;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.RosterEntry;
@@ -107,8 +108,8 @@ public class ChatUtils {
         // Create a new core message
         Message2 message = Message2.create(
                 stanza.getBody(),
-                JidStrings.normalize(stanza.getFrom().toString()),
-                JidStrings.normalize(stanza.getTo().toString()),
+                JidUtils.normalizeJid(stanza.getFrom().toString()),
+                JidUtils.normalizeJid(stanza.getTo().toString()),
                 new Date());
 
         message.setMessageId(stanza.getStanzaId());
@@ -122,18 +123,18 @@ public class ChatUtils {
         }
 
         // Check For Your Eyes Only
-        message.setForYourEyesOnly(stanza.isForYourEyesOnly());
-        message.setForYourEyesTick(stanza.getForYourEyesOnlyTime());
-        message.setForYourEyesSetting(stanza.getForYourEyesOnlyTime());
+        message.setForYourEyesOnly(MessageOptions.isForYourEyesOnly(stanza));
+        message.setForYourEyesTick(MessageOptions.getForYourEyesOnlyTime(stanza));
+        message.setForYourEyesSetting(MessageOptions.getForYourEyesOnlyTime(stanza));
 
         // The TTL deadline counts from when the stanza is received here, not from when it was
         // sent.
-        int ttl = stanza.getForYourEyesOnlyTTL();
+        int ttl = MessageOptions.getForYourEyesOnlyTTL(stanza);
         long exceededTime = NtpClock.getInstance().getTimestamp() + TimeUnit.HOURS.toMillis(ttl);
         message.setForYourEyesTtl(ttl);
         message.setTtlExceededTime(exceededTime);
 
-        message.setReplaceId(stanza.getReplaceId());
+        message.setReplaceId(MessageOptions.getReplaceId(stanza));
 
         return message;
     }
@@ -147,11 +148,11 @@ public class ChatUtils {
             return stanza;
         }
 
-        stanza.setForYourEyesOnly(message.isForYourEyesOnly());
-        stanza.setForYourEyesOnlyTime(message.getForYourEyesTick());
-        stanza.setForYourEyesOnlyTTL(message.getForYourEyesTtl());
+        MessageOptions.setForYourEyesOnly(stanza, message.isForYourEyesOnly());
+        MessageOptions.setForYourEyesOnlyTime(stanza, message.getForYourEyesTick());
+        MessageOptions.setForYourEyesOnlyTTL(stanza, message.getForYourEyesTtl());
 
-        stanza.setReplaceId(message.getReplaceId());
+        MessageOptions.setReplaceId(stanza, message.getReplaceId());
 
         // Type 0 leaves the stanza's existing type as it is, so only type 1 and other non-zero
         // values force chat.
@@ -356,10 +357,10 @@ public class ChatUtils {
         UserAccount account = SecureChat.getModel().getCurrentRoom();
 
         if (account != null && account.isSuspended()) {
-            SecureChat.getApp().showMessage(R.string.error_402_suspend_account);
+            SecureChat.getInstance().showMessage(R.string.error_402_suspend_account);
 
         } else if (chatOpposite != null && chatOpposite.isSuspended()) {
-            SecureChat.getApp().showMessage(R.string.error_402_contact);
+            SecureChat.getInstance().showMessage(R.string.error_402_contact);
 
         } else {
             show_dialog = false;
@@ -489,12 +490,12 @@ public class ChatUtils {
             // 25 MB limit
             if (file.length() > 26214400L) {
 
-                SecureChat.getApp().showMessageText(SecureChat.getApp().getString(R.string.file_size_is_exceeded_max_size,
+                SecureChat.getInstance().showMessageText(SecureChat.getInstance().getString(R.string.file_size_is_exceeded_max_size,
                         25L));
                 return false;
             }
             if (file.length() <= 0) {
-                SecureChat.getApp().showMessage(R.string.file_size_is_0b);
+                SecureChat.getInstance().showMessage(R.string.file_size_is_0b);
                 return false;
             }
 
@@ -520,11 +521,11 @@ public class ChatUtils {
 
             case PHOTO:
                 if (!account.isFlag12()) {
-                    SecureChat.getApp().showMessage(R.string.disabled_by_policy);
+                    SecureChat.getInstance().showMessage(R.string.disabled_by_policy);
                     return false;
                 }
                 if (!chatOpposite.isFlag256()) {
-                    SecureChat.getApp().showMessage(R.string.your_interlocutor_has_disabled_sending_photo);
+                    SecureChat.getInstance().showMessage(R.string.your_interlocutor_has_disabled_sending_photo);
                     return false;
                 }
                 break;
@@ -532,38 +533,38 @@ public class ChatUtils {
             case FILE:
                 // Files are refused in eyes-only mode before any policy check runs.
                 if (chatOpposite.getOtrContext() == SaveHistoryMode.FOR_YOUR_EYES_ONLY) {
-                    SecureChat.getApp().showMessage(R.string.disabled_by_history_mode);
+                    SecureChat.getInstance().showMessage(R.string.disabled_by_history_mode);
                     return false;
                 }
                 if (!account.isFlag13()) {
-                    SecureChat.getApp().showMessage(R.string.disabled_by_policy);
+                    SecureChat.getInstance().showMessage(R.string.disabled_by_policy);
                     return false;
                 }
 
                 if (!chatOpposite.isFlag128()) {
-                    SecureChat.getApp().showMessage(R.string.your_interlocutor_has_disabled_sending_files);
+                    SecureChat.getInstance().showMessage(R.string.your_interlocutor_has_disabled_sending_files);
                     return false;
                 }
                 break;
 
             case VIDEO:
                 if (!account.isVideoEnabled()) {
-                    SecureChat.getApp().showMessage(R.string.disabled_by_policy);
+                    SecureChat.getInstance().showMessage(R.string.disabled_by_policy);
                     return false;
                 }
                 if (!chatOpposite.isVideoEnabled()) {
-                    SecureChat.getApp().showMessage(R.string.your_interlocutor_has_disabled_sending_video);
+                    SecureChat.getInstance().showMessage(R.string.your_interlocutor_has_disabled_sending_video);
                     return false;
                 }
                 break;
 
             case VOICE:
                 if (!account.isFlag7()) {
-                    SecureChat.getApp().showMessage(R.string.disabled_by_policy);
+                    SecureChat.getInstance().showMessage(R.string.disabled_by_policy);
                     return false;
                 }
                 if (!chatOpposite.isFlag32()) {
-                    SecureChat.getApp().showMessage(R.string.your_interlocutor_has_disabled_ptt);
+                    SecureChat.getInstance().showMessage(R.string.your_interlocutor_has_disabled_ptt);
                     return false;
                 }
                 break;

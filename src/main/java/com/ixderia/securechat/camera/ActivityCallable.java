@@ -3,7 +3,7 @@ package com.ixderia.securechat.camera;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that passes the activity captured at creation to CustomCameraActivity.access$4700,
+ * Callable that passes the activity captured at creation to CustomCameraActivity.removeCapturedFile,
  * keeping a strong reference to it.
  */
 final class ActivityCallable implements Callable
@@ -22,6 +22,6 @@ final class ActivityCallable implements Callable
 
     public Object call() throws Exception
     {
-        return CustomCameraActivity.access$4700(activity);
+        return CustomCameraActivity.removeCapturedFile(activity);
     }
 }

@@ -20,7 +20,7 @@ final class BooleanResultAction implements Action1
 
     public void call(Object param1)
     {
-        com.ixderia.securechat.camera.CustomCameraActivity.access$5900((Boolean)param1);
+        com.ixderia.securechat.camera.CustomCameraActivity.onCapturedFileRemoved((Boolean)param1);
     }
 
 

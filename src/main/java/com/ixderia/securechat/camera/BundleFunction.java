@@ -6,7 +6,7 @@ import java8.util.function.Function;
 
 /**
  * Stateless, shared instance. Each input must be a Bundle; the result comes from
- * CustomCameraFragment.access$7000.
+ * CustomCameraFragment.readVideoMode.
  */
 final class BundleFunction implements Function
 {
@@ -22,7 +22,7 @@ final class BundleFunction implements Function
 
     public Object apply(Object param1)
     {
-        return CustomCameraFragment.access$7000((Bundle)param1);
+        return CustomCameraFragment.readVideoMode((Bundle)param1);
     }
 
 

@@ -139,7 +139,7 @@ public class CustomCameraActivity extends BaseMaterialActivity implements MediaP
 
     private void deleteCapturedFile() {
         // The file is deleted on the io scheduler, off the main thread. Errors are only logged.
-        Single.fromCallable(ActivityCallable.create(this)).subscribeOn(Schedulers.io()).subscribe(BooleanResultAction.lambdaFactory$(), ErrorLogAction.lambdaFactory$());
+        Single.fromCallable(ActivityCallable.create(this)).subscribeOn(Schedulers.io()).subscribe(BooleanResultAction.getInstance(), ErrorLogAction.getInstance());
     }
 
     @OnClick(R.id.view_camera_ok)
@@ -254,7 +254,7 @@ public class CustomCameraActivity extends BaseMaterialActivity implements MediaP
         ButterKnife.bind(this);
         setupToolbar(true);
         // If there are no extras, photo mode is used.
-        videoMode = (Boolean) Optional.S(getIntent().getExtras()).a(ActivityVideoModeExtractor.lambdaFactory$()).orElse(false);
+        videoMode = (Boolean) Optional.ofNullable(getIntent().getExtras()).map(ActivityVideoModeExtractor.lambdaFactory$()).orElse(false);
         // onRestoreInstanceState may run selectCamera again with the saved lens.
         selectCamera(selectedCamera);
         if (!hasMultipleCameras) {

@@ -22,6 +22,10 @@ import biz.calnovan.ViewUtils;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.commonsware.cwac.camera.CameraFragment;
+import com.commonsware.cwac.camera.CameraHost;
+import com.commonsware.cwac.camera.CameraUtils;
+import com.commonsware.cwac.camera.PictureTransaction;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.crypto.AppFiles;
 
@@ -40,7 +44,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Camera fragment for one lens. In video mode only record and stop are offered; otherwise only
  * take-picture is.
  */
-public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implements View.OnClickListener {
+public class CustomCameraFragment extends CameraFragment implements View.OnClickListener {
 
     @Bind(R.id.view_camera_take_picture)
     View buttonTakePicture;
@@ -57,7 +61,8 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     @Bind(R.id.video_progress)
     ProgressBar videoProgress;
     /**
-     * This is written by the capture callbacks au and av and read in onTap.
+     * This is written by the capture callbacks autoFocusAvailable and autoFocusUnavailable and read
+     * in onTap.
      */
     volatile boolean canTakePicture = true;
     private String outputPath;
@@ -102,7 +107,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     static CustomCameraFragment newInstance(boolean useFrontCamera, boolean videoMode, CameraEventListener callback) {
         CustomCameraFragment result = new CustomCameraFragment();
         Bundle arguments = new Bundle();
-        // ba() and readVideoMode read these keys back.
+        // preferFrontCamera() and readVideoMode read these keys back.
         arguments.putBoolean("com.commonsware.cwac.camera.USE_FFC", useFrontCamera);
         arguments.putBoolean("com.commonsware.cwac.camera.VIDEO_MODE", videoMode);
         result.setArguments(arguments);
@@ -118,7 +123,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
 
     static void onZoom(CustomCameraFragment fragment, Float scale) {
         if (fragment.zoomSupported) {
-            fragment.r(fragment.adjustZoom(scale.floatValue())).a(ZoomFinishedRunnable.create(fragment)).bd();
+            fragment.zoomTo(fragment.adjustZoom(scale.floatValue())).onComplete(FragmentRunnable.create(fragment)).go();
         }
     }
 
@@ -134,11 +139,11 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     }
 
     static void onTap(CustomCameraFragment fragment, Void event) {
-        // canTakePicture is false between av and au. The button stays disabled until onAutoFocus
-        // enables it again.
+        // canTakePicture is false between autoFocusUnavailable and autoFocusAvailable. The button
+        // stays disabled until onAutoFocus enables it again.
         if (fragment.canTakePicture) {
             fragment.buttonTakePicture.setEnabled(false);
-            fragment.as();
+            fragment.autoFocus();
         }
     }
 
@@ -153,7 +158,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     // Maps elapsed seconds to a negative count of the 30 seconds a video may last.
     static Long toRemainingSeconds(Long elapsed) {
         // Example: tick 0 gives -30, tick 30 gives 0. This matches the progress maximum of 30 set
-        // in ar().
+        // in record().
         return elapsed - 30L;
     }
 
@@ -161,8 +166,8 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
         // previewContainer must already exist, which means onCreateView has run. The subscriptions
         // are released in onDestroyView.
         CameraTouchHandler touchHandler = new CameraTouchHandler(getActivity());
-        touchSubscription = touchHandler.tapEvents().subscribe(FragmentVoidAction.create(this), TapErrorAction.lambdaFactory$());
-        zoomSubscription = touchHandler.zoomEvents().subscribe(FragmentFloatAction.create(this), ThrowableAction.lambdaFactory$());
+        touchSubscription = touchHandler.tapEvents().subscribe(FragmentVoidAction.create(this), StaticErrorAction.getInstance());
+        zoomSubscription = touchHandler.zoomEvents().subscribe(FragmentFloatAction.create(this), ThrowableAction.getInstance());
         previewContainer.setOnTouchListener(touchHandler);
     }
 
@@ -179,13 +184,13 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     }
 
     @Override
-    public void ar() {
+    public void record() {
         try {
             // The capture buttons are hidden before recording starts. On failure they stay hidden
             // and the error goes to the callback.
             buttonRecord.setVisibility(View.GONE);
             buttonTakePicture.setVisibility(View.GONE);
-            super.ar();
+            super.record();
             // The stop button is disabled for 1000 ms so that a quick second tap does not end the
             // recording at once.
             ViewUtils.disableTemporarily(buttonStopRecord, 1000l);
@@ -194,7 +199,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
             }
             // interval emits off the main thread by default, so ticks are moved to the main thread
             // before they touch the views.
-            timerSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).map(LongFunction.instance()).observeOn(AndroidSchedulers.mainThread()).subscribe(FragmentLongAction.create(this), ErrorLogAltAction.lambdaFactory$());
+            timerSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).map(LongFunction.instance()).observeOn(AndroidSchedulers.mainThread()).subscribe(FragmentLongAction.create(this), ErrorLogAltAction.getInstance());
             textviewTimer.setVisibility(View.VISIBLE);
             videoProgress.setMax(30);
             videoProgress.setVisibility(View.VISIBLE);
@@ -207,7 +212,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     }
 
     void takePicture() {
-        a(new com.commonsware.cwac.camera.g(ap()));
+        takePicture(new PictureTransaction(getHost()));
     }
 
     @Override
@@ -224,7 +229,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
                 takePicture();
                 break;
             case R.id.view_camera_record:
-                ar();
+                record();
                 break;
             case R.id.view_camera_stop:
                 stopRecording();
@@ -240,7 +245,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        a(new PhotoCameraConfig.ConfigBuilder(new CaptureCallbacks(getActivity())).setSaveEnabled(true).build());
+        setHost(new PhotoCameraConfig.ConfigBuilder(new CaptureCallbacks(getActivity())).setSaveEnabled(true).build());
     }
 
     @Override
@@ -255,7 +260,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
         buttonRecord.setOnClickListener(this);
         buttonStopRecord.setOnClickListener(this);
         // If there are no arguments, photo mode is used.
-        videoMode = (Boolean) Optional.S(getArguments()).a(BundleFunction.lambdaFactory$()).orElse(false);
+        videoMode = (Boolean) Optional.ofNullable(getArguments()).map(BundleFunction.getInstance()).orElse(false);
 
         if (videoMode) {
             buttonTakePicture.setVisibility(View.GONE);
@@ -312,28 +317,28 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
         }
 
         @Override
-        public Camera.Parameters a(Camera.Parameters parameters) {
-            flashMode = com.commonsware.cwac.camera.d.a(parameters, new String[]{Camera.Parameters.FLASH_MODE_RED_EYE,
+        public Camera.Parameters adjustPreviewParameters(Camera.Parameters parameters) {
+            flashMode = CameraUtils.findBestFlashModeMatch(parameters, new String[]{Camera.Parameters.FLASH_MODE_RED_EYE,
                     Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON});
-            // Zoom is enabled only when at() is true and the camera reports a positive maximum
-            // zoom.
-            if (CustomCameraFragment.this.at() && parameters.getMaxZoom() > 0) {
+            // Zoom is enabled only when doesZoomReallyWork() is true and the camera reports a
+            // positive maximum zoom.
+            if (CustomCameraFragment.this.doesZoomReallyWork() && parameters.getMaxZoom() > 0) {
                 zoomSupported = true;
                 maxZoom = parameters.getMaxZoom();
             } else {
                 zoomSupported = false;
             }
-            return super.a(parameters);
+            return super.adjustPreviewParameters(parameters);
         }
 
         @Override
-        public void a(com.commonsware.cwac.camera.b_2.a_2 error) {
-            super.a(error);
+        public void onCameraFail(CameraHost.FailureReason error) {
+            super.onCameraFail(error);
             Toast.makeText(getActivity(), "Sorry, but you cannot use the camera now!", Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void a(com.commonsware.cwac.camera.g picture, byte[] rawData) {
+        public void saveImage(PictureTransaction picture, byte[] rawData) {
             // On an IOException the result stays RESULT_CANCELED (0) with an empty path, and the
             // activity finishes either way.
             String filePath = "";
@@ -354,7 +359,7 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
                 filePath = pictureFile.getAbsolutePath();
                 resultCode = Activity.RESULT_OK;
             } catch (IOException e) {
-                b(e);
+                handleException(e);
             }
             // Photos finish the activity here and skip the review screen. Videos go through
             // onPhotoSaved instead.
@@ -363,34 +368,34 @@ public class CustomCameraFragment extends com.commonsware.cwac.camera.a_2 implem
         }
 
         @Override
-        public boolean aA() {
+        public boolean mirrorFFC() {
             return false;
         }
 
         @Override
-        public void au() {
+        public void autoFocusAvailable() {
             canTakePicture = true;
         }
 
         @Override
-        public void av() {
+        public void autoFocusUnavailable() {
             canTakePicture = false;
         }
 
         @Override
-        public boolean az() {
+        public boolean useSingleShotMode() {
             return false;
         }
 
         @Override
-        public void b(int cameraId, MediaRecorder recorder) {
+        public void configureRecorderOutput(int cameraId, MediaRecorder recorder) {
             // The path is stored so that stopRecording can report it to the callback.
-            outputPath = aW().getAbsolutePath();
+            outputPath = createVideoFile().getAbsolutePath();
             recorder.setOutputFile(outputPath);
         }
 
         @Override
-        public boolean ba() {
+        public boolean preferFrontCamera() {
             // This is false when the fragment has no arguments.
             return getArguments() != null && getArguments().getBoolean("com.commonsware.cwac.camera.USE_FFC", false);
         }

@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Holds the fragment given at creation and passes it, with each Float item, to
- * CustomCameraFragment.access$5200.
+ * CustomCameraFragment.onZoom.
  */
 final class FragmentFloatAction implements Action1
 {
@@ -22,7 +22,7 @@ final class FragmentFloatAction implements Action1
 
     public void call(Object param1)
     {
-        CustomCameraFragment.access$5200(fragment, (Float)param1);
+        CustomCameraFragment.onZoom(fragment, (Float)param1);
     }
 
 

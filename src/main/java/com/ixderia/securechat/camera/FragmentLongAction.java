@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Holds the fragment given at creation and passes it, with each Long item, to
- * CustomCameraFragment.access$5700.
+ * CustomCameraFragment.onTimerTick.
  */
 final class FragmentLongAction implements Action1
 {
@@ -22,7 +22,7 @@ final class FragmentLongAction implements Action1
 
     public void call(Object param1)
     {
-        CustomCameraFragment.access$5700(fragment, (Long)param1);
+        CustomCameraFragment.onTimerTick(fragment, (Long)param1);
     }
 
 

@@ -1,7 +1,7 @@
 package com.ixderia.securechat.camera;
 
 /**
- * Runnable that keeps a strong reference to the fragment and runs CustomCameraFragment.access$4900
+ * Runnable that keeps a strong reference to the fragment and runs CustomCameraFragment.onZoomFinished
  * on it.
  */
 final class FragmentRunnable implements Runnable
@@ -20,6 +20,6 @@ final class FragmentRunnable implements Runnable
 
     public void run()
     {
-        CustomCameraFragment.access$4900(fragment);
+        CustomCameraFragment.onZoomFinished(fragment);
     }
 }

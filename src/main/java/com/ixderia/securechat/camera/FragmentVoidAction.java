@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Holds the fragment given at creation and passes it, with each Void item, to
- * CustomCameraFragment.access$5900.
+ * CustomCameraFragment.onTap.
  */
 final class FragmentVoidAction implements Action1
 {
@@ -22,7 +22,7 @@ final class FragmentVoidAction implements Action1
 
     public void call(Object param1)
     {
-        CustomCameraFragment.access$5900(fragment, (Void)param1);
+        CustomCameraFragment.onTap(fragment, (Void)param1);
     }
 
 

@@ -3,7 +3,7 @@ package com.ixderia.securechat.camera;
 import rx.functions.Func1;
 
 /**
- * Stateless, shared instance. Each Long goes to CustomCameraFragment.access$6900, and its result
+ * Stateless, shared instance. Each Long goes to CustomCameraFragment.toRemainingSeconds, and its result
  * is returned.
  */
 final class LongFunction implements Func1
@@ -20,7 +20,7 @@ final class LongFunction implements Func1
 
     public Object call(Object param1)
     {
-        return CustomCameraFragment.access$6900((Long)param1);
+        return CustomCameraFragment.toRemainingSeconds((Long)param1);
     }
 
 

@@ -23,26 +23,26 @@ import java.util.Locale;
 import java8.util.function.Predicate;
 
 import biz.common.util.choice.ProfileChooser;
-import com.commonsware.cwac.camera.b_2;
-import com.commonsware.cwac.camera.d;
-import com.commonsware.cwac.camera.e;
-import com.commonsware.cwac.camera.g;
+import com.commonsware.cwac.camera.CameraHost;
+import com.commonsware.cwac.camera.CameraUtils;
+import com.commonsware.cwac.camera.DeviceProfile;
+import com.commonsware.cwac.camera.PictureTransaction;
 
 /**
- * Settings and callbacks for a b_2 camera host. Fields are filled lazily on first use.
+ * Settings and callbacks for a CameraHost. Fields are filled lazily on first use.
  */
-public class PhotoCameraConfig implements b_2
+public class PhotoCameraConfig implements CameraHost
 {
 
     private Context appContext = null;
     /**
-     * -1 means no camera has been chosen yet. aw() selects one on demand.
+     * -1 means no camera has been chosen yet. getCameraId() selects one on demand.
      */
     private int cameraId = -1;
-    private e cameraManager = null;
+    private DeviceProfile cameraManager = null;
     private File photoDir = null;
     private File videoDir = null;
-    private b_2.b_3 facing = null;
+    private CameraHost.RecordingHint facing = null;
     private boolean flashEnabled = false;
     private boolean preferFront = false;
     private boolean scanEnabled = true;
@@ -57,7 +57,7 @@ public class PhotoCameraConfig implements b_2
     }
 
     /**
-     * With no cameras, the result stays -1, so aw() rescans on every call.
+     * With no cameras, the result stays -1, so getCameraId() rescans on every call.
      */
     private void selectCameraId()
     {
@@ -87,16 +87,16 @@ public class PhotoCameraConfig implements b_2
     }
 
     /**
-     * Uses the cameraManager field directly, so ax() must have created it first. NONE is turned
+     * Uses the cameraManager field directly, so getDeviceProfile() must have created it first. NONE is turned
      * into ANY.
      */
     private void resolveFacing()
     {
-        facing = cameraManager.aO();
+        facing = cameraManager.getDefaultRecordingHint();
 
-        if (facing == b_3.NONE)
+        if (facing == RecordingHint.NONE)
         {
-            facing = b_3.ANY;
+            facing = RecordingHint.ANY;
         }
     }
 
@@ -112,20 +112,20 @@ public class PhotoCameraConfig implements b_2
 
     private void initCameraManager(Context context)
     {
-        cameraManager = e.j(context);
+        cameraManager = DeviceProfile.getInstance(context);
     }
 
-    public void au()
+    public void autoFocusAvailable()
     {
 
     }
 
-    public void av()
+    public void autoFocusUnavailable()
     {
 
     }
 
-    public int aw()
+    public int getCameraId()
     {
         if (cameraId == -1)
         {
@@ -134,7 +134,7 @@ public class PhotoCameraConfig implements b_2
         return cameraId;
     }
 
-    public e ax()
+    public DeviceProfile getDeviceProfile()
     {
         if (cameraManager == null)
         {
@@ -143,22 +143,22 @@ public class PhotoCameraConfig implements b_2
         return cameraManager;
     }
 
-    public Camera.ShutterCallback ay()
+    public Camera.ShutterCallback getShutterCallback()
     {
         return null;
     }
 
-    public boolean az()
+    public boolean useSingleShotMode()
     {
         return flashEnabled;
     }
 
-    public boolean aA()
+    public boolean mirrorFFC()
     {
         return silentCapture;
     }
 
-    public b_2.b_3 aB()
+    public CameraHost.RecordingHint getRecordingHint()
     {
         if (facing == null)
         {
@@ -167,36 +167,36 @@ public class PhotoCameraConfig implements b_2
         return facing;
     }
 
-    public boolean aC()
+    public boolean rotateBasedOnExif()
     {
         return saveEnabled;
     }
 
-    public float aD()
+    public float maxPictureCleanupHeapUsage()
     {
         return 1f;
     }
 
-    public Camera.Parameters a(Camera.Parameters params)
+    public Camera.Parameters adjustPreviewParameters(Camera.Parameters params)
     {
         return params;
     }
 
-    public Camera.Parameters a(g takePictureTransaction, Camera.Parameters params)
+    public Camera.Parameters adjustPictureParameters(PictureTransaction takePictureTransaction, Camera.Parameters params)
     {
         return params;
     }
 
-    public void a(g takePictureTransaction, Bitmap bitmap)
+    public void saveImage(PictureTransaction takePictureTransaction, Bitmap bitmap)
     {
 
     }
 
     /**
-     * Writes the JPEG bytes to a new file in DCIM. An IOException goes to b(Exception) and is not
+     * Writes the JPEG bytes to a new file in DCIM. An IOException goes to handleException and is not
      * rethrown.
      */
-    public void a(g takePictureTransaction, byte[] data)
+    public void saveImage(PictureTransaction takePictureTransaction, byte[] data)
     {
         File file = createPhotoFile();
 
@@ -228,19 +228,19 @@ public class PhotoCameraConfig implements b_2
         }
         catch (IOException e)
         {
-            b(e);
+            handleException(e);
         }
 
     }
 
-    public void a(a_2 error)
+    public void onCameraFail(CameraHost.FailureReason error)
     {
         Log.e("CWAC-Camera", "Camera access failed: " + error);
     }
 
-    public Camera.Size a(int cameraId, int width, int height, Camera.Parameters parameters)
+    public Camera.Size getPreviewSize(int cameraId, int width, int height, Camera.Parameters parameters)
     {
-        return d.b(cameraId, width, height, parameters);
+        return CameraUtils.getBestAspectPreviewSize(cameraId, width, height, parameters);
     }
 
     /**
@@ -248,7 +248,7 @@ public class PhotoCameraConfig implements b_2
      * null.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public Camera.Size a(int cameraId, int width, int height, Camera.Parameters parameters, Camera.Size defaultSize)
+    public Camera.Size getPreferredPreviewSizeForVideo(int cameraId, int width, int height, Camera.Parameters parameters, Camera.Size defaultSize)
     {
         Camera.Size result = defaultSize;
 
@@ -264,7 +264,7 @@ public class PhotoCameraConfig implements b_2
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void c(final int cameraId, MediaRecorder recorder)
+    public void configureRecorderProfile(final int cameraId, MediaRecorder recorder)
     {
         // First supported quality from the candidates, falling back to the lowest one
         recorder.setProfile(CamcorderProfile.get(cameraId, ((Integer)new ProfileChooser().filter(new Predicate<Integer>()
@@ -282,19 +282,19 @@ public class PhotoCameraConfig implements b_2
         recorder.setVideoEncodingBitRate(458752);
     }
 
-    public Camera.Size b(g takePictureTransaction, Camera.Parameters params)
+    public Camera.Size getPictureSize(PictureTransaction takePictureTransaction, Camera.Parameters params)
     {
         // The target area 690 x 1280 = 883,200 matches the pixel cap in
         // PhotoProcessor.computeScaledSize.
         return PhotoProcessor.pickPictureSize(params, 690, 1280);
     }
 
-    public void b(int cameraId, MediaRecorder recorder)
+    public void configureRecorderOutput(int cameraId, MediaRecorder recorder)
     {
         recorder.setOutputFile(createVideoFile().getAbsolutePath());
     }
 
-    public void b(Exception e)
+    public void handleException(Exception e)
     {
         Log.e(getClass().getSimpleName(), "Exception in setPreviewDisplay()", e);
     }
@@ -316,7 +316,7 @@ public class PhotoCameraConfig implements b_2
     }
 
     @Override
-    public void a(int cameraId, MediaRecorder recorder)
+    public void configureRecorderAudio(int cameraId, MediaRecorder recorder)
     {
         recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
     }

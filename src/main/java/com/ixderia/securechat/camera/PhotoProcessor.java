@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.SystemClock;
 
-import com.android.vending.billing.util.Base64;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,7 +228,7 @@ public class PhotoProcessor
         in.read(bytes);
         in.close();
 
-        return Base64.encode(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**

@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Stateless, shared instance. Each item must be a Throwable and goes to
- * CustomCameraFragment.access$7200.
+ * CustomCameraFragment.onGestureError.
  */
 final class StaticErrorAction implements Action1
 {
@@ -20,7 +20,7 @@ final class StaticErrorAction implements Action1
 
     public void call(Object param1)
     {
-        CustomCameraFragment.access$7200((Throwable)param1);
+        CustomCameraFragment.onGestureError((Throwable)param1);
     }
 
 

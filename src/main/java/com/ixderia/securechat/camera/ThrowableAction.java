@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Stateless, shared instance. Each item must be a Throwable, passed to
- * CustomCameraFragment.access$7100.
+ * CustomCameraFragment.onGestureError.
  */
 final class ThrowableAction implements Action1
 {
@@ -20,7 +20,7 @@ final class ThrowableAction implements Action1
 
     public void call(Object param1)
     {
-        CustomCameraFragment.access$7100((Throwable)param1);
+        CustomCameraFragment.onGestureError((Throwable)param1);
     }
 
 

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.Pair;
 
+import com.ixderia.securechat.bridge.packet.PresenceOptions;
 import com.ixderia.billing.client.BillingClient;
 import com.ixderia.billing.rest.dto.response.EdalibStatus;
 import com.ixderia.billing.rest.dto.response.ExchangeStatus;
@@ -22,8 +23,8 @@ import com.ixderia.securechat.account.AccountUtils;
 import com.ixderia.securechat.audio.RecordingController;
 import com.ixderia.securechat.audio.VoiceRecorder;
 import com.ixderia.securechat.backup.BackupItem;
-import com.ixderia.securechat.connection.contact.Contact;
-import com.ixderia.securechat.connection.message.Attachment;
+import com.ixderia.securechat.contact.Contact;
+import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageReceiver;
 import com.ixderia.securechat.message.MessageType;
@@ -60,9 +61,8 @@ import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
-import com.ixderia.securechat.xml.XmlJids;
 import com.ixderia.securechat.bridge.ChatUtils;
-import com.ixderia.securechat.xmpp.connection.ConnectionFactory;
+import com.ixderia.securechat.connection2.ConnectionFactory;
 import com.ixderia.securechat.xmpp.file.AttachmentFiles;
 import com.ixderia.securechat.file.FileTransferController;
 import com.ixderia.securechat.file.FileTransferHandler;
@@ -71,6 +71,10 @@ import com.ixderia.securechat.xmpp.iq.ServerNotifyIq;
 import com.ixderia.securechat.xmpp.iq.ServerPushIq;
 import com.ixderia.securechat.xmpp.listener.BaseChatListener;
 import com.ixderia.securechat.xmpp.listener.ChatStanzaListener;
+import com.ixderia.securechat.xmpp.listener.ConnectionRegistry;
+import com.ixderia.securechat.xmpp.iq.ServerIqHandler;
+import com.ixderia.securechat.bridge.ParsePacketListener;
+import com.ixderia.securechat.bridge.ParsePacketListeners;
 import com.ixderia.securechat.xmpp.packet.DisplayNameStanza;
 import com.ixderia.securechat.xmpp.packet.NoteStanza;
 import com.ixderia.securechat.xmpp.packet.ProfileValueStanza;
@@ -119,7 +123,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
-import org.jivesoftware.smack.parsing.ParsePacketListener;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterGroup;
@@ -141,12 +144,12 @@ public class AsmackModel extends Observable implements ChatService {
     private final static int OTR_ENABLE_RETRIES = 5;
     XMPPTCPConnection connection;
     Chat currentChat;
-    com.g.c_2 pingManager;
+    com.g.refresh.Scheduler pingManager;
     private Lifecycle syncThread;
     AccountListener uiListener;
     private String serviceName;
-    private com.b.a.a.b_2 bandwidthSampler;
-    private com.b.a.a.d deviceSampler;
+    private com.facebook.network.connectionclass.ConnectionClassManager bandwidthSampler;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler deviceSampler;
     protected long lastConnectTime;
     protected int logoutReason;
     protected boolean voiceAllowed;
@@ -171,7 +174,7 @@ public class AsmackModel extends Observable implements ChatService {
 
         @Override
         protected boolean acceptMessage(String body, String jid) {
-            boolean newMessage = dbStore.containsMessage(getCurrentRoom(), body, false);
+            boolean newMessage = dbStore.setMuted(getCurrentRoom(), body, false);
             if (newMessage) {
                 rosterApi.sendReceipt(body, jid);
             }
@@ -189,7 +192,7 @@ public class AsmackModel extends Observable implements ChatService {
             // Seen time is recorded only for "active" and only with account flag 38 on;
             // buildChatMessage sends "active" under the same flag.
             if ("active".equals(active) && account.isFlag38()) {
-                dbStore.setSeenTime(id, System.currentTimeMillis());
+                dbStore.setTimestamp(id, System.currentTimeMillis());
             }
         }
 
@@ -211,9 +214,9 @@ public class AsmackModel extends Observable implements ChatService {
                 message.startFyeoTrigger(System.currentTimeMillis());
             }
             message.setRead((false));
-            dbStore.updateMessage(getCurrentRoom(), message);
+            dbStore.flagMessage(getCurrentRoom(), message);
             try {
-                if (sessionManager.isSessionMessage(message) && JidUtils.isNotBlank(id)) {
+                if (sessionManager.onMessage(message) && JidUtils.isNotBlank(id)) {
                     rosterApi.sendReceipt(id, from);
                 }
             } catch (Exception e) {
@@ -223,19 +226,19 @@ public class AsmackModel extends Observable implements ChatService {
 
         @Override
         public void onKeyUpdate(String id, String params) {
-            dbStore.updateKey(id, params);
+            dbStore.updateName(id, params);
         }
     };
     private final RosterListener rosterListener = new RosterListener() {
         @Override
-        public void entriesAdded(Collection<org.d.a.i> jids) {
+        public void entriesAdded(Collection<org.jxmpp.jid.Jid> jids) {
             biz.calnovan.Logger.debug("%s added entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
             reloadRoster();
         }
 
         @Override
-        public void entriesDeleted(Collection<org.d.a.i> entries) {
-            for (org.d.a.i jid : entries) {
+        public void entriesDeleted(Collection<org.jxmpp.jid.Jid> entries) {
+            for (org.jxmpp.jid.Jid jid : entries) {
                 if (jid != null) {
                     String contactId = jid.toString();
                     final Contact contact = contactsCache.get(contactId);
@@ -251,7 +254,7 @@ public class AsmackModel extends Observable implements ChatService {
                             biz.calnovan.Logger.log(REMOVE_TAG, " contact was unsubscribed. re-adding contact " + contactId.hashCode());
 
                             dbStore.deleteMessages(account.getRowId(), contactId);
-                            rosterApi.addRosterEntry(contactId, contact.getDisplayName(), contact.isNotifiable(), contact.isFavorite(), false);
+                            rosterApi.joinRoomWithOptions(contactId, contact.getDisplayName(), contact.isNotifiable(), contact.isFavorite(), false);
                         } catch (Exception e) {
                             biz.calnovan.Logger.error(e);
                         }
@@ -265,7 +268,7 @@ public class AsmackModel extends Observable implements ChatService {
         }
 
         @Override
-        public void entriesUpdated(final Collection<org.d.a.i> jids) {
+        public void entriesUpdated(final Collection<org.jxmpp.jid.Jid> jids) {
             if (!jids.isEmpty()) {
                 biz.calnovan.Logger.debug("%s updated entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
                 updateRoster(jids, getRoster(), false);
@@ -278,8 +281,8 @@ public class AsmackModel extends Observable implements ChatService {
 
             // Presence is applied only while isReconnecting() is true.
             if (isReconnecting()) {
-                SecureChat.getContactManager().onPresence(presence);
-                String jid = org.d.c.b_2.lu(presence.getFrom().toString());
+                SecureChat.getListener().handleOccupantPresence(presence);
+                String jid = org.jxmpp.util.XmppStringUtils.parseBareJid(presence.getFrom().toString());
                 Contact contact = getContactById(jid);
                 if (contact != null) {
                     applyPresence(presence, contact);
@@ -290,9 +293,9 @@ public class AsmackModel extends Observable implements ChatService {
         @Override
         public void reloaded() {
             final Roster roster = getRoster();
-            List jids = StreamSupport.n(roster.getEntries())
-                    .c(RosterEntry::getJid)
-                    .d(Collectors.Xw());
+            List jids = StreamSupport.stream(roster.getEntries())
+                    .map(RosterEntry::getJid)
+                    .collect(Collectors.toList());
             updateRoster(jids, roster, true);
             onRosterReloaded();
         }
@@ -403,7 +406,7 @@ public class AsmackModel extends Observable implements ChatService {
      */
     private void queueFileSend(final Message2 message) {
         sendExecutor.execute(() -> {
-            Attachment attachment = message.getAttachment();
+            FileAttachment attachment = message.getAttachment();
             if (new File(attachment.getPath()).exists() && !isRegistered(attachment.getPath())) {
                 attachment.setStatus(FileTransfer.Status.initial);
                 biz.calnovan.Logger.info("resend attempt " + attachment.getResendAttempts());
@@ -478,7 +481,7 @@ public class AsmackModel extends Observable implements ChatService {
     private void autoEnableOtrIfNeeded(Contact contact, int onlineStatus) {
         final String jid = contact.getJid();
         if (contact.getOnlineStatus() != 205 && !JidUtils.isConferenceJid(jid)) {
-            if (dbStore.shouldAutoEnableOtr(account, jid)) {
+            if (dbStore.hasJid(account, jid)) {
                 ChatUtils.closeSession(contact);
                 scheduleOtrAutoEnable(jid);
             }
@@ -509,11 +512,11 @@ public class AsmackModel extends Observable implements ChatService {
         }
     }
 
-    private void updateRoster(Collection<org.d.a.i> jids, Roster roster, boolean notify) {
+    private void updateRoster(Collection<org.jxmpp.jid.Jid> jids, Roster roster, boolean notify) {
         Set<String> profileJids = dbStore.getMemberJids(account, 105, 104);
         Set<String> contacts = new HashSet<>();
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        for (org.d.a.i jid : jids) {
+        for (org.jxmpp.jid.Jid jid : jids) {
             if (jid != null) {
                 final String contactId = jid.toString();
                 contacts.add(contactId);
@@ -529,7 +532,7 @@ public class AsmackModel extends Observable implements ChatService {
         // Operations are collected first and applied in one batch on the task executor, followed
         // by the photo sync.
         submitTask(() -> {
-            dbStore.applyBatch(ops);
+            dbStore.applyBatch2(ops);
             UsersPhotoService.startSync(getContext(), account.getUpn(), account.getSecret());
         });
     }
@@ -572,12 +575,12 @@ public class AsmackModel extends Observable implements ChatService {
     private void updateRosterEntry(Roster roster, Set<String> profileJids, ArrayList<ContentProviderOperation> ops, String contactId) {
         RosterEntry entry;
         try {
-            entry = roster.getEntry(org.d.a.a.d.la(contactId));
-        } catch (org.d.b.c_2 e) {
+            entry = roster.getEntry(org.jxmpp.jid.impl.JidCreate.bareFrom(contactId));
+        } catch (org.jxmpp.stringprep.XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
             return;
         }
-        final org.d.a.a_2 bareJid = entry.getJid();
+        final org.jxmpp.jid.BareJid bareJid = entry.getJid();
         String jid = bareJid.toString();
         Contact contact = getContactById(jid);
         biz.calnovan.Logger.debug("%s updateRoster %s  type: %s contact item  %s", ROSTER_TAG, jid, entry.getType(), contact);
@@ -614,22 +617,22 @@ public class AsmackModel extends Observable implements ChatService {
             createRoom(jid);
             return;
         }
-        String name = JidUtils.normalize(entry.getName());
+        String name = JidUtils.normalizeJid(JidUtils.nullToEmpty(entry.getName()));
         if (JidUtils.isConferenceJid(jid)) {
-            name = SecureChat.getContactManager().getDisplayName(jid);
+            name = SecureChat.getListener().resolveRoomName(jid);
         }
         // A blank roster name keeps the current display name.
         if (!JidUtils.isBlank(name)) {
             contact.setDisplayName(name);
         }
-        contact.setJid(XmlJids.toJid(jid));
+        contact.setJid(JidUtils.normalizeJid(jid));
         contact.setRemoved(false);
         int oldStatus = contact.getOnlineStatus();
 
         final Presence presence = roster.getPresence(bareJid);
         contact.setOnlineStatus(ChatUtils.presenceCode(presence));
 
-        long flags = presence.getFlags();
+        long flags = PresenceOptions.getFlags(presence);
         // Zero or negative flags leave the contact's privacy flags as they were.
         if (flags > 0L) {
             contact.copyFlags(new PrivacyFlags(flags));
@@ -692,7 +695,7 @@ public class AsmackModel extends Observable implements ChatService {
                 if (isKey) {
                     contact.setAlternateName("");
                 }
-                dbStore.saveContact(account, contact, false);
+                dbStore.updateContact(account, contact, false);
             }
         }
     }
@@ -728,9 +731,9 @@ public class AsmackModel extends Observable implements ChatService {
         }
     }
 
-    private Message buildChatMessage(Contact contact, String id) throws org.d.b.c_2 {
+    private Message buildChatMessage(Contact contact, String id) throws org.jxmpp.stringprep.XmppStringprepException {
         // Throws when the contact jid cannot be parsed; sendText catches and logs that.
-        Message chat = new Message(org.d.a.a.d.kZ(contact.getJid()));
+        Message chat = new Message(org.jxmpp.jid.impl.JidCreate.from(contact.getJid()));
         final SeenExtension seenExtension = new SeenExtension();
         seenExtension.setActive(getCurrentRoom().isFlag38() ? "active" : "inactive");
         seenExtension.setMessageId(id);
@@ -767,10 +770,10 @@ public class AsmackModel extends Observable implements ChatService {
      */
     final void ensureChat(String to) {
         final String threadId = threadIds.get(to);
-        org.d.a.e bareJid;
+        org.jxmpp.jid.EntityBareJid bareJid;
         try {
-            bareJid = org.d.a.a.d.lb(to);
-        } catch (org.d.b.c_2 e) {
+            bareJid = org.jxmpp.jid.impl.JidCreate.entityBareFrom(to);
+        } catch (org.jxmpp.stringprep.XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
             return;
         }
@@ -854,7 +857,7 @@ public class AsmackModel extends Observable implements ChatService {
                 // isSubscribed() is false and the conversation and account would not be saved.
                 if (isSubscribed()) {
                     dbStore.refreshConversation(account);
-                    dbStore.saveAccount(account);
+                    dbStore.resetConversation(account);
                 }
                 disconnect();
                 // Cleared after disconnect so ensureChat creates chats on the next connection
@@ -906,15 +909,15 @@ public class AsmackModel extends Observable implements ChatService {
         biz.calnovan.Logger.log(CONNECTING_FLAG, "loginWithCredentials");
 
         if (deviceSampler != null) {
-            deviceSampler.vv();
+            deviceSampler.startSampling();
             biz.calnovan.Logger.log(CONNECTING_FLAG, "startSampling()");
         }
 
         try {
-            connection = ConnectionFactory.create(JidUtils.getDomain(login));
+            connection = ConnectionFactory.createConnection(JidUtils.getDomain(login));
             connection.connect();
             biz.calnovan.Logger.log(CONNECTING_FLAG, "mConnection.connect();");
-            connection.login(login, password, org.d.a.b.d.lh(resource));
+            connection.login(login, password, org.jxmpp.jid.parts.Resourcepart.from(resource));
             biz.calnovan.Logger.log(CONNECTING_FLAG, "mConnection.login()");
             result = true;
             connection.disconnect();
@@ -937,8 +940,8 @@ public class AsmackModel extends Observable implements ChatService {
         }
 
         if (deviceSampler != null) {
-            deviceSampler.vw();
-            biz.calnovan.Logger.log(CONNECTING_FLAG, "mDeviceBandwidthSampler: " + bandwidthSampler.vt());
+            deviceSampler.stopSampling();
+            biz.calnovan.Logger.log(CONNECTING_FLAG, "mDeviceBandwidthSampler: " + bandwidthSampler.getDownloadKBitsPerSecond());
         }
 
         if (result) {
@@ -954,7 +957,7 @@ public class AsmackModel extends Observable implements ChatService {
      */
     final boolean checkDownloadSpeed() {
         if (bandwidthSampler != null) {
-            final double speed = bandwidthSampler.vt();
+            final double speed = bandwidthSampler.getDownloadKBitsPerSecond();
             boolean enough = Double.compare(speed, 30.0) >= 0;
             if (!enough) {
                 biz.calnovan.Logger.log("RECONNECTING", "DOWNLOAD SPEED < 30.0 " + String.valueOf(speed));
@@ -1004,8 +1007,8 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void registerSecureChatListeners() {
-        SecureChat.getConnectionRegistry().setConnection(connection);
-        SecureChat.getConnectionRegistry().addListener(new ChatStanzaListener(sessionListener, rosterApi));
+        ConnectionRegistry.getInstance().setConnection(connection);
+        ConnectionRegistry.getInstance().addListener(new ChatStanzaListener(sessionListener, rosterApi));
     }
 
     private void startDatabaseSync() {
@@ -1041,7 +1044,7 @@ public class AsmackModel extends Observable implements ChatService {
             if (note != null && !note.equals(getCurrentRoom().getNote())) {
                 getCurrentRoom().setNote(StringEscapeUtils.unescapeXml(note));
                 SecureChatService.showForegroundNotification(getContext());
-                rosterApi.updatePresence(account, isOnline());
+                rosterApi.setRoomMuted(account, isOnline());
                 refreshConnection(true);
             }
         };
@@ -1068,7 +1071,7 @@ public class AsmackModel extends Observable implements ChatService {
      * and is reset.
      */
     private synchronized void initAccount() {
-        final UserAccount dataAccount = dbStore.findAccount(account.getLogin());
+        final UserAccount dataAccount = dbStore.findConversation(account.getLogin());
         if (dataAccount != null) {
             dataAccount.setSecret(account.getSecret());
             dataAccount.setStatusText(account.getStatusText());
@@ -1083,7 +1086,7 @@ public class AsmackModel extends Observable implements ChatService {
             account.setFlag28(true);
             AppSettings.resetForceUpdateSettings();
         }
-        dbStore.saveAccount(account);
+        dbStore.resetConversation(account);
         UpdateRemoteSettingsService.start(getContext());
         AppFiles.prepareUserDir(getContext(), account.getJid());
         fetchLicenseStatus();
@@ -1109,12 +1112,12 @@ public class AsmackModel extends Observable implements ChatService {
      * reconnects are blocked.
      */
     private void setupParsePacketListener() {
-        pingManager = new com.g.a_2(() -> {
+        pingManager = new com.g.refresh.RefreshScheduler(() -> {
             biz.calnovan.Logger.log(CHAT_TAG, "SC Response Timeout");
             pingManager.shutdown();
             retryIfNotBlocked();
         });
-        connection.setParsePacketListener(new ParsePacketListener() {
+        ParsePacketListeners.attach(connection, new ParsePacketListener() {
             @Override
             public void onComplete() {
                 WakeLocks.release(WakeLocks.WakeLockType.PACKET_PARSE);
@@ -1127,7 +1130,7 @@ public class AsmackModel extends Observable implements ChatService {
 
             @Override
             public void onStart() {
-                pingManager.IT();
+                pingManager.scheduleRefresh();
                 WakeLocks.acquire(getContext(), WakeLocks.WakeLockType.PACKET_PARSE);
             }
         });
@@ -1158,8 +1161,8 @@ public class AsmackModel extends Observable implements ChatService {
 
     private void loadSavedStatus() {
         // Falls back to 201 when there is no account.
-        onlineStatus = (Integer) Optional.S(account)
-                .a(UserAccount::getOnlineStatus)
+        onlineStatus = (Integer) Optional.ofNullable(account)
+                .map(UserAccount::getOnlineStatus)
                 .orElse(201);
     }
 
@@ -1236,7 +1239,7 @@ public class AsmackModel extends Observable implements ChatService {
         // Chats opened by the peer get the shared listener and their thread id, so ensureChat
         // answers in the same thread. Locally created chats get the listener in createChat.
         chatManager.addChatListener((chat, createdLocally) -> {
-            String participant = org.d.c.b_2.lu(chat.getParticipant().toString());
+            String participant = org.jxmpp.util.XmppStringUtils.parseBareJid(chat.getParticipant().toString());
             if (!createdLocally) {
                 chat.addMessageListener(chatListener);
                 threadIds.put(participant, chat.getThreadID());
@@ -1283,8 +1286,8 @@ public class AsmackModel extends Observable implements ChatService {
         // Samplers are created only once a network loss has allowed reconnects and none exist yet.
         // onConnected drops them after a successful roster reload.
         if (reconnectAllowed.get() && bandwidthSampler == null && deviceSampler == null) {
-            bandwidthSampler = com.b.a.a.b_2.vr();
-            deviceSampler = com.b.a.a.d.vu();
+            bandwidthSampler = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+            deviceSampler = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
         }
     }
 
@@ -1303,16 +1306,16 @@ public class AsmackModel extends Observable implements ChatService {
         StanzaFilter filter = stanza -> stanza instanceof ServerPushIq || stanza instanceof ServerNotifyIq;
         StanzaListener listener = stanza -> {
             if (stanza instanceof ServerPushIq) {
-                SecureChat.getIqHandler().onPushIq(((ServerPushIq) stanza).getPayload());
+                ServerIqHandler.getInstance().onPushIq(((ServerPushIq) stanza).getPayload());
             } else if (stanza instanceof ServerNotifyIq) {
-                SecureChat.getIqHandler().onNotifyIq(((ServerNotifyIq) stanza).getPayload());
+                ServerIqHandler.getInstance().onNotifyIq(((ServerNotifyIq) stanza).getPayload());
             }
         };
         connection.addAsyncStanzaListener(listener, filter);
     }
 
     private void sendPendingMessages(final Contact contact) {
-        List<Message2> pending = dbStore.getPendingMessages(account, contact.getJid());
+        List<Message2> pending = dbStore.getMessagesByJid(account, contact.getJid());
         if (pending.size() > 0) {
             final List<String> bodies = new ArrayList<>();
             for (Message2 message : pending) {
@@ -1322,7 +1325,7 @@ public class AsmackModel extends Observable implements ChatService {
             // Pending messages are saved first; forwarding runs 2 s later on the IO scheduler.
             rx.Observable.from(bodies).subscribeOn(Schedulers.io())
                     .delay(2L, TimeUnit.SECONDS)
-                    .subscribe(body -> SecureChat.getContactManager().forwardMessages(bodies, contact.getJid()));
+                    .subscribe(body -> SecureChat.getListener().inviteAll(bodies, contact.getJid()));
         }
     }
 
@@ -1332,8 +1335,8 @@ public class AsmackModel extends Observable implements ChatService {
      */
     private void forwardPendingMessages(@Nullable Contact targetContact) {
         final List<Message2> pending = targetContact != null ?
-                dbStore.getPendingReceipts(account.getRowId(), targetContact.getJid())
-                : dbStore.getPendingReceipts(account.getRowId());
+                dbStore.getMessages(account.getRowId(), targetContact.getJid())
+                : dbStore.getRecentMessages(account.getRowId());
         for (Message2 message : pending) {
             Contact contact = targetContact != null ? targetContact : getContactById(message.getTo());
             sendText(contact, message.getMessageId());
@@ -1363,7 +1366,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public int getContactState(Contact contact) {
-        return dbStore.getContactState(account, contact);
+        return dbStore.removeContact(account, contact);
     }
 
     @Override
@@ -1430,13 +1433,13 @@ public class AsmackModel extends Observable implements ChatService {
         // Always saved locally. An update goes to the peer only for outgoing messages while the
         // account is not at 205.
         if (ChatUtils.isOutgoing(account, message) && account.getOnlineStatus() != 205) {
-            rosterApi.sendMessageUpdate(message);
+            rosterApi.handleMessage(message);
         }
     }
 
     @Override
     public void sendMessage(Message2 message) {
-        rosterApi.sendMessageUpdate(message);
+        rosterApi.handleMessage(message);
     }
 
     @Override
@@ -1454,7 +1457,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
         }
         submitTask(() -> {
-            dbStore.insertMessage(account, message);
+            dbStore.editMessage(account, message);
             Contact contact = getContactById(ChatUtils.getPartnerJid(account, message));
             if (contact != null) {
                 // Last activity always moves. The preview body and type are kept only for messages
@@ -1466,7 +1469,7 @@ public class AsmackModel extends Observable implements ChatService {
                     contact.setAlternateName(message.getBody());
                     contact.setFileAttachment(message.getMessageType());
                 }
-                dbStore.saveContact(account, contact, false);
+                dbStore.updateContact(account, contact, false);
             }
         });
     }
@@ -1478,7 +1481,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void deleteMessage(Message2 message) {
-        submitTask(() -> dbStore.updateMessage(account, message));
+        submitTask(() -> dbStore.flagMessage(account, message));
     }
 
     @Override
@@ -1562,12 +1565,12 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void setContactState(Contact contact, boolean minorType, boolean online) {
-        submitTask(() -> dbStore.updateContactState(account, contact, minorType, online));
+        submitTask(() -> dbStore.insertContactFlags(account, contact, minorType, online));
     }
 
     @Override
     public void onRoomEvent(OccupantModel model) {
-        dbStore.updateOccupant(model.getUserJid(), model.getRoomJid(), model.getAffiliation());
+        dbStore.updateNames(model.getUserJid(), model.getRoomJid(), model.getAffiliation());
     }
 
     @Override
@@ -1598,7 +1601,7 @@ public class AsmackModel extends Observable implements ChatService {
     public void sendMessages(Collection<String> upns, Collection<Message2> messages) {
         uploadExecutor.execute(() -> {
             for (Message2 message : messages) {
-                Attachment attachment = message.getAttachment();
+                FileAttachment attachment = message.getAttachment();
                 if (new File(attachment.getPath()).exists()) {
                     String path;
                     if (!attachment.isEncrypted()) {
@@ -1637,7 +1640,7 @@ public class AsmackModel extends Observable implements ChatService {
         Contact from = getContactById(id.getUserID());
         from.setLastAuthResponse(senderId);
         from.setLastOutgoingAuthRequest(receiverId);
-        sessionManager.initSmp(id, senderId, receiverId);
+        sessionManager.startSmp(id, senderId, receiverId);
     }
 
     @Override
@@ -1702,7 +1705,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void updateContact(Contact from, PhonebookContact data)
-            throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.d.b.c_2, InterruptedException {
+            throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException {
         // Normalized, then XML-escaped, before it is stored and sent as the roster name.
         String name = JidUtils.normalize(data.getDisplayName());
         name = StringEscapeUtils.escapeXml(name);
@@ -1710,7 +1713,7 @@ public class AsmackModel extends Observable implements ChatService {
             from.setDisplayName(name);
             from.setAvatarUriString(data.customData);
             dbStore.countContact(this.account, from);
-            rosterApi.renameContact(this.account, from.getJid(), name);
+            rosterApi.inviteUser(this.account, from.getJid(), name);
         }
     }
 
@@ -1746,7 +1749,7 @@ public class AsmackModel extends Observable implements ChatService {
         // The name lookup runs on the IO scheduler and the rest in its callback. Selected gives
         // status 105, joins the room and stores a room-join message; otherwise the status is 103.
         // The contact is cached and saved either way.
-        Single.fromCallable(() -> SecureChat.getContactManager().getDisplayName(contactJid))
+        Single.fromCallable(() -> SecureChat.getListener().resolveRoomName(contactJid))
                 .subscribeOn(Schedulers.io())
                 .subscribe(name -> {
                     data.setDisplayName(name);
@@ -1754,7 +1757,7 @@ public class AsmackModel extends Observable implements ChatService {
                     boolean known = contactsCache.containsKey(contactJid);
                     if (isSelected) {
                         try {
-                            rosterApi.joinRoom(data.getJid());
+                            rosterApi.loadRoomHistory(data.getJid());
                         } catch (Exception e) {
                             biz.calnovan.Logger.error(e);
                         }
@@ -1773,7 +1776,7 @@ public class AsmackModel extends Observable implements ChatService {
     @Override
     public void closeOtrSession(SessionID id) {
         if (id != null) {
-            sessionManager.endSession(id);
+            sessionManager.endSessionWith(id.getAccountID(), id.getUserID());
             abortOtrSession(id);
         }
     }
@@ -1842,7 +1845,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
             submitTask(() -> {
                 Contact contact = getOrLoadContact(id);
-                SecureChat.getContactManager().addContact(contact);
+                SecureChat.getController().addContact(contact);
             });
         }
         return result;
@@ -1854,7 +1857,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void setContactTyping(Contact contact, boolean typing) {
-        submitTask(() -> dbStore.saveContact(account, contact, typing));
+        submitTask(() -> dbStore.updateContact(account, contact, typing));
     }
 
     protected void submitTask(final Runnable task) {
@@ -1863,17 +1866,17 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void applyBatch(ArrayList<ContentProviderOperation> ops) {
-        dbStore.applyBatch(ops);
+        dbStore.applyBatch2(ops);
     }
 
     @Override
     public void startOtrSession(SessionID id) {
-        sessionManager.startSession(id);
+        sessionManager.sendCheckOtr(id);
     }
 
     @Override
     public boolean isRoomMember(UserAccount account, String userid) {
-        return dbStore.containsMessage(account, userid, true);
+        return dbStore.setMuted(account, userid, true);
     }
 
     @Override
@@ -1908,8 +1911,8 @@ public class AsmackModel extends Observable implements ChatService {
                 rosterApi.setAffiliation(account.getDisplayName(), id);
                 rosterApi.kickUser(account, id);
             } else {
-                rosterApi.joinRoom(id);
-                SecureChat.getContactManager().onRoomJoined(id);
+                rosterApi.loadRoomHistory(id);
+                SecureChat.getListener().loadOccupants(id);
                 sendRoomJoin(id);
             }
             Contact contact = getContactById(id);
@@ -1937,15 +1940,15 @@ public class AsmackModel extends Observable implements ChatService {
             contact.setRemoved(true);
         }
         BroadcastSender.sendDeleteContact(getContext(), id);
-        rosterApi.removeRoom(account, id);
-        rosterApi.removeSubscription(account, id);
+        rosterApi.revokeMembership(account, id);
+        rosterApi.grantMembership(account, id);
         submitTask(() -> {
             List<ContactInfo.RawContactEntry> entries = RawContactReader.query(getContext(),
                     JidUtils.extractUpn(id));
             ContactsEditProvider.deleteSecurePackContacts(getContext(), entries);
             dbStore.deleteMessages(account.getRowId(), id);
             dbStore.deleteContact(account, id);
-            rosterApi.notifyContactRemoved(id);
+            rosterApi.handleRoomError(id);
         });
     }
 
@@ -1960,7 +1963,7 @@ public class AsmackModel extends Observable implements ChatService {
         if (requestAllowed) {
             submitTask(() -> {
                 try {
-                    List<Message2> messages = dbStore.getMessagesToResend(account, jid);
+                    List<Message2> messages = dbStore.getUnreadMessages(account, jid);
                     if (messages != null && !messages.isEmpty()) {
                         for (Message2 message : messages) {
                             // Each resend is preceded by 1.5 s on one of the four task threads, so
@@ -1977,7 +1980,7 @@ public class AsmackModel extends Observable implements ChatService {
                                         || FileTransfer.Status.sent_offline.equals(message.getAttachment().getStatus())) {
                                     queueFileSend(message);
                                 }
-                                // Attachment messages never take the text path below.
+                                // FileAttachment messages never take the text path below.
                                 continue;
                             }
                             // Text messages go through rejectMessage. It stores user messages,
@@ -2014,12 +2017,12 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void removeContact(String id) {
-        submitTask(() -> dbStore.removeContact(id));
+        submitTask(() -> dbStore.clearConversation(id));
     }
 
     @Override
     public void addContact(String id) {
-        submitTask(() -> dbStore.clearConversation(account, id));
+        submitTask(() -> dbStore.clearByJid(account, id));
     }
 
     @Override
@@ -2029,24 +2032,24 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void sendOfflineMessage(Contact from, String name)
-            throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.d.b.c_2, InterruptedException {
+            throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException {
         name = JidUtils.normalize(name);
         name = StringEscapeUtils.escapeXml(name);
         if (from != null) {
             from.setDisplayName(name);
             dbStore.countContact(this.account, from);
-            rosterApi.renameContact(this.account, from.getJid(), name);
+            rosterApi.inviteUser(this.account, from.getJid(), name);
         }
     }
 
     @Override
     public void abortOtrSession(SessionID id) {
-        sessionManager.abortSession(id);
+        sessionManager.abortSmp2(id);
     }
 
     @Override
     public void removeContacts(String[] ids) {
-        rosterApi.removeRooms(ids);
+        rosterApi.sendItems(ids);
     }
 
     @Override
@@ -2108,7 +2111,7 @@ public class AsmackModel extends Observable implements ChatService {
                         if (!loginWithCredentials(login, password, resource) || !checkDownloadSpeed()) {
                             return;
                         }
-                        connection = ConnectionFactory.create(JidUtils.getDomain(login));
+                        connection = ConnectionFactory.createConnection(JidUtils.getDomain(login));
                         // UNCHANGED leaves each stanza's from attribute as set. Stream management
                         // with resumption lets a briefly dropped stream resume without a full
                         // login.
@@ -2134,7 +2137,7 @@ public class AsmackModel extends Observable implements ChatService {
                     try {
                         // Login on the kept connection sits in its own try. XMPP failures become
                         // login errors; other failures go back to the reconnector while syncing.
-                        connection.login(login, password, org.d.a.b.d.lh(resource));
+                        connection.login(login, password, org.jxmpp.jid.parts.Resourcepart.from(resource));
                         onConnected();
                     } catch (XMPPException e) {
                         handleLoginError(e);
@@ -2174,7 +2177,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void sendFile(String to, String messageId, String messageText) {
-        dbStore.updateOccupant(to, messageId, messageText);
+        dbStore.updateNames(to, messageId, messageText);
     }
 
     @Override
@@ -2233,7 +2236,7 @@ public class AsmackModel extends Observable implements ChatService {
                 return;
             }
 
-            if (!RefStreams.p(new String[]{login, password}).d(JidUtils::isBlank)) {
+            if (!RefStreams.of(new String[]{login, password}).anyMatch(JidUtils::isBlank)) {
                 UserAccount account = new UserAccount(login, password);
                 account.setStatusText(upn);
                 subscribeRoom(account);
@@ -2399,7 +2402,7 @@ public class AsmackModel extends Observable implements ChatService {
     @Override
     public void refreshAccount() {
         if (rosterApi != null) {
-            rosterApi.refreshAccount(getCurrentRoom());
+            rosterApi.closeRoom(getCurrentRoom());
         }
     }
 
@@ -2477,9 +2480,9 @@ public class AsmackModel extends Observable implements ChatService {
         // while online contacts are set to 205 and OTR status -1. The database write runs after
         // the lock is released.
         synchronized (contactsCache) {
-            StreamSupport.n(getContactMap().values())
-                    .c(Contact::isOnline)
-                    .g(contact -> {
+            StreamSupport.stream(getContactMap().values())
+                    .filter(Contact::isOnline)
+                    .forEach(contact -> {
                         contact.setOnlineStatus(205);
                         resetOtrState(contact);
                     });
@@ -2522,7 +2525,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     public boolean clearDatabase() {
-        final boolean result = dbStore.deleteAccountData(account);
+        final boolean result = dbStore.isBlocked(account);
         // The ready flag and timestamp are reset only when deletion succeeded.
         if (result) {
             PreferenceStore.setDatabaseReady(account.getUpn(), false);
@@ -2548,17 +2551,17 @@ public class AsmackModel extends Observable implements ChatService {
                 contact.setHidden(false);
                 contact.setHiddenChat(false);
                 contact.markActive();
-                dbStore.saveContact(account, contact, false);
+                dbStore.updateContact(account, contact, false);
                 dbStore.deleteMessages(account.getRowId(), contactId);
 
                 if (JidUtils.isConferenceJid(contactId)) {
-                    SecureChat.getContactManager().onRoomCleared(contactId);
+                    SecureChat.getListener().notifyRoomChanged(contactId);
                     createRoom(contactId);
                 }
             }
         }
         account.setPin(PinHash.empty());
-        dbStore.saveAccount(account);
+        dbStore.resetConversation(account);
         clearCache();
     }
 
@@ -2648,9 +2651,9 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void reject(Contact contact) throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.d.b.c_2 {
+    public void reject(Contact contact) throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException {
         contact.toggleFavorite();
-        rosterApi.setFavorite(contact.getJid(), contact.isFavorite());
+        rosterApi.setEntryInGroup(contact.getJid(), contact.isFavorite());
         dbStore.markRead(getCurrentRoom().getRowId(), contact.getJid(), contact.isFavorite());
     }
 
@@ -2679,7 +2682,7 @@ public class AsmackModel extends Observable implements ChatService {
                 initialSyncDone = false;
             } else if (oldStatus == 205) {
                 forwardPendingMessages(null);
-                submitTask(() -> dbStore.saveAccount(account));
+                submitTask(() -> dbStore.resetConversation(account));
             }
             if (mucManager != null && status == 201) {
                 mucManager.onConnectionReady(connection);
@@ -2715,7 +2718,7 @@ public class AsmackModel extends Observable implements ChatService {
                 || isEncrypted(contact) || contact.getOtrStatus() == 0) {
             return;
         }
-        sessionManager.requestSession(account.getJid(), contact.getJid());
+        sessionManager.refreshSession2(account.getJid(), contact.getJid());
     }
 
     public void resetOtrState(Contact contact) {
@@ -2724,7 +2727,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public int getUnreadCount(Contact contact) {
-        return dbStore.getUnreadCount(account, contact);
+        return dbStore.insertContact(account, contact);
     }
 
     @Override
@@ -2739,9 +2742,9 @@ public class AsmackModel extends Observable implements ChatService {
             try {
                 if (contact.isOtrAvailable()) {
                     if (isEncrypted(contact)) {
-                        sessionManager.sendEncrypted(message);
+                        sessionManager.sendMessage(message);
                     } else if (contact.getOtrStatus() != 0) {
-                        sessionManager.requestSession(account.getJid(), contact.getJid());
+                        sessionManager.refreshSession2(account.getJid(), contact.getJid());
                     }
                 } else if (!account.isFlag26()) {
                     encryptedSender.sendPlaintext(message);

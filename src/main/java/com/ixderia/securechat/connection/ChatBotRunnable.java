@@ -8,7 +8,7 @@ import biz.calnovan.Logger;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.bridge.ChatUtils;
 import com.ixderia.securechat.contact.Contact;
-import com.ixderia.securechat.connection.message.Message;
+import com.ixderia.securechat.message.Message2;
 
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ChatBotRunnable implements Runnable {
         try {
             Contact contact = SecureChat.getModel().getContactById(messages.get(index));
             if (contact != null) {
-                Message m = ChatUtils.createOutgoingMessage(String.valueOf(cycles), contact);
+                Message2 m = ChatUtils.createOutgoingMessage(String.valueOf(cycles), contact);
                 SecureChat.getModel().rejectMessage(m);
                 Logger.log("ChatBot", m.getBody()+" "+m.getDate() +" "+m.getTo());
             }

@@ -10,7 +10,7 @@ import com.ixderia.billing.rest.dto.response.ExchangeStatus;
 import com.ixderia.securechat.AccountListener;
 import com.ixderia.securechat.audio.RecordingController;
 import com.ixderia.securechat.backup.BackupItem;
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.message.SaveHistoryMode;
@@ -113,7 +113,7 @@ public interface ChatService extends OtrSessionControl {
      */
     void sendChatMessage(Contact contact, ContactEntry contactEntry)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException,
-            SmackException.NoResponseException, org.d.b.c_2, InterruptedException;
+            SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException;
 
     void sendText(Contact contact, String text);
 
@@ -169,7 +169,7 @@ public interface ChatService extends OtrSessionControl {
      * way.
      */
     void sendOfflineMessage(Contact contact, String text) throws SmackException.NotConnectedException,
-            XMPPException.XMPPErrorException, SmackException.NoResponseException, org.d.b.c_2, InterruptedException;
+            XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException;
 
     void removeContacts(String[] contactIds);
 
@@ -285,7 +285,7 @@ public interface ChatService extends OtrSessionControl {
      * Unlike sendChatMessage, this declares the broader XMPPException and no InterruptedException.
      */
     void sendReceipt(Contact contact) throws XMPPException, SmackException.NotConnectedException,
-            SmackException.NoResponseException, org.d.b.c_2;
+            SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException;
 
     void blockContact(Contact contact);
 
@@ -299,7 +299,6 @@ public interface ChatService extends OtrSessionControl {
     @Override
     boolean isEncrypted(Contact contact);
 
-    @Override
     SessionStatus getSessionStatus(Contact contact);
 
     void pinContact(Contact contact);

@@ -38,24 +38,26 @@ public interface ChatSessionHandler
 	/**
 	 * Varargs parameter, so callers may pass no rooms, one room, or an array.
 	 */
-	void removeRooms(String... rooms);
+	void sendItems(String... rooms);
 
 	/**
 	 * Callers must catch or rethrow every checked exception listed here, InterruptedException
 	 * included.
 	 */
 	void inviteUser(UserAccount userAccount, String inviteJid, String remote) throws SmackException.NotConnectedException,
-			XMPPException.XMPPErrorException, SmackException.NoResponseException, InterruptedException, org.d.b.c_2;
+			XMPPException.XMPPErrorException, SmackException.NoResponseException, InterruptedException, org.jxmpp.stringprep.XmppStringprepException;
 
 	void createRoomWithOptions(String roomJid, String nickname, boolean value) throws Exception;
 
 	/**
 	 * Declares the broad XMPPException but not InterruptedException, unlike inviteUser.
 	 */
-	void setRoomLocked(String opcode, boolean silent) throws XMPPException, SmackException.NotConnectedException,
-			SmackException.NoResponseException, org.d.b.c_2;
+	void setEntryInGroup(String opcode, boolean silent) throws XMPPException, SmackException.NotConnectedException,
+			SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException;
 
 	void banUser(UserAccount account, String name);
+
+	void sendReceipt(String id, String to);
 
 	void closeRoom(UserAccount room);
 

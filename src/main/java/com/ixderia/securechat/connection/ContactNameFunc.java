@@ -1,6 +1,6 @@
 package com.ixderia.securechat.connection;
 
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 
 import rx.functions.Func1;
 

@@ -35,7 +35,7 @@ public class DeleteContactDialog {
 
         // Reports no connection whenever isReconnecting() is false.
         if(!model.isReconnecting()) {
-            SecureChat.getNotifier().showMessage(R.string.no_internet_connection);
+            SecureChat.getInstance().showMessage(R.string.no_internet_connection);
             callback.onCancel();
         }
         else if (!model.isSubscribed()) {

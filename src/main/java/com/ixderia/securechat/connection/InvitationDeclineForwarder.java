@@ -24,7 +24,7 @@ final class InvitationDeclineForwarder implements InvitationRejectionListener
 	}
 
 	@Override
-	public void invitationDeclined(org.d.a.e invitee, String reason, Message message, MUCUser.Decline decline)
+	public void invitationDeclined(org.jxmpp.jid.EntityBareJid invitee, String reason, Message message, MUCUser.Decline decline)
 	{
 		MucRoomManager.handleInvitationDeclined(this.chat, invitee, reason, message, decline);
 	}

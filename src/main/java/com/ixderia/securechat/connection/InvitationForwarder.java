@@ -24,7 +24,7 @@ final class InvitationForwarder implements InvitationListener
 	}
 
 	@Override
-	public void invitationReceived(XMPPConnection connection, MultiUserChat multiUserChat, org.d.a.g inviter, String reason, String password, Message message, MUCUser.Invite invite)
+	public void invitationReceived(XMPPConnection connection, MultiUserChat multiUserChat, org.jxmpp.jid.EntityJid inviter, String reason, String password, Message message, MUCUser.Invite invite)
 	{
 		MucRoomManager.handleInvitation(connection, multiUserChat, inviter, reason, password, message, invite);
 	}

@@ -2,7 +2,7 @@ package com.ixderia.securechat.connection;
 
 import java.util.ArrayList;
 
-import com.ixderia.securechat.connection.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.session.UserAccount;
 
 import rx.functions.Action1;

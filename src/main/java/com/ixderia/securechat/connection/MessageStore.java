@@ -3,7 +3,7 @@ package com.ixderia.securechat.connection;
 import android.content.ContentProviderOperation;
 
 import com.ixderia.securechat.contact.Contact;
-import com.ixderia.securechat.connection.message.Message;
+import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.muc.model.OccupantModel;
@@ -18,7 +18,7 @@ import java.util.Set;
  * UserAccount and a jid.
  */
 public interface MessageStore {
-    void        saveMessage          (Message message);
+    void        saveMessage          (Message2 message);
     boolean     hasConversation      (            final String                        accountJid,
                                       final String                        jid);
     void                    updateStatus           (String                      jid,
@@ -74,7 +74,7 @@ public interface MessageStore {
     void                    applyBatch2            (final ArrayList     <ContentProviderOperation>batch);
     int                     countContact           (final UserAccount          account,
                                                     final Contact    contact);
-    List<Message>      getMessages            (final long                              timestamp,
+    List<Message2>      getMessages            (final long                              timestamp,
                                                      final String                              jid);
     void                    updateBody             (final long                              timestamp,
                                                     final String                              jid,
@@ -101,18 +101,18 @@ public interface MessageStore {
     void                    deleteContact          (final UserAccount       account,
                                                     final Contact contact);
     void                    deleteMessage          (final UserAccount       account,
-                                                    final Message message);
+                                                    final Message2 message);
     void                    updateField            (final long                        timestamp,
                                                     final String                        jid,
                                                     final String                        xml);
-    List<Message>     getMessagesByJid       (final UserAccount       account,
+    List<Message2>     getMessagesByJid       (final UserAccount       account,
                                                     final String                        jid);
     void                    editMessage            (final UserAccount account,
-                                                    final Message message);
-    List<Message>     getUnreadMessages      (final UserAccount       account,
+                                                    final Message2 message);
+    List<Message2>     getUnreadMessages      (final UserAccount       account,
                                                     final String                        jid);
     void                    flagMessage            (final UserAccount       account,
-                                                    final Message message);
+                                                    final Message2 message);
     boolean                 isBlocked              (final UserAccount       account);
     void                    clearByJid             (final UserAccount       account,
                                                     final String                        jid);
@@ -123,5 +123,5 @@ public interface MessageStore {
     void                    updateNames            (         String                        fromJid,
                                                     final String                        firstName,
                                                     final String                        lastName);
-    List<Message>     getRecentMessages      (long                              timestamp);
+    List<Message2>     getRecentMessages      (long                              timestamp);
 }

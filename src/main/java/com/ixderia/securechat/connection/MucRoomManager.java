@@ -4,17 +4,18 @@ import android.text.TextUtils;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.connection.account.Account;
+import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.muc.ConnectionCallback;
 import com.ixderia.securechat.muc.JidCallback;
 import com.ixderia.securechat.muc.model.OccupantModel;
-import com.ixderia.securechat.util.JidUtils;
+import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.crypto.RandomStringGenerator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ import rx.schedulers.Schedulers;
  */
 public class MucRoomManager implements ConnectionCallback {
 
-    Account account;
+    UserAccount account;
     String roomPrefix;
     private JidCallback roomListener;
     private MultiUserChatManager multiUserChatManager;
@@ -78,7 +79,7 @@ public class MucRoomManager implements ConnectionCallback {
      */
     private final MessageListener messageListener = message -> {
         String body = message.getBody();
-        MultiUserChat multiUserChat = getMultiUserChat(message.getFrom().afS());
+        MultiUserChat multiUserChat = getMultiUserChat(message.getFrom().asEntityBareJidIfPossible());
         if (body != null) {
             handleRoomMessage(multiUserChat, message, body);
         }
@@ -86,7 +87,7 @@ public class MucRoomManager implements ConnectionCallback {
         // An occupant-list subject is turned into a display name before it is compared, so it
         // matches what updateRoomName stores.
         if (JidUtils.isOccupantsList(message.getSubject())) {
-            subject = JidUtils.toDisplayName(message.getSubject());
+            subject = JidUtils.parseOccupantNames(message.getSubject());
         } else {
             subject = message.getSubject();
         }
@@ -134,7 +135,7 @@ public class MucRoomManager implements ConnectionCallback {
         ServiceDiscoveryManager sdm = ServiceDiscoveryManager.getInstanceFor(this.connection);
         discoveredJids = new ArrayList<>();
         try {
-            DiscoverItems item = sdm.discoverItems(JidCreate.kZ(roomJid));
+            DiscoverItems item = sdm.discoverItems(JidCreate.from(roomJid));
             List<DiscoverItems.Item> list =  item.getItems();
 
             for (DiscoverItems.Item di : list) {
@@ -158,7 +159,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     final void handleRoomMessage(MultiUserChat chat, final Message stanza, String body) {
         ChatService model = SecureChat.getModel();
-        final Account r = model.getCurrentRoom();
+        final UserAccount r = model.getCurrentRoom();
 
         // Messages that arrive while the account is suspended are dropped without being stored.
         if (r.isSuspended()) return;
@@ -205,8 +206,8 @@ public class MucRoomManager implements ConnectionCallback {
         find.subscribeOn(Schedulers.io()).subscribe(msg -> {
             try {
                 MultiUserChat muc = getChatByJid(roomJid);
-                Message message = SecureChat.getOmemoHelper().encryptMucMessage(muc, body);
-                message.setStanzaId(msg.getStanzaId());
+                Message message = SecureChat.getStore().encryptMucMessage(muc, body);
+                message.setStanzaId(msg.getMessageId());
                 muc.sendMessage(message);
                 storeFlaggedMessage(false, msg);
             } catch (Exception e) {
@@ -218,7 +219,7 @@ public class MucRoomManager implements ConnectionCallback {
     private void addInvitedMembers(final String roomJid, final String subject) {
         // Only an occupant-list subject yields members. Any other subject is ignored.
         if (JidUtils.isNotBlank(subject) && JidUtils.isOccupantsList(subject)) {
-            List<String> groupJidList = JidUtils.parseOccupants(subject);
+            List<String> groupJidList = Arrays.asList(JidUtils.parseOccupants(subject));
 
             for (String memberJid : groupJidList) {
                 SecureChat.getModel().sendFile(JidUtils.removeDomainSuffix(memberJid), roomJid, "invited");
@@ -256,7 +257,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     private void registerRoomListeners(MultiUserChat chat) {
         chat.addMessageListener(messageListener);
-        SecureChat.getOmemoHelper().addMucMessageListener(omemoMessageListener);
+        SecureChat.getStore().addMucMessageListener(omemoMessageListener);
     }
 
     final void ensureRoomJoined(final String jid) {
@@ -304,12 +305,12 @@ public class MucRoomManager implements ConnectionCallback {
     }
 
     final MultiUserChat getChatByJid(String roomJid) throws XmppStringprepException {
-        EntityBareJid jid = JidCreate.kZ(roomJid).afS();
+        EntityBareJid jid = JidCreate.from(roomJid).asEntityBareJidIfPossible();
         return getMultiUserChat(jid);
     }
 
     final EntityBareJid toEntityJid(String roomJid) throws XmppStringprepException {
-        return JidCreate.kZ(roomJid).afT();
+        return JidCreate.from(roomJid).asEntityBareJidOrThrow();
     }
 
     /**
@@ -326,7 +327,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     private void attachInvitationRejectionListener(MultiUserChat chat) {
         chat.addInvitationRejectionListener((invitee, reason, message, rejection) -> {
-            String nickname = JidUtils.extractNickname(invitee.afH());
+            String nickname = JidUtils.extractUsername(invitee.asUnescapedString());
             String roomJid = chat.getRoom().toString();
             SecureChat.getModel().storeKey(nickname, roomJid);
         });
@@ -423,7 +424,7 @@ public class MucRoomManager implements ConnectionCallback {
     }
 
     final String getRoomJid(MultiUserChat muc) {
-        return muc.getRoom().afH();
+        return muc.getRoom().asUnescapedString();
     }
 
     // Picks an unused room name, keeps it in roomPrefix and returns the full room address.
@@ -449,9 +450,9 @@ public class MucRoomManager implements ConnectionCallback {
 
     public void declineInvitation(Contact contact) {
         try {
-            Jid invitee = JidCreate.kZ(contact.getJid());
-            Jid inviter = JidCreate.kZ(contact.getRoomInviter());
-            multiUserChatManager.decline(invitee.afS(), inviter.afS(), "");
+            Jid invitee = JidCreate.from(contact.getJid());
+            Jid inviter = JidCreate.from(contact.getRoomInviter());
+            multiUserChatManager.decline(invitee.asEntityBareJidIfPossible(), inviter.asEntityBareJidIfPossible(), "");
         } catch (SmackException.NotConnectedException | XmppStringprepException | InterruptedException | NullPointerException e) {
             biz.calnovan.Logger.error(e);
         }
@@ -467,7 +468,7 @@ public class MucRoomManager implements ConnectionCallback {
             // The subject is changed only with moderator access, and only when it is empty or
             // already an occupant list, so a custom subject is kept.
             if (hasModeratorAccess(muc) && (TextUtils.isEmpty(muc.getSubject()) || JidUtils.isOccupantsList(muc.getSubject()))) {
-                muc.changeSubject(JidUtils.buildOccupantsSubject(list, account.getLogin()));
+                muc.changeSubject(JidUtils.formatOccupants(list, account.getLogin()));
             }
             // Every member gets the "invited" role stored before the online check runs.
             return true;
@@ -475,17 +476,17 @@ public class MucRoomManager implements ConnectionCallback {
             // Members that are not online get the room address as a direct message.
             boolean online = SecureChat.getModel().getContactById(memberJid).isOnline();
             if (!online) {
-                Message2 msg = Message2.createOutgoing(JidUtils.appendServiceSuffix(account.getLogin()), memberJid, new Date());
+                Message2 msg = Message2.create("", JidUtils.appendServiceSuffix(account.getLogin()), memberJid, new Date());
                 msg.setBody(getRoomJid(muc));
                 msg.setMessageId(RandomStringGenerator.generateUuid());
-                msg.setSent(false);
+                msg.setDelivered(false);
                 SecureChat.getModel().queueMessage(msg);
             }
             return online;
         }).subscribeOn(Schedulers.io()).subscribe(memberJid -> {
             try {
                 muc.invite(toEntityJid(memberJid), "");
-                muc.grantMembership(JidCreate.kZ(memberJid));
+                muc.grantMembership(JidCreate.from(memberJid));
             } catch (SmackException.NotConnectedException | XmppStringprepException | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
                 biz.calnovan.Logger.error(e);
             }
@@ -520,30 +521,30 @@ public class MucRoomManager implements ConnectionCallback {
         final MultiUserChat chat = getChatByJid(toJid);
         leaveRoom(toJid);
         // The login is used as the room nickname.
-        Resourcepart resource = Resourcepart.lh(login);
+        Resourcepart resource = Resourcepart.from(login);
         chat.join(resource);
         return chat;
     }
 
     public void kickMember(String nickname, String roomJid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, XmppStringprepException, InterruptedException {
         final MultiUserChat chat = getChatByJid(roomJid);
-        Resourcepart resource = Resourcepart.lh(nickname);
+        Resourcepart resource = Resourcepart.from(nickname);
         chat.kickParticipant(resource, SecureChat.getAppContext().getString(R.string.muc_kick_reason));
     }
 
     public void grantAdminRole(String userJid, String roomJid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, XmppStringprepException, InterruptedException {
         userJid = JidUtils.appendServiceSuffix(userJid);
         final MultiUserChat chat = getChatByJid(roomJid);
-        final Jid invitee = JidCreate.kZ(userJid);
+        final Jid invitee = JidCreate.from(userJid);
         chat.grantAdmin(invitee);
     }
 
     public void revokeAdminRole(String userJid, String roomJid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, XmppStringprepException, InterruptedException {
         userJid = JidUtils.appendServiceSuffix(userJid);
         final MultiUserChat chat = getChatByJid(roomJid);
-        final Jid invitee = JidCreate.kZ(userJid);
+        final Jid invitee = JidCreate.from(userJid);
         // Admin rights are revoked for the bare address of the user.
-        chat.revokeAdmin(invitee.afW());
+        chat.revokeAdmin(invitee.asEntityJidIfPossible());
     }
 
     public void changeRoomSubject(String roomJid, String subject) {
@@ -561,7 +562,7 @@ public class MucRoomManager implements ConnectionCallback {
             try {
                 MultiUserChat muc = getChatByJid(roomJid);
                 muc.invite(toEntityJid(userJid), "");
-                muc.grantMembership(JidCreate.kZ(userJid));
+                muc.grantMembership(JidCreate.from(userJid));
             } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | InterruptedException | XmppStringprepException | SmackException.NoResponseException e) {
                 biz.calnovan.Logger.error(e);
             }
@@ -573,11 +574,11 @@ public class MucRoomManager implements ConnectionCallback {
         if (mucUser != null) {
             MUCItem item = mucUser.getItem();
             String occupantJid = pkt.getFrom().toString();
-            String roomJid = pkt.getFrom().afR().toString();
+            String roomJid = pkt.getFrom().asBareJid().toString();
             // Only presence about this account's own bare address is handled. Presence about other
             // occupants is ignored.
-            String selfJid = item.getJid().afR().toString();
-            String selfNick = item.getJid().afR().aga().toString();
+            String selfJid = item.getJid().asBareJid().toString();
+            String selfNick = item.getJid().asBareJid().getLocalpartOrNull().toString();
             // Despite the variable name, this holds the affiliation, and it is stored as the role.
             String role = item.getAffiliation().toString();
             MUCRole userRole = item.getRole();
@@ -703,7 +704,7 @@ public class MucRoomManager implements ConnectionCallback {
 
         // Occupant-list names are turned into display names whichever source they came from.
         if (JidUtils.isOccupantsList(roomName)) {
-            roomName = JidUtils.toDisplayName(roomName);
+            roomName = JidUtils.parseOccupantNames(roomName);
         }
         // The result is cached, so a later lookup that finds no subject and no items returns the
         // same name.
@@ -721,7 +722,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     public void registerInvitationListener() {
         multiUserChatManager.addInvitationListener((conn, room, inviter, reason, password, message, invitation) -> {
-            if (!inviter.kX(SecureChat.getModel().getCurrentRoom().getLogin())) {
+            if (!inviter.equals(SecureChat.getModel().getCurrentRoom().getLogin())) {
                 Contact contact = new Contact();
                 // The inviter is kept on the contact because declineInvitation needs it.
                 contact.setJid(room.getRoom().toString());
@@ -732,13 +733,13 @@ public class MucRoomManager implements ConnectionCallback {
     }
 
     public void loadExistingRooms() {
-        final Account account = SecureChat.getModel().getCurrentRoom();
+        final UserAccount account = SecureChat.getModel().getCurrentRoom();
 
         final ArrayList contactRows = new ArrayList<>();
 
         // Only group-chat contacts are processed. Rx delivers them one at a time, so contactRows
         // is never filled by two threads at once.
-        Observable.from(SecureChat.getModel().getContactMap().entrySet()).map(Map.Entry::getValue).filter(Contact::isGroupChat).subscribeOn(Schedulers.io()).subscribe(contact -> {
+        Observable.from(SecureChat.getModel().getContactMap().entrySet()).map(Map.Entry::getValue).filter(Contact::isRoom).subscribeOn(Schedulers.io()).subscribe(contact -> {
             String contactJid = contact.getJid();
             // Only contacts of these two types are joined. All group chats still get their display
             // name resolved.
@@ -760,11 +761,11 @@ public class MucRoomManager implements ConnectionCallback {
 
         // The occupant-list name is cached first, so resolveRoomName has it to fall back on before
         // the server has a subject or items.
-        final String roomName = JidUtils.buildOccupantsSubject(recipents, account.getLogin());
+        final String roomName = JidUtils.formatOccupants(recipents, account.getLogin());
         roomNames.put(roomJid, roomName);
 
         SecureChat.getModel().setContactBlocked(contact, true);
-        Resourcepart resource = Resourcepart.lh(mlogin);
+        Resourcepart resource = Resourcepart.from(mlogin);
         // The room is created under this account's login, the same nickname that ensureRoomJoined
         // joins with.
         room.create(resource);

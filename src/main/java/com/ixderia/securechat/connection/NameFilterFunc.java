@@ -22,6 +22,6 @@ final class NameFilterFunc implements Func1
 	@Override
 	public Object call(Object value)
 	{
-		return MucRoomManager.matchesName(this.name, (org.d.a.f) value);
+		return MucRoomManager.matchesName(this.name, (org.jxmpp.jid.EntityFullJid) value);
 	}
 }

@@ -6,14 +6,14 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.nick.packet.Nick;
-import org.text.jid.JidStrings;
+import org.jxmpp.util.XmppStringUtils;
 
 import biz.calnovan.Logger;
 
+import com.ixderia.securechat.bridge.packet.PresenceOptions;
 import com.ixderia.securechat.common.presence.PresenceFlags;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.service.ContactsSyncService;
-import com.ixderia.securechat.util.JidHelper;
 
 /**
  * Receives presence stanzas and posts each one to the owner's task queue, where handlePresence
@@ -40,9 +40,9 @@ class PresenceHandler implements StanzaListener {
         } else {
             from = presence.getFrom().toString();
         }
-        String bareJid = JidStrings.bareJid(from);
-        String userName = JidHelper.localPart(from);
-        long flags = presence.getFlags();
+        String bareJid = XmppStringUtils.parseBareJid(from);
+        String userName = XmppStringUtils.parseLocalpart(from);
+        long flags = PresenceOptions.getFlags(presence);
         Logger.debug("Presence: %s %s %d ", bareJid, type, flags);
         // Presence from the account itself goes only to onOwnPresence, and none of the contact
         // logic runs.

@@ -214,7 +214,7 @@ public class ProviderChatStore implements MessageStore {
             return 0;
         }
         // An absent avatar is written as an empty string, so the column is always overwritten.
-        String avatarUri = Optional.S(c.getAvatarUri()).a(Uri::toString).orElse("");
+        String avatarUri = Optional.ofNullable(c.getAvatarUri()).map(Uri::toString).orElse("");
         ContentValues values = new ContentValues();
         values.put("avatar_uri", avatarUri);
         return getContentResolver().update(SecureChatProvider.rosterUri, values,
@@ -655,8 +655,8 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         // Removes the attachment file only when it is kept in the app's own files directory
-        Optional.S(message).a(Message2::getAttachment).filter(FileAttachment::isInFilesDir)
-                .a(FileAttachment::getPath).a(File::new).ifPresent(FileUtil::delete);
+        Optional.ofNullable(message).map(Message2::getAttachment).filter(FileAttachment::isInFilesDir)
+                .map(FileAttachment::getPath).map(File::new).ifPresent(FileUtil::delete);
     }
 
     @Override

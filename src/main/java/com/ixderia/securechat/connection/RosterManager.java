@@ -8,10 +8,12 @@ import java.util.List;
 import java8.util.Optional;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.d.a.a.d;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
@@ -19,6 +21,7 @@ import org.jivesoftware.smack.roster.RosterGroup;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.nick.packet.Nick;
 
+import com.ixderia.securechat.bridge.packet.PresenceOptions;
 import com.ixderia.securechat.bridge.ChatUtils;
 import com.ixderia.securechat.bridge.RawStanza;
 import com.ixderia.securechat.privacyflags.PrivacyFlags;
@@ -28,7 +31,7 @@ import com.ixderia.securechat.bridge.packet.RoomsQueryStanza;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.crypto.JidUtils;
-import com.ixderia.securechat.xml.StanzaBuilder;
+import com.ixderia.securechat.xml.XmlStanzas;
 
 /**
  * Carries out chat session actions on one XMPP connection, mostly by sending stanzas. Send
@@ -60,7 +63,7 @@ public class RosterManager implements ChatSessionHandler {
      * rethrown.
      */
     private void updateGroupMembership(String jid, String groupName, boolean isMember)
-            throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.d.b.c_2 {
+            throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException {
         // A missing connection is only logged; the roster work goes on.
         if (!isConnected()) {
             try {
@@ -74,7 +77,7 @@ public class RosterManager implements ChatSessionHandler {
         if (roster == null) {
             throw new NullPointerException("Roster is null");
         }
-        final RosterEntry entry = roster.getEntry(d.la(jid));
+        final RosterEntry entry = roster.getEntry(JidCreate.bareFrom(jid));
 
         if (entry == null) {
             throw new NullPointerException("Something happened. Entry is null");
@@ -101,16 +104,16 @@ public class RosterManager implements ChatSessionHandler {
      * The result is false when the mapping gives no value.
      */
     private boolean isConnected() {
-        return (Boolean) Optional.S(connection).a(ConnectedFunction.getInstance()).orElse(false);
+        return (Boolean) Optional.ofNullable(connection).map(ConnectedFunction.getInstance()).orElse(false);
     }
 
     private void sendJidStanza(final UserAccount account) {
-        sendText(StanzaBuilder.closeRoom(account.getJid()));
+        sendText(XmlStanzas.createVCardGetIq(account.getJid()));
     }
 
     @Override
     public void handleMessage(Message2 message) {
-        sendText(StanzaBuilder.message(message.getMessageId(), message.getTo()));
+        sendText(XmlStanzas.createEmptyMessage(message.getMessageId(), message.getTo()));
     }
 
     @Override
@@ -127,7 +130,7 @@ public class RosterManager implements ChatSessionHandler {
         final PrivacyFlags build = ChatUtils.createAccountBuilder(account, visible);
         final Presence presence = ChatUtils.presenceFromCode(account.getOnlineStatus(), secure);
 
-        presence.setFlags(build.getFlags());
+        PresenceOptions.setFlags(presence, build.getFlags());
         sendPacket(presence);
     }
 
@@ -138,11 +141,11 @@ public class RosterManager implements ChatSessionHandler {
     @Override
     public void joinRoomWithOptions(String jid, String nickname, boolean notify,
                                     boolean secure, boolean isBookmarked)
-            throws org.d.b.c_2, SmackException.NotLoggedInException, XMPPException.XMPPErrorException,
+            throws org.jxmpp.stringprep.XmppStringprepException, SmackException.NotLoggedInException, XMPPException.XMPPErrorException,
             SmackException.NotConnectedException, InterruptedException,
             SmackException.NoResponseException {
         biz.calnovan.Logger.debug("addContact " + jid);
-        final org.d.a.a_2 parsedJid = d.la(jid);
+        final org.jxmpp.jid.BareJid parsedJid = JidCreate.bareFrom(jid);
         final Roster roster = Roster.getInstanceFor(connection);
 
         if (roster == null) {
@@ -157,25 +160,25 @@ public class RosterManager implements ChatSessionHandler {
         if (secure) {
             list.add("favorites");
         }
-        roster.createEntry(parsedJid, nickname, list.toArray(new String[list.size()]), isBookmarked);
+        roster.createEntry(parsedJid, nickname, list.toArray(new String[list.size()]));
     }
 
     @Override
     public void setTopic(String jid, String status) {
-        sendText(StanzaBuilder.topic(jid, status));
+        sendText(XmlStanzas.createSubjectMessage(jid, status));
     }
 
     @Override
     public void setNickname(String accountName, String nick) {
         // A blank nickname sends nothing.
         if (JidUtils.isNotBlank(nick)) {
-            sendText(StanzaBuilder.nickname(accountName, nick));
+            sendText(XmlStanzas.createSetNickIq(nick));
         }
     }
 
     @Override
     public void setRoomPassword(String jid, String roomPassword) {
-        sendText(StanzaBuilder.roomPassword(jid, roomPassword));
+        sendText(XmlStanzas.createRoomPasswordIq(jid, roomPassword));
     }
 
     @Override
@@ -195,11 +198,11 @@ public class RosterManager implements ChatSessionHandler {
     @Override
     public void handleRoomError(String jid) {
         biz.calnovan.Logger.debug("deleteContact " + jid);
-        sendText(StanzaBuilder.deleteContact(jid));
+        sendText(XmlStanzas.createRosterRemoveIq(jid));
     }
 
     @Override
-    public void loadRoomHistory(String roomJid) throws org.d.b.c_2, SmackException.NotLoggedInException,
+    public void loadRoomHistory(String roomJid) throws org.jxmpp.stringprep.XmppStringprepException, SmackException.NotLoggedInException,
             XMPPException.XMPPErrorException, SmackException.NotConnectedException, InterruptedException,
             SmackException.NoResponseException {
         // Same as createRoomWithOptions with no nickname and notify=true, which ends in
@@ -217,12 +220,12 @@ public class RosterManager implements ChatSessionHandler {
     @Override
     public void inviteUser(UserAccount account, String jid, String alias)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException,
-            SmackException.NoResponseException, InterruptedException, org.d.b.c_2 {
+            SmackException.NoResponseException, InterruptedException, org.jxmpp.stringprep.XmppStringprepException {
         final Roster roster = Roster.getInstanceFor(connection);
         if (roster == null) {
             throw new NullPointerException("Roster is null");
         }
-        final RosterEntry entry = roster.getEntry(d.la(jid));
+        final RosterEntry entry = roster.getEntry(JidCreate.bareFrom(jid));
         if (entry == null) {
             throw new NullPointerException("Entry is null");
         }
@@ -240,9 +243,23 @@ public class RosterManager implements ChatSessionHandler {
         sendPacket(stanza);
     }
 
+    /**
+     * Delivery receipt (XEP-0184) for the message with the given id, sent to its sender.
+     */
+    @Override
+    public void sendReceipt(String id, String to) {
+        try {
+            final Message receipt = new Message(JidCreate.from(to));
+            receipt.addExtension(new DeliveryReceipt(id));
+            sendPacket(receipt);
+        } catch (org.jxmpp.stringprep.XmppStringprepException e) {
+            biz.calnovan.Logger.error(e);
+        }
+    }
+
     @Override
     public void createRoomWithOptions(String jid, String nickname, boolean notify)
-            throws org.d.b.c_2,
+            throws org.jxmpp.stringprep.XmppStringprepException,
             SmackException.NotLoggedInException,
             XMPPException.XMPPErrorException,
             SmackException.NotConnectedException, InterruptedException,
@@ -253,7 +270,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void setEntryInGroup(String jid, boolean secure) throws
-            XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.d.b.c_2 {
+            XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException {
         // "favorites" is the same group that joinRoomWithOptions assigns when secure is true. Here
         // true adds the entry and false removes it.
         updateGroupMembership(jid, "favorites", secure);
@@ -261,7 +278,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void banUser(UserAccount account, String jid) {
-        sendText(StanzaBuilder.ban(jid));
+        sendText(XmlStanzas.createBlockIq(jid));
     }
 
     @Override

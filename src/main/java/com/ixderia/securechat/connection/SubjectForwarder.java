@@ -24,7 +24,7 @@ final class SubjectForwarder implements SubjectUpdatedListener
 	}
 
 	@Override
-	public void subjectUpdated(String subject, org.d.a.f from)
+	public void subjectUpdated(String subject, org.jxmpp.jid.EntityFullJid from)
 	{
 		MucRoomManager.handleSubjectUpdated(this.manager, this.chat, subject, from);
 	}

@@ -9,7 +9,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 public class ConnectionFactory {
     public static XMPPTCPConnection createConnection(String domain)
-            throws XMPPException, SmackException, NoSuchAlgorithmException, KeyManagementException, org.d.b.c_2 {
+            throws XMPPException, SmackException, NoSuchAlgorithmException, KeyManagementException, org.jxmpp.stringprep.XmppStringprepException {
         return new XmppConnector().connect(domain);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.config.AppConstants;
+import com.ixderia.securechat.constants.AppConstants;
 import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.message.SaveHistoryMode;
@@ -19,7 +19,7 @@ import com.ixderia.securechat.crypto.JidUtils;
 
 import java.io.File;
 
-import biz.core.util.lang.NameBuilder;
+import biz.calnovan.common.lang.NameBuilder;
 import net.java.otr4j.session.SessionID;
 
 /**
@@ -433,6 +433,10 @@ public class Contact extends ContactFlags implements Comparable {
 
     public int getVersion() {
         return version;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public String getEmailOrUpn() {

@@ -83,6 +83,15 @@ public class ContactFlags extends FlagHolder {
         return hasFlag(16384L);
     }
 
+    /** The contact accepts message corrections (its privacy flag 2, copied to bit 16). */
+    public boolean isCorrectionAllowed() {
+        return hasFlag(16L);
+    }
+
+    public void setRemoved(boolean value) {
+        setFlag(value, 2L);
+    }
+
     public boolean isRemoved() {
         return hasFlag(2L);
     }

@@ -34,7 +34,7 @@ public class ContactExporter {
 		addNickname(operations, contact.nickname, rosterId);
 		// Each EmailAddress goes through addEmail, which drops entries with an empty address or a
 		// null type.
-		StreamSupport.n(contact.emails).g(EmailOperationConsumer.create(operations, rosterId));
+		StreamSupport.stream(contact.emails).forEach(EmailOperationConsumer.create(operations, rosterId));
 		addOrganizationFields(operations, contact.title, contact.company, contact.department, rosterId);
 
 		// Several PhoneType values share one Android type. For example, businessPhone and
@@ -51,10 +51,10 @@ public class ContactExporter {
 		addEvent(operations, contact.anniversary, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, rosterId);
 		// Null addresses and addresses whose text fields are all empty are skipped in
 		// addPostalAddress.
-		StreamSupport.n(contact.addresses).g(PostalAddressOperationConsumer.create(operations, rosterId));
+		StreamSupport.stream(contact.addresses).forEach(PostalAddressOperationConsumer.create(operations, rosterId));
 		addIms(operations, contact.imAddresses, rosterId);
 		addOrganization(operations, contact, rosterId);
-		addRelations(operations, contact.firstRelationName, contact.spouseName, contact.managerName, rosterId);
+		addRelations(operations, contact.assistantName, contact.spouseName, contact.managerName, rosterId);
 	}
 
 	/**

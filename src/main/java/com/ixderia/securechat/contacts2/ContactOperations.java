@@ -74,8 +74,8 @@ public class ContactOperations
         addNameRow(operationList, contact, contact.getSyncId(), rawContactId);
         addNicknameRow(operationList, contact.nickname, contact.getSyncId(), rawContactId);
 
-        StreamSupport.n(contact.emails)
-                .g(e -> addEmailRow(context, operationList, e.getEmail(), e.getType(), contact.getSyncId(), rawContactId));
+        StreamSupport.stream(contact.emails)
+                .forEach(e -> addEmailRow(context, operationList, e.getEmail(), e.getType(), contact.getSyncId(), rawContactId));
 
         addCompanyRow(operationList, contact.title, contact.company, contact.department, contact.getSyncId(), rawContactId);
 
@@ -91,8 +91,8 @@ public class ContactOperations
         addEventRow(operationList, contact.birthday, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, contact.getSyncId(), rawContactId);
         addEventRow(operationList, contact.anniversary, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, contact.getSyncId(), rawContactId);
 
-        StreamSupport.n(contact.addresses)
-                .g(addr -> addAddressRow(operationList, addr, getAddressTypeCode(addr.type), contact.getSyncId(), rawContactId));
+        StreamSupport.stream(contact.addresses)
+                .forEach(addr -> addAddressRow(operationList, addr, getAddressTypeCode(addr.type), contact.getSyncId(), rawContactId));
 
         addImRows(operationList, contact.getSyncId(), rawContactId, contact.imAddresses);
         addOrganizationRow(operationList, contact, contact.getSyncId(), rawContactId);
@@ -139,7 +139,7 @@ public class ContactOperations
             }
             builder.withValue(ContactsContract.CommonDataKinds.Email.TYPE, contactsType);
 
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
 
             operationList.add(builder.build());
 
@@ -229,7 +229,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, addressTypeCode);
 
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
 
             if(!TextUtils.isEmpty(addr.city)){
                 builder.withValue(ContactsContract
@@ -292,7 +292,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.CommonDataKinds.Organization.JOB_DESCRIPTION, contact.jobDescription);
         }
 
-        builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+        builder.withValue(ContactsContract.Data.SYNC1, syncId);
 
         operationList.add(builder.build());
     }
@@ -314,7 +314,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNum);
             builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phoneType);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }
@@ -380,7 +380,7 @@ public class ContactOperations
                 ContentProviderOperation.Builder builder = newDataBuilder(rawContactId);
                 builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
                 builder.withValue(ContactsContract.CommonDataKinds.Im.DATA, addr);
-                builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+                builder.withValue(ContactsContract.Data.SYNC1, syncId);
                 operationList.add(builder.build());
             }
         }
@@ -401,7 +401,7 @@ public class ContactOperations
                 operationList.add(newDataBuilder(rawContactId)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.Data.IS_SUPER_PRIMARY, 1)
-                        .withValue(ContactsContract.Data.DATA_SYNC1, syncId)
+                        .withValue(ContactsContract.Data.SYNC1, syncId)
                         .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bytes)
                         .build()
                 );
@@ -418,7 +418,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.NAME, assistantName);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_ASSISTANT);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
 
@@ -427,7 +427,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.NAME, spouseName);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
 
@@ -436,7 +436,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.NAME, managerName);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }
@@ -485,7 +485,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, contact.familyName);
         }
 
-        builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+        builder.withValue(ContactsContract.Data.SYNC1, syncId);
 
         operationList.add(builder.build());
     }
@@ -501,7 +501,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Event.START_DATE, dateStr);
             builder.withValue(ContactsContract.CommonDataKinds.Event.TYPE, eventType);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }
@@ -513,7 +513,7 @@ public class ContactOperations
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Nickname.NAME, nickname);
 
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }
@@ -543,7 +543,7 @@ public class ContactOperations
                 builder.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
             }
 
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }
@@ -584,7 +584,7 @@ public class ContactOperations
             ContentProviderOperation.Builder builder = newDataBuilder(rawContactId);
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Note.NOTE, note);
-            builder.withValue(ContactsContract.Data.DATA_SYNC1, syncId);
+            builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
     }

@@ -124,8 +124,8 @@ public class RawContactUtils {
             return null;
 
         StringJoiner joiner = new StringJoiner(" , ");
-        StreamSupport.n(rawContactIds).g(
-                s -> joiner.h(s)
+        StreamSupport.stream(rawContactIds).forEach(
+                s -> joiner.add(s)
         );
 
         // The joined ids are inlined into the IN list without selection arguments, so each must be

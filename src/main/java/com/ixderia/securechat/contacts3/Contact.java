@@ -47,6 +47,12 @@ public class Contact implements Serializable {
 
     public boolean isDirty;
 
+    /**
+     * Set from the chat contact (ContactRepository) or from the vCard's SecureSecureGroup category
+     * (ContactParser); shared contact cards carry it back the same way.
+     */
+    public boolean isDeleted;
+
     public String customData;
 
     public String assistantName;
@@ -442,7 +448,7 @@ public class Contact implements Serializable {
     }
 
     public List<EmailAddress> otherEmails() {
-        return StreamSupport.n(emails).aI(1).collect(Collectors.Xw());
+        return StreamSupport.stream(emails).skip(1).collect(Collectors.toList());
     }
 
     /**

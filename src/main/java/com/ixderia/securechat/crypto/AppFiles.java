@@ -76,6 +76,13 @@ public class AppFiles {
     }
 
     /**
+     * The encrypted database file of the account with this jid (DatabaseHelper names it the same way).
+     */
+    public static File getDatabasePath(Context ctx, String jid) {
+        return ctx.getDatabasePath(unescapeName(jid) + ".db");
+    }
+
+    /**
      * Cache file storage.
      *
      * @param ctx application context

@@ -1,6 +1,7 @@
 package com.ixderia.securechat.crypto;
 
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.bridge.ChatUtils;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
@@ -64,7 +65,7 @@ public class FileCrypto {
 			attach.setStatus(FileTransfer.Status.error);
 			FileUtil.delete(encrypted);
 		} finally {
-			if (mTemp.isOutgoing()) FileUtil.delete(orig);
+			if (ChatUtils.isOutgoing(service.getCurrentRoom(), mTemp)) FileUtil.delete(orig);
 			attach.setEncrypting(false);
 			service.deleteMessage(mTemp);
 			onStop();
@@ -99,15 +100,15 @@ public class FileCrypto {
 	
 
 	private static String sessionKey(ChatService service) {
-		return service.getCurrentRoom().getEncryptionKey();
+		return service.getCurrentRoom().getStatusText();
 	}
 	
 	private static void onStart() {
 		activeOperations.incrementAndGet();
-		WakeLocks.acquire(SecureChat.getInstance(), WakeLocks.Type.FILE_ENCRYPT);
+		WakeLocks.acquire(SecureChat.getInstance(), WakeLocks.WakeLockType.FILE_ENCRYPT);
 	}
 	
 	private static void onStop() {
-		if(activeOperations.decrementAndGet() == 0) WakeLocks.release(WakeLocks.Type.FILE_ENCRYPT);
+		if(activeOperations.decrementAndGet() == 0) WakeLocks.release(WakeLocks.WakeLockType.FILE_ENCRYPT);
 	}
 }

@@ -163,8 +163,8 @@ public class IntentHandler {
     }
 
     private boolean isKnownContact(String jid) {
-        return Optional.S(getModel().getContactById(jid))
-                .a(Contact::isSubscribed)
+        return Optional.ofNullable(getModel().getContactById(jid))
+                .map(Contact::isSubscribed)
                 .orElse(false);
     }
 

@@ -25,7 +25,7 @@ public class JidUtils {
         String suffix = JidUtils.getServiceSuffix();
 
         for (String id : items) {
-            sj.h("'" + id + suffix + "'");
+            sj.add("'" + id + suffix + "'");
         }
 
         return sj.toString();
@@ -76,7 +76,7 @@ public class JidUtils {
     public static String joinDisplayNames(List<String> jids, String from) {
         StringJoiner sj = new StringJoiner(", ");
         for (String jid : jids) {
-            sj.h(resolveDisplayName(jid, from));
+            sj.add(resolveDisplayName(jid, from));
         }
         return sj.toString();
     }
@@ -88,7 +88,7 @@ public class JidUtils {
         StringJoiner joiner = new StringJoiner(",", "[", "]");
 
         for (T item : collection) {
-            joiner.h(item.toString());
+            joiner.add(item.toString());
         }
 
         return joiner.toString();
@@ -97,10 +97,10 @@ public class JidUtils {
     public static String formatOccupants(List<String> jids, String from) {
         StringJoiner sj = new StringJoiner(", ");
 
-        sj.h(from);
+        sj.add(from);
 
         for (String jid : jids) {
-            sj.h(jid);
+            sj.add(jid);
         }
 
         return "@MUC_OCCUPANTS:" + sj.toString();
@@ -109,8 +109,8 @@ public class JidUtils {
     public static String joinNonEmpty(String... params) {
         StringBuilder sb = new StringBuilder();
         RefStreams.of(params)
-                .c(JidUtils::isNotBlank)
-                .g(p -> sb.append(" ").append(p));
+                .filter(JidUtils::isNotBlank)
+                .forEach(p -> sb.append(" ").append(p));
         return sb.toString().trim();
     }
 
@@ -360,7 +360,7 @@ public class JidUtils {
 
         StringJoiner sj = new StringJoiner(", ");
         for (String jid : jids) {
-            sj.h(stripDomainEscape(jid));
+            sj.add(stripDomainEscape(jid));
         }
 
         return sj.toString();

@@ -292,7 +292,7 @@ public class NotificationHelper {
 	protected boolean shouldBlinkLed(boolean is_ptt) {
 		UserAccount room = getModel().getCurrentRoom();
 		return room.getOnlineStatus() != 203 &&
-				(is_ptt && room.isLedPtt() || !is_ptt && room.isLedChat());
+				(is_ptt && room.isLedLightPttEnabled() || !is_ptt && room.isLedLightChatEnabled());
 	}
 
 	public void notifyUnreadMessages(int unreadCount, String lastJid) {
@@ -317,7 +317,7 @@ public class NotificationHelper {
 		// currently on screen.
 		return !model.isMuted() &&
 				room.getOnlineStatus() != 203 &&
-				( useSecondFlag && room.isSoundWhenVisible() || !useSecondFlag && room.isSoundWhenHidden());
+				( useSecondFlag && room.isNotifyInChat() || !useSecondFlag && room.isNotifyInBackground());
 	}
 
 	protected boolean isRingerSilent() {

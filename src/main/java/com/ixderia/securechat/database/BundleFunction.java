@@ -20,6 +20,6 @@ final class BundleFunction implements Function {
 
     @Override
     public Object apply(final Object b) {
-        return SecureChatProvider.access$4700((Bundle)b);
+        return SecureChatProvider.resultOf((Bundle)b);
     }
 }

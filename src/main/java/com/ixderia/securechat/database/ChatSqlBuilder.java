@@ -331,7 +331,7 @@ public class ChatSqlBuilder {
         contentValues.put("fyeo_trigger_time", Long.valueOf(message2.getFyeoTriggerTime()));
         contentValues.put("ttl_exceeded_time", Long.valueOf(message2.getTtlExceededTime()));
         contentValues.put("fyeo_setting", Integer.valueOf(message2.getForYourEyesSetting()));
-        contentValues.put("type", message2.getType().name());
+        contentValues.put("type", message2.getMessageType().name());
 
         // File columns are written only when the message reports media. putFileValues also checks
         // that the type is a media type, so both checks must pass.
@@ -344,7 +344,7 @@ public class ChatSqlBuilder {
     public static Cursor queryPendingContacts(Context context, long userId, String jid) {
         ContentResolver contentResolver = context.getContentResolver();
         String selection = "user_id = " + userId + " AND subscribe_status = 105";
-        if (JidUtils.isNotEmpty(jid)) {
+        if (JidUtils.isNotBlank(jid)) {
             selection += " AND jid = " + sqlQuote(jid);
         }
         // The caller owns the returned cursor and must close it. A jid narrows the result to that
@@ -409,10 +409,10 @@ public class ChatSqlBuilder {
         buildMessageTypeWhere += " AND (flags & 8) <> 8";
         buildMessageTypeWhere += " AND file_status = '" + FileTransfer.Status.complete.name() + "'";
 
-        if (!JidUtils.isEmpty(fileName)) {
+        if (!JidUtils.isBlank(fileName)) {
             // The trimmed name is wrapped in % so it matches anywhere in file_name. Backslash is
             // declared as the LIKE escape character. A null or empty name skips this filter.
-            buildMessageTypeWhere += " AND file_name LIKE " + DatabaseUtils.sqlEscapeString("%" + JidUtils.escapeLike(fileName.trim()) + "%") + " ESCAPE '\\'";
+            buildMessageTypeWhere += " AND file_name LIKE " + DatabaseUtils.sqlEscapeString("%" + JidUtils.escapeLikePattern(fileName.trim()) + "%") + " ESCAPE '\\'";
         }
         return buildMessageTypeWhere;
     }
@@ -509,7 +509,7 @@ public class ChatSqlBuilder {
     }
 
     private static void putFileValues(Message2 message, ContentValues contentValues) {
-        if (!message.getType().isMedia()) {
+        if (!message.getMessageType().isMedia()) {
             return;
         }
         contentValues.put("file_name", message.getAttachment().getName());
@@ -517,7 +517,7 @@ public class ChatSqlBuilder {
         contentValues.put("file_size", Long.valueOf(message.getAttachment().getSize()));
         contentValues.put("file_inbox", Integer.valueOf(message.getAttachment().isInbox() ? 1 : 0));
         contentValues.put("file_status", message.getAttachment().getStatus().name());
-        contentValues.put("file_download_progress", Double.valueOf(message.getAttachment().getDownloadProgress()));
+        contentValues.put("file_download_progress", Double.valueOf(message.getAttachment().getLoadProgress()));
         contentValues.put("file_is_playing", Integer.valueOf(message.getAttachment().isPlaying() ? 1 : 0));
         contentValues.put("file_player_progress", Long.valueOf(message.getAttachment().getPlayerProgress()));
         contentValues.put("file_is_encrypting", Integer.valueOf(message.getAttachment().isEncrypting() ? 1 : 0));
@@ -596,7 +596,7 @@ public class ChatSqlBuilder {
         contentValues.put("fyeo_trigger_time", Long.valueOf(message2.getFyeoTriggerTime()));
         contentValues.put("ttl_exceeded_time", Long.valueOf(message2.getTtlExceededTime()));
         contentValues.put("fyeo_setting", Integer.valueOf(message2.getForYourEyesSetting()));
-        contentValues.put("type", message2.getType().name());
+        contentValues.put("type", message2.getMessageType().name());
         // Unlike buildMessageValues, this writes no file columns.
         return contentValues;
     }
@@ -646,11 +646,11 @@ public class ChatSqlBuilder {
     }
 
     public static final String pragmaRekeySql(String key) {
-        return "PRAGMA rekey = " + JidUtils.toSqlLiteral(key);
+        return "PRAGMA rekey = " + sqlQuote(key);
     }
 
     public static final String tableExistsQuery(String tableName) {
-        return "SELECT DISTINCT tbl_name  FROM sqlite_master  WHERE tbl_name = " + JidUtils.toSqlLiteral(tableName);
+        return "SELECT DISTINCT tbl_name  FROM sqlite_master  WHERE tbl_name = " + sqlQuote(tableName);
     }
 
     public static final String beginTransactionSql() {
@@ -682,7 +682,7 @@ public class ChatSqlBuilder {
 
     public static final String deleteMessageSql(String messageId) {
         // This matches every row with this message_id, whatever user_id it has.
-        return "DELETE FROM messages WHERE message_id = " + JidUtils.toSqlLiteral(messageId);
+        return "DELETE FROM messages WHERE message_id = " + sqlQuote(messageId);
     }
 
     public static ContentValues buildAccountValues(UserAccount userAccount) {
@@ -796,7 +796,7 @@ public class ChatSqlBuilder {
     public static String buildSearchWhere(String search) {
         // A null search throws NullPointerException on trim(). The result ends with " AND " so the
         // caller can append the next clause.
-        String pattern = DatabaseUtils.sqlEscapeString("%" + JidUtils.escapeLike(search.trim()) + "%");
+        String pattern = DatabaseUtils.sqlEscapeString("%" + JidUtils.escapeLikePattern(search.trim()) + "%");
         return "( displayed_name LIKE " + pattern + " ESCAPE '\\' OR search_nickname LIKE " + pattern + " OR jid LIKE "
                 + DatabaseUtils.sqlEscapeString("%" + JidUtils.normalizeJid(search) + "%") + " )  AND ";
     }
@@ -870,7 +870,7 @@ public class ChatSqlBuilder {
 
     public static ContentProviderOperation buildDeleteMessageOperation(Message2 message) {
         // This matches every row with this message_id, whatever user_id it has.
-        String selection = "message_id = " + JidUtils.toSqlLiteral(message.getMessageId());
+        String selection = "message_id = " + sqlQuote(message.getMessageId());
         return ContentProviderOperation
                 .newDelete(SecureChatProvider.messagesUri)
                 .withSelection(selection, null)

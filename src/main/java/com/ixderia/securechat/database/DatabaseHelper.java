@@ -32,7 +32,7 @@ public class DatabaseHelper {
     public DatabaseHelper(final Context context) {
         this.context = context;
         this.lock = new Object();
-        this.database = DatabaseFactory.getDatabase(context);
+        this.database = DatabaseFactory.create(context);
     }
 
     private boolean createTableIfMissing(final String tableName, final String createTableSql) {
@@ -50,11 +50,11 @@ public class DatabaseHelper {
         File databaseFile = context.getDatabasePath(buildDatabaseFileName(jid));
         boolean ok = false;
         if (databaseFile.exists()) {
-            DatabaseBackend database = DatabaseFactory.getDatabase(context);
+            DatabaseBackend database = DatabaseFactory.create(context);
             try {
-                database.closeDatabase();
+                database.close();
                 database.open(databaseFile, pin);
-                database.closeDatabase();
+                database.close();
                 ok = true;
             } catch (Exception ignored) {
             }
@@ -159,7 +159,7 @@ public class DatabaseHelper {
             if (this.openDatabase(password) && this.database.isOpen()) {
                 this.database.execSQL(ChatSqlBuilder.beginTransactionSql());
                 this.database.execSQL(ChatSqlBuilder.pragmaRekeySql(newPass));
-                this.database.closeDatabase();
+                this.database.close();
             }
             if (this.database.isOpen()) {
                 this.close();
@@ -245,7 +245,7 @@ public class DatabaseHelper {
     }
 
     public void close() {
-        this.database.closeDatabase();
+        this.database.close();
     }
 
     public int delete(final String table, final String where, final String[] args) {
@@ -283,7 +283,7 @@ public class DatabaseHelper {
                     dbFile.delete();
                 }
                 try {
-                    this.database.closeDatabase();
+                    this.database.close();
                 } catch (Exception e2) {
                     Logger.logException(e2);
                 }
@@ -321,7 +321,7 @@ public class DatabaseHelper {
     public Cursor queryAllRecords() {
         Cursor cursor = null;
         try {
-            final String sql = ChatSqlBuilder.buildContactFileSizeQuery();
+            final String sql = ChatSqlBuilder.contactFileSizeSummarySql();
             cursor = this.rawQuery(sql);
         } catch (Exception e) {
             biz.calnovan.Logger.reportException(e);

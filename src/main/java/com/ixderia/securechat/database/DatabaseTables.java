@@ -2,7 +2,7 @@ package com.ixderia.securechat.database;
 
 import biz.calnovan.SqlBuilder;
 
-import com.ixderia.securechat.config.AppConstants;
+import com.ixderia.securechat.constants.AppConstants;
 import com.ixderia.securechat.message.SaveHistoryMode;
 
 public final class DatabaseTables {

@@ -16,6 +16,6 @@ final class JoinerAddConsumer implements Consumer {
 
     @Override
     public void accept(final Object value) {
-        this.joiner.h((CharSequence)value);
+        this.joiner.add((CharSequence)value);
     }
 }

@@ -187,7 +187,7 @@ public class ChangeAccountPasswordDialog extends BaseDialogFragment {
   private void submitPasswordChange() throws NoSuchAlgorithmException {
     boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
     if (!networkAvailable) {
-      SecureChat.getToaster().showToast(R.string.no_internet_connection);
+      SecureChat.getInstance().showToast(R.string.no_internet_connection);
       return;
     }
 
@@ -227,7 +227,7 @@ public class ChangeAccountPasswordDialog extends BaseDialogFragment {
               if (throwable instanceof ServerErrorException) {
                 getModel().setPresenceMode(-1500);
               } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                SecureChat.getToaster().showToast(R.string.no_internet_connection);
+                SecureChat.getInstance().showToast(R.string.no_internet_connection);
               } else {
                 // reconnect with the current credentials before offering a retry
                 if (!getModel().isConnected()) {

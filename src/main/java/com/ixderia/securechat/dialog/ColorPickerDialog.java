@@ -40,7 +40,7 @@ public class ColorPickerDialog extends BaseDialogFragment {
    * A null intent or a missing extra both yield position 0.
    */
   public static int getPositionFromIntent(Intent data) {
-    return Optional.S(data) //
+    return Optional.ofNullable(data) //
         .map(intent -> intent.getIntExtra("BUNDLE_POSITION", 0))
         .orElse(0);
   }

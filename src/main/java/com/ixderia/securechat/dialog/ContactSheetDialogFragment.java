@@ -103,9 +103,9 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
      * set one first. Either way the outcome arrives in onActivityResult with this requestCode.
      */
     private void launchPinActivity(int requestCode) {
-        Intent intent = getModel().getCurrentRoom().isPinSet()
-                ? PinActivity.createCheckPinIntent(getContext(), null)
-                : PinActivity.createSetPinIntent(getContext());
+        Intent intent = getModel().getCurrentRoom().hasPin()
+                ? PinActivity.createVerifyIntent(getContext(), null)
+                : PinActivity.createSetupIntent(getContext());
 
         startActivityForResult(intent, requestCode);
     }
@@ -148,7 +148,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
         int messageId = contact.isHidden()
                 ? R.string.toast_contact_is_hidden
                 : R.string.toast_contact_is_unhidden;
-        SecureChat.getToaster().showToast(messageId);
+        SecureChat.getInstance().showToast(messageId);
         dismiss();
     }
 
@@ -158,7 +158,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
         int messageId = contact.isHiddenChat()
                 ? R.string.toast_chat_is_hidden
                 : R.string.toast_chat_is_unhidden;
-        SecureChat.getToaster().showToast(messageId);
+        SecureChat.getInstance().showToast(messageId);
         dismiss();
     }
 
@@ -234,7 +234,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
         avatarUrl = getStringArgument("BUNDLE_AVATAR");
         fromChat = getBooleanArgument("BUNDLE_FROM_CHAT");
 
-        Pair res = SecureChat.getContactCache().findContact(jid);
+        Pair res = SecureChat.getController().lookupContactPair(jid);
         if (res == null || res.first == null) {
             dismiss();
         } else {
@@ -266,7 +266,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
     @OnClick(R.id.textview_contact_sheet_delete)
     void deleteChat() {
         if (!getModel().isReconnecting()) {
-            SecureChat.getToaster().showToast(R.string.no_internet_connection);
+            SecureChat.getInstance().showToast(R.string.no_internet_connection);
         } else {
             new AlertDialog.Builder(getContext())
                     .setCancelable(false)

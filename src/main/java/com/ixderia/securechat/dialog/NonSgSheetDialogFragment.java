@@ -49,8 +49,8 @@ public class NonSgSheetDialogFragment extends BottomSheetDialogFragment {
      * Yields null, not an exception, when no value results.
      */
     private String getBundleString(String string) {
-        return Optional.S(getArguments())
-                .a(bundle -> bundle.getString(string))
+        return Optional.ofNullable(getArguments())
+                .map(bundle -> bundle.getString(string))
                 .orElse(null);
     }
 
@@ -93,7 +93,7 @@ public class NonSgSheetDialogFragment extends BottomSheetDialogFragment {
     protected void loadContact() {
         jid = getBundleString("NON_SG_BUNDLE_JID");
         avatarUrl = getBundleString("NON_SG_BUNDLE_AVATAR");
-        Pair contactChatPair = SecureChat.getChatManager().getContactAndChat(jid);
+        Pair contactChatPair = SecureChat.getController().lookupContactPair(jid);
         // With no known contact there is nothing to show, so the sheet closes.
         if (contactChatPair == null || contactChatPair.first == null) {
             dismiss();

@@ -108,8 +108,8 @@ public class FileSharer implements FileActionListener {
     protected void onFileReady(File file) {
         busy = false;
         if (callback != null) {
-            String path = Optional.S(file)
-                    .a(File::getAbsolutePath)
+            String path = Optional.ofNullable(file)
+                    .map(File::getAbsolutePath)
                     .orElse(null);
             callback.onPathReady(path);
         }

@@ -301,7 +301,7 @@ public class FileTransferController implements FileTransferHandler {
     public void sendFile(Message2 message, String fullJID, Session otrSession, boolean trusting) {
         if (transferManager != null) {
             try {
-                OutgoingFileTransfer transfer = transferManager.createOutgoingFileTransfer(org.d.a.a.d.lc(fullJID));
+                OutgoingFileTransfer transfer = transferManager.createOutgoingFileTransfer(org.jxmpp.jid.impl.JidCreate.entityFullFrom(fullJID));
                 File file = new File(message.getAttachment().getPath());
                 biz.calnovan.Logger.debug("file: %s ; exists: %b", file.getAbsolutePath(), file.exists());
                 if (!file.exists() && !trusting) {
@@ -378,7 +378,7 @@ public class FileTransferController implements FileTransferHandler {
                     }
                     return;
                 }
-                Message2 message = Message2.create("", org.d.c.b_2.lu(request.getRequestor().toString()), room.getJid(), new Date());
+                Message2 message = Message2.create("", org.jxmpp.util.XmppStringUtils.parseBareJid(request.getRequestor().toString()), room.getJid(), new Date());
                 // A fresh id is used unless the sender supplied one, in which case both ends share
                 // the sender's id.
                 message.setMessageId(JidUtils.generateUniqueId());

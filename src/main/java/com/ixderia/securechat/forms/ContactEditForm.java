@@ -36,7 +36,7 @@ public class ContactEditForm extends FieldListForm {
 	
 	
 	private List<FieldEntry> toFieldEntries(List<EmailAddress> entries) {
-		return (List) StreamSupport.n(entries).map(ContactEntryMapper.of(this)).collect(Collectors.Xw());
+		return (List) StreamSupport.stream(entries).map(ContactEntryMapper.of(this)).collect(Collectors.toList());
 	}
 	
 	FieldEntry toFieldEntry(EmailAddress contact) {

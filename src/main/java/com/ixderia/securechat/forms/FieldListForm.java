@@ -51,7 +51,7 @@ public abstract class FieldListForm {
 	
 	private void bindRowListeners(final ViewGroup container, final EditText editText) {
 		editText.addTextChangedListener(new TextWatcherAdapter() {
-			 @Override public void onChanged(CharSequence s, int start)  { 
+			 @Override public void onTextChanged(CharSequence s, int count)  { 
 				  if(editText.getText().length() > 0) 
 					     addEmptyRow(container, getRowIndex(editText));
 				  else removeEmptyRowsAfter(container, getRowIndex(editText));

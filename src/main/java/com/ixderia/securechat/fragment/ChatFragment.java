@@ -84,7 +84,7 @@ import com.ixderia.securechat.dialog.SmpAnswerDialog;
 import com.ixderia.securechat.dialog.SmpAskDialog;
 import com.ixderia.securechat.loader.ContactsCursorLoader;
 import com.ixderia.securechat.session.UserAccount;
-import com.ixderia.securechat.model.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
@@ -95,6 +95,7 @@ import com.ixderia.securechat.securepack.SecurePackUtils;
 import com.ixderia.securechat.service.PlayerControllerService;
 import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.tips.FeatureTips;
+import com.e.a.rxtextview.RxTextView;
 import com.skyfishjy.library.RippleBackground;
 
 import biz.calnovan.Logger;
@@ -103,8 +104,8 @@ import biz.calnovan.DeviceUtil;
 import biz.calnovan.IntentUtils;
 import biz.calnovan.KeyboardUtil;
 import biz.calnovan.RxSubscriptions;
-import biz.common.util.StreamUtils;
-import biz.common.util.UriUtils;
+import biz.calnovan.FileUtil;
+import biz.calnovan.UriPaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -305,7 +306,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 
 	private ConversationCursorAdapter.ConversationListener messageActionListener = new ConversationCursorAdapter.ConversationListener() {
 		@Override
-		public void onPreview(com.ixderia.securechat.core.contacts.Contact contact) {
+		public void onPreview(com.ixderia.securechat.contacts3.Contact contact) {
 			ConfirmDialog.newInstanceWithButtons(null,
 					getString(R.string.invite_contact_confirm_message),
 					getString(R.string.action_add),
@@ -562,9 +563,9 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 			if (ChatUtils.checkNotSuspended(chat)) {
 				String text = mEditTextInput.getText().toString().trim();
 				if (!TextUtils.isEmpty(text)) {
-					Message2 message = ChatUtils.createTextMessage(text, chat);
+					Message2 message = ChatUtils.createOutgoingMessage(text, chat);
 					try {
-						getModel().sendChatMessage(message);
+						getModel().sendMessage(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();
@@ -638,7 +639,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	private void startSmp() {
 		// SMP is offered only for an online contact with an encrypted OTR session.
 		if (chat == null || !chat.isOnline() || !getModel().isOtrSessionEncrypted(chat)) {
-			SecureChat.getApp().showToast(R.string.smp_user_offline);
+			SecureChat.getInstance().showToastRes(R.string.smp_user_offline);
 		} else {
 			SmpAskDialog.newInstance(chat.getSessionID()).showDialog(getFragmentManager());
 		}
@@ -681,7 +682,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 						mButtonAttachments.setVisibility(View.VISIBLE);
 						mPttFooter.setVisibility(View.GONE);
 						mChatFooter.setVisibility(View.VISIBLE);
-						mLayoutPtt.IR();
+						mLayoutPtt.stopRippleAnimation();
 
 						if (focusInputOnIdle) {
 							mEditTextInput.requestFocus();
@@ -699,8 +700,8 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 						mButtonSend.setImageResource(R.drawable.buttons_send);
 						mPttFooter.setVisibility(View.GONE);
 						mChatFooter.setVisibility(View.VISIBLE);
-						ChatUtils.removeChatIfAllowed(chat, false);
-						mLayoutPtt.IR();
+						ChatUtils.pinContact(chat, false);
+						mLayoutPtt.stopRippleAnimation();
 					} else {
 						switchState(ChatState.IDLE);
 					}
@@ -719,7 +720,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					// Recording starts here. If the controller then calls onStart, switchState
 					// ignores it because PTT is already current.
 					getModel().getPttController().startRecording(getJid(), pttListener);
-					mLayoutPtt.IQ();
+					mLayoutPtt.startRippleAnimation();
 					if (chat != null && chat.isFlag64()) {
 						mImagePttMode.setImageResource(R.drawable.chat_ic_silent_mode);
 						mTextViewPttMode.setText(R.string.listener_silent_mode);
@@ -766,7 +767,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 			// only when an output file was requested. If neither exists, sendText receives null
 			// and sends nothing.
 			sendMessage(Optional.ofNullable(intent).map(Intent::getData)
-					.map(uri -> UriUtils.getPath(getContext(), uri)).orElse(videoFilePath));
+					.map(uri -> UriPaths.getPath(getContext(), uri)).orElse(videoFilePath));
 		}
 	}
 
@@ -821,13 +822,13 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		// No scheduler is set, so the lookup runs synchronously on the caller's thread.
 		// String.valueOf turns the contact into the message text, and an empty result sends
 		// nothing.
-		Observable.fromCallable(() -> (com.ixderia.securechat.core.contacts.Contact) SecureChat.getCoreManager().findContact(jid).second)
+		Observable.fromCallable(() -> (com.ixderia.securechat.contacts3.Contact) SecureChat.getController().lookupContactPair(jid).second)
 				.map(String::valueOf)
 				.filter(text -> !TextUtils.isEmpty(text))
-				.map(text -> ChatUtils.createContactMessage(text, chat))
+				.map(text -> ChatUtils.createVCardMessage(text, chat))
 				.subscribe(message -> {
 					try {
-						getModel().sendChatMessage(message);
+						getModel().sendMessage(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();
@@ -929,7 +930,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	private void loadChat() {
 		try {
 			String jid = getJid();
-			chat = getModel().getChatByJid(jid);
+			chat = getModel().getContactById(jid);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -1016,7 +1017,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	private void updateFooterVisibility() {
 		// Search mode hides the footer, the send button and the call item. Each view may already
 		// be unbound, hence the null checks.
-		boolean searchModeActive = isSearchModeActive();
+		boolean searchModeActive = isInputEnabled();
 		if (footerShadow != null) {
 			footerShadow.setVisibility(searchModeActive ? View.GONE : View.VISIBLE);
 		}
@@ -1183,10 +1184,10 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		MenuItemCompat.setOnActionExpandListener(searchEditItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
-				// The listener is detached first because exitSearchMode collapses the same item
+				// The listener is detached first because clearInput2 collapses the same item
 				// again, and that collapse would otherwise call back here.
 				MenuItemCompat.setOnActionExpandListener(searchEditItem, null);
-				exitSearchMode();
+				clearInput2();
 				return true;
 			}
 
@@ -1196,7 +1197,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 			}
 		});
 
-		// Toolbar taps open contact details only outside search; exitSearchMode restores the
+		// Toolbar taps open contact details only outside search; clearInput2 restores the
 		// handler.
 		mToolbar.setOnClickListener(null);
 
@@ -1212,7 +1213,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public boolean isSearchModeActive() {
+	public boolean isInputEnabled() {
 		// Search mode is defined by whether the search field item is visible.
 		return searchEditItem != null && searchEditItem.isVisible();
 	}
@@ -1261,7 +1262,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void exitSearchMode() {
+	public void clearInput2() {
 		searchUpItem.setVisible(false);
 		searchDownItem.setVisible(false);
 		searchDropdownItem.setVisible(true);
@@ -1274,7 +1275,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		searchEditItem.setVisible(false);
 		footerShadow.setVisibility(View.VISIBLE);
 		mChatFooter.setVisibility(View.VISIBLE);
-		mToolbar.setOnClickListener(view -> ContactDetailsActivity.start(getContext(), getJid()));
+		mToolbar.setOnClickListener(view -> ContactDetailsActivity.startForJid(getContext(), getJid()));
 		updateRootedWarning();
 		clearSearchResults();
 		clearSearchQuery();
@@ -1487,14 +1488,14 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				// are attached.
 				getFragmentManager().executePendingTransactions();
 				fragment.getDialog().setOnDismissListener(dialogInterface ->
-						FeatureTips.showAttachmentTip(getActivity(), firstMessage, mButtonAttachments, () ->
+						FeatureTips.showAttachVaultTip(getActivity(), firstMessage, mButtonAttachments, () ->
 								AddAttachmentDialog.newInstance(attachmentListener, 0, true)
 										.show(beginTransactionRemovingTag("AddAttachmentDialog.tag"), "AddAttachmentDialog.tag")));
 				// Cancelling the options dialog marks both tips as shown for this account. A
 				// normal dismiss shows the attachment tip instead.
 				fragment.getDialog().setOnCancelListener(dialogInterface -> {
-					PreferenceStore.setAttachmentTipShown(upn, true);
-					PreferenceStore.setMessageTipShown(upn, true);
+					PreferenceStore.setFlag13(upn, true);
+					PreferenceStore.setFlag14(upn, true);
 					fragment.dismissAllowingStateLoss();
 				});
 			}
@@ -1556,10 +1557,10 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		}
 	}
 
-	private void inviteContact(final com.ixderia.securechat.core.contacts.Contact contact) {
+	private void inviteContact(final com.ixderia.securechat.contacts3.Contact contact) {
 		// The primary jid is passed only for a deleted contact, otherwise null. The result is
 		// ignored and errors are logged.
-		SecureChat.getCoreManager().inviteContact(contact, contact.isDeleted ? contact.primaryJid() : null)
+		SecureChat.getController().rebindContactAsync(contact, contact.isDeleted ? contact.primaryJid() : null)
 				.subscribeOn(Schedulers.io())
 				.subscribe(result -> {
 				}, Logger::error);
@@ -1611,7 +1612,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		updateHistoryIcon();
 		updateRootedWarning();
 
-		com.e.a.c.a_2.e(mEditTextInput).subscribe(event -> {
+		RxTextView.textChanges(mEditTextInput).subscribe(event -> {
 			// Raw length is used, so a single space counts as text and moves the footer to
 			// MESSAGING.
 			inputEmpty = mEditTextInput.getText().length() == 0;
@@ -1688,7 +1689,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		Observable.from(uris)
 				.flatMap(uri -> Observable.fromCallable(() -> {
 					Logger.debug("attaching note from vault: %s ", uri.toString());
-					return StreamUtils.readToString(getContext().getContentResolver().openInputStream(uri));
+					return FileUtil.readStream(getContext().getContentResolver().openInputStream(uri));
 				}))
 				.collect(() -> new StringJoiner("\n\n"), StringJoiner::add)
 				.map(StringJoiner::toString)
@@ -1713,7 +1714,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					Logger.debug("attaching from vault: %s ", uri.toString());
 					// keep only the file name so the copy stays inside the cache directory
 					File file = new File(getContext().getCacheDir(), new File(uri.getLastPathSegment()).getName());
-					StreamUtils.copyToFile(getContext().getContentResolver().openInputStream(uri), file);
+					FileUtil.writeStream(getContext().getContentResolver().openInputStream(uri), file);
 					return file;
 				}))
 				.subscribeOn(Schedulers.io())
@@ -1761,14 +1762,14 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				updateTitle();
 				mToolbar.inflateMenu(R.menu.chat);
 				mToolbar.setNavigationIcon(R.drawable.navbar_ic_menu_light);
-				mToolbar.setNavigationOnClickListener(view -> ((NavigationActivity) getActivity()).openDrawer());
+				mToolbar.setNavigationOnClickListener(view -> ((NavigationActivity) getActivity()).postRefreshDelayed());
 				mToolbar.setOnMenuItemClickListener(this::onToolbarItemSelected);
 
 				updateOtrMenuItem();
 				updateCallMenuItem();
 				updateHideMenuItem();
 
-				mToolbar.setOnClickListener(view -> ContactDetailsActivity.start(getContext(), getJid()));
+				mToolbar.setOnClickListener(view -> ContactDetailsActivity.startForJid(getContext(), getJid()));
 
 				updateToolbarLogo();
 
@@ -1871,7 +1872,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					if (getModel().isOtrSessionEncrypted(chat)) {
 						startSmp();
 					} else {
-						ChatUtils.removeChatIfAllowed(chat, true);
+						ChatUtils.pinContact(chat, true);
 					}
 					updateOtrIcon(item);
 					break;
@@ -2171,7 +2172,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		} else if (globalHistoryMode == SaveHistoryMode.FOR_YOUR_EYES_ONLY) {
 			showFyeoTtlDialog();
 		} else {
-			SecureChat.getApp().showToast(R.string.disabled_by_policy);
+			SecureChat.getInstance().showToastRes(R.string.disabled_by_policy);
 		}
 	}
 
@@ -2179,8 +2180,8 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		Fragment existFragment = getFragmentManager().findFragmentByTag("FYEOTTLDF.TAG");
 		if (existFragment != null) {
+			// show() below commits the removal together with the new dialog.
 			transaction.remove(existFragment);
-			transaction.commit();
 		}
 		FyeoTtlTickDialogFragment dialog = FyeoTtlTickDialogFragment.newInstance(chat.getFyeoTimeIndex(), chat.getFyeoTtlIndex(), fyeoTtlListener);
 		dialog.show(transaction, "FYEOTTLDF.TAG");

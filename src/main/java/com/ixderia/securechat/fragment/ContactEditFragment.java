@@ -29,7 +29,7 @@ import com.ixderia.securechat.activity.CropImageActivity;
 import com.ixderia.securechat.camera.PhotoProcessor;
 import com.ixderia.securechat.connection.DeleteContactDialog;
 import com.ixderia.securechat.contacts3.AddressType;
-import com.ixderia.securechat.contacts.model.Contact;
+import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts3.PostalAddress;
 import com.ixderia.securechat.contacts2.RawContactUtils;
 import com.ixderia.securechat.crypto.AppFiles;
@@ -46,8 +46,8 @@ import com.squareup.picasso.Picasso;
 import biz.calnovan.FileUtil;
 import biz.calnovan.IntentUtils;
 import biz.calnovan.KeyboardUtil;
-import biz.calnovan.FieldValidator;
-import biz.calnovan.ValidationState;
+import biz.calnovan.Validation.FieldValidator;
+import biz.calnovan.Validation.ValidationState;
 import biz.calnovan.Logger;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class ContactEditFragment extends Fragment {
     Button moreInfoButton;
     private ProgressDialog progressDialog;
     private ImageView imageAvatar;
-    private com.ixderia.securechat.connection.contact.Contact account;
+    private com.ixderia.securechat.contact.Contact account;
     File tempAvatarFile;
     private File savedAvatarFile;
     private ContactId contactId;
@@ -179,7 +179,7 @@ public class ContactEditFragment extends Fragment {
         List<String> rawId = new ArrayList<>();
         // Raw ids are passed as strings.
         rawId.add(String.valueOf(contactId.getRawId()));
-        this.rawContacts = RawContactUtils.getRawContactEntries(getContext(), rawId);
+        this.rawContacts = RawContactUtils.getRawContactEntriesByRawContactId(getContext(), rawId);
         if (contactId.getRawId() < 0) {
             // a negative raw id is handed over to the entry's own edit screen
             if (!rawContacts.isEmpty()) {
@@ -188,8 +188,8 @@ public class ContactEditFragment extends Fragment {
             }
             getActivity().finish();
         }
-        final Pair<com.ixderia.securechat.connection.contact.Contact, Contact> contactData =
-                SecureChat.getController().getContactData(contactId);
+        final Pair<com.ixderia.securechat.contact.Contact, Contact> contactData =
+                SecureChat.getController().findContactPair(contactId);
 
         this.contact = contactData.second;
         this.account = contactData.first;
@@ -242,7 +242,7 @@ public class ContactEditFragment extends Fragment {
     final void refreshAvatar(boolean showDeletedContactMenu) {
         // Rebuilds the menu so onPrepareOptionsMenu applies the current deleteHidden value.
         getActivity().invalidateOptionsMenu();
-        Uri avatarUri = SecureChat.getController().getAvatarUri(getContext(), account);
+        Uri avatarUri = SecureChat.getController().getPhotoUri(getContext(), account);
 
         // avatars outside the edit-contact provider use the contact's photo file
         if (avatarUri != null && !avatarUri.toString().startsWith("content://com.ixderia.securechat_editcontact")) {
@@ -409,7 +409,7 @@ public class ContactEditFragment extends Fragment {
         }
     }
 
-    public static ContactEditFragment newInstanceForAccount(com.ixderia.securechat.connection.contact.Contact account) {
+    public static ContactEditFragment newInstanceForAccount(com.ixderia.securechat.contact.Contact account) {
         final ContactEditFragment contactFragment = new ContactEditFragment();
         contactFragment.setAccount(account);
         return contactFragment;
@@ -432,11 +432,11 @@ public class ContactEditFragment extends Fragment {
         }
     }
 
-    private void setAccount(com.ixderia.securechat.connection.contact.Contact account) {
+    private void setAccount(com.ixderia.securechat.contact.Contact account) {
         this.account = account;
     }
 
-    private void loadAccountData(com.ixderia.securechat.connection.contact.Contact account) {
+    private void loadAccountData(com.ixderia.securechat.contact.Contact account) {
         this.rawContacts = RawContactUtils.queryRawContactEntries(getContext(), account.getUpn());
         final Map<String, List<ContactInfo.RawContactEntry>> groupByAccountType = RawContactUtils.groupByAccountType(rawContacts);
 
@@ -447,7 +447,7 @@ public class ContactEditFragment extends Fragment {
             this.contactId = new ContactId(contactEntry.rawContactId, contactEntry.contactId);
         }
 
-        this.contact = SecureChat.getController().getContactDataByJid(account.getJid()).second;
+        this.contact = SecureChat.getController().lookupContactPair(account.getJid()).second;
     }
 
     private void showContact(Contact contact) {
@@ -533,7 +533,7 @@ public class ContactEditFragment extends Fragment {
                         saveAvatar(contact);
                         return contact;
                     })
-                    .flatMap(savedContact -> SecureChat.getController().saveContact(savedContact))
+                    .flatMap(savedContact -> SecureChat.getController().saveContactAsync(savedContact))
                     .map(saved -> {
                         // Uses the contact built in this method, whose customData saveAvatar has
                         // already set, and runs only after saveContact has emitted.

@@ -34,7 +34,7 @@ import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.widget.EmptyContactView;
 
-import biz.app.util.choice.ResourceChooser;
+import biz.calnovan.common.lang.ValueSelector;
 import biz.calnovan.Logger;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class ContactsAllFragment extends ContactsBaseFragment implements
         // The first two conditions never hold together, so their order does not matter. No online
         // contacts with no query gives the online message. Any typed query gives no-results.
         // Everything else falls back to the loading text.
-        @StringRes int stringResourceId = new ResourceChooser<Integer>()
+        @StringRes int stringResourceId = new ValueSelector<Integer>()
                 // No results with active online filter
                 .when(Integer.valueOf(R.string.textview_no_online_contacts), isOnlineFilterActive && isQueryEmpty)
                 .when(R.string.textview_no_results, !isQueryEmpty)
@@ -159,7 +159,7 @@ public class ContactsAllFragment extends ContactsBaseFragment implements
         }
 
         boolean onlyOnline = filterMode == FILTER_ONLINE_CONTACTS;
-        boolean isPin = account.hasPin() && account.getPin().matches(query);
+        boolean isPin = account.hasPin() && account.getPin().matchesPassword(query);
 
         return ChatSqlBuilder.buildContactFilterWhere(query, onlyOnline, isPin, orderByLastMessage);
     }
@@ -167,7 +167,7 @@ public class ContactsAllFragment extends ContactsBaseFragment implements
     // region: openContact
 
     private void openContact(String jid, boolean isContact) {
-        ((NavigationActivity) getActivity()).openConversation(jid, isContact, false);
+        ((NavigationActivity) getActivity()).onQueryRequested(jid, isContact, false);
     }
 
     // endregion
@@ -195,7 +195,7 @@ public class ContactsAllFragment extends ContactsBaseFragment implements
         emptyView.setTextAction(getString(R.string.action_add_a_contact));
         emptyView.setTextSummary(getString(R.string.summary_not_have_contacts));
         emptyView.showNotFoundMode();
-        emptyView.setActionListener(view -> ContactAddActivity.start(view.getContext()));
+        emptyView.setActionListener(view -> ContactAddActivity.launch(view.getContext()));
 
         contactsAdapter = new ContactsRecyclerAdapter(this.getContext(), itemListener);
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.listview_contacts);

@@ -147,8 +147,8 @@ public class ContactsHostFragment extends ObserverFragment {
                 showContactsFab();
                 FeatureTips.showNewContactTip(getActivity(), addContactFab, new TapTargetView.Listener() {
                     @Override
-                    public void a(TapTargetView view) {
-                        super.a(view);
+                    public void onTargetClick(TapTargetView view) {
+                        super.onTargetClick(view);
                         ContactAddActivity.launchForResult(getActivity());
                     }
                 });
@@ -231,7 +231,7 @@ public class ContactsHostFragment extends ObserverFragment {
         addContactFab.show();
         addContactFab.setImageDrawable(addContactIcon);
         addContactFab
-                .setOnClickListener(view -> ContactAddActivity.start(getContext()));
+                .setOnClickListener(view -> ContactAddActivity.launch(getContext()));
     }
 
     private void showChatsFab() {
@@ -379,10 +379,10 @@ public class ContactsHostFragment extends ObserverFragment {
             public void onGlobalLayout() {
                 // Removed first, so later layout passes never show the tip again.
                 tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                FeatureTips.showNewContactTip(getActivity(), tabLayout, new TapTargetView.Listener() {
+                FeatureTips.showContactsTabTip(getActivity(), tabLayout, new TapTargetView.Listener() {
                     @Override
-                    public void a(TapTargetView view) {
-                        super.a(view);
+                    public void onTargetClick(TapTargetView view) {
+                        super.onTargetClick(view);
                         selectTab(TAB_POS_CONTACTS);
                     }
                 });

@@ -53,7 +53,7 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 		if (Optional.ofNullable(mSearchView).map(searchView -> searchView.getQuery())
 				.map(TextUtils::isEmpty).orElse(true))
 		{
-			emptyView.showActionMode();
+			emptyView.showContactsMode();
 		}
 		else
 		{
@@ -65,7 +65,7 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 	private String buildContactsQuery(String query)
 	{
 		UserAccount userAccount = getUserAccount();
-		boolean hasPin = userAccount.hasPin() && userAccount.getPin().matches(query);
+		boolean hasPin = userAccount.hasPin() && userAccount.getPin().matchesPassword(query);
 		return ChatSqlBuilder.buildHiddenFilterWhere(query, hasPin);
 	}
 
@@ -198,7 +198,7 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 		emptyView.setTextSummary(getString(R.string.empty_string));
 		emptyView.setTextNotFound(getString(R.string.textview_no_results_loading));
 		emptyView.showNotFoundMode();
-		emptyView.setActionListener(v -> ((HostCallback) getActivity()).onEmptyViewAction(1));
+		emptyView.setActionListener(v -> ((HostCallback) getActivity()).canSelectItem(1));
 
 		contactsAdapter =
 				new ContactsCursorAdapter(
@@ -213,14 +213,14 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 	protected final ContactItemListener contactItemListener = new ContactItemListener()
 	{
 		@Override
-		public void onShowContactSheet(String bareJid, int contactType, String name, boolean isRoom)
+		public void onContactInfo(String bareJid, int contactType, String name, boolean isRoom)
 		{
 			ContactSheetDialogFragment.newInstance(bareJid, name, isRoom)
 					.show(getFragmentManager(), "CSDF.TAG");
 		}
 
 		@Override
-		public void onContactSelected(String barejid, int contactType, boolean isRoom, boolean startChat, String name)
+		public void onContactClick(String barejid, int contactType, boolean isRoom, boolean startChat, String name)
 		{
 			beforeContactSelected();
 

@@ -67,7 +67,7 @@ public class ContentSwitcher {
 
         // The cast relies on the CONTACTS tag only ever holding a ContactsHostFragment.
         showFragment(fragment, fragmentTag, false);
-        ((ContactsHostFragment) fragment).selectSection(section);
+        ((ContactsHostFragment) fragment).selectTab(section);
     }
 
     /**

@@ -40,7 +40,7 @@ public class SettingsAccountFragment extends ObserverFragment {
         if (accountSettings.isMergeContactsEnabled() != isChecked) {
             accountSettings.setMergeContactsEnabled(isChecked);
             getModel().saveSettings();
-            ContactsSyncService.startSync(accountSettings);
+            ContactsSyncService.requestSync(accountSettings);
         }
     }
 

@@ -11,9 +11,8 @@ import butterknife.ButterKnife;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.profile.contract.VideoSettingsPresenter;
-import com.ixderia.securechat.profile.VideoSettingsView;
-import com.ixderia.securechat.profile.presenter.VideoSettingsPresenterImpl;
+import com.ixderia.securechat.profile.VideoSettingsContract.VideoSettingsPresenter;
+import com.ixderia.securechat.profile.VideoSettingsContract.VideoSettingsView;
 
 /**
  * Forwards each switch change to the presenter. The presenter pushes state back through the
@@ -34,13 +33,13 @@ public class SettingsCallVideoFragment extends BaseMaterialFragment implements V
     private void onSwitchCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (button.getId()) {
             case R.id.switch_enable_call:
-                callPresenter.setCallEnabled(isChecked);
+                callPresenter.setVideoOption(isChecked);
                 break;
             case R.id.switch_enable_video:
                 callPresenter.setVideoEnabled(isChecked);
                 break;
             case R.id.switch_accept_incoming_video:
-                callPresenter.setAutoAcceptVideo(isChecked);
+                callPresenter.setHardwareAcceleration(isChecked);
                 break;
             default:
                 break;
@@ -52,7 +51,7 @@ public class SettingsCallVideoFragment extends BaseMaterialFragment implements V
      * callback fires the listener and reaches the presenter again.
      */
     private void setupPresenter(){
-        callPresenter = new VideoSettingsPresenterImpl();
+        callPresenter = new com.ixderia.securechat.profile2.VideoSettingsPresenter();
         callPresenter.attachView(this);
         mSwitchEnableCall.setOnCheckedChangeListener(checkedChangeListener);
         mSwitchEnableVideo.setOnCheckedChangeListener(checkedChangeListener);
@@ -73,7 +72,7 @@ public class SettingsCallVideoFragment extends BaseMaterialFragment implements V
     }
 
     @Override
-    public void onVideoEnabledChanged(boolean flag) {
+    public void onAudioAllowedChanged(boolean flag) {
         mSwitchEnableVideo.setChecked(flag);
     }
 

@@ -18,7 +18,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.activity.ClearHistoryActivity;
 import com.ixderia.securechat.connection.ChatService;
-import com.ixderia.securechat.connection.conversation.Conversation;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.SaveHistoryMode;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.database.ConversationTable;
@@ -75,7 +75,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                         settings.setFyeoTimeIndex(value.intValue());
                         model.markAllRead();
                         // unless applied to all, only conversations still on the previous default change
-                        for (Conversation conversation : model.getConversations().values()) {
+                        for (Contact conversation : model.getContactMap().values()) {
                             if (!applyToAll && oldValue != conversation.getFyeoTimeIndex()) {
                                 continue;
                             }
@@ -95,7 +95,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                         settings.setFyeoTtlIndex(value.intValue());
                         model.markAllRead();
                         // unless applied to all, only conversations still on the previous default change
-                        for (Conversation conversation : model.getConversations().values()) {
+                        for (Contact conversation : model.getContactMap().values()) {
                             if (!applyToAll && oldValue != conversation.getFyeoTtlIndex()) {
                                 continue;
                             }
@@ -216,7 +216,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTimeIndex();
-                    return ConversationTable.countDifferentFyeoTime(getContext(), settings.getAccountId(), current);
+                    return ConversationTable.countDifferentFyeoTime(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::showFyeoDialog, Throwable::printStackTrace);
@@ -227,7 +227,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTtlIndex();
-                    return ConversationTable.countDifferentTtl(getContext(), settings.getAccountId(), current);
+                    return ConversationTable.countDifferentTtl(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::showTtlDialog, Throwable::printStackTrace);

@@ -38,6 +38,7 @@ import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.CredentialStore;
 
 import biz.calnovan.Logger;
+import biz.calnovan.ViewUtils;
 
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
@@ -98,7 +99,7 @@ public class SettingsSecurityFragment extends BaseMaterialFragment {
         } else {
             BugReporter.getInstance().stop();
         }
-        biz.a.a.al.f(button);
+        ViewUtils.disableBriefly(button);
     };
 
     /**

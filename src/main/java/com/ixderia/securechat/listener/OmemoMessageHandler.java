@@ -40,14 +40,14 @@ public class OmemoMessageHandler implements OmemoMessageListener {
         String stanzaId = message.getMessageId();
         String from = message.getFrom();
 
-        message.setProcessed(true);
+        message.setDelivered(true);
 
         UserAccount account = SecureChat.getModel().getAccount();
         if (!account.isSuspended()) {
             if (ChatUtils.isOutgoing(account, message)) {
                 message.startFyeoTrigger(System.currentTimeMillis());
             }
-            message.setPending(false);
+            message.setPendingSync(false);
             if (messageCallback != null) {
                 messageCallback.accept(message);
             }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
-import biz.common.util.BitmapUtil;
+import biz.common.util.BitmapOrientation;
 
 /**
  * Loader that decodes one image file off the main thread and hands the resulting Bitmap to its
@@ -71,7 +71,7 @@ public class BitmapLoader extends AsyncTaskLoader {
     }
 
     /**
-     * Decodes the image at mPath as RGB_565 and passes it through BitmapUtil.
+     * Decodes the image at mPath as RGB_565 and passes it through BitmapOrientation.
      * 
      * @return bm - The Bitmap for the image, or null if it could not be loaded
      */
@@ -83,7 +83,7 @@ public class BitmapLoader extends AsyncTaskLoader {
             // instead of about 4 MB as ARGB_8888.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = BitmapFactory.decodeFile(mPath, options);
-            bm = BitmapUtil.processBitmap(mPath, bitmap);
+            bm = BitmapOrientation.correct(mPath, bitmap);
             // Recycle the raw decode only when processBitmap returned a different bitmap, so the
             // returned one stays usable.
             if(bm!=bitmap && bitmap!=null) bitmap.recycle();

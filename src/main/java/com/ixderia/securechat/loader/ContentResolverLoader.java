@@ -36,7 +36,7 @@ public class ContentResolverLoader extends AsyncTaskLoader {
         ContentResolver resolver = getContext().getContentResolver();
         // orElse takes an evaluated argument, so readCredentials always runs, even when
         // readAccount yields a value.
-        return (AccountCredentials) Optional.S(PolicyProviderReader.readAccount(resolver)).orElse(PolicyProviderReader.readCredentials(resolver));
+        return (AccountCredentials) Optional.ofNullable(PolicyProviderReader.readAccount(resolver)).orElse(PolicyProviderReader.readCredentials(resolver));
     }
 
     @Override

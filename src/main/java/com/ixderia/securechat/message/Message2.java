@@ -399,6 +399,43 @@ public class Message2 extends MessageFlags {
                 && currentTime - getDate().getTime() >= TimeUnit.HOURS.toMillis(forYourEyesTtl);
     }
 
+    /** A plain text message (a correction, for example). */
+    public static Message2 createTextMessage(String body, String from, String to, Date date) {
+        Message2 message = create(body, from, to, date);
+        message.setMessageType(MessageType.TEXT);
+        return message;
+    }
+
+    public boolean hasBody() {
+        return !TextUtils.isEmpty(body);
+    }
+
+    public boolean hasAttachment() {
+        return attachment != null;
+    }
+
+    public MessageType getMediaType() {
+        return getMessageType();
+    }
+
+    /** The FYEO display time in seconds that this message was sent with (Integer.MAX_VALUE: no limit). */
+    public int getFyeoTimeout() {
+        return getForYourEyesSetting();
+    }
+
+    /** History of this message may not be kept, so it may not be saved either. */
+    public boolean isSaveRestricted() {
+        return isNotSaveHistory();
+    }
+
+    public void setDeleted(boolean deleted) {
+        setRemoved(deleted);
+    }
+
+    public void setViewed(boolean viewed) {
+        setSeen(viewed);
+    }
+
     /**
      * The message filter interface.
      */

@@ -14,7 +14,7 @@ public class MessageFlags extends FlagHolder {
 
     /**
      * Bit values used by this class: 1 read, 2 not save history, 4 delivered, 8 for your eyes
-     * only, 16 removed, 64 pending sync, 128 encrypted, 256 forwarded, 512 notified. Each setter
+     * only, 16 removed, 32 edited, 64 pending sync, 128 encrypted, 256 forwarded, 512 notified. Each setter
      * must use the same value as its matching getter.
      */
     public void setRead(boolean isRead) {
@@ -45,6 +45,10 @@ public class MessageFlags extends FlagHolder {
         setFlag(isNotified, 512L);
     }
 
+    public void setEdited(boolean isEdited) {
+        setFlag(isEdited, 32L);
+    }
+
     public void setRemoved(boolean isRemoved) {
         setFlag(isRemoved, 16L);
     }
@@ -64,6 +68,10 @@ public class MessageFlags extends FlagHolder {
 
     public boolean isNotSaveHistory() {
         return hasFlag(2L);
+    }
+
+    public boolean isEdited() {
+        return hasFlag(32L);
     }
 
     public boolean isRemoved() {

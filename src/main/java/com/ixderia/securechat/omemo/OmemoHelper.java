@@ -9,9 +9,9 @@ import java.util.Map;
 
 import biz.calnovan.Logger;
 
-import org.d.a.a_2;
-import org.d.a.f;
-import org.d.b.c_2;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.EntityFullJid;
+import org.jxmpp.stringprep.XmppStringprepException;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -62,13 +62,13 @@ public class OmemoHelper {
         OmemoConfiguration.setAddOmemoHintBody(false);
     }
 
-    public Message encryptMucMessage(MultiUserChat chat, String text) throws InterruptedException, SmackException.NotConnectedException, NoSuchAlgorithmException, CannotEstablishOmemoSessionException, CryptoFailedException, SmackException.NoResponseException, UndecidedOmemoIdentityException, c_2 {
+    public Message encryptMucMessage(MultiUserChat chat, String text) throws InterruptedException, SmackException.NotConnectedException, NoSuchAlgorithmException, CannotEstablishOmemoSessionException, CryptoFailedException, SmackException.NoResponseException, UndecidedOmemoIdentityException, XmppStringprepException {
         Logger.debug("encryptMucMessage");
-        ArrayList<a_2> omemoRoomJids = new ArrayList<>();
-        for (f jidFull : chat.getOccupants()) {
-            a_2 roomJid = chat.getOccupant(jidFull).getJid().afR();
+        ArrayList<BareJid> omemoRoomJids = new ArrayList<>();
+        for (EntityFullJid jidFull : chat.getOccupants()) {
+            BareJid roomJid = chat.getOccupant(jidFull).getJid().asBareJid();
             omemoRoomJids.add(roomJid);
-            if(!omemoManager.getOwnJid().j(roomJid)) {
+            if(!omemoManager.getOwnJid().equals(roomJid)) {
                 omemoManager.requestDeviceListUpdateFor(roomJid);
                 trustFingerprints(roomJid);
             }
@@ -77,7 +77,7 @@ public class OmemoHelper {
         return message;
     }
 
-    public void trustFingerprints(a_2 userJid) throws c_2 {
+    public void trustFingerprints(BareJid userJid) throws XmppStringprepException {
         Logger.debug("trust "+userJid.toString());
         Map<OmemoDevice, OmemoFingerprint> fs = omemoManager.getActiveFingerprints(userJid);
         for (Map.Entry<OmemoDevice,OmemoFingerprint> entry : fs.entrySet()) {

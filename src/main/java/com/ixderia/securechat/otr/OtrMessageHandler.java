@@ -26,8 +26,6 @@ import net.java.otr4j.OtrException;
 import net.java.otr4j.OtrKeyManagerImpl;
 import net.java.otr4j.OtrPolicy;
 import net.java.otr4j.OtrPolicyImpl;
-import net.java.otr4j.OtrSessionManager;
-import net.java.otr4j.OtrSessionManagerImpl;
 import net.java.otr4j.crypto.OtrCryptoEngineImpl;
 import net.java.otr4j.session.FragmenterInstructions;
 import net.java.otr4j.session.InstanceTag;
@@ -41,7 +39,7 @@ public class OtrMessageHandler implements OtrSessionService {
     private final Message2.MessageHandler messageSender;
     private final Message2.MessageFilter messageListener;
     private final Handler handler;
-    private final OtrSessionManager sessionManager;
+    private final OtrSessionMap sessionManager;
     private final OtrEngineAdapter host;
     private final String accountName;
     Runnable checkTimeoutTask = new Runnable() {
@@ -76,7 +74,7 @@ public class OtrMessageHandler implements OtrSessionService {
         this.messageListener = messageListener;
         handler = new Handler();
         host = new OtrEngineAdapter(new OtrPolicyImpl(98));
-        this.sessionManager = new OtrSessionManagerImpl(host);
+        this.sessionManager = new OtrSessionMap(host);
         this.sessionManager.addOtrEngineListener(host);
     }
 
@@ -455,7 +453,6 @@ public class OtrMessageHandler implements OtrSessionService {
             endSessionWith(sessionID.getAccountID(), sessionID.getUserID());
         }
 
-        @Override
         public void newExtraSymetricKey(SessionID sessionID) {
 
         }

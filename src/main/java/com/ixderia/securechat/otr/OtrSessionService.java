@@ -13,6 +13,8 @@ public interface OtrSessionService extends OtrSessionControl {
 
 	void refreshSession2(String from, String to);
 
+	void endSessionWith(String from, String to);
+
 	void sendCheckOtr(SessionID sessionID);
 
 	void removeSession(SessionID userAndContact);

@@ -223,8 +223,8 @@ public class ProfilePresenter implements EditProfileContract.Model
     public void handleIntent(Intent data)
     {
         // photoPath is replaced only inside ifPresent.
-        Optional.S(data)
-                .a(Intent::getData)
+        Optional.ofNullable(data)
+                .map(Intent::getData)
                 .ifPresent(uri ->
                 {
                     photoPath = AppFiles.getPathFromUri(context.get(), uri);

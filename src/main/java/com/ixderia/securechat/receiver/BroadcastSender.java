@@ -60,8 +60,8 @@ public final class BroadcastSender {
     }
 
     public static int getMessageCode(Intent intent, int defaultMessageCode) {
-        return Optional.S(intent)
-                .a(i -> i.getIntExtra("com.ixderia.securechat.Bundle.MESSAGE", defaultMessageCode))
+        return Optional.ofNullable(intent)
+                .map(i -> i.getIntExtra("com.ixderia.securechat.Bundle.MESSAGE", defaultMessageCode))
                 .orElse(defaultMessageCode);
     }
 
@@ -89,8 +89,8 @@ public final class BroadcastSender {
     }
 
     public static String getJid(final Intent intent) {
-        return Optional.S(intent)
-                .a(i -> i.getStringExtra("com.ixderia.securechat.Bundle.JID"))
+        return Optional.ofNullable(intent)
+                .map(i -> i.getStringExtra("com.ixderia.securechat.Bundle.JID"))
                 .orElse("");
     }
 

@@ -20,7 +20,7 @@ import biz.calnovan.Logger;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.account.AccountUtils;
 import com.ixderia.securechat.connection.ChatService;
-import com.ixderia.securechat.contacts.model.Contact;
+import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts2.RawContactUtils;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.database.ContactsHelperOpenHelper;
@@ -65,10 +65,10 @@ public class ContactsEditProvider extends ContentProvider {
         try {
             Context context = SecureChat.getInstance();
             String contactUpn = RawContactUtils.getUpnByRawContact(context, rawId);
-            deleteFromRoster(StreamSupport.n(SecureChat.getModel().getContactMap().values())
-                    .c(contact -> contactUpn.equals(contact.getUpn()))
-                    .Zi()
-                    .a(contact -> contact.getJid())
+            deleteFromRoster(StreamSupport.stream(SecureChat.getModel().getContactMap().values())
+                    .filter(contact -> contactUpn.equals(contact.getUpn()))
+                    .findFirst()
+                    .map(contact -> contact.getJid())
                     .orElse(null));
         } catch (Exception e) {
             Logger.error(e);
@@ -88,7 +88,7 @@ public class ContactsEditProvider extends ContentProvider {
     private static void deleteRawContacts(Context context, List<ContactInfo.RawContactEntry> rawContactEntries) {
         if (rawContactEntries != null) {
             for (ContactInfo.RawContactEntry entry : rawContactEntries) {
-                RawContactUtils.deleteRawContact(context, entry.rawContactId);
+                RawContactUtils.deleteRawContactById(context, entry.rawContactId);
             }
         }
     }

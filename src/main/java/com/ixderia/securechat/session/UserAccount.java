@@ -43,6 +43,8 @@ public class UserAccount extends UserFlags {
 	private SaveHistoryMode globalHistoryMode = SaveHistoryMode.NONE;
 	private SaveHistoryMode defaultHistoryMode = SaveHistoryMode.SAVE_HISTORY;
 	private PinHash pin;
+	private String profileValue;
+	private Boolean securePack;
 
 	public UserAccount(String login, String secret) {
 		this.login = login;
@@ -230,10 +232,10 @@ public class UserAccount extends UserFlags {
 	public int getOnlineStatus() {return onlineStatus;}
 
 	public int getFyeoTimeIndex() {
-		return Math.min(AppConstants.FYEO_TIME_VALUES.length - 1, Math.max(0, fyeoTime));
+		return Math.min(AppConstants.FYEO_TIMES.length - 1, Math.max(0, fyeoTime));
 	}
 
-	public int getFyeoTtlIndex() { return Math.min(AppConstants.FYEO_TTL_VALUES.length - 1, Math.max(0, fyeoTtl)); }
+	public int getFyeoTtlIndex() { return Math.min(AppConstants.FYEO_TTLS.length - 1, Math.max(0, fyeoTtl)); }
 
 	public String getEncodedJid() {return JidUtils.unescapeJid(getJid());}
 
@@ -301,6 +303,15 @@ public class UserAccount extends UserFlags {
 	public String getLogin(){
 		return login;
 	}
+
+	/** The profile value the server pushes for this account. */
+	public void setProfileValue(String profileValue) {this.profileValue = profileValue;}
+
+	/** Whether the licence comes with the secure pack, as the billing server reports it. */
+	public void setSecurePack(Boolean securePack) {this.securePack = securePack;}
+
+	/** Only a licence known not to come with the secure pack can be renewed in the app. */
+	public boolean isRenewable() {return Boolean.FALSE.equals(securePack);}
 
 	public void setDomain(String domain) {this.domain = domain;}
 

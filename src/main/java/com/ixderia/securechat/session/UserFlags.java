@@ -167,6 +167,117 @@ public class UserFlags extends FlagHolder {
 
 	public boolean isFlag37() {return hasFlag(137438953472L);}
 
+	// Named settings. User choices use bits that the default flags switch on (or off) as the
+	// setting should start; the "Allowed"/"Available" policy bits are among those forced on
+	// for phones without the secure pack (see setFlags).
+
+	public boolean isNotifyInChat() {return hasFlag(2L);}
+
+	public void setNotifyInChat(boolean enabled) {setFlag(enabled, 2L);}
+
+	public boolean isNotifyInBackground() {return hasFlag(4L);}
+
+	public void setNotifyInBackground(boolean enabled) {setFlag(enabled, 4L);}
+
+	public boolean isVibrateChat() {return hasFlag(8L);}
+
+	public void setVibrateChat(boolean enabled) {setFlag(enabled, 8L);}
+
+	public boolean isVibratePtt() {return hasFlag(16L);}
+
+	public void setVibratePtt(boolean enabled) {setFlag(enabled, 16L);}
+
+	/** Message corrections are accepted; sent to contacts as privacy flag 2 (isFlag5). */
+	public boolean isEditMessagesEnabled() {return hasFlag(32L);}
+
+	public void setEditMessagesEnabled(boolean enabled) {setFlag(enabled, 32L);}
+
+	public boolean isSpeakerEnabled() {return hasFlag(64L);}
+
+	public void setSpeakerEnabled(boolean enabled) {setFlag(enabled, 64L);}
+
+	/** Voice (push-to-talk) messages: the bit that ChatFragment and the privacy flags read as isFlag7. */
+	public boolean isPttEnabled() {return hasFlag(128L);}
+
+	public void setPttEnabled(boolean enabled) {setFlag(enabled, 128L);}
+
+	public boolean isLedLightChatEnabled() {return hasFlag(256L);}
+
+	public void setLedLightChatEnabled(boolean enabled) {setFlag(enabled, 256L);}
+
+	public boolean isLedLightPttEnabled() {return hasFlag(512L);}
+
+	public void setLedLightPttEnabled(boolean enabled) {setFlag(enabled, 512L);}
+
+	/** Playback goes on in the background (ChatFragment reads it as isFlag10). */
+	public boolean isBackgroundEnabled() {return hasFlag(1024L);}
+
+	public void setBackgroundEnabled(boolean enabled) {setFlag(enabled, 1024L);}
+
+	/** Photo messages (isFlag12). */
+	public boolean isPhotoEnabled() {return hasFlag(4096L);}
+
+	public void setPhotoEnabled(boolean enabled) {setFlag(enabled, 4096L);}
+
+	/** File messages (isFlag13). */
+	public boolean isFilesEnabled() {return hasFlag(8192L);}
+
+	public void setFilesEnabled(boolean enabled) {setFlag(enabled, 8192L);}
+
+	/** The remote wipe is armed (isFlag14). */
+	public boolean isRemoteWipeEnabled() {return hasFlag(16384L);}
+
+	/** A wipe command is taken from any contact, not only the listed ones (isFlag15). */
+	public boolean isWipeFromAnyoneAllowed() {return hasFlag(32768L);}
+
+	public boolean isPttAllowed() {return hasFlag(131072L);}
+
+	public boolean isVideoAllowed() {return hasFlag(262144L);}
+
+	public boolean isPhotoAllowed() {return hasFlag(524288L);}
+
+	public boolean isFilesAllowed() {return hasFlag(1048576L);}
+
+	public boolean isEditMessagesAllowed() {return hasFlag(4194304L);}
+
+	public boolean isSecurityEnabled() {return hasFlag(8388608L);}
+
+	public void setSecurityEnabled(boolean enabled) {setFlag(enabled, 8388608L);}
+
+	public boolean isAutoacceptAllowed() {return hasFlag(33554432L);}
+
+	/** Plain text is never sent (isFlag26). */
+	public boolean isEncryptionRequired() {return hasFlag(67108864L);}
+
+	public boolean isEmailNotificationAvailable() {return hasFlag(536870912L);}
+
+	public boolean isAutoacceptEnabled() {return hasFlag(1073741824L);}
+
+	public void setAutoacceptEnabled(boolean enabled) {setFlag(enabled, 1073741824L);}
+
+	public boolean isWalkyTalkyEnabled() {return hasFlag(2147483648L);}
+
+	public void setWalkyTalkyEnabled(boolean enabled) {setFlag(enabled, 2147483648L);}
+
+	public boolean isBluetoothEnabled() {return hasFlag(8589934592L);}
+
+	public void setBluetoothEnabled(boolean enabled) {setFlag(enabled, 8589934592L);}
+
+	public boolean isEmailNotification() {return hasFlag(17179869184L);}
+
+	public void setEmailNotification(boolean enabled) {setFlag(enabled, 17179869184L);}
+
+	public boolean isContactSyncEnabled() {return hasFlag(68719476736L);}
+
+	public boolean isMergeContactsEnabled() {return hasFlag(137438953472L);}
+
+	public void setMergeContactsEnabled(boolean enabled) {setFlag(enabled, 137438953472L);}
+
+	/** Calls are allowed (ChatFragment reads it as isFlag39). */
+	public boolean isVoipEnabled() {return hasFlag(549755813888L);}
+
+	public void setLowResEnabled(boolean enabled) {setFlag(enabled, 2199023255552L);}
+
 	// Phones without the secure pack always get these bits forced on.
 	@Override
 	public void setFlags(long flags) {

@@ -180,6 +180,16 @@ public class AppSettings {
         getEditor().putBoolean(SettingKey.IS_ACCOUNT_PASSWORD_CHANGED.name(), false).commit();
     }
 
+    /** Time of the account's last database reset; 0 after clearing the database. */
+    public static void setDatabaseTimestamp(long time) {
+        getEditor().putLong(SettingKey.DATABASE_TIMESTAMP.name(), time).commit();
+    }
+
+    /** Marks a password change in progress on the server. */
+    public static void setPasswordChangeRunning(boolean running) {
+        getEditor().putBoolean(SettingKey.PASSWORD_CHANGE_RUNNING.name(), running).commit();
+    }
+
     public static boolean isFirstLoginAfterNewLockFlow() {
         return getPreferences().getBoolean(SettingKey.IS_FIRST_LOGIN_AFTER_NEW_LOCK_FLOW.name(), true);
     }
@@ -210,5 +220,7 @@ public class AppSettings {
         IS_ACCOUNT_PASSWORD_CHANGED,
         IS_USER_LOGOUT,
         IS_FIRST_LOGIN_AFTER_NEW_LOCK_FLOW,
+        DATABASE_TIMESTAMP,
+        PASSWORD_CHANGE_RUNNING,
     }
 }

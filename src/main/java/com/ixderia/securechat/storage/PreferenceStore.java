@@ -206,4 +206,60 @@ public class PreferenceStore {
     public static void setFlag07(String pref, boolean value) {
         getEditor(pref).putBoolean("B_07", value).commit();
     }
+
+    /** The account's stored secret (C_000) is gone: logout cleared this file. */
+    public static boolean isLoggedOut(String pref) {
+        return !getPreferences(pref).contains("C_000");
+    }
+
+    /** Whether the account's credentials are kept over a logout; true unless turned off (B_04). */
+    public static boolean isRemembered(String pref) {
+        return getPreferences(pref).getBoolean("B_04", true);
+    }
+
+    public static boolean isPasswordMigrated(String pref) {
+        return getPreferences(pref).getBoolean("B_02", false);
+    }
+
+    public static void setPasswordMigrated(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_02", value).commit();
+    }
+
+    public static boolean isVaultButtonSeen(String pref) {
+        return getPreferences(pref).getBoolean("B_15", false);
+    }
+
+    public static void setVaultButtonSeen(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_15", value).commit();
+    }
+
+    /** The database was re-encrypted under the current key, and the re-encrypt settings kept. */
+    public static void markDatabaseReEncrypted(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_20", value).commit();
+    }
+
+    public static boolean isReencryptSettingsSaved(String pref) {
+        return getPreferences(pref).getBoolean("B_20", false);
+    }
+
+    public static void setDatabaseReady(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_03", value).commit();
+    }
+
+    public static boolean hasSeenSecurityLockInfo(String pref) {
+        return getPreferences(pref).getBoolean("B_12", false);
+    }
+
+    /** The account password was changed here: the next login must be typed in. */
+    public static void setPasswordChanged(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_08", value).commit();
+    }
+
+    public static boolean requiresManualLogin(String pref) {
+        return getPreferences(pref).getBoolean("B_08", false);
+    }
+
+    public static void setPasswordChangePending(String pref, boolean value) {
+        getEditor(pref).putBoolean("B_09", value).commit();
+    }
 }

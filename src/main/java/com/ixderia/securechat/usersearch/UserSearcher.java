@@ -106,7 +106,7 @@ public class UserSearcher {
      * FQDN is produced.
      */
     private String resolveServiceDomain(final String serviceName) {
-        return StreamSupport.n(DNSUtil.resolveXMPPServerDomain(serviceName, new ArrayList<HostAddress>(), ConnectionConfiguration.DnssecMode.disabled)).Zi().a(new Function<HostAddress, String>() {
+        return StreamSupport.stream(DNSUtil.resolveXMPPServerDomain(serviceName, new ArrayList<HostAddress>(), ConnectionConfiguration.DnssecMode.disabled)).findFirst().map(new Function<HostAddress, String>() {
             @Override
             public String apply(final HostAddress serv) {
                 return serv.getFQDN();
@@ -139,7 +139,7 @@ public class UserSearcher {
     private String lookupServerName() throws Exception {
         // For domain "example.org" the query is "_xmpp-server._tcp.example.org".
         String qDNS = "_xmpp-server._tcp." + this.domain;
-        return StreamSupport.n(DNSUtil.getDNSResolver().lookupSRVRecords(qDNS, new ArrayList<HostAddress>(), ConnectionConfiguration.DnssecMode.disabled)).Zi().a(new Function<SRVRecord, String>() {
+        return StreamSupport.stream(DNSUtil.getDNSResolver().lookupSRVRecords(qDNS, new ArrayList<HostAddress>(), ConnectionConfiguration.DnssecMode.disabled)).findFirst().map(new Function<SRVRecord, String>() {
             @Override
             public String apply(final SRVRecord serv) {
                 return serv.getFQDN();
@@ -154,14 +154,14 @@ public class UserSearcher {
         List<String> jids = this.findJids(username);
         // "alice" becomes the prefix "alice@", so "alicex@host" does not match.
         String idPrefix = username.contains("@") ? username : username + "@";
-        return StreamSupport.n(jids)
-                .c(new Predicate<String>() {
+        return StreamSupport.stream(jids)
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(final String id) {
                         return id.startsWith(idPrefix);
                     }
                 })
-                .Zi()
+                .findFirst()
                 .orElse(null);
     }
 

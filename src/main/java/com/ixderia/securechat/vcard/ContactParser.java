@@ -226,11 +226,11 @@ public class ContactParser {
             // HOME wins when both HOME and WORK are present. An address with neither type becomes
             // OTHER.
             if (address.getTypes().contains(AddressType.HOME)) {
-                parsed.type = com.ixderia.securechat.contacts.model.AddressType.HOME;
+                parsed.type = com.ixderia.securechat.contacts3.AddressType.HOME;
             } else if (address.getTypes().contains(AddressType.WORK)) {
-                parsed.type = com.ixderia.securechat.contacts.model.AddressType.WORK;
+                parsed.type = com.ixderia.securechat.contacts3.AddressType.WORK;
             } else {
-                parsed.type = com.ixderia.securechat.contacts.model.AddressType.OTHER;
+                parsed.type = com.ixderia.securechat.contacts3.AddressType.OTHER;
             }
             contact.addAddress(parsed);
         }
@@ -327,16 +327,16 @@ public class ContactParser {
      * Only the first TYPE value counts, so [INTERNET, HOME] gives Upn. No type, or any other first
      * type, gives Other.
      */
-    private static com.ixderia.securechat.contacts.model.EmailType toEmailKind(List<EmailType> types) {
-        com.ixderia.securechat.contacts.model.EmailType kind = com.ixderia.securechat.contacts.model.EmailType.Other;
+    private static com.ixderia.securechat.contacts3.EmailType toEmailKind(List<EmailType> types) {
+        com.ixderia.securechat.contacts3.EmailType kind = com.ixderia.securechat.contacts3.EmailType.Other;
         if (types.size() > 0) {
             EmailType imageType = types.get(0);
             if (imageType == EmailType.HOME) {
-                kind = com.ixderia.securechat.contacts.model.EmailType.Home;
+                kind = com.ixderia.securechat.contacts3.EmailType.Home;
             } else if (imageType == EmailType.WORK) {
-                kind = com.ixderia.securechat.contacts.model.EmailType.Work;
+                kind = com.ixderia.securechat.contacts3.EmailType.Work;
             } else if (imageType == EmailType.INTERNET) {
-                kind = com.ixderia.securechat.contacts.model.EmailType.Upn;
+                kind = com.ixderia.securechat.contacts3.EmailType.Upn;
             }
         }
         return kind;

@@ -59,7 +59,7 @@ public class MessageMapper {
         card.getPhotos().add(photo);
     }
 
-    private static void addEmail(VCard card, String email, com.ixderia.securechat.contacts.model.EmailType type) {
+    private static void addEmail(VCard card, String email, com.ixderia.securechat.contacts3.EmailType type) {
         card.addEmail(email, toEmailTypes(type));
     }
 
@@ -68,7 +68,7 @@ public class MessageMapper {
      * that back as OTHER.
      */
     @NonNull
-    private static AddressType[] toAddressTypes(com.ixderia.securechat.contacts.model.AddressType addressType) {
+    private static AddressType[] toAddressTypes(com.ixderia.securechat.contacts3.AddressType addressType) {
         AddressType[] res;
         switch (addressType) {
             case HOME:
@@ -87,7 +87,7 @@ public class MessageMapper {
      * Upn maps to INTERNET, and ContactParser.toEmailKind maps it back. Any other kind writes no
      * type and reads back as Other.
      */
-    private static EmailType[] toEmailTypes(com.ixderia.securechat.contacts.model.EmailType emailType) {
+    private static EmailType[] toEmailTypes(com.ixderia.securechat.contacts3.EmailType emailType) {
         EmailType[] res;
         switch (emailType) {
             case Home:

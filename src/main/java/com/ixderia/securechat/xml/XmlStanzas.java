@@ -68,4 +68,32 @@ public class XmlStanzas {
     public static String createGetNickIq(String nick) {
         return "<iq type=\"get\" id=\"get_name\"><query xmlns=\"jabber:iq:private\"><exodus xmlns=\"exodus:prefs\"/></query></iq>";
     }
+
+    /** Asks for the vCard (XEP-0054) of the given address, e.g. the account's own to refresh it. */
+    public static String createVCardGetIq(String jid) {
+        return "<iq type='get' id='vcard_get' to='" + StringEscapeUtils.escapeXml(stripResource(jid)) + "'>"
+                + "<vCard xmlns='vcard-temp'/></iq>";
+    }
+
+    /** A room subject change (XEP-0045). */
+    public static String createSubjectMessage(String roomJid, String subject) {
+        return "<message to='" + StringEscapeUtils.escapeXml(roomJid) + "' type='groupchat'><subject>"
+                + StringEscapeUtils.escapeXml(subject) + "</subject></message>";
+    }
+
+    /** Owner configuration form that protects a room with a password (XEP-0045 muc#roomconfig). */
+    public static String createRoomPasswordIq(String roomJid, String password) {
+        return "<iq type='set' id='room_password' to='" + StringEscapeUtils.escapeXml(roomJid) + "'>"
+                + "<query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='submit'>"
+                + "<field var='FORM_TYPE'><value>http://jabber.org/protocol/muc#roomconfig</value></field>"
+                + "<field var='muc#roomconfig_passwordprotectedroom'><value>1</value></field>"
+                + "<field var='muc#roomconfig_roomsecret'><value>" + StringEscapeUtils.escapeXml(password) + "</value></field>"
+                + "</x></query></iq>";
+    }
+
+    /** Blocks an address (XEP-0191 blocking command). */
+    public static String createBlockIq(String jid) {
+        return "<iq type='set' id='block1'><block xmlns='urn:xmpp:blocking'><item jid='"
+                + StringEscapeUtils.escapeXml(stripResource(jid)) + "'/></block></iq>";
+    }
 }

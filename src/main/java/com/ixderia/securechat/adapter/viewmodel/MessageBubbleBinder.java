@@ -34,7 +34,7 @@ import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.database.CountedLabel;
 import com.ixderia.securechat.database.sync.time.NtpClock;
 import com.ixderia.securechat.connection.ChatService;
-import com.ixderia.securechat.model.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
@@ -80,7 +80,7 @@ public class MessageBubbleBinder {
     mContext = applicationContext;
     sideMargin = DensityUtil.dpToPx(48, mContext);
     edgeMargin = DensityUtil.dpToPx(20, mContext);
-    // Labels are read by the same index as AppConstants.Fyeo.SECOND_INTERVALS in formatTtl, so
+    // Labels are read by the same index as AppConstants.Timeouts.SECOND_INTERVALS in formatTtl, so
     // both arrays need matching order and a length of at least SECOND_INTERVALS.
     timeSettings = mContext.getResources().getStringArray(R.array.fyeo_time_settings_array);
     model = SecureChat.getModel();
@@ -93,7 +93,7 @@ public class MessageBubbleBinder {
    */
   private String formatCountdown(long lastTime, int fyeoTick) {
     long hours = TimeUnit.MILLISECONDS.toHours(lastTime - NtpClock.getInstance().getTimestamp());
-    if (fyeoTick > AppConstants.Fyeo.LONG_INTERVAL_SECONDS)
+    if (fyeoTick > AppConstants.Timeouts.LONG_INTERVAL_SECONDS)
       return (hours == 0) ? "<1h" : String.format("%dh", hours);
     else
       return (hours == 0) ? "| <1h" : String.format("| %dh", hours);
@@ -146,7 +146,7 @@ public class MessageBubbleBinder {
   private void updateDeliveryStatus(ViewHolder viewHolder) {
     Message2 message = viewHolder.message;
     UserAccount currentAccount = model.getCurrentRoom();
-    boolean isTextual = (message.getType() == MessageType.TEXT);
+    boolean isTextual = (message.getMessageType() == MessageType.TEXT);
     // A message with no attachment counts as done, so it can only be pending through the text
     // rule.
     boolean isNotified = Optional.ofNullable(message.getAttachment()).map(FileAttachment::isDone).orElse(true);
@@ -212,8 +212,8 @@ public class MessageBubbleBinder {
    */
   private String formatTtl(int fyeoTick) {
     String countdown = "";
-    for (int j = 1; j < AppConstants.Fyeo.SECOND_INTERVALS.length; j++) {
-      if (fyeoTick <= AppConstants.Fyeo.SECOND_INTERVALS[j]) {
+    for (int j = 1; j < AppConstants.Timeouts.SECOND_INTERVALS.length; j++) {
+      if (fyeoTick <= AppConstants.Timeouts.SECOND_INTERVALS[j]) {
         countdown = "<" + timeSettings[j];
         break;
       }
@@ -235,12 +235,12 @@ public class MessageBubbleBinder {
    */
   private void bindContact(ViewHolder viewHolder) {
     Message2 message = viewHolder.message;
-    if (message.isRemoved() || message.getType() != MessageType.CONTACT) {
+    if (message.isRemoved() || message.getMessageType() != MessageType.CONTACT) {
       if (viewHolder.contactContainer != null) viewHolder.contactContainer.setVisibility(View.GONE);
       return;
     }
     View.OnLongClickListener longClickListener = v -> {
-      if (listener != null) listener.onMessageLongClick(message);
+      if (listener != null) listener.onForward(message);
       return true;
     };
     viewHolder.bubble.setOnLongClickListener(longClickListener);
@@ -250,12 +250,12 @@ public class MessageBubbleBinder {
     viewHolder.jid.setOnLongClickListener(longClickListener);
     viewHolder.contactNameText.setOnLongClickListener(longClickListener);
     viewHolder.contactAvatar.setOnLongClickListener(longClickListener);
-    com.ixderia.securechat.vcard.contacts.Contact storedContact = ContactParser.parseVCardXml(message.getBody());
+    com.ixderia.securechat.contacts3.Contact storedContact = ContactParser.parseVCardXml(message.getBody());
     // If the vCard has no jid, the primary jid is used for the lookup.
     String jid = TextUtils.isEmpty(storedContact.jid) ? storedContact.primaryJid() : storedContact.jid;
     Contact savedContact = findContact(jid);
-    viewHolder.sendInvitationButton.setOnClickListener(v -> listener.addContact(storedContact));
-    viewHolder.startChatButton.setOnClickListener(v -> listener.startChat(storedContact.jid));
+    viewHolder.sendInvitationButton.setOnClickListener(v -> listener.onPreview(storedContact));
+    viewHolder.startChatButton.setOnClickListener(v -> listener.onJidTapped(storedContact.jid));
     if (savedContact != null) {
       String trimmedJid = JidUtils.trimResource(savedContact.getJid());
       Contact contact = model.getContactById(savedContact.getJid());
@@ -266,7 +266,7 @@ public class MessageBubbleBinder {
       viewHolder.startChatButton.setVisibility(contact.isSubscribed() ? View.VISIBLE : View.GONE);
       viewHolder.jid.setText(trimmedJid);
       viewHolder.contactNameText.setText(savedContact.getDisplayName());
-      AvatarViewBinder.setAvatarImage(viewHolder.contactAvatar, savedContact.getJid(), savedContact.getSortName(), null, contact.getOnlineStatus(),
+      ContactViewBinder.setAvatarImage(viewHolder.contactAvatar, savedContact.getJid(), savedContact.getSortName(), null, contact.getOnlineStatus(),
               contact.getSubscribeStatus(), false, contact.isNotifiable());
       viewHolder.contactAvatar.setAvatar(savedContact.getAvatarUri());
     }
@@ -277,7 +277,7 @@ public class MessageBubbleBinder {
       viewHolder.startChatButton.setVisibility(View.GONE);
       viewHolder.jid.setText(storedContact.primaryJid());
       viewHolder.contactNameText.setText(storedContact.getDisplayName());
-      AvatarViewBinder.setAvatarImage(viewHolder.contactAvatar, storedContact.jid, storedContact.getDisplayName(),
+      ContactViewBinder.setAvatarImage(viewHolder.contactAvatar, storedContact.jid, storedContact.getDisplayName(),
               storedContact.customData, 205, 100, false, storedContact.isDeleted);
       viewHolder.contactAvatar.setAvatar(JidUtils.isBlank(storedContact.customData) ? null : Uri.parse(storedContact.customData));
     }
@@ -343,7 +343,7 @@ public class MessageBubbleBinder {
       int fyeoTick = message.getForYourEyesTick();
       // The FYEO icon is shown only for ticks up to LONG_INTERVAL_SECONDS, matching the "| "
       // prefix in formatCountdown.
-      viewHolder.fyeoIcon.setVisibility(fyeoTick > AppConstants.Fyeo.LONG_INTERVAL_SECONDS ? View.GONE : View.VISIBLE);
+      viewHolder.fyeoIcon.setVisibility(fyeoTick > AppConstants.Timeouts.LONG_INTERVAL_SECONDS ? View.GONE : View.VISIBLE);
 
       if (viewHolder.ttlText == null) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -389,7 +389,7 @@ public class MessageBubbleBinder {
     String body = message.getBody();
     if (viewHolder.mailedIcon != null) viewHolder.mailedIcon.setVisibility(View.GONE);
     // A removed message always shows its body text, even when it was media or a contact card.
-    if (!message.isRemoved() && (message.isMedia() || message.getType() == MessageType.CONTACT)) {
+    if (!message.isRemoved() && (message.isMedia() || message.getMessageType() == MessageType.CONTACT)) {
       viewHolder.bodyText.setVisibility(View.GONE);
     }
     else {
@@ -415,12 +415,12 @@ public class MessageBubbleBinder {
       DefensiveURLSpan.fixUrlSpans(viewHolder.bodyText);
       viewHolder.bodyText.setOnLongClickListener(v -> {
         v.setTag(2);
-        if (listener != null) listener.onMessageLongClick(message);
+        if (listener != null) listener.onForward(message);
         return true;
       });
       // -1 means the type is not a call, so the call icon is hidden.
       int iconResId = -1;
-      switch (message.getType()) {
+      switch (message.getMessageType()) {
         case CALL_INCOMING:
           iconResId = R.drawable.ic_call_received;
           break;
@@ -452,7 +452,7 @@ public class MessageBubbleBinder {
   private void bindFile(ViewHolder viewHolder) {
     Message2 message = viewHolder.message;
     View.OnLongClickListener longClickListener = v -> {
-      if (listener != null) listener.onMessageLongClick(message);
+      if (listener != null) listener.onForward(message);
       return true;
     };
     // The long-click listener is set before the early return, so removed, text and call bubbles
@@ -477,7 +477,7 @@ public class MessageBubbleBinder {
     final FileAttachment attachment = message.getAttachment();
     // The accept button appears only for incoming, non-voice transfers that are still in the
     // initial state. Otherwise the progress wheel takes its place.
-    if (attachment.isInbox() && (attachment.getStatus() == FileTransfer.Status.initial) && !(message.getType() == MessageType.VOICE)) {
+    if (attachment.isInbox() && (attachment.getStatus() == FileTransfer.Status.initial) && !(message.getMessageType() == MessageType.VOICE)) {
       if (viewHolder.acceptButton.getDrawable() == null) {
         viewHolder.acceptButton.setBackgroundResource(R.drawable.selector_dialog_button_click);
         viewHolder.acceptButton.setImageResource(R.drawable.ic_confirm);
@@ -489,8 +489,8 @@ public class MessageBubbleBinder {
       viewHolder.acceptButton.setVisibility(View.GONE);
       viewHolder.progressWheel.setVisibility(View.VISIBLE);
     }
-    viewHolder.acceptButton.setOnClickListener(v -> listener.acceptFile(message));
-    viewHolder.cancelButton.setOnClickListener(v -> listener.cancelTransfer(message));
+    viewHolder.acceptButton.setOnClickListener(v -> listener.onDelete(message));
+    viewHolder.cancelButton.setOnClickListener(v -> listener.onDownload(message));
     // A finished transfer hides the wheel and buttons, except that the wheel stays visible while
     // the file is still being encrypted.
     if (attachment.isDone()) {
@@ -510,7 +510,7 @@ public class MessageBubbleBinder {
       viewHolder.progressWheel.setVisibility(View.VISIBLE);
       viewHolder.fileButtonsContainer.setVisibility(View.VISIBLE);
     }
-    if (message.getType() == MessageType.VOICE) {
+    if (message.getMessageType() == MessageType.VOICE) {
       // Voice bubbles keep the name's space with INVISIBLE, unless the transfer failed.
       if (attachment.isFailed()) viewHolder.fileNameText.setVisibility(View.GONE);
       else viewHolder.fileNameText.setVisibility(View.INVISIBLE);
@@ -523,7 +523,7 @@ public class MessageBubbleBinder {
         // an outgoing transfer that has finished.
         if (listener != null && !attachment.isEncrypting()
                 && (attachment.isComplete() || !attachment.isInbox() && attachment.isDone())) {
-          listener.openAttachment(message);
+          listener.onRetry(message);
         }
       };
       viewHolder.footerContainer.setOnClickListener(clickListener);
@@ -575,7 +575,7 @@ public class MessageBubbleBinder {
   // Voice message handler
   private void bindVoice(ViewHolder holder) {
     Message2 message = holder.message;
-    if (message.isRemoved() || !(message.getType() == MessageType.VOICE)) {
+    if (message.isRemoved() || !(message.getMessageType() == MessageType.VOICE)) {
       if (holder.voicePlayerContainer != null) holder.voicePlayerContainer.setVisibility(View.GONE);
       return;
     }
@@ -632,7 +632,7 @@ public class MessageBubbleBinder {
   @DrawableRes
   private int attachmentIconRes(Message2 message) {
     int resId = -1;
-    switch (message.getType()) {
+    switch (message.getMessageType()) {
       case VOICE:
         resId = R.drawable.add_attachments_voice;
         break;
@@ -699,7 +699,7 @@ public class MessageBubbleBinder {
         viewHolder.resendButton.setImageResource(R.drawable.chat_message_ic_resend);
       }
       viewHolder.resendButton.setVisibility(View.VISIBLE);
-      viewHolder.resendButton.setOnClickListener(v -> model.resendMessage(message));
+      viewHolder.resendButton.setOnClickListener(v -> model.retryMessage(message));
     }
     else {
       viewHolder.resendButton.setVisibility(View.GONE);
@@ -716,12 +716,12 @@ public class MessageBubbleBinder {
       }
       viewHolder.saveButton.setVisibility(View.VISIBLE);
       viewHolder.saveButton.setOnClickListener(v -> {
-        if (listener != null) listener.saveDecrypted(message);
+        if (listener != null) listener.onOpen(message);
       });
     }
     // The "new" badge marks incoming, complete, non-file attachments that are unread and have no
     // playback progress.
-    boolean isNewMessage = attachment.isComplete() && attachment.isInbox() && !(message.getType() == MessageType.FILE) &&
+    boolean isNewMessage = attachment.isComplete() && attachment.isInbox() && !(message.getMessageType() == MessageType.FILE) &&
             !message.isRead() && message.getAttachment().getPlayerProgress() == 0;
     viewHolder.newText.setVisibility(!isNewMessage ? View.GONE : View.VISIBLE);
   }

@@ -9,7 +9,7 @@ import android.support.v4.util.Pair;
 
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.contacts.ContactStore;
-import com.ixderia.securechat.contacts.model.Contact;
+import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts3.EmailType;
 import com.ixderia.securechat.vcard.ContactParser;
 import com.ixderia.securechat.vcard.MessageMapper;
@@ -53,9 +53,9 @@ public class ContactRepository
         return contact;
     }
 
-    private com.ixderia.securechat.connection.contact.Contact findAccountByUpn(final String upn) {
-        return StreamSupport.n(getModel().getContactMap().values())
-                .c(contact -> contact.getUpn().equalsIgnoreCase(upn)).Zi()
+    private com.ixderia.securechat.contact.Contact findAccountByUpn(final String upn) {
+        return StreamSupport.stream(getModel().getContactMap().values())
+                .filter(contact -> contact.getUpn().equalsIgnoreCase(upn)).findFirst()
                 .orElse(null);
     }
 
@@ -107,7 +107,7 @@ public class ContactRepository
         // A failure to look up or message the account is only logged, so the local stores are
         // still updated below.
         try {
-            com.ixderia.securechat.connection.contact.Contact account = getModel().getContactById(contact.getJid());
+            com.ixderia.securechat.contact.Contact account = getModel().getContactById(contact.getJid());
             if (account != null) {
                 getModel().sendChatMessage(account, contact);
             }
@@ -122,7 +122,7 @@ public class ContactRepository
         requestSync(contact.jid);
     }
 
-    public @Nullable Uri getPhotoUri(Context context, com.ixderia.securechat.connection.contact.Contact account) {
+    public @Nullable Uri getPhotoUri(Context context, com.ixderia.securechat.contact.Contact account) {
         Uri photoUri = account.getAvatarUri();
 
         try {
@@ -139,8 +139,8 @@ public class ContactRepository
         return photoUri;
     }
 
-    public Pair<com.ixderia.securechat.connection.contact.Contact, Contact> findContactPair(ContactId id){
-        com.ixderia.securechat.connection.contact.Contact account = null;
+    public Pair<com.ixderia.securechat.contact.Contact, Contact> findContactPair(ContactId id){
+        com.ixderia.securechat.contact.Contact account = null;
         Contact contact = secondaryStore.getByRawId(id.getRawId());
         if (contact != null) {
             // The contact's primary JID is matched against account UPNs, ignoring case.
@@ -168,7 +168,7 @@ public class ContactRepository
         return new Pair<>(account, contact);
     }
 
-    public void applyAccount(com.ixderia.securechat.connection.contact.Contact account, Contact contact) throws Exception {
+    public void applyAccount(com.ixderia.securechat.contact.Contact account, Contact contact) throws Exception {
         getModel().sendReceipt(account);
         contact.isStarred = account.isFavorite();
 
@@ -201,8 +201,8 @@ public class ContactRepository
         return contact;
     }
 
-    public Pair<com.ixderia.securechat.connection.contact.Contact, Contact> lookupContactPair(final String jid){
-        com.ixderia.securechat.connection.contact.Contact account = getModel().getContactById(jid);
+    public Pair<com.ixderia.securechat.contact.Contact, Contact> lookupContactPair(final String jid){
+        com.ixderia.securechat.contact.Contact account = getModel().getContactById(jid);
         Contact contact = findContactByJid(jid);
 
         if ((contact != null) && (account != null)) {
@@ -268,9 +268,9 @@ public class ContactRepository
     }
 
     public void processContacts(List<ContactInfo2> contacts) {
-        StreamSupport.n(contacts)
-                .c(ci -> buildContact(ci))
-                .g(contact -> {
+        StreamSupport.stream(contacts)
+                .map(ci -> buildContact(ci))
+                .forEach(contact -> {
                     // Each contact has its own try, so one failing update does not stop the rest.
                     try {
                         Logger.debug("saving contact %s version %d from server", contact.jid, contact.version);

@@ -82,7 +82,7 @@ public class MessageSyncer {
     }
 
     protected String getSelection() {
-        return ChatSqlBuilder.buildFileFlagWhere();
+        return ChatSqlBuilder.markedMessagesWhere();
     }
 
     protected void syncMessages() {
@@ -96,7 +96,7 @@ public class MessageSyncer {
         long now = NtpClock.getInstance().getTimestamp();
 
         String selection = getSelection();
-        Cursor c = resolver.query(SecureChatProvider.MESSAGES_URI, null, selection, null, null);
+        Cursor c = resolver.query(SecureChatProvider.messagesUri, null, selection, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 do {

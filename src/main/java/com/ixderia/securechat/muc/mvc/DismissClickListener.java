@@ -18,6 +18,6 @@ final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OccupantOptionsDialog.access$4900(dialog, v);
+        OccupantOptionsDialog.removeOccupant(dialog, v);
     }
 }

@@ -24,6 +24,6 @@ final class ListFetcher implements Callable<List<Occupant>> {
 
     @Override
     public List<Occupant> call() throws Exception {
-        return SecureChat.getMucManager().getOccupants(MucRoomPresenter.roomJid);
+        return SecureChat.getListener().getRoomModerators(MucRoomPresenter.roomJid);
     }
 }

@@ -14,7 +14,7 @@ final class ListSupplierCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return MucRoomPresenter.access$7100();
+        return MucRoomPresenter.fetchAffiliates();
     }
 
     private ListSupplierCallable() {

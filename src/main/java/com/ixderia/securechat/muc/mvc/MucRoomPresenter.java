@@ -8,18 +8,19 @@ import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.session.UserAccount;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import biz.calnovan.RxSubscriptions;
 import biz.calnovan.ValueHolder;
 
-import org.d.b.c_2;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MUCAffiliation;
 import org.jivesoftware.smackx.muc.MUCRole;
 import org.jivesoftware.smackx.muc.Occupant;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import rx.Observable;
 import rx.Single;
@@ -47,7 +48,7 @@ public class MucRoomPresenter {
         this.view = view;
         this.roomJid = roomJid;
         // Opens the room before loadRoomMembers starts its queries against it.
-        SecureChat.getMucManager().openRoom(roomJid);
+        SecureChat.getListener().checkRoomActive(roomJid);
         loadRoomMembers();
     }
 
@@ -55,7 +56,7 @@ public class MucRoomPresenter {
      * selfJid here still carries the "/Smack" resource that loadRoomMembers appends.
      */
     final void handleOccupant(Occupant occupant, String selfJid) {
-        selfOccupant = occupant.getJid().kX(selfJid);
+        selfOccupant = occupant.getJid().equals(selfJid);
         view.showOwner(occupant);
     }
 
@@ -69,29 +70,29 @@ public class MucRoomPresenter {
     }
 
     static List fetchAffiliates() throws Exception {
-        return SecureChat.getMucManager().getAffiliates(roomJid);
+        return SecureChat.getListener().getRoomAdmins(roomJid);
     }
 
     public static void inviteUser(String jid) {
         try {
-            SecureChat.getMucManager().inviteUser(jid, roomJid);
-        } catch (SmackException.NotConnectedException | c_2 | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
+            SecureChat.getListener().inviteMembers(Collections.singletonList(jid), roomJid);
+        } catch (XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
         }
     }
 
     public static void kickUser(String jid) {
         try {
-            SecureChat.getMucManager().kickUser(jid, roomJid);
-        } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException | InterruptedException | c_2 e) {
+            SecureChat.getListener().kickMember(jid, roomJid);
+        } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException | InterruptedException | XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
         }
     }
 
     public static void banUser(String jid) {
         try {
-            SecureChat.getMucManager().banUser(jid, roomJid);
-        } catch (SmackException.NotConnectedException | c_2 | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
+            SecureChat.getListener().banUser(jid, roomJid);
+        } catch (SmackException.NotConnectedException | XmppStringprepException | InterruptedException | SmackException.NoResponseException | XMPPException.XMPPErrorException e) {
             biz.calnovan.Logger.error(e);
         }
     }
@@ -147,8 +148,8 @@ public class MucRoomPresenter {
 
     public void leaveRoom() {
         // Leaves the room on the server first, then removes it locally, then closes the screen.
-        SecureChat.getMucManager().leaveRoom(roomJid);
-        SecureChat.getModel().removeRoom(roomJid);
+        SecureChat.getListener().leaveRoom(roomJid);
+        SecureChat.getModel().createRoom(roomJid);
         view.finishAsLeft();
     }
 
@@ -174,15 +175,15 @@ public class MucRoomPresenter {
 
     public void loadRoomConfig() {
         try {
-            // Runs on the calling thread, and only c_2 is caught here.
-            view.showOnlineCount(SecureChat.getMucManager().getOnlineCount(roomJid));
-        } catch (c_2 e) {
+            // Runs on the calling thread, and only XmppStringprepException is caught here.
+            view.showOnlineCount(SecureChat.getListener().getOccupantCount(roomJid));
+        } catch (XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
         }
     }
 
     public ArrayList<String> getRecentJids() {
-        return SecureChat.getModel().getRecentJids(roomJid);
+        return SecureChat.getModel().getRoomNames(roomJid);
     }
 
     public void loadMembersFromCursor(Cursor cursor) {

@@ -36,11 +36,11 @@ final class OccupantHandler implements Action1<Object> {
             Affiliate affiliate = (Affiliate) object;
             // The resource is removed because selfJid ends in "/Smack" and affiliates are compared
             // by bare JID.
-            if (affiliate.getJid().kX(JidUtils.removeSmackResource(selfJid))) {
+            if (affiliate.getJid().equals(JidUtils.removeSmackResource(selfJid))) {
                 presenter.selfAffiliated = true;
             }
             // Stored as "admin", which holds because AdminFilter lets only admins through.
-            SecureChat.getModel().saveMember(OccupantModel.fromAffiliate(affiliate, MucRoomPresenter.roomJid, "admin"));
+            SecureChat.getModel().onRoomEvent(OccupantModel.fromAffiliate(affiliate, MucRoomPresenter.roomJid, "admin"));
         }
     }
 }

@@ -16,7 +16,7 @@ final class OccupantMappingFunc implements Func1 {
 
     @Override
     public Object call(Object occupant) {
-        return MucRoomPresenter.access$6900((Occupant) occupant);
+        return MucRoomPresenter.hasRole((Occupant) occupant);
     }
 
     private OccupantMappingFunc() {

@@ -22,6 +22,6 @@ final class OccupantOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OccupantOptionsDialog.access$4800(dialog, view, v);
+        OccupantOptionsDialog.toggleOccupantAdmin(dialog, view, v);
     }
 }

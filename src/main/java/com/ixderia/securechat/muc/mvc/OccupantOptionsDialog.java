@@ -71,11 +71,11 @@ public class OccupantOptionsDialog extends BottomSheetDialogFragment {
         // The JID is normalized in place, so the lookup and the details screen both use the
         // normalized form.
         dialog.occupantJid = JidUtils.normalizeJid(dialog.occupantJid);
-        if(SecureChat.getModel().getContact(dialog.occupantJid) == null)
+        if(SecureChat.getModel().getContactById(dialog.occupantJid) == null)
             Toast.makeText(dialog.getContext(),
                     dialog.getResources().getString(R.string.muc_settings_contact_not_in_contact_list), Toast.LENGTH_LONG).show();
         else
-            ContactDetailsActivity.start(dialog.getActivity(), dialog.occupantJid);
+            ContactDetailsActivity.startForJid(dialog.getActivity(), dialog.occupantJid);
         // Dismisses in both branches, whether or not the details screen was opened.
         dialog.getDialog().dismiss();
     }

@@ -17,7 +17,7 @@ final class OccupantSelectorFunc implements Func1 {
 
     @Override
     public Object call(Object occupant) {
-        return MucRoomPresenter.access$6100((Occupant) occupant);
+        return MucRoomPresenter.isOwner((Occupant) occupant);
     }
 
     private OccupantSelectorFunc() {

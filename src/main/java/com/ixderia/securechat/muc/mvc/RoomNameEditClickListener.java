@@ -19,6 +19,6 @@ final class RoomNameEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OccupantOptionsDialog.access$4700(dialog, v);
+        OccupantOptionsDialog.openOccupantDetails(dialog, v);
     }
 }

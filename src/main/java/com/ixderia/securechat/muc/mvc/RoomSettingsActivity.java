@@ -120,7 +120,7 @@ public class RoomSettingsActivity extends BaseMaterialActivity implements Loader
      */
     private void bindAvatar(Occupant occupant, AvatarRoundedView avatar) {
         final String jid = occupant.getJid().toString();
-        final Contact contact = SecureChat.getModel().getContact(JidUtils.buildJid(jid));
+        final Contact contact = SecureChat.getModel().getContactById(JidUtils.removeSmackResource(jid));
         avatar.setName(jid);
         if (presenter.isSelf(occupant.getNick().toString())) {
             avatar.setOnlineStatus(201);
@@ -148,8 +148,8 @@ public class RoomSettingsActivity extends BaseMaterialActivity implements Loader
             final ArrayList<String> contacts =
                     data.getStringArrayListExtra("selected_contacts_list");
             try {
-                SecureChat.getMucManager().inviteContacts(contacts, roomJid);
-            } catch (org.d.b.c_2 exception) {
+                SecureChat.getListener().inviteMembers(contacts, roomJid);
+            } catch (org.jxmpp.stringprep.XmppStringprepException exception) {
                 biz.calnovan.Logger.error(exception);
             }
         }
@@ -240,7 +240,7 @@ public class RoomSettingsActivity extends BaseMaterialActivity implements Loader
             ownerNick.setText(presenter.getDisplayLabel(occupant.getNick().toString()));
             // Cached for showParticipants. The participants adapter only sees the current owner if
             // showOwner ran first.
-            ownerJid = occupant.getJid().afR().toString();
+            ownerJid = occupant.getJid().asBareJid().toString();
         } else {
             ownerLabel.setVisibility(View.GONE);
             ownerCardView.setVisibility(View.GONE);
@@ -380,14 +380,14 @@ public class RoomSettingsActivity extends BaseMaterialActivity implements Loader
 
     @Override
     public void onKicked() {
-        SecureChat.getToaster().showToast(R.string.muc_kick_reason);
+        SecureChat.getInstance().showToast(R.string.muc_kick_reason);
         // A kick ends the same way as leaving, so the caller handles both alike.
         finishAsLeft();
     }
 
     @Override
     public void onNoMucInfo() {
-        SecureChat.getToaster().showToast(R.string.muc_toast_no_muc_info);
+        SecureChat.getInstance().showToast(R.string.muc_toast_no_muc_info);
         // Closes without a result because no room info is available.
         finish();
     }

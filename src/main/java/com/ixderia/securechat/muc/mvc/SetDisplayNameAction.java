@@ -27,8 +27,8 @@ final class SetDisplayNameAction implements Action1<String> {
         // These flags are written on the main thread during the member load, so a call made before
         // that load ends sees them false.
         if (presenter.selfOccupant || presenter.selfAffiliated) {
-            SecureChat.getModel().getRoom(MucRoomPresenter.roomJid).setDisplayName(displayName);
-            SecureChat.getMucManager().changeRoomName(MucRoomPresenter.roomJid, nick);
+            SecureChat.getModel().getContactById(MucRoomPresenter.roomJid).setDisplayName(displayName);
+            SecureChat.getListener().changeRoomSubject(MucRoomPresenter.roomJid, nick);
             presenter.saveDisplayName(nick);
         }
     }

@@ -19,6 +19,6 @@ final class SubjectFetcher implements Callable<String> {
 
     @Override
     public String call() throws Exception {
-        return SecureChat.getMucManager().getRoomName(MucRoomPresenter.roomJid);
+        return SecureChat.getListener().resolveRoomName(MucRoomPresenter.roomJid);
     }
 }

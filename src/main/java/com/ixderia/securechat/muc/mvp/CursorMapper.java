@@ -2,12 +2,12 @@ package com.ixderia.securechat.muc.mvp;
 
 import android.database.Cursor;
 
-import com.ixderia.securechat.data.message.ChatMessage;
+import com.ixderia.securechat.message.Message2;
 
 import rx.functions.Func1;
 
 /**
- * A stateless singleton that maps each Cursor to a ChatMessage. Any other input throws
+ * A stateless singleton that maps each Cursor to a Message2. Any other input throws
  * ClassCastException.
  */
 final class CursorMapper implements Func1 {
@@ -23,6 +23,6 @@ final class CursorMapper implements Func1 {
 
     @Override
     public Object call(Object o1) {
-        return ChatMessage.fromCursor((Cursor) o1);
+        return Message2.fromCursor((Cursor) o1);
     }
 }

@@ -1,12 +1,15 @@
 package com.ixderia.securechat.muc.mvp;
 
+import biz.calnovan.Logger;
+
 import rx.functions.Action1;
 
 /**
- * Stateless error handler shared as a single instance.
+ * A shared, stateless error handler. The emitted value must be a Throwable or the cast throws.
  */
 final class ErrorLogAction implements Action1 {
-    private static final ErrorLogAction INSTANCE = new ErrorLogAction();
+
+    final private static ErrorLogAction INSTANCE = new ErrorLogAction();
 
     private ErrorLogAction() {
     }
@@ -16,7 +19,8 @@ final class ErrorLogAction implements Action1 {
     }
 
     @Override
-    public void call(Object object) {
-        biz.calnovan.Logger.error((Throwable) object);
+    public void call(Object thing) {
+
+        Logger.logError((Throwable) thing);
     }
 }

@@ -2,12 +2,12 @@ package com.ixderia.securechat.muc.mvp;
 
 import java.util.List;
 
-import com.ixderia.securechat.data.message.ChatMessage;
+import com.ixderia.securechat.message.Message2;
 
 import rx.functions.Action1;
 
 /**
- * Appends each emitted ChatMessage to the caller's list, so the list fills as the stream emits.
+ * Appends each emitted Message2 to the caller's list, so the list fills as the stream emits.
  */
 final class MessageCollector implements Action1 {
 
@@ -24,6 +24,6 @@ final class MessageCollector implements Action1 {
     @Override
     public void call(Object thing) {
 
-        items.add((ChatMessage) thing);
+        items.add((Message2) thing);
     }
 }

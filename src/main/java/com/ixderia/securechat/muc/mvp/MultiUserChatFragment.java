@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
@@ -92,7 +93,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
         presenter.loadInitialData();
         presenter.initialize();
         // This room becomes the active one in the room manager; onHiddenChanged changes it again.
-        SecureChat.getMucRoomManager().setActiveRoom(jid);
+        SecureChat.getListener().setActiveRoom(jid);
         initSwipeRefresh();
         super.onActivityCreated(savedInstanceState);
     }
@@ -155,12 +156,12 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // While hidden the active room is a one-space string; while visible it is this jid.
-        SecureChat.getMucRoomManager().setActiveRoom(isVisible() ? jid : " ");
+        SecureChat.getListener().setActiveRoom(isVisible() ? jid : " ");
         // On becoming visible the header, unread state and room listener are refreshed, and
         // roomListener is registered with the room manager again.
         if (isVisible()) {
             presenter.refreshHeader();
-            SecureChat.getMucRoomManager().setActiveRoom(isVisible() ? jid : "");
+            SecureChat.getListener().setActiveRoom(isVisible() ? jid : "");
             presenter.resetUnread();
             presenter.registerRoomListener();
             presenter.refreshData();
@@ -230,7 +231,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
         mToolbar.inflateMenu(R.menu.multi_user_chat);
         mToolbar.setNavigationIcon(R.drawable.navbar_ic_menu_light);
 
-        mToolbar.setNavigationOnClickListener(view -> ((NavigationActivity) getActivity()).openDrawer());
+        mToolbar.setNavigationOnClickListener(view -> ((NavigationActivity) getActivity()).postRefreshDelayed());
         mToolbar.setOnMenuItemClickListener(item -> {
             handleMenuItem(item);
             // Returning false reports the item as not consumed.
@@ -369,8 +370,8 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
 
     private Intent createPinIntent() {
         // Asks to verify the PIN when the current room has one, otherwise to set one first.
-        boolean hasPin = getModel().getCurrentRoom().isPinProtected();
-        return hasPin ? PinActivity.createVerifyIntent(getContext(), null) : PinActivity.createSetIntent(getContext());
+        boolean hasPin = getModel().getCurrentRoom().hasPin();
+        return hasPin ? PinActivity.createVerifyIntent(getContext(), null) : PinActivity.createSetupIntent(getContext());
     }
 
     private void startHideChat() {
@@ -390,7 +391,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
     private void notifyActivityTab(int tab) {
         // Does nothing when detached or when the activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ((HostCallback) getActivity()).selectTab(tab);
+            ((HostCallback) getActivity()).selectItem(tab);
         }
     }
 
@@ -417,7 +418,7 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
     }
 
     private void showMuteDialog() {
-        MuteNotificationSheetDialog mnsd = MuteNotificationSheetDialog.newInstance(jid);
+        DialogFragment mnsd = MuteNotificationSheetDialog.newInstance(jid);
         mnsd.show(getFragmentManager(), "MNSD.TAG");
     }
 
@@ -475,8 +476,8 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
             // This key must match the extra set by the contact picker.
             ArrayList<String> selected = data.getStringArrayListExtra("selected_contacts_list");
             try {
-                SecureChat.getMucRoomManager().inviteMembers(selected, jid);
-            } catch (org.d.b.c_2 e) {
+                SecureChat.getListener().inviteMembers(selected, jid);
+            } catch (org.jxmpp.stringprep.XmppStringprepException e) {
                 biz.calnovan.Logger.error(e);
             }
         }

@@ -2,7 +2,7 @@ package com.ixderia.securechat.muc.mvp;
 
 import android.database.Cursor;
 
-import biz.calnovan.ae;
+import biz.calnovan.RxSubscriptions;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.crypto.JidUtils;
@@ -43,9 +43,9 @@ public class MultiUserChatPresenter {
     public MultiUserChatPresenter(MultiUserChatView view, String jid) {
         this.jid = jid;
         this.chat = SecureChat.getModel().getContactById(jid);
-        this.messageService = SecureChat.getMucRoomManager();
+        this.messageService = SecureChat.getListener();
         this.view = view;
-        SecureChat.getMucRoomManager().setRoomListener(roomListener);
+        SecureChat.getListener().setRoomListener(roomListener);
         // viewState starts null, so this first call always reaches disableSend; the view's
         // controls must already exist.
         setViewState(0);
@@ -81,7 +81,7 @@ public class MultiUserChatPresenter {
                 .map(IndexOfMapper.create(messages))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(IntegerCollector.create(searchResults),
-                        ErrorLogAction2.instance(), () -> {
+                        ErrorLogAction.instance(), () -> {
                             if (!searchResults.isEmpty()) {
                                 // The first highlight is the last match, which is the newest
                                 // message.
@@ -179,8 +179,8 @@ public class MultiUserChatPresenter {
         // Room name and occupant count are fetched together on io; RoomInfoAction then sets both
         // on the main thread.
         Observable.zip(
-                Observable.fromCallable(() -> messageService.getRoomName(jid)),
-                Observable.fromCallable(() -> messageService.getOccupantsCount(jid)),
+                Observable.fromCallable(() -> messageService.resolveRoomName(jid)),
+                Observable.fromCallable(() -> messageService.getOccupantCount(jid)),
                 StringIntPairFunc.instance())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -190,13 +190,13 @@ public class MultiUserChatPresenter {
     }
 
     public void registerRoomListener() {
-        SecureChat.getMucRoomManager().setRoomListener(roomListener);
+        SecureChat.getListener().setRoomListener(roomListener);
     }
 
     public void sendMessage(String input) {
         // Blank input is ignored and the field is left as it is.
         if (JidUtils.isNotBlank(input.trim())) {
-            messageService.requestSubjectRefresh(jid, input);
+            messageService.requestSubjectRefreshPublic(jid, input);
             view.clearInput();
         }
     }
@@ -205,7 +205,7 @@ public class MultiUserChatPresenter {
         // This list is the instance handed to the view by loadInitialData. It is refilled in place
         // and shown once the cursor is fully read.
         messages.clear();
-        ae.a_2.a(cursor, false)
+        RxSubscriptions.CursorObservable.fromCursor(cursor, false)
                 .subscribeOn(Schedulers.io())
                 .map(CursorMapper.instance())
                 // room join notices are not shown as messages

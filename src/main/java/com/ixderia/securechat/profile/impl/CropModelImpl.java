@@ -29,8 +29,8 @@ public class CropModelImpl implements AvatarCropContract.CropModel
     public void readImageFromIntent(Intent data, String photoPathExtra)
     {
         // getStringExtra yields null when the extra is absent, which leaves hasNoImage true.
-        imagePath = Optional.S(data)
-                .a(intent -> intent.getStringExtra(photoPathExtra))
+        imagePath = Optional.ofNullable(data)
+                .map(intent -> intent.getStringExtra(photoPathExtra))
                 .orElse(null);
     }
 

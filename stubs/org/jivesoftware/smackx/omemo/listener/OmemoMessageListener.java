@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Smack 4.2's OMEMO API (smack-omemo), which Maven Central does not serve for the 4.2 line.
+ */
+package org.jivesoftware.smackx.omemo.listener;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;
+import org.jivesoftware.smackx.omemo.internal.OmemoMessageInformation;
+
+public interface OmemoMessageListener {
+
+    void onOmemoMessageReceived(String decryptedBody, Message encryptedMessage, Message wrappingMessage,
+                                OmemoMessageInformation omemoInformation);
+
+    void onOmemoKeyTransportReceived(CipherAndAuthTag cipherAndAuthTag, Message message, Message wrappingMessage,
+                                     OmemoMessageInformation omemoInformation);
+}
