@@ -28,13 +28,13 @@ class CountlyTracker implements AnalyticsReporter {
         // field.
         Countly.sharedInstance().init(context, config.getUrl(), config.getAppKey(), null, DeviceId.Type.OPEN_UDID);
         Countly.sharedInstance().setLoggingEnabled(config.isLoggingEnabled());
-        Countly.sharedInstance().dq(false);
-        Countly.sharedInstance().ZS();
+        Countly.sharedInstance().setViewTracking(false);
+        Countly.sharedInstance().enableCrashReporting();
     }
 
     @Override
     public void endSession() {
-        Countly.sharedInstance().cb();
+        Countly.sharedInstance().halt();
     }
 
     @Override

@@ -38,7 +38,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 dxUnconsumed, dyUnconsumed);
         // Any consumed vertical scroll, in either direction, hides the button while it is visible.
         if (dyConsumed != 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            // Support 28 hides to GONE, and CoordinatorLayout offers no nested scroll to GONE
+            // children, so the button is left INVISIBLE to be shown again on the next stop.
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         }
     }
 
@@ -49,7 +56,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target,
                                int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed) {
         // The cast holds because FloatingActionButton.Behavior is attached to FloatingActionButton
@@ -60,14 +67,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     }
 
-    @Override public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
+    @Override public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         return acceptsNestedScroll(coordinatorLayout, (FloatingActionButton) child,
                 directTargetChild, target, nestedScrollAxes);
     }
 
 
     @Override
-    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
         // Goes through showFabDelayed, which also calls the superclass stop handler.
         showFabDelayed(coordinatorLayout, (FloatingActionButton) child, target);
     }
