@@ -15,6 +15,7 @@ import android.provider.Settings;
 import java.util.ArrayList;
 import java.util.List;
 
+import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
 /**
@@ -63,7 +64,7 @@ public final class IntentUtils {
         List<Object> names = (List<Object>) StreamSupport.stream(queryActivities(context, intent))
                 .filter(ResolveInfoFilter.getInstance())
                 .map(ResolveInfoMapper.getInstance())
-                .collect(java8.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
         return names.toArray(new String[names.size()]);
     }
 
