@@ -94,7 +94,9 @@ public class SQLiteDatabase {
             return;
         }
         try {
-            if (s.startsWith("BEGIN")) {
+            if (s.startsWith("BEGIN IMMEDIATE")) {
+                db.beginTransactionNonExclusive();
+            } else if (s.startsWith("BEGIN")) {
                 db.beginTransaction();
             } else if (s.startsWith("COMMIT") || s.startsWith("END")) {
                 db.setTransactionSuccessful();

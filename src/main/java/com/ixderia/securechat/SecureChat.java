@@ -186,6 +186,13 @@ public class SecureChat extends MultiDexApplication {
     showToast(message, Toast.LENGTH_LONG);
   }
 
+  /**
+   * Writes the error to the app log, whose last rows PollAction sends on.
+   */
+  public void reportError(String message) {
+    Logger.log("SecureChatApplication:: ", "Error: " + message);
+  }
+
   public void showShortToast(String message) {
     showToast(message, Toast.LENGTH_LONG);
   }
@@ -242,6 +249,16 @@ public class SecureChat extends MultiDexApplication {
    */
   public void setWipeMessage(String message) {
     showToast(message, Toast.LENGTH_LONG);
+  }
+
+  /**
+   * Closes the connection and stops the app's services; the caller then ends the process.
+   */
+  public void shutdown() {
+    if (model != null) {
+      model.disconnect();
+    }
+    stopServices();
   }
 
   public void startServices() {

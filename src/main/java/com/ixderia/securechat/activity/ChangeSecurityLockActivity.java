@@ -15,8 +15,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import biz.calnovan.FieldValidator;
-import biz.calnovan.ValidationState;
+import biz.calnovan.Validation.FieldValidator;
+import biz.calnovan.Validation.ValidationState;
 
 import com.ixderia.fingerprint.PasswordHasher;
 import com.ixderia.securechat.R;

@@ -279,7 +279,7 @@ public class ClearHistoryActivity extends BaseMaterialActivity {
 
         ButterKnife.bind(this);
 
-        initToolbar(true);
+        setupToolbar(true);
         getSupportActionBar().setTitle(R.string.clear_history_activity_label);
 
         textViewClearHistoryDescription.setText(getAllDescription());

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.contacts.io.parser.ContactParser;
+import com.ixderia.securechat.vcard.ContactParser;
 import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts3.EmailType;
 import com.ixderia.securechat.crypto.AppFiles;
@@ -99,7 +99,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
         String allLines = FileUtil.readStream(inputStream);
         inputStream.close();
 
-        return ContactParser.parseContact(allLines);
+        return ContactParser.parseVCard(allLines);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
      * only a JID, contact stays null and is created in submitContact.
      */
     private void populateFromIntent() {
-        setHomeAsUpEnabled(true);
+        setupToolbar(true);
         getSupportActionBar().setTitle(R.string.add_contact);
         if (getIntent().hasExtra("BUNDLE_CONTACT_JID")) {
             jid = getIntent().getStringExtra("BUNDLE_CONTACT_JID");

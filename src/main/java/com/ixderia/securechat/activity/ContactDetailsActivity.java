@@ -33,7 +33,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.connection.DeleteContactDialog;
 import com.ixderia.securechat.contacts3.AddressType;
-import com.ixderia.securechat.data.contacts3.Contact;
+import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts3.EmailAddress;
 import com.ixderia.securechat.contacts3.EmailType;
 import com.ixderia.securechat.contacts3.PhoneType;
@@ -75,7 +75,7 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
      * Connection-side contact. If loadContact leaves it null, the activity finishes. Handlers
      * below dereference it directly, so they rely on loadContact having found it.
      */
-    com.ixderia.securechat.connection.contact.Contact contact;
+    com.ixderia.securechat.contact.Contact contact;
 
     @Bind(R.id.contactinfo_mute_options) View muteOptions;
     @Bind(R.id.contactinfo_mute_notification_time) TextView muteNotificationTimeTextView;
@@ -220,7 +220,7 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
      */
     private void refreshUi() {
         if(contact!=null) {
-            showMuteDialogHost(true);
+            setupToolbar(true);
             getSupportActionBar().setTitle(contact.getSortName());
             showMuteDuration(contact.getMuteNotificationType());
 
@@ -337,13 +337,13 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
     private void loadContact() {
         try {
             String jid = getIntent().getStringExtra("BUNDLE_CONTACT_JID");
-            Pair<com.ixderia.securechat.connection.contact.Contact, Contact> pair =
-                    SecureChat.getController().getContactWithDetails(jid);
+            Pair<com.ixderia.securechat.contact.Contact, Contact> pair =
+                    SecureChat.getController().lookupContactPair(jid);
             this.contact = pair.first;
             this.contactDetails = pair.second;
 
             // Without a URI the avatar keeps its layout image.
-            Uri avatarUri = SecureChat.getController().getAvatarUri(this, contact);
+            Uri avatarUri = SecureChat.getController().getPhotoUri(this, contact);
             if (avatarUri != null) {
                 imageAvatar.setImageURI(avatarUri);
             }
@@ -370,7 +370,8 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
         }
         // Toggle in the background, then refresh the star icon
         Single.fromCallable(() -> {
-                    SecureChat.getController().toggleFavorite(contact, contactDetails);
+                    contact.toggleFavorite();
+                    SecureChat.getController().applyAccount(contact, contactDetails);
                     return contact.isFavorite();
                 })
                 .subscribeOn(Schedulers.io())
@@ -501,7 +502,7 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
      * Editing replaces this screen; finish() leaves only the edit screen on the stack.
      */
     @OnClick(R.id.fab_details_edit) void editContact() {
-        ContactEditActivity.startWithJid(this, contact.getJid());
+        ContactEditActivity.startEditForJid(this, contact.getJid());
         finish();
     }
 

@@ -59,7 +59,7 @@ public class ContactEditActivity extends BaseMaterialActivity {
             // null, and handleIntent then finishes.
             CursorUtil.forEachRow(cursor, () -> valueHolder.set(cursorToContactId(cursor)));
             if (valueHolder.get() != null) {
-                contactEditFragment = ContactEditFragment.forContactId(valueHolder.get());
+                contactEditFragment = ContactEditFragment.newInstanceForContact(valueHolder.get());
             }
         }
 
@@ -69,7 +69,7 @@ public class ContactEditActivity extends BaseMaterialActivity {
     private Fragment loadFragmentFromJid() {
         String jid = getIntent().getStringExtra("BUNDLE_CONTACT_JID");
         if (!TextUtils.isEmpty(jid)) {
-            return ContactEditFragment.forContact(ChatSqlBuilder.findContactByJid(this, jid, getModel().getAccount().getAccountId()));
+            return ContactEditFragment.newInstanceForAccount(ChatSqlBuilder.findContactByJid(this, jid, getModel().getAccount().getAccountId()));
         }
         return null;
     }

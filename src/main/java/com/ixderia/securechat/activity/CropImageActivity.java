@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.profile.AvatarCropContract;
-import com.ixderia.securechat.profile.presenter.AvatarCropPresenter;
+import com.ixderia.securechat.profile2.CropPresenter;
 import com.isseiaoki.simplecropview.CropImageView;
 
 /**
@@ -34,7 +34,7 @@ public class CropImageActivity extends BaseMaterialActivity implements AvatarCro
     private AvatarCropContract.CropPresenter presenter;
 
     private void initPresenter() {
-        presenter = new AvatarCropPresenter();
+        presenter = new CropPresenter();
         presenter.attachView(this);
         // The extra key must match the one written by createIntent.
         presenter.setImageFromIntent(getIntent(), "BUNDLE_PATH");

@@ -271,7 +271,7 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
     }
 
     private void initViews() {
-        onCreateDone(true);
+        setupToolbar(true);
 
         setDisplayShowTitleEnabled(false);
 
@@ -378,7 +378,7 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
                 showProgress();
                 Message2 file = getFileAt(pendingItemIndex);
                 Single.fromCallable(() -> {
-                    presenter.extractFile(dirPath, file);
+                    presenter.actOnFile(dirPath, file);
                     return true;
                 })
                         .subscribeOn(Schedulers.io())
@@ -404,7 +404,7 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
             finishActionMode();
 
             Single.fromCallable(() -> {
-                presenter.extractFiles(dirPath, entities);
+                presenter.actOnAll(dirPath, entities);
                 return true;
             })
                     .subscribeOn(Schedulers.io())

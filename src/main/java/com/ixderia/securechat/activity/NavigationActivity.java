@@ -518,7 +518,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
     @Override
     public boolean onQueryRequested(String contactJid, boolean askForPin,
                                     boolean suppressNullAlert) {
-        Contact contact = getModel().getContact(contactJid);
+        Contact contact = getModel().getContactById(contactJid);
         boolean isContactJidValid = contact != null;
 
         if (isContactJidValid) {

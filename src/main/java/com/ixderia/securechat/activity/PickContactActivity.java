@@ -53,7 +53,7 @@ public class PickContactActivity extends ContactsAlphabetActivity {
                 // contact is then looked up again by JID from the model.
                 item.moveToPosition(position);
                 String jid = Contact.fromCursor(item).getJid();
-                confirmShareContact(getModel().getContact(jid));
+                confirmShareContact(getModel().getContactById(jid));
             }
         });
     }

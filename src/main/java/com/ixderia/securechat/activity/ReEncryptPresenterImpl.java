@@ -2,7 +2,6 @@ package com.ixderia.securechat.activity;
 
 import android.os.Handler;
 
-import com.ixderia.crypto.hash.HashUtils;
 import com.ixderia.securechat.AccountListener;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -64,7 +63,7 @@ public class ReEncryptPresenterImpl implements ReEncryptPresenter {
         String note = getModel().getCurrentRoom().getNote();
         // An existing lock is kept. The note's hash is stored only when no lock is set yet.
         if (AppSettings.getLock() == null) {
-            AppSettings.setLock(HashUtils.hash(note));
+            AppSettings.setLock(com.ixderia.fingerprint.PasswordHasher.sha256Hex(note));
         }
     }
 

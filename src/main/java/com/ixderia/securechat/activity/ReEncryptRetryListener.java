@@ -18,7 +18,7 @@ final class ReEncryptRetryListener implements AccountListener {
     }
 
     @Override
-    public void onRetryRequested() {
+    public void invoke() {
         this.arg$1.attemptReEncrypt();
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import biz.calnovan.KeyboardUtil;
 import biz.calnovan.NetworkUtils;
 import biz.calnovan.RxSubscriptions;
-import biz.calnovan.FieldValidator;
-import biz.calnovan.ValidationState;
+import biz.calnovan.Validation.FieldValidator;
+import biz.calnovan.Validation.ValidationState;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;

@@ -26,14 +26,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnEditorAction;
 
-import com.ixderia.crypto.hash.PasswordHasher;
+import com.ixderia.fingerprint.PasswordHasher;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.database.DatabaseHelper;
 import com.ixderia.securechat.dialog.SecurityLockInfoDialog;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.AppSettings;
-import com.ixderia.securechat.storage.LockPasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.widget.PinKeyboardView;
 import com.ixderia.widget.text.PasswordEditText;
@@ -240,7 +239,7 @@ public class SetSecurityLockActivity extends BaseMaterialActivity implements ReE
 					// All three settings are written inside the try. If hashing throws, none of
 					// them is saved, yet logout and the login screen still follow.
 					try {
-						AppSettings.setLock(PasswordHasher.hash(password));
+						AppSettings.setLock(PasswordHasher.sha256Hex(password));
 						AppSettings.setLockPin(isPin);
 						AppSettings.setSecurityLockReminder(Long.MAX_VALUE);
 					} catch (NoSuchAlgorithmException e) {
@@ -285,7 +284,7 @@ public class SetSecurityLockActivity extends BaseMaterialActivity implements ReE
 			mPinKeyboardView.setVisibility(showPinView ? View.VISIBLE : View.GONE);
 			if (showPinView) {
 				mPinKeyboardView.setConfirmButtonVisibility(true);
-				mPinKeyboardView.setConfirmListener(SetSecurityLockPinListener.create(this));
+				mPinKeyboardView.setConfirmListener(SetSecurityLockPinListener.lambdaFactory$(this));
 				mPinKeyboardView.bindEditText(mEnterPassPasswordEditText);
 				// The PIN keyboard replaces the soft keyboard
 				mEnterPassPasswordEditText.setOnFocusChangeListener((view, hasFocus) -> {
@@ -333,7 +332,7 @@ public class SetSecurityLockActivity extends BaseMaterialActivity implements ReE
 		String lock = AppSettings.getLock();
 		String typedHash = "";
 		try {
-			typedHash = PasswordHasher.hash(typedPassword);
+			typedHash = PasswordHasher.sha256Hex(typedPassword);
 		} catch (NoSuchAlgorithmException e) {
 			Logger.logError(e);
 		}
@@ -352,7 +351,7 @@ public class SetSecurityLockActivity extends BaseMaterialActivity implements ReE
 			Intent intent = new Intent();
 			try {
 				intent.putExtra("user_security_password",
-						lock.equals(typedHash) ? LockPasswordHasher.hashPassword(account.getUpn(), account.getSecret()) : typedPassword);
+						lock.equals(typedHash) ? com.ixderia.securechat.storage.PasswordHasher.hashPassword(account.getUpn(), account.getSecret()) : typedPassword);
 			} catch (NoSuchAlgorithmException e) {
 				Logger.logError(e);
 			}

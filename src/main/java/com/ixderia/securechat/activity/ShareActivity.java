@@ -18,9 +18,8 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.adapter.ContactsAdapter;
 import com.ixderia.securechat.bridge.ChatUtils;
-import com.ixderia.securechat.model.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.Message2;
-import com.ixderia.securechat.storage.chat.ChatRecord;
 
 import java.net.URLDecoder;
 
@@ -60,7 +59,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
             if (item != null) {
                 item.moveToPosition(position);
                 final String jid = Contact.fromCursor(item).getJid();
-                final Contact contact = getModel().getContact(jid);
+                final Contact contact = getModel().getContactById(jid);
                 item.close();
                 // share whichever payload was passed in: text, file path or jid
                 if (!TextUtils.isEmpty(shareText)) {
@@ -85,9 +84,9 @@ public class ShareActivity extends ContactsAlphabetActivity {
             // Failures are only logged, and the activity stays open so another contact can be
             // picked.
             try {
-                ChatUtils.removeChatIfAllowed(mContact, false);
+                ChatUtils.pinContact(mContact, false);
                 Message2 msg = ChatUtils.createOutgoingMessage(shareText, mContact);
-                getModel().sendMessage(msg);
+                getModel().sendMessage((Message2) msg);
                 finish();
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -121,19 +120,19 @@ public class ShareActivity extends ContactsAlphabetActivity {
 
     final void sendToRoster(final Contact mContact) {
         if (mContact != null) {
-            ChatUtils.removeChatIfAllowed(mContact, false);
+            ChatUtils.pinContact(mContact, false);
             // The chat lookup runs on the io scheduler and sending on the main thread. An empty
             // mapped text ends the chain without sending or finishing.
-            Observable.fromCallable(() -> (ChatRecord) SecureChat.getController().lookupContactPair(shareJid).second)
+            Observable.fromCallable(() -> (com.ixderia.securechat.contacts3.Contact) SecureChat.getController().lookupContactPair(shareJid).second)
                     .map(ShareItemMapper.instance())
-                    .filter(text -> !TextUtils.isEmpty(text))
-                    .map(text -> ChatUtils.createForwardMessage(text, mContact))
+                    .filter(text -> !TextUtils.isEmpty((String) text))
+                    .map(text -> ChatUtils.createVCardMessage((String) text, mContact))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(msg -> {
-                        getModel().sendMessage(msg);
+                        getModel().sendMessage((Message2) msg);
                         finish();
-                    }, ErrorLogAction2.create());
+                    }, ErrorLogAction2.instance());
         }
     }
 

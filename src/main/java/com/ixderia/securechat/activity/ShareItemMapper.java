@@ -1,12 +1,12 @@
 package com.ixderia.securechat.activity;
 
-import com.ixderia.securechat.data.mapping.message.MessageMapper;
-import com.ixderia.securechat.data.model.Message;
+import com.ixderia.securechat.vcard.MessageMapper;
+import com.ixderia.securechat.contacts3.Contact;
 
 import rx.functions.Func1;
 
 /**
- * Stateless, so one shared instance is reused. Each element must be a Message or the cast throws.
+ * Stateless, so one shared instance is reused. Each element must be a contact card or the cast throws.
  */
 final class ShareItemMapper implements Func1 {
 
@@ -21,6 +21,6 @@ final class ShareItemMapper implements Func1 {
 
     @Override
     public Object call(Object p) {
-        return MessageMapper.map((Message) p);
+        return MessageMapper.toVCardString((Contact) p);
     }
 }

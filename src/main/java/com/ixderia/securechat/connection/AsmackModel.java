@@ -46,7 +46,6 @@ import com.ixderia.securechat.muc.ConnectionCallback;
 import com.ixderia.securechat.muc.model.OccupantModel;
 import com.ixderia.securechat.otr.OtrMessageHandler;
 import com.ixderia.securechat.otr.OtrSessionService;
-import com.ixderia.securechat.phonebook.model.PhonebookContact;
 import com.ixderia.securechat.phonebook.sync.reader.RawContactReader;
 import com.ixderia.securechat.receiver.BroadcastSender;
 import com.ixderia.securechat.retry.Reconnector;
@@ -62,8 +61,9 @@ import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.bridge.ChatUtils;
+import com.ixderia.securechat.bridge.ReloadingRosterListener;
 import com.ixderia.securechat.connection2.ConnectionFactory;
-import com.ixderia.securechat.xmpp.file.AttachmentFiles;
+import com.ixderia.securechat.crypto.FileCrypto;
 import com.ixderia.securechat.file.FileTransferController;
 import com.ixderia.securechat.file.FileTransferHandler;
 import com.ixderia.securechat.privacyflags.PrivacyFlags;
@@ -229,7 +229,7 @@ public class AsmackModel extends Observable implements ChatService {
             dbStore.updateName(id, params);
         }
     };
-    private final RosterListener rosterListener = new RosterListener() {
+    private final ReloadingRosterListener rosterListener = new ReloadingRosterListener() {
         @Override
         public void entriesAdded(Collection<org.jxmpp.jid.Jid> jids) {
             biz.calnovan.Logger.debug("%s added entry %s", ROSTER_TAG, JidUtils.collectionToString(jids));
@@ -260,7 +260,7 @@ public class AsmackModel extends Observable implements ChatService {
                         }
                     } else {
                         biz.calnovan.Logger.log(REMOVE_TAG, " from DB entries Deleted " + contactId.hashCode());
-                        dbStore.deleteContact(account, contactId);
+                        dbStore.clearByJid(account, contactId);
                         contactsCache.remove(contactId);
                     }
                 }
@@ -359,7 +359,7 @@ public class AsmackModel extends Observable implements ChatService {
         encryptedSender = message -> {
             try {
                 ensureChat(message.getTo());
-                currentChat.sendMessage(ChatUtils.toSmackMessage(message));
+                currentChat.sendMessage(ChatUtils.toStanza(message));
             } catch (SmackException e) {
                 biz.calnovan.Logger.log(CHAT_TAG, "MessageSender " + e.getMessage());
             } catch (Exception e) {
@@ -409,16 +409,16 @@ public class AsmackModel extends Observable implements ChatService {
             FileAttachment attachment = message.getAttachment();
             if (new File(attachment.getPath()).exists() && !isRegistered(attachment.getPath())) {
                 attachment.setStatus(FileTransfer.Status.initial);
-                biz.calnovan.Logger.info("resend attempt " + attachment.getResendAttempts());
-                if (!attachment.isEncrypted()) {
-                    attachment.incrementResendAttempts();
+                biz.calnovan.Logger.info("resend attempt " + attachment.getResendAttempt());
+                if (!attachment.isInFilesDir()) {
+                    attachment.incrementResendAttempt();
                     sendOutgoing(message, true);
                 } else {
-                    String path = AttachmentFiles.prepareFile(message,
+                    String path = FileCrypto.encryptFileToDir(AsmackModel.this, message,
                             AppFiles.getTempDir(getContext()).getAbsolutePath()).getPath();
                     if (JidUtils.isNotBlank(path)) {
                         message.getAttachment().setPath(path);
-                        attachment.incrementResendAttempts();
+                        attachment.incrementResendAttempt();
                         sendOutgoing(message, true);
                     }
                 }
@@ -507,7 +507,7 @@ public class AsmackModel extends Observable implements ChatService {
                 biz.calnovan.Logger.logException(e);
             }
         } else {
-            message.getAttachment().setStatus(FileTransfer.Status.sent_offline);
+            message.getAttachment().setStatus(FileAttachment.SENT_OFFLINE);
             retryMessage(message);
         }
     }
@@ -671,7 +671,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private boolean isSslHandshakeError(XMPPException e) {
-        return hasErrorCondition(e, XMPPError.Condition.ssl_handshake_error);
+        return e.getCause() instanceof javax.net.ssl.SSLHandshakeException;
     }
 
     private boolean hasErrorCondition(XMPPException e, XMPPError.Condition error) {
@@ -828,7 +828,7 @@ public class AsmackModel extends Observable implements ChatService {
         SecureChat.getInstance().closeDialogs();
         // Provider error reasons mark the password as changed even when the logout below is
         // skipped.
-        if (ConnectionErrorCodes.isProviderError(reason)) {
+        if (ProviderErrorCodes.isProviderError(reason)) {
             AppSettings.setAccountPasswordChanged();
         }
         if (!logoutInProgress.get() && !(reconnect && blockReconnect.get())) {
@@ -1186,7 +1186,7 @@ public class AsmackModel extends Observable implements ChatService {
      */
     final void retryIfNotBlocked() {
         if (!blockReconnect.get()) {
-            reconnector.start();
+            reconnector.scheduleRetry();
         }
     }
 
@@ -1195,6 +1195,7 @@ public class AsmackModel extends Observable implements ChatService {
         // Manual mode: incoming subscription requests are not accepted automatically.
         roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
         roster.addRosterListener(rosterListener);
+        roster.addRosterLoadedListener(rosterListener);
     }
 
     /**
@@ -1211,7 +1212,7 @@ public class AsmackModel extends Observable implements ChatService {
             for (String itemId : pendingContacts) {
                 if (!JidUtils.isConferenceJid(itemId)) {
                     biz.calnovan.Logger.log(REMOVE_TAG, " from DB remove Invalid Requests " + itemId.hashCode());
-                    dbStore.deleteContact(account, itemId);
+                    dbStore.clearByJid(account, itemId);
                     contactsCache.remove(itemId);
                 }
             }
@@ -1392,7 +1393,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     protected void deleteDatabaseFile(final Context context) {
-        biz.a.a.r.delete(AppFiles.getDatabasePath(context, getCurrentRoom().getJid()));
+        biz.calnovan.FileUtil.delete(AppFiles.getDatabasePath(context, getCurrentRoom().getJid()));
     }
 
     @Override
@@ -1458,7 +1459,7 @@ public class AsmackModel extends Observable implements ChatService {
         }
         submitTask(() -> {
             dbStore.editMessage(account, message);
-            Contact contact = getContactById(ChatUtils.getPartnerJid(account, message));
+            Contact contact = getContactById(ChatUtils.getPeerJid(account, message));
             if (contact != null) {
                 // Last activity always moves. The preview body and type are kept only for messages
                 // that are not for-your-eyes-only and under SAVE_HISTORY.
@@ -1574,7 +1575,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void setConnectionCallback(ConnectionCallback connectionCallback) {
+    public void onConnectionEvent(ConnectionCallback connectionCallback) {
         mucManager = connectionCallback;
     }
 
@@ -1604,10 +1605,10 @@ public class AsmackModel extends Observable implements ChatService {
                 FileAttachment attachment = message.getAttachment();
                 if (new File(attachment.getPath()).exists()) {
                     String path;
-                    if (!attachment.isEncrypted()) {
+                    if (!attachment.isInFilesDir()) {
                         path = attachment.getPath();
                     } else {
-                        path = AttachmentFiles.prepareFile(message,
+                        path = FileCrypto.encryptFileToDir(AsmackModel.this, message,
                                 AppFiles.getTempDir(getContext()).getAbsolutePath()).getPath();
                     }
                     if (!JidUtils.isBlank(path)) {
@@ -1633,7 +1634,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void updateOtrKeys(SessionID id, String senderId, String receiverId) {
+    public void startSmp(SessionID id, String senderId, String receiverId) {
         if (id == null) {
             return;
         }
@@ -1704,7 +1705,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void updateContact(Contact from, PhonebookContact data)
+    public void sendChatMessage(Contact from, com.ixderia.securechat.contacts3.Contact data)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException {
         // Normalized, then XML-escaped, before it is stored and sent as the roster name.
         String name = JidUtils.normalize(data.getDisplayName());
@@ -1774,10 +1775,10 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void closeOtrSession(SessionID id) {
+    public void sendAbortSmp(SessionID id) {
         if (id != null) {
             sessionManager.endSessionWith(id.getAccountID(), id.getUserID());
-            abortOtrSession(id);
+            abortSmp2(id);
         }
     }
 
@@ -1815,7 +1816,7 @@ public class AsmackModel extends Observable implements ChatService {
      * contact is cached before the database insert so getContactById finds it at once.
      */
     @Override
-    public boolean importContact(PhonebookContact data, boolean notifiable) {
+    public boolean isMessageAllowed(com.ixderia.securechat.contacts3.Contact data, boolean notifiable) {
         boolean result = true;
         final String id = data.getJid();
         boolean isAccount = id.equals(account.getJid());
@@ -1838,7 +1839,7 @@ public class AsmackModel extends Observable implements ChatService {
                 contact.setOnlineStatus(205);
                 contactsCache.put(id, contact);
                 dbStore.insertContact(getCurrentRoom(), contact);
-                rosterApi.addContact(id, data.getDisplayName(), notifiable);
+                rosterApi.createRoomWithOptions(id, data.getDisplayName(), notifiable);
                 rosterApi.setAffiliation(account.getDisplayName(), id);
             } catch (Exception e) {
                 biz.calnovan.Logger.error(e);
@@ -1947,7 +1948,7 @@ public class AsmackModel extends Observable implements ChatService {
                     JidUtils.extractUpn(id));
             ContactsEditProvider.deleteSecurePackContacts(getContext(), entries);
             dbStore.deleteMessages(account.getRowId(), id);
-            dbStore.deleteContact(account, id);
+            dbStore.clearByJid(account, id);
             rosterApi.handleRoomError(id);
         });
     }
@@ -1971,13 +1972,13 @@ public class AsmackModel extends Observable implements ChatService {
                             SystemClock.sleep(1500L);
                             message.setType(0);
                             if (message.getAttachment() != null) {
-                                if (FileTransfer.Status.sent_offline.equals(message.getAttachment().getStatus())) {
+                                if (FileAttachment.SENT_OFFLINE.equals(message.getAttachment().getStatus())) {
                                     queueFileSend(message);
                                 }
                                 if (message.getMessageType() == MessageType.VOICE
                                         && FileTransfer.Status.error.equals(message.getAttachment().getStatus())
                                         || FileTransfer.Status.initial.equals(message.getAttachment().getStatus())
-                                        || FileTransfer.Status.sent_offline.equals(message.getAttachment().getStatus())) {
+                                        || FileAttachment.SENT_OFFLINE.equals(message.getAttachment().getStatus())) {
                                     queueFileSend(message);
                                 }
                                 // FileAttachment messages never take the text path below.
@@ -2012,7 +2013,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public boolean isRegistered(String jid) {
-        return fileTransfer.isTransferring(jid);
+        return fileTransfer.hasActiveTransfer(jid);
     }
 
     @Override
@@ -2043,7 +2044,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void abortOtrSession(SessionID id) {
+    public void abortSmp2(SessionID id) {
         sessionManager.abortSmp2(id);
     }
 
@@ -2062,7 +2063,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void setHistoryMode(SaveHistoryMode mode) {
+    public void handleEvent(SaveHistoryMode mode) {
         // null and NONE leave contacts unchanged.
         if (mode == null || mode == SaveHistoryMode.NONE) {
             return;
@@ -2143,7 +2144,7 @@ public class AsmackModel extends Observable implements ChatService {
                         handleLoginError(e);
                     } catch (Exception e) {
                         if (isSyncing()) {
-                            reconnector.start();
+                            reconnector.scheduleRetry();
                             biz.calnovan.Logger.log("RECONNECTING", String.valueOf(isSyncing()));
                         } else {
                             biz.calnovan.Logger.logException(e);
@@ -2181,7 +2182,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public Reconnector getReconnector() {
+    public Reconnector getSettings() {
         return reconnector;
     }
 
@@ -2246,7 +2247,7 @@ public class AsmackModel extends Observable implements ChatService {
                     } else {
                         biz.calnovan.Logger.log(CHAT_TAG, "reconnectAfterKillingBySystem");
                         reconnector.unblock();
-                        reconnector.schedule(1000L);
+                        reconnector.forceConnect(1000L);
                     }
                 } catch (Exception e) {
                     biz.calnovan.Logger.error(e);
@@ -2260,7 +2261,7 @@ public class AsmackModel extends Observable implements ChatService {
     public void stopService() {
         try {
             reconnector.unblock();
-            reconnector.schedule(500L);
+            reconnector.forceConnect(500L);
             SecureChat.getInstance().showToast(R.string.reconnecting);
         } catch (Exception e) {
             biz.calnovan.Logger.error(e);
@@ -2295,7 +2296,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public boolean isReconnecting() {
-        return biz.a.a.ab.i(getContext());
+        return biz.calnovan.NetworkUtils.isNetworkAvailable(getContext());
     }
 
     @Override
@@ -2400,14 +2401,14 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void refreshAccount() {
+    public void clearHistory() {
         if (rosterApi != null) {
             rosterApi.closeRoom(getCurrentRoom());
         }
     }
 
     @Override
-    public void refresh() {
+    public void refreshRoster() {
         refreshConnection(false);
     }
 
@@ -2429,7 +2430,7 @@ public class AsmackModel extends Observable implements ChatService {
                             handler.removeCallbacksAndMessages(null);
                         }
                         biz.calnovan.Logger.log(CHAT_TAG, "handleConnectionAvailable " + reconnectAllowed + " " + isConnected());
-                        reconnector.start();
+                        reconnector.scheduleRetry();
                     }
                 } catch (Exception e) {
                     // ignored
@@ -2585,7 +2586,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void notifyMessage(Message2 message) {
-        final String partnerJid = ChatUtils.getPartnerJid(getCurrentRoom(), message);
+        final String partnerJid = ChatUtils.getPeerJid(getCurrentRoom(), message);
         try {
             fileTransfer.transferFile(message);
             rosterApi.setTopic(message.getMessageId(), partnerJid);
@@ -2603,6 +2604,8 @@ public class AsmackModel extends Observable implements ChatService {
     protected void onConnected() {
         serviceName = connection.getServiceName().toString();
         markConnectTime();
+        // OMEMO comes up before the room manager registers its OMEMO listener on the rooms.
+        SecureChat.getStore().initOmemo(connection);
         mucManager.onConnectionReady(connection);
         // Same pairing as in logout: pending auto-enable posts are dropped, so their counts go
         // with them.
@@ -2614,7 +2617,7 @@ public class AsmackModel extends Observable implements ChatService {
         registerSecureChatListeners();
         reloadRoster();
         SecureChat.getInstance().notifyConnected();
-        refreshAccount();
+        clearHistory();
         UsersPhotoService.startGet(getContext(), account.getUpn(), account.getJid(), account.getSecret());
         applyOnlineStatus();
         resetState();
@@ -2635,12 +2638,12 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void restoreContact(Contact contact) {
+    public void removeChat(Contact contact) {
         setContactBlocked(contact, false);
     }
 
     @Override
-    public boolean isIdleSince(final long timestamp) {
+    public boolean isExpired(final long timestamp) {
         final long elapsed = SystemClock.elapsedRealtime() - timestamp;
         // && binds tighter than ||, so isOnline() alone makes this true. Otherwise it needs an
         // authenticated connection, a non-negative timestamp, an account, and at least
@@ -2651,7 +2654,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void reject(Contact contact) throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException {
+    public void sendReceipt(Contact contact) throws XMPPException, SmackException.NotConnectedException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException {
         contact.toggleFavorite();
         rosterApi.setEntryInGroup(contact.getJid(), contact.isFavorite());
         dbStore.markRead(getCurrentRoom().getRowId(), contact.getJid(), contact.isFavorite());
@@ -2705,7 +2708,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public SessionStatus getSessionStatus(Contact contact) {
-        return sessionManager.sessionStatusOf(contact);
+        return sessionManager.getSessionStatus(contact);
     }
 
     /**
@@ -2747,7 +2750,7 @@ public class AsmackModel extends Observable implements ChatService {
                         sessionManager.refreshSession2(account.getJid(), contact.getJid());
                     }
                 } else if (!account.isFlag26()) {
-                    encryptedSender.sendPlaintext(message);
+                    encryptedSender.handle(message);
                 } else {
                     SecureChat.getInstance().showToast(R.string.toast_plaintext_disabled);
                 }

@@ -19,7 +19,6 @@ import com.ixderia.securechat.muc.ConnectionCallback;
 import com.ixderia.securechat.muc.model.OccupantModel;
 import com.ixderia.securechat.otr.OtrSessionControl;
 import com.ixderia.securechat.retry.Reconnector;
-import com.ixderia.securechat.storage.contacts.ContactEntry;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -111,7 +110,7 @@ public interface ChatService extends OtrSessionControl {
      * Callers must catch or rethrow every checked exception listed here, InterruptedException
      * included.
      */
-    void sendChatMessage(Contact contact, ContactEntry contactEntry)
+    void sendChatMessage(Contact contact, com.ixderia.securechat.contacts3.Contact contactEntry)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException,
             SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException;
 
@@ -127,7 +126,7 @@ public interface ChatService extends OtrSessionControl {
     @Override
     void respondSmp(SessionID sessionId, String randomId, String answerHash);
 
-    boolean isMessageAllowed(ContactEntry contactEntry, boolean b);
+    boolean isMessageAllowed(com.ixderia.securechat.contacts3.Contact contactEntry, boolean b);
 
     void setContactTyping(Contact contact, boolean typing);
 

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import biz.calnovan.FileUtil;
 import biz.calnovan.Logger;
-import biz.calnovan.CursorObservable;
+import biz.calnovan.RxSubscriptions.CursorObservable;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.contact.Contact;
@@ -116,7 +116,7 @@ public class ProviderChatStore implements MessageStore {
         // Only the jid is bound as an argument; the numeric user id is concatenated. Returns the
         // number of roster rows updated, or 0 for a null contact.
         return getContentResolver().update(SecureChatProvider.rosterUri, values,
-                "jid = ? AND user_id = " + user.getId(), new String[]{String.valueOf(c.getJid())});
+                "jid = ? AND user_id = " + user.getRowId(), new String[]{String.valueOf(c.getJid())});
     }
 
     @Override
@@ -130,16 +130,16 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         return contact == null ? 0 : getContentResolver().update(SecureChatProvider.rosterUri,
-                ChatSqlBuilder.buildRosterValues(contact, user.getId(), favorite, isHiddenChat),
-                "jid = ? AND user_id = " + user.getId(), new String[]{String.valueOf(contact.getJid())});
+                ChatSqlBuilder.buildRosterValues(contact, user.getRowId(), favorite, isHiddenChat),
+                "jid = ? AND user_id = " + user.getRowId(), new String[]{String.valueOf(contact.getJid())});
     }
 
     @Override
-    public Set<String> getJidsBySubscribeStatus(UserAccount user, int... subscribeStatus) {
+    public Set<String> getMemberJids(UserAccount user, int... subscribeStatus) {
 
         // The id is quoted as a string literal here, while most other roster filters in this class
         // compare user_id unquoted.
-        String where = "user_id = '" + user.getId() + "'";
+        String where = "user_id = '" + user.getRowId() + "'";
 
         // With no statuses given, every roster jid of the user is returned.
         if (subscribeStatus != null && subscribeStatus.length > 0) {
@@ -148,7 +148,7 @@ public class ProviderChatStore implements MessageStore {
             // form the IN clause.
             StringJoiner parts = new StringJoiner(" , ", " ( ", " ) ");
             for (int status : subscribeStatus) {
-                parts.h(String.valueOf(status));
+                parts.add(String.valueOf(status));
             }
 
             where += " AND subscribe_status IN " + parts;
@@ -167,7 +167,7 @@ public class ProviderChatStore implements MessageStore {
     public void setTimestamp(String jid, long convoTimestamp) {
 
         // Uses the model's current user, not a parameter, so a current user must exist.
-        final UserAccount account = SecureChat.getModel().getCurrentUser();
+        final UserAccount account = SecureChat.getModel().getCurrentRoom();
 
         ContentValues values = new ContentValues();
         values.put("is_seen", 1);
@@ -176,7 +176,7 @@ public class ProviderChatStore implements MessageStore {
         // is marked seen.
         String where = "to_name = ? AND user_id = ?" +
                 " AND message_date <= " + convoTimestamp;
-        String[] whereArgs = {String.valueOf(jid), String.valueOf(account.getId())};
+        String[] whereArgs = {String.valueOf(jid), String.valueOf(account.getRowId())};
 
         getContentResolver().update(SecureChatProvider.messagesUri, values, where, whereArgs);
     }
@@ -187,7 +187,7 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         boolean muted = false;
-        String where = "user_id = " + user.getId()
+        String where = "user_id = " + user.getRowId()
                 + " AND message_id = ?";
         String[] whereArgs = {String.valueOf(jid)};
 
@@ -218,7 +218,7 @@ public class ProviderChatStore implements MessageStore {
         ContentValues values = new ContentValues();
         values.put("avatar_uri", avatarUri);
         return getContentResolver().update(SecureChatProvider.rosterUri, values,
-                "jid = ? AND user_id = " + user.getId(), new String[]{String.valueOf(c.getJid())});
+                "jid = ? AND user_id = " + user.getRowId(), new String[]{String.valueOf(c.getJid())});
     }
 
     @Override
@@ -259,8 +259,8 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         return c == null ? 0 : getContentResolver().update(
-                SecureChatProvider.rosterUri, ChatSqlBuilder.buildUpdateValues(c, user.getId()),
-                "jid = ? AND user_id = " + user.getId(), new String[]{String.valueOf(c.getJid())});
+                SecureChatProvider.rosterUri, ChatSqlBuilder.buildUpdateValues(c, user.getRowId()),
+                "jid = ? AND user_id = " + user.getRowId(), new String[]{String.valueOf(c.getJid())});
     }
 
     @Override
@@ -394,7 +394,7 @@ public class ProviderChatStore implements MessageStore {
             if (user.isMessageEditEnabled()) {
 
                 final String replaceId = message.getReplaceId();
-                final Message2 message2 = ChatSqlBuilder.findMessageById(getContext(), user.getId(), replaceId);
+                final Message2 message2 = ChatSqlBuilder.findMessageById(getContext(), user.getRowId(), replaceId);
                 if (message2 != null) {
                     message2.setBody(message.getBody());
                     message2.setEdited(true);
@@ -403,7 +403,7 @@ public class ProviderChatStore implements MessageStore {
 
             }
         } else {
-            ContentValues values = ChatSqlBuilder.buildMessageValues(message, user.getId());
+            ContentValues values = ChatSqlBuilder.buildMessageValues(message, user.getRowId());
             getContentResolver().insert(SecureChatProvider.messagesUri, values);
         }
     }
@@ -434,7 +434,7 @@ public class ProviderChatStore implements MessageStore {
 
     @Override
     public void editMessage(UserAccount user, Message2 message) {
-        ContentValues values = ChatSqlBuilder.buildMessageUpdateValues(message, user.getId());
+        ContentValues values = ChatSqlBuilder.buildMessageUpdateValues(message, user.getRowId());
         getContentResolver().insert(SecureChatProvider.messagesUri, values);
     }
 
@@ -475,7 +475,7 @@ public class ProviderChatStore implements MessageStore {
         // A null jid deletes nothing.
         if (jid != null) {
             String where = "jid = ?" +
-                    " AND user_id = " + user.getId();
+                    " AND user_id = " + user.getRowId();
             getContentResolver().delete(SecureChatProvider.rosterUri, where, new String[]{jid});
         }
     }
@@ -531,11 +531,11 @@ public class ProviderChatStore implements MessageStore {
 
         // -1 marks an account not yet stored. The provider must return a URI whose last segment is
         // the numeric row id, or Long.valueOf throws.
-        if (user.getId() == -1L) {
+        if (user.getRowId() == -1L) {
             Uri insertUri = getContentResolver().insert(SecureChatProvider.usersUri, values);
-            user.setId(Long.valueOf(insertUri.getLastPathSegment()));
+            user.setRowId(Long.valueOf(insertUri.getLastPathSegment()));
         } else {
-            final long userId = user.getId();
+            final long userId = user.getRowId();
             String accountWhere = "_id = " + userId;
 
             getContentResolver().update(SecureChatProvider.usersUri, values, accountWhere, null);
@@ -557,8 +557,8 @@ public class ProviderChatStore implements MessageStore {
         }
 
         // Logs only when the id is still -1 after the branches above.
-        if (user.getId() == -1L) {
-            Logger.log(TAG, "userID after update " + user.getId());
+        if (user.getRowId() == -1L) {
+            Logger.log(TAG, "userID after update " + user.getRowId());
         }
     }
 
@@ -583,7 +583,7 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         ContentValues values = ChatSqlBuilder.buildOfflineStatusValues();
-        String where = "user_id = " + user.getId();
+        String where = "user_id = " + user.getRowId();
         getContentResolver().update(SecureChatProvider.rosterUri, values, where, null);
     }
 
@@ -662,7 +662,7 @@ public class ProviderChatStore implements MessageStore {
     @Override
     public List<Message2> getRecentMessages(long accountId) {
 
-        // Quoted like getJidsBySubscribeStatus; returns pending rows for this account only.
+        // Quoted like getMemberJids; returns pending rows for this account only.
         String where = "user_id = '" + accountId + "'";
 
         Cursor cursor = getContentResolver().query(SecureChatProvider.notSentSeenMessageUri, null, where, null, null);

@@ -51,7 +51,7 @@ public class ColorPickerDialog extends BaseDialogFragment {
     return R.layout.dialog_colorpicker;
   }
 
-  @Override protected String getFragmentTag() {
+  @Override protected String getDialogTag() {
     return null;
   }
 

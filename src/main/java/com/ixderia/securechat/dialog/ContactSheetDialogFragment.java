@@ -301,7 +301,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
 
     @OnClick(R.id.textview_contact_sheet_edit_contact)
     void editContact() {
-        ContactEditActivity.start(getContext(), jid);
+        ContactEditActivity.startEditForJid(getContext(), jid);
         dismiss();
     }
 

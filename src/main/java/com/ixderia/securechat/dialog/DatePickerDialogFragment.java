@@ -13,7 +13,7 @@ public class DatePickerDialogFragment extends DialogFragment {
     private Calendar calendar;
     private DatePickerDialog.OnDateSetListener dateSetListener;
 
-    public static DialogFragment newInstance(Calendar calendar, DatePickerDialog.OnDateSetListener listener) {
+    public static DatePickerDialogFragment newInstance(Calendar calendar, DatePickerDialog.OnDateSetListener listener) {
         DatePickerDialogFragment dialogFragment = new DatePickerDialogFragment();
         dialogFragment.setListener(listener);
         dialogFragment.setCalendar(calendar);

@@ -53,7 +53,7 @@ public class FyeoTickDialogFragment extends BaseDialogFragment {
     private void setupSeekBar(int position) {
         // When the room's save-history mode is FOR_YOUR_EYES_ONLY, the seek bar's minimum is
         // locked.
-        boolean mode = SecureChat.getModel().getCurrentRoom().getSaveHistoryMode() == SaveHistoryMode.FOR_YOUR_EYES_ONLY;
+        boolean mode = SecureChat.getModel().getCurrentRoom().getGlobalHistoryMode() == SaveHistoryMode.FOR_YOUR_EYES_ONLY;
         mSeekBar.init(R.array.fyeo_time_settings_array, R.drawable.ic_ttl, position);
         mSeekBar.setMinLocked(mode);
     }

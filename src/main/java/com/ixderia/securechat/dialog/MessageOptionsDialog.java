@@ -117,7 +117,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
 
 
     private void showEditDialog() {
-        Contact contact = SecureChat.getModel().getContact(userJid);
+        Contact contact = SecureChat.getModel().getContactById(userJid);
         // Editing is offered only when the contact for userJid exists and is online; otherwise the
         // tap does nothing.
         if (contact != null && contact.isOnline()) {
@@ -133,7 +133,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
                 return;
             }
 
-            ChatUtils.removeChatIfAllowed(contact, false);
+            ChatUtils.pinContact(contact, false);
 
             final String oldText = JidUtils.nullToEmpty(message.getBody());
 
@@ -175,8 +175,8 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
         }
         boolean vaultMissing = !SecurePackUtils.isVaultInstalled(getContext());
         boolean fyeoSentByMe = message.isForYourEyesOnly() && isSentByMe() && message.hasBody();
-        boolean isContact = message.getType() == MessageType.CONTACT;
-        boolean attachmentNotLoaded = message.hasAttachment() && !message.getAttachment().isDownloaded();
+        boolean isContact = message.getMessageType() == MessageType.CONTACT;
+        boolean attachmentNotLoaded = message.hasAttachment() && !message.getAttachment().isComplete();
         // Hidden when the vault app is missing, for contact cards, for FYEO text sent by userJid,
         // for attachments not yet downloaded, and while an incoming transfer is still pending.
         boolean disabled = vaultMissing || isContact || fyeoSentByMe || attachmentNotLoaded || isFileTransferPending();
@@ -186,14 +186,14 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
     private void setupEditButton(View root) {
         // Shown only for non-FYEO, delivered text messages whose sender is not userJid.
         setButtonVisible(root.findViewById(R.id.dialog_button_edit), message.isForYourEyesOnly() ||
-                message.getType() != MessageType.TEXT ||
+                message.getMessageType() != MessageType.TEXT ||
                 isSentByMe() ||
                 !message.isDelivered());
     }
 
     private void setupCopyButton(View root) {
         setButtonVisible(root.findViewById(R.id.dialog_button_copy),
-                message.isForYourEyesOnly() && isSentByMe() || message.getType() != MessageType.TEXT);
+                message.isForYourEyesOnly() && isSentByMe() || message.getMessageType() != MessageType.TEXT);
     }
 
     private void setupForwardButton(View root) {
@@ -203,7 +203,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
         boolean isFyeo = message.isForYourEyesOnly() && message.getFyeoTimeout() != Integer.MAX_VALUE;
         boolean fyeoSentByMe = message.isForYourEyesOnly() && isSentByMe() && message.hasBody();
         boolean fyeoAttachmentSentByMe = isFyeo && isSentByMe() && message.hasAttachment();
-        boolean attachmentNotLoaded = message.hasAttachment() && !message.getAttachment().isDownloaded();
+        boolean attachmentNotLoaded = message.hasAttachment() && !message.getAttachment().isComplete();
         boolean nothingToForward = !message.hasBody() && !message.hasAttachment();
         setButtonVisible(view,
                 fyeoSentByMe || fyeoAttachmentSentByMe || attachmentNotLoaded || nothingToForward
@@ -223,7 +223,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
         Observable<File> observable;
         // Media types are decrypted into the temp dir. Every other type has its text body written
         // to a temp file.
-        switch (message.getType()) {
+        switch (message.getMessageType()) {
             case VIDEO:
             case VOICE:
             case PHOTO:

@@ -54,7 +54,7 @@ public class SmpAnswerDialog extends BaseDialogFragment {
 	private void abortSmp() {
 		if (sessionID != null) {
 			SecureChat.getInstance();
-			SecureChat.getModel().abortSmp(sessionID);
+			SecureChat.getModel().abortSmp2(sessionID);
 		}
 	}
 
@@ -74,7 +74,6 @@ public class SmpAnswerDialog extends BaseDialogFragment {
 		return state.isValid();
 	}
 
-	@Override
 	public void showDialog(FragmentManager manager) {
 		Fragment prev = manager.findFragmentByTag("SmpAnswerDialog.TAG");
 		if (prev != null) {
@@ -146,7 +145,7 @@ public class SmpAnswerDialog extends BaseDialogFragment {
 		if (validateSecret()) {
 			// Emptiness is checked on trimmed text, but the untrimmed secret is sent, so
 			// surrounding spaces are part of the answer.
-			model.answerSmp(sessionID, question, secretEditText.getText().toString());
+			model.respondSmp(sessionID, question, secretEditText.getText().toString());
 			dismiss();
 		}
 	}

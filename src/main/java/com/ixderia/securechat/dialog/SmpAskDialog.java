@@ -95,7 +95,6 @@ public class SmpAskDialog extends BaseDialogFragment {
 		return state.isValid();
 	}
 
-	@Override
 	public void showDialog(FragmentManager manager) {
 		Fragment prev = manager.findFragmentByTag("SmpAskDialog.TAG");
 		if (prev != null) {
@@ -160,7 +159,7 @@ public class SmpAskDialog extends BaseDialogFragment {
 			if (validateQuestion() & validateSecret()) {
 				// Untrimmed question and secret are sent, though emptiness was checked on trimmed
 				// text.
-				model.initiateSmp(sessionID, questionEditText.getText().toString(), secretEditText.getText().toString());
+				model.startSmp(sessionID, questionEditText.getText().toString(), secretEditText.getText().toString());
 				dismiss();
 			}
 		}

@@ -6,8 +6,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.widget.Toast;
 
-import biz.calnovan.r;
-import biz.calnovan.s;
+import biz.calnovan.FileUtil;
+import biz.calnovan.IntentUtils;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -52,10 +52,10 @@ public class FileOpener implements FileActionListener {
      */
     private void openWithExternalApp(String path, String memeType) {
         Uri uri = FileShareHelper.grantFileUri(getContext(), new File(path));
-        Intent intent = s.a(uri, memeType);
+        Intent intent = IntentUtils.createViewIntent(uri, memeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (s.a(getContext(), intent)){
-            FileShareHelper.grantUriPermissions(getContext(), uri, s.b(getContext(), intent));
+        if (IntentUtils.isIntentResolvable(getContext(), intent)){
+            FileShareHelper.grantUriPermissions(getContext(), uri, IntentUtils.queryHandlers(getContext(), intent));
             getContext().startActivity(intent);
         }else {
             showToast(R.string.no_app_associated_with_file_type);
@@ -93,7 +93,7 @@ public class FileOpener implements FileActionListener {
     }
 
     private void decryptTo(Message2 message, String path) throws IOException {
-        r.g(message.getAttachment().getPath(), path);
+        FileUtil.copyFileByPath(message.getAttachment().getPath(), path);
     }
 
     /**
@@ -129,7 +129,7 @@ public class FileOpener implements FileActionListener {
                 new String[] { file.getAbsolutePath() },
                 null,
                 null);
-        mContext.sendBroadcast(s.b(Uri.fromFile(file)));
+        mContext.sendBroadcast(IntentUtils.createMediaScanIntent(Uri.fromFile(file)));
     }
 
     private Context getContext(){

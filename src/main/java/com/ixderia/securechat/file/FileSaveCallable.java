@@ -27,6 +27,6 @@ final class FileSaveCallable implements Callable{
     public Object call() throws Exception {
         // Uses the static decryptAndSave with the stored opener. Its exceptions pass out of call()
         // unchanged.
-        return FileOpener.decryptAndSave(loader, path, attachment);
+        return loader.saveToDir(path, attachment);
     }
 }

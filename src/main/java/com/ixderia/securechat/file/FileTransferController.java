@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import biz.calnovan.Logger;
-import biz.calnovan.y;
+import biz.calnovan.MediaUtil;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -146,7 +146,7 @@ public class FileTransferController implements FileTransferHandler {
     private void markSentOffline(Message2 message) {
         FileAttachment attachment = message.getAttachment();
         attachment.setLoadProgress(0);
-        attachment.setStatus(FileTransfer.Status.sent_offline);
+        attachment.setStatus(FileAttachment.SENT_OFFLINE);
         getModel().deleteMessage(message);
     }
 
@@ -280,7 +280,7 @@ public class FileTransferController implements FileTransferHandler {
                 lastProgressTimes.put(message2.getMessageId(), SystemClock.elapsedRealtime());
                 File target = AppFiles.createCacheFile(context, path);
                 message2.getAttachment().setPath(target.getAbsolutePath());
-                transfer.recieveFile(target, otrSession);
+                transfer.recieveFile(target);
             } catch (Exception e) {
                 Logger.logException(e);
             } finally {
@@ -308,9 +308,9 @@ public class FileTransferController implements FileTransferHandler {
                     SecureChat.getInstance().showToast(R.string.file_does_not_exist);
                 }
                 String realName = null;
-                transfer.sendFile(file, realName, message.isForYourEyesOnly(), message.getForYourEyesTick(), message.getForYourEyesTtl(), message.getMessageId(), otrSession);
+                transfer.sendFile(file, realName != null ? realName : TransferOptions.describe(message.getMessageId(), message.isForYourEyesOnly(), message.getForYourEyesTick(), message.getForYourEyesTtl()));
 
-                String mime = y.h(file.getAbsolutePath());
+                String mime = MediaUtil.getMimeType(file.getAbsolutePath());
                 message.setMessageType(MessageTypeResolver.getTypeFromPath(file.getAbsolutePath()));
                 message.getAttachment().setMime(mime);
                 getModel().retryMessage(message);
@@ -347,11 +347,11 @@ public class FileTransferController implements FileTransferHandler {
         if (transfer != null) {
             transfer.cancel();
             if (status != null) {
-                transfer.setStatus(status);
+                message.getAttachment().setStatus(status);
             }
         }
 
-        if (status == FileTransfer.Status.sent_offline) {
+        if (status == FileAttachment.SENT_OFFLINE) {
             markSentOffline(message);
         } else {
             startTransfer(message);
@@ -388,17 +388,17 @@ public class FileTransferController implements FileTransferHandler {
                 attachment.setSize(request.getFileSize());
                 message.setAttachment(attachment);
 
-                String messageId = request.getMessageId();
+                String messageId = TransferOptions.messageId(request);
                 if (!TextUtils.isEmpty(messageId)) {
                     message.setMessageId(messageId);
                 }
 
-                int ttl = request.getForYourEyesOnlyTtl();
-                int tick = request.getForYourEyesOnlyTime();
+                int ttl = TransferOptions.ttl(request);
+                int tick = TransferOptions.time(request);
                 // ttl is in hours on top of NTP time. For example, ttl 24 gives now plus 86 400
                 // 000 ms.
                 long ttlExceed = NtpClock.getInstance().getTimestamp() + TimeUnit.HOURS.toMillis(ttl);
-                message.setForYourEyesOnly(request.isForYourEyesOnly());
+                message.setForYourEyesOnly(TransferOptions.isForYourEyesOnly(request));
                 message.setForYourEyesTick(tick);
                 message.setForYourEyesSetting(tick);
                 message.setForYourEyesTtl(ttl);
@@ -448,7 +448,7 @@ public class FileTransferController implements FileTransferHandler {
         transferManager.removeFileTransferListener(requestListener);
         for (Message2 message : activeTransfers.values()) {
             try {
-                onTransferStatus(message, FileTransfer.Status.sent_offline);
+                onTransferStatus(message, FileAttachment.SENT_OFFLINE);
             } catch (InterruptedException | NotConnectedException e) {
                 biz.calnovan.Logger.error(e);
             }

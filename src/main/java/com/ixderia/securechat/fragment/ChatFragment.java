@@ -357,7 +357,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 			// The call icon is active only when the contact has the flag, is online, and the
 			// account allows calls.
 			boolean isChatOnline = chat != null && chat.isFlag4096() && chat.isOnline();
-			boolean isCallEnabled = isChatOnline && getModel().getAccount().isFlag39();
+			boolean isCallEnabled = isChatOnline && getModel().getCurrentRoom().isFlag39();
 			item.setIcon(isCallEnabled ? R.drawable.ic_chat_screen_call : R.drawable.ic_chat_screen_call_inactive);
 		}
 	}
@@ -366,7 +366,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		if (mToolbar != null) {
 			MenuItem item = mToolbar.getMenu().findItem(R.id.action_call);
 			// Expects the chat menu to be inflated already; before that, findItem returns null.
-			item.setVisible(visible && getModel().getAccount().isFlag39());
+			item.setVisible(visible && getModel().getCurrentRoom().isFlag39());
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				if (chat.getOtrStatus() == 3) {
 					otrSecureIcon = mDrawableOtrVerified;
 					otrSecureTitle = mTitleOtrVerified;
-				} else if (getModel().isOtrSessionEncrypted(chat)) {
+				} else if (getModel().isEncrypted(chat)) {
 					otrSecureIcon = mDrawableOtrSecure;
 					otrSecureTitle = mTitleOtrSecure;
 				} else if (chat.getOtrStatus() == -2) {
@@ -490,7 +490,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				break;
 			case 3:
 				// The custom camera is used when enabled; otherwise the system video capture runs.
-				if (getModel().getAccount().isCustomCameraEnabled()) {
+				if (getModel().getCurrentRoom().isCustomCameraEnabled()) {
 					recordVideoCustom();
 					break;
 				}
@@ -638,7 +638,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 
 	private void startSmp() {
 		// SMP is offered only for an online contact with an encrypted OTR session.
-		if (chat == null || !chat.isOnline() || !getModel().isOtrSessionEncrypted(chat)) {
+		if (chat == null || !chat.isOnline() || !getModel().isEncrypted(chat)) {
 			SecureChat.getInstance().showToastRes(R.string.smp_user_offline);
 		} else {
 			SmpAskDialog.newInstance(chat.getSessionID()).showDialog(getFragmentManager());
@@ -992,7 +992,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	}
 
 	private Intent createPinIntent() {
-		UserAccount account = getModel().getAccount();
+		UserAccount account = getModel().getCurrentRoom();
 		// Verifies the PIN when one exists, otherwise sets one up. Either way, request 1700
 		// toggles hidden only on RESULT_OK.
 		return account.hasPin() ?
@@ -1116,7 +1116,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				.setPositiveButton(R.string.dialog_yes, (dialog, which) -> {
 					// Accepting stores the native-camera preference and starts recording with the
 					// system app at once.
-					getModel().getAccount().setNativeCameraPreferred(true);
+					getModel().getCurrentRoom().setNativeCameraPreferred(true);
 					getModel().saveSettings();
 					recordVideo();
 					dialog.dismiss();
@@ -1365,7 +1365,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	}
 
 	private void markIncomingMessage() {
-		UserAccount me = SecureChat.getModel().getAccount();
+		UserAccount me = SecureChat.getModel().getCurrentRoom();
 		// Read markers are sent only when all five conditions hold.
 		if (me != null && chat != null && lastMessage != null && me.isFlag38() && chat.isFlag16384()) {
 			String lastMessageId = lastMessage.getMessageId();
@@ -1394,7 +1394,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 
 	final void updatePttFooter() {
 		try {
-			UserAccount account = getModel().getAccount();
+			UserAccount account = getModel().getCurrentRoom();
 
 			// A null chat or account throws before pttUnavailable is written, so it keeps its
 			// previous value.
@@ -1420,7 +1420,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 			String jid = getJid();
 			// Falls back to the raw jid when the contact has no row. The title is posted, so this
 			// may run off the main thread.
-			Contact contact = ChatSqlBuilder.findContactByJid(getContext(), jid, getModel().getAccount().getRowId());
+			Contact contact = ChatSqlBuilder.findContactByJid(getContext(), jid, getModel().getCurrentRoom().getRowId());
 			final String contactName = contact != null ? contact.getSortName() : jid;
 			mHandler.post(() -> mToolbar.setTitle(contactName));
 		} catch (Exception e) {
@@ -1481,7 +1481,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				}
 			});
 			fragment.show(transaction, "MessageOptionsDialog.tag");
-			UserAccount account = getModel().getAccount();
+			UserAccount account = getModel().getCurrentRoom();
 			String upn = account.getUpn();
 			if (!PreferenceStore.isFlag13(upn)) {
 				// Runs the pending show transaction so getDialog() is non-null before listeners
@@ -1521,7 +1521,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 						markMessagesRead(data);
 						markIncomingMessage();
 
-						final String upn = getModel().getAccount().getUpn();
+						final String upn = getModel().getCurrentRoom().getUpn();
 						boolean isFirstTip = PreferenceStore.isFlag06(upn);
 						// The vault tip appears at most once per fragment instance. It needs the
 						// account preference and at least one message.
@@ -1869,7 +1869,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					getModel().startCall(chat.getJid(), getFragmentManager());
 					break;
 				case R.id.action_otr_status:
-					if (getModel().isOtrSessionEncrypted(chat)) {
+					if (getModel().isEncrypted(chat)) {
 						startSmp();
 					} else {
 						ChatUtils.pinContact(chat, true);
@@ -1932,7 +1932,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					String limit = args.getString("ChatFragment.BUNDLE_LOAD_MESSAGE_LIMIT");
 					messageUri = Uri.withAppendedPath(SecureChatProvider.messagesUri, limit);
 				}
-				String messagesWhere = ChatSqlBuilder.buildChatWhere(getModel().getAccount(), getJid(), null);
+				String messagesWhere = ChatSqlBuilder.buildChatWhere(getModel().getCurrentRoom(), getJid(), null);
 				loader = new ContactsCursorLoader(getContext(), messageUri, null, messagesWhere, null, "message_date ASC");
 				break;
 			default:
@@ -2021,7 +2021,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		hideKeyboardAndShowProgress();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		getModel().setPaused(true);
-		if (!getModel().getAccount().isFlag10()) {
+		if (!getModel().getCurrentRoom().isFlag10()) {
 			PlayerControllerService.sendStop(getActivity());
 		}
 		if (messageObserver != null) {
@@ -2140,7 +2140,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		if (isAdded() && ChatUtils.checkNotSuspended(chat)) {
 			ChatUtils.closeSession(chat);
 			FragmentTransaction transaction = beginTransactionRemovingTag("AddAttachmentDialog.tag");
-			UserAccount account = getModel().getAccount();
+			UserAccount account = getModel().getCurrentRoom();
 			int hideFlags = 0;
 			// Hide bits for AddAttachmentDialog: 0x01 for FYEO chats or when the account or
 			// contact lacks these flags, 0x04 when video is off on either side, 0x02 for the
@@ -2162,7 +2162,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 
 	@OnClick(R.id.button_chat_history_mode)
 	void showHistoryModeDialog() {
-		UserAccount account = getModel().getAccount();
+		UserAccount account = getModel().getCurrentRoom();
 		SaveHistoryMode globalHistoryMode = account.getGlobalHistoryMode();
 		// NONE means no account-wide mode, so the user picks per chat. A global FYEO opens only
 		// the TTL dialog; any other global mode is fixed by policy.

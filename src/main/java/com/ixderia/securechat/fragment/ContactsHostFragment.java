@@ -317,7 +317,7 @@ public class ContactsHostFragment extends ObserverFragment {
     }
 
     final void openPickContacts() {
-        PickContactsForMucActivity.f(getActivity());
+        PickContactsForMucActivity.start(getActivity());
     }
 
     private String getWhitelistMessage() {

@@ -149,7 +149,7 @@ public class DrawerMenuFragment extends ObserverFragment {
                 if (isSuccessful) {
                     SecureChat.getInstance().showMessage(message);
                     // Reloads the avatar for the current account so the published photo is shown.
-                    Uri uri = loadAvatarUri(getModel().getUserAccount().getUpn());
+                    Uri uri = loadAvatarUri(getModel().getCurrentRoom().getUpn());
                     showAvatar(uri);
                 } else if (!TextUtils.isEmpty(message)) {
                     SecureChat.getInstance().showMessageRes(R.string.photo_not_updated);
@@ -185,7 +185,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 					break;
 			}
 			applyStatus(status);
-			((DrawerMenuCallbacks) getActivity()).onStatusSelected(status);
+			((HostCallback) getActivity()).selectItem(status);
 		}
 	};
 
@@ -319,7 +319,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 				break;
 
 			case R.id.view_drawer_settings:
-				SettingsActivity.launch(getActivity());
+				SettingsActivity.start(getActivity());
 				break;
 
 			case R.id.view_drawer_help:
@@ -327,11 +327,11 @@ public class DrawerMenuFragment extends ObserverFragment {
 				break;
 
 			case R.id.view_drawer_contact_us:
-				ContactUsActivity.launch(getActivity());
+				ContactUsActivity.start(getActivity());
 				break;
 
 			case R.id.view_drawer_about:
-				AboutUsActivity.launch(getActivity());
+				AboutUsActivity.start(getActivity());
 				break;
 
             case R.id.view_drawer_close_app:
@@ -339,7 +339,7 @@ public class DrawerMenuFragment extends ObserverFragment {
                 break;
 
             case R.id.view_drawer_contacts:
-                ((DrawerMenuCallbacks) getActivity()).canSelectItem(1);
+                ((HostCallback) getActivity()).canSelectItem(1);
                 return;
 
             case R.id.view_drawer_lock:
@@ -350,7 +350,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 				testCrash();
 				break;
 		}
-		((DrawerMenuCallbacks) getActivity()).onReset();
+		((HostCallback) getActivity()).onReset();
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 	 */
 	private void lock() {
 		Logger.debug("Lock --> Menu");
-		((BaseMaterialActivity) getActivity()).showLockScreen(1);
+		((BaseMaterialActivity) getActivity()).lockChat(1);
 	}
 
     /*----------------------------------------------------------------
@@ -454,7 +454,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 	 */
 	final void refreshProfile() {
 
-		UserAccount profile = getModel().getUserAccount();
+		UserAccount profile = getModel().getCurrentRoom();
 		long connectionState = getModel().getConnectionManager().getConnectionState();
 
         final boolean isPhoneOrWhiteLabel = SecurePackUtils.isSecurePhoneOrWhiteLabel(getContext());
@@ -550,7 +550,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 			ViewUtils.disableBriefly(macroButton);
 
 			getModel().reconnect();
-			((DrawerMenuCallbacks) getActivity()).onReset();
+			((HostCallback) getActivity()).onReset();
 		}
 	}
 
@@ -601,7 +601,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 				map(DrawerMenuQueryFunc.of(this)).
 				subscribeOn(Schedulers.io()).
 				observeOn(AndroidSchedulers.mainThread()).
-				subscribe(DrawerUriAction.of(this), DrawerLogErrorActionAlt.lambdaFactory$());
+				subscribe(DrawerUriAction.of(this), DrawerLogErrorActionAlt.instance());
 	}
 
 	/*----------------------------------------------------------------

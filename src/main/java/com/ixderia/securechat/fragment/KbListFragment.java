@@ -71,7 +71,7 @@ public class KbListFragment extends ListFragment {
             RssItem item = (RssItem) adapterView.getItemAtPosition(position);
             // Guards against a null item at the clicked position.
             if (item != null) {
-                ((RssCallback) getActivity()).openArticle(item.getTitle(), item.getContent(), item.getLink());
+                ((RssCallback) getActivity()).addEntry(item.getTitle(), item.getLink(), item.getContent());
             }
         });
 

@@ -35,10 +35,10 @@ import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.PasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
 
-import biz.common.util.FieldErrorUtils;
+import biz.calnovan.ViewUtils;
 import biz.calnovan.KeyboardUtil;
-import biz.calnovan.FieldValidator;
-import biz.calnovan.ValidationState;
+import biz.calnovan.Validation.FieldValidator;
+import biz.calnovan.Validation.ValidationState;
 import biz.calnovan.Logger;
 
 import java.security.NoSuchAlgorithmException;
@@ -103,10 +103,10 @@ public class LoginCredentialsFragment extends BaseMaterialFragment implements Lo
         View.OnFocusChangeListener listener = (v, hasFocus) -> {
             switch (v.getId()) {
                 case R.id.edittext_login_upn:
-                    FieldErrorUtils.validateOnFocusChange(hasFocus, mErrorLogin, this::validateEmail);
+                    ViewUtils.setErrorOrRun(hasFocus, mErrorLogin, this::validateEmail);
                     break;
                 case R.id.edittext_login_password:
-                    FieldErrorUtils.validateOnFocusChange(hasFocus, mErrorPassword, this::validatePassword);
+                    ViewUtils.setErrorOrRun(hasFocus, mErrorPassword, this::validatePassword);
                     break;
                 default:
                     break;

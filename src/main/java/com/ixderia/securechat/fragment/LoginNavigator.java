@@ -60,7 +60,7 @@ public class LoginNavigator {
             // The back-stack entry is added only when the secure pack check is false. Otherwise
             // back does not return to the previous login screen.
             if (loginScreen == LoginScreen.CREDENTIALS) {
-                if (!SecurePackUtils.isSecurePhoneOrWhiteLabel(SecureChat.ck())) {
+                if (!SecurePackUtils.isSecurePhoneOrWhiteLabel(SecureChat.getInstance())) {
                     fragmentTransaction.addToBackStack("FragmentFactoryLogin.BACKSTACK_NAME");
                 }
             }

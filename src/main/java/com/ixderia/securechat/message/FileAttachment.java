@@ -16,6 +16,12 @@ public class FileAttachment implements Serializable {
     private long size;
     private String path;
     private long playerProgress;
+    /**
+     * A file held back because the contact was offline, to be sent when it comes online. Stock Smack has no
+     * status of its own for that: such a file is "initial" (its transfer has not started).
+     */
+    public static final FileTransfer.Status SENT_OFFLINE = FileTransfer.Status.initial;
+
     private FileTransfer.Status status;
     private boolean encrypting;
     private boolean playing;
@@ -163,6 +169,20 @@ public class FileAttachment implements Serializable {
      */
     public boolean isInFilesDir() {
         return getPath() != null && getPath().startsWith(SecureChat.getInstance().getFilesDir().getAbsolutePath());
+    }
+
+    public double getDownloadProgress() {
+        return getLoadProgress();
+    }
+
+    public boolean isDownloaded() {
+        return isComplete();
+    }
+
+    /** A document rather than a picture, video or sound, judged by its mime type. */
+    public boolean isFile() {
+        String m = getMime();
+        return m == null || !(m.startsWith("image/") || m.startsWith("video/") || m.startsWith("audio/"));
     }
 
     public int getResendAttempt() {

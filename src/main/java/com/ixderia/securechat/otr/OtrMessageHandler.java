@@ -294,11 +294,11 @@ public class OtrMessageHandler implements OtrSessionService {
 
     @Override
     public boolean isEncrypted(Contact contact) {
-        return sessionStatusOf(contact) == SessionStatus.ENCRYPTED;
+        return getSessionStatus(contact) == SessionStatus.ENCRYPTED;
     }
 
     @Override
-    public SessionStatus sessionStatusOf(Contact contact) {
+    public SessionStatus getSessionStatus(Contact contact) {
         if(contact==null) {
             return SessionStatus.FINISHED;
         }

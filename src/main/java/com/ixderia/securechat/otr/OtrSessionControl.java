@@ -16,5 +16,5 @@ public interface OtrSessionControl {
 
     boolean isEncrypted(Contact contact);
 
-    SessionStatus sessionStatusOf(Contact contact);
+    SessionStatus getSessionStatus(Contact contact);
 }

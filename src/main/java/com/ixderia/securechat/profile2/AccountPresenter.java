@@ -9,7 +9,7 @@ import com.ixderia.securechat.profile.AccountInfoContract;
  * Presenter for the account info screen. It is also the model's listener and forwards info updates
  * to the view.
  */
-public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountInfoView> implements AccountInfoContract.AccountInfoPresenter, AccountInfoContract.AccountInfoListener {
+public class AccountPresenter extends biz.common.util.mvp.RxBasePresenter<AccountInfoContract.AccountInfoView> implements AccountInfoContract.AccountInfoPresenter, AccountInfoContract.AccountInfoListener {
     private final AccountInfoContract.AccountInfoModel model;
 
     public AccountPresenter(AccountInfoContract.AccountInfoModel model) {
@@ -23,11 +23,11 @@ public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountI
      */
     public void copyEmailToClipboard() {
         model.shareAccount();
-        I().setLabelResource(R.string.copied_to_clipboard);
+        getView().setLabelResource(R.string.copied_to_clipboard);
     }
 
     public void showPlaceholder() {
-        I().showAvatarChanged();
+        getView().showAvatarChanged();
     }
 
     public void logout() {
@@ -38,23 +38,23 @@ public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountI
 
     @Override
     public void onInfoUpdated() {
-        I().showEmailChanged();
+        getView().showEmailChanged();
     }
 
 
     public void refreshTitle() {
-        I().setTitle(model.getDisplayName());
+        getView().setTitle(model.getDisplayName());
     }
 
     public void showEmail() {
-        I().setDisplayNameText(model.getContactId());
+        getView().setDisplayNameText(model.getContactId());
     }
 
     /**
      * Each emitted display name becomes the view's status text.
      */
     public void subscribeAvatar() {
-        c(model.loadDisplayNames()
+        addSubscription(model.loadDisplayNames()
                 .subscribe(SetTitleAction.create(this)));
     }
 
@@ -62,22 +62,22 @@ public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountI
      * Each avatar Uri is shown, and null shows progress. Errors go to ReportErrorAction.
      */
     public void subscribeDisplayName() {
-        c(model.loadAvatarUris()
+        addSubscription(model.loadAvatarUris()
                 .subscribe(ShowAvatarAction.create(this),
                         ReportErrorAction.instance()));
     }
 
     public void showEditName() {
-        I().showNameChanged();
+        getView().showNameChanged();
     }
 
     public void showEditEmail() {
-        I().showPasswordChanged();
+        getView().showPasswordChanged();
     }
 
     public void deleteAccount() {
         // Progress is hidden before the loader starts.
-        I().hideProgress();
+        getView().hideProgress();
         model.startLoader();
     }
 
@@ -85,7 +85,7 @@ public class AccountPresenter extends biz.a.a.a.a_2<AccountInfoContract.AccountI
         Intent intent = model.buildPasswordChangeIntent();
         // A null intent falls back to showPlaceholder.
         if (intent != null) {
-            I().startActivityFor(intent);
+            getView().startActivityFor(intent);
         } else {
             showPlaceholder();
         }

@@ -20,7 +20,7 @@ final class CompleteSaveAction implements Action0 {
     @Override
     public void call() {
         presenter.model.clearPhoto();
-        presenter.view.get().dismissLoading();
-        presenter.view.get().hideSaving();
+        presenter.getView().dismissLoading();
+        presenter.getView().hideSaving();
     }
 }

@@ -20,6 +20,6 @@ final class CropBitmapAction implements Action1 {
 
     @Override
     public void call(Object bitmap) {
-        presenter.I().setBitmap((Bitmap) bitmap);
+        presenter.getView().setBitmap((Bitmap) bitmap);
     }
 }

@@ -18,6 +18,6 @@ final class CropErrorAction implements Action1 {
 
     @Override
     public void call(Object throwable) {
-        presenter.I().onError();
+        presenter.getView().onError();
     }
 }

@@ -13,7 +13,7 @@ import rx.schedulers.Schedulers;
  * Presenter for the avatar crop screen. It reads an image from a picker result and saves the
  * cropped bitmap through the crop model.
  */
-public class CropPresenter extends biz.a.a.a.a_2<AvatarCropContract.CropView> implements AvatarCropContract.CropPresenter {
+public class CropPresenter extends biz.common.util.mvp.RxBasePresenter<AvatarCropContract.CropView> implements AvatarCropContract.CropPresenter {
 
     AvatarCropContract.CropModel cropModel = new CropModelImpl();
 
@@ -23,11 +23,11 @@ public class CropPresenter extends biz.a.a.a.a_2<AvatarCropContract.CropView> im
 
         // If the intent yields no image, the view gets onError and no load is started.
         if (cropModel.hasNoImage()) {
-            I().onError();
+            getView().onError();
         } else {
             // Unlike saveBitmap, no schedulers are set here, so threading depends on the
             // observable the model returns.
-            c(cropModel.loadBitmap()
+            addSubscription(cropModel.loadBitmap()
                     .subscribe(CropBitmapAction.create(this),
                             CropErrorAction.create(this)));
         }
@@ -36,7 +36,7 @@ public class CropPresenter extends biz.a.a.a.a_2<AvatarCropContract.CropView> im
     @Override
     public void saveBitmap(Bitmap bitmap) {
         // Saving runs on the io scheduler, and results come back on the main thread.
-        c(cropModel.saveBitmapAsync(bitmap)
+        addSubscription(cropModel.saveBitmapAsync(bitmap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CropUriAction.create(this),
@@ -45,6 +45,6 @@ public class CropPresenter extends biz.a.a.a.a_2<AvatarCropContract.CropView> im
 
     @Override
     public void cancelCrop() {
-        I().onCancel();
+        getView().onCancel();
     }
 }

@@ -20,6 +20,6 @@ final class CropUriAction implements Action1 {
 
     @Override
     public void call(Object uri) {
-        presenter.I().setImageUri((Uri) uri);
+        presenter.getView().setImageUri((Uri) uri);
     }
 }

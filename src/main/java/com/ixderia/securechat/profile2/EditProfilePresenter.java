@@ -15,10 +15,10 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Presenter for the edit-profile screen. Every view.get() call assumes the view is still attached
+ * Presenter for the edit-profile screen. Every getView() call assumes the view is still attached
  * and dispose has not run.
  */
-public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View> implements EditProfileContract.Presenter {
+public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<EditProfileContract.View> implements EditProfileContract.Presenter {
 
     final EditProfileContract.Model model;
     /**
@@ -35,24 +35,24 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
     final void syncFirstName() {
         UserAccount currentUser = model.getCurrentUser();
         // getCurrentUser must not return null here.
-        view.get().setFirstName(currentUser.getDisplayName());
+        getView().setFirstName(currentUser.getDisplayName());
     }
 
     /*saves the first and last name entered in the view as the full name*/
     private void refreshFullName() {
         // Example: "Ann" and "" give "Ann ", which is trimmed to "Ann" before saving.
-        String fullName = view.get().getFirstName()
+        String fullName = getView().getFirstName()
                 + " "
-                + view.get().getLastName();
+                + getView().getLastName();
         model.saveFullName(("" + fullName).trim());
     }
 
     public void saveFirstName(String firstName) {
         // Without network nothing is stored; only a message is shown.
         if (!model.isNetworkAvailable()) {
-            view.get().showMessage(R.string.no_internet_connection);
+            getView().showMessage(R.string.no_internet_connection);
         } else {
-            view.get().showSaving();
+            getView().showSaving();
             model.saveFirstName(firstName);
             // beginSave and endSave are called back to back, right after the name is stored.
             model.beginSave();
@@ -62,15 +62,14 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
 
     @Override
     public void dispose() {
-        // After this, any view.get() call returns null.
-        view.clear();
-        au.clear();
+        // After this, any getView() call returns null.
+        super.dispose();
     }
 
     @Override
     public void openPhoto() {
         Uri photoOutputUri=model.createPhotoUri();
-        view.get().showPickedPhoto(photoOutputUri);
+        getView().showPickedPhoto(photoOutputUri);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
         // Any result other than RESULT_OK, including a cancel, is ignored.
         if (result == Activity.RESULT_OK) {
             model.handleIntent(data);
-            view.get().showImagePath(model.getPhotoPath());
+            getView().showImagePath(model.getPhotoPath());
         }
     }
 
@@ -100,9 +99,9 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
     @Override
     public void saveProfile() {
         if (!model.isNetworkAvailable()) {
-            view.get().showMessage(R.string.no_internet_connection);
+            getView().showMessage(R.string.no_internet_connection);
         } else {
-            view.get().showSaving();
+            getView().showSaving();
             model.beginSave();
             model.persistProfile();
         }
@@ -112,9 +111,9 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
     public void updatePhotoActions() {
         // A non-null photo Uri offers removal; otherwise the view offers adding a photo.
         if (model.getPhotoUri() != null) {
-            view.get().showRemovePhotoOption();
+            getView().showRemovePhotoOption();
         } else {
-            view.get().showAddPhotoOption();
+            getView().showAddPhotoOption();
         }
     }
 
@@ -130,7 +129,7 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
 
     @Override
     public void refreshAvatar() {
-        view.get().showAvatarLoading();
+        getView().showAvatarLoading();
         au.add(model.observePhotoUri()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -139,12 +138,12 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
 
     @Override
     public void showPhotoOptions() {
-        view.get().showPhotoDialog();
+        getView().showPhotoDialog();
     }
 
     @Override
     public void hidePhotoDialog() {
-        view.get().showAddPhotoOption();
+        getView().showAddPhotoOption();
     }
 
     @Override
@@ -152,22 +151,22 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
         // The full name is stored from the current fields on every resume.
         refreshFullName();
         if (model.isNameSaved()) {
-            view.get().showSaveSuccess();
+            getView().showSaveSuccess();
         } else {
-            view.get().hideSaving();
+            getView().hideSaving();
         }
     }
 
     @Override
     public void hideSaving() {
-        view.get().hideSaving();
+        getView().hideSaving();
     }
 
     @Override
     public void submitProfile() {
         // The full name is stored from the view before the async save starts.
         refreshFullName();
-        view.get().showSaving();
+        getView().showSaving();
         au.add(model.saveProfileAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -186,7 +185,7 @@ public class EditProfilePresenter extends biz.a.a.a.a_2<EditProfileContract.View
                 model.saveFirstName(null);
                 refreshAvatar();
             }
-            view.get().dismissLoading();
+            getView().dismissLoading();
         }
     }
 }

@@ -22,6 +22,6 @@ final class SetPhotoAction implements Action1 {
     @Override
     public void call(Object path) {
         presenter.model.setPhotoUri((Uri) path);
-        presenter.view.get().setPhoto(path != null ? presenter.model.getPhotoUri() : null);
+        presenter.getView().setPhoto(path != null ? presenter.model.getPhotoUri() : null);
     }
 }

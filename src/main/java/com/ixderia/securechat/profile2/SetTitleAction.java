@@ -18,6 +18,6 @@ final class SetTitleAction implements Action1 {
 
     @Override
     public void call(Object title) {
-        presenter.I().setStatusText((String) title);
+        presenter.getView().setStatusText((String) title);
     }
 }

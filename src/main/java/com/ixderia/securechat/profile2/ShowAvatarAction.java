@@ -23,10 +23,10 @@ final class ShowAvatarAction implements Action1 {
     public void call(Object uri) {
         if (uri != null) {
 
-            presenter.I().setAvatar((Uri) uri);
+            presenter.getView().setAvatar((Uri) uri);
         } else {
 
-            presenter.I().showProgress();
+            presenter.getView().showProgress();
         }
     }
 }

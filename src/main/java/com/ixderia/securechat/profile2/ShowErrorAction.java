@@ -21,7 +21,7 @@ final class ShowErrorAction implements Action1 {
 
     @Override
     public void call(Object throwable) {
-        presenter.view.get().showMessage(R.string.error);
-        presenter.view.get().dismissLoading();
+        presenter.getView().showMessage(R.string.error);
+        presenter.getView().dismissLoading();
     }
 }

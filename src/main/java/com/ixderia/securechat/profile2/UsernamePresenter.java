@@ -8,7 +8,7 @@ import com.ixderia.securechat.profile.impl.AccountSettingsModelImpl;
  * Presenter for account settings. The no-argument constructor builds its own model; the other
  * takes one from the caller.
  */
-public class UsernamePresenter extends biz.a.a.a.a_2<AccountSettingsContract.AccountSettingsView> implements AccountSettingsContract.AccountSettingsPresenter {
+public class UsernamePresenter extends biz.common.util.mvp.RxBasePresenter<AccountSettingsContract.AccountSettingsView> implements AccountSettingsContract.AccountSettingsPresenter {
     private AccountSettingsContract.AccountSettingsModel model;
 
     public UsernamePresenter() {
@@ -29,9 +29,9 @@ public class UsernamePresenter extends biz.a.a.a.a_2<AccountSettingsContract.Acc
             // success.
             model.setPasswordRequired(isPasswordChanged);
             BaseMaterialActivity.notifySettingsChanged();
-            I().onSaveSuccess();
+            getView().onSaveSuccess();
         } else {
-            I().onSaveFailure();
+            getView().onSaveFailure();
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixderia.securechat.profile2;
 import com.ixderia.securechat.profile.VideoSettingsContract;
 import com.ixderia.securechat.profile.impl.VideoSettingsModelImpl;
 
-public class VideoSettingsPresenter extends biz.a.a.a.a_2<VideoSettingsContract.VideoSettingsView> implements VideoSettingsContract.VideoSettingsPresenter {
+public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<VideoSettingsContract.VideoSettingsView> implements VideoSettingsContract.VideoSettingsPresenter {
     private final VideoSettingsContract.VideoSettingsModel model = new VideoSettingsModelImpl();
 
     /**
@@ -18,13 +18,13 @@ public class VideoSettingsPresenter extends biz.a.a.a.a_2<VideoSettingsContract.
                 && model.isVideoAllowed();
         boolean cameraQuality = model.isRecordingAllowed();
 
-        I().onVideoAllowedChanged(videoSetting);
-        I().onMicEnabledChanged(microphoneSetting);
-        I().onCameraReadyChanged(cameraSetting);
+        getView().onVideoAllowedChanged(videoSetting);
+        getView().onMicEnabledChanged(microphoneSetting);
+        getView().onCameraReadyChanged(cameraSetting);
         // Flash needs both the camera and microphone values. For example, camera true and
         // microphone false gives false.
-        I().onFlashChanged(cameraSetting && microphoneSetting);
-        I().onQualityChanged(cameraQuality);
+        getView().onFlashChanged(cameraSetting && microphoneSetting);
+        getView().onQualityChanged(cameraQuality);
     }
 
     @Override
@@ -53,12 +53,12 @@ public class VideoSettingsPresenter extends biz.a.a.a.a_2<VideoSettingsContract.
         // setting stays unchanged and the camera toggle shows off.
         if (isEnabled) {
             if (model.isVideoSupported()) {
-                I().onCameraReadyChanged(false);
-                I().onVideoStarted();
+                getView().onCameraReadyChanged(false);
+                getView().onVideoStarted();
                 return;
             } else if (!model.isVideoAllowed()) {
-                I().onCameraReadyChanged(false);
-                I().onVideoStopped();
+                getView().onCameraReadyChanged(false);
+                getView().onVideoStopped();
                 return;
             }
         }

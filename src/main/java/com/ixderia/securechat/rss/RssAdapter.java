@@ -47,12 +47,12 @@ public class RssAdapter extends BaseAdapter implements Filterable {
     }
 
     private void bindView(int i, RssAdapter.ViewHolder viewHolder) {
-        Optional<RssItem> opt = Optional.S(this.getRssItem(i));
-        opt.a(e -> e.getTitle())
-                .a(e -> Html.fromHtml(e))
+        Optional<RssItem> opt = Optional.ofNullable(this.getRssItem(i));
+        opt.map(e -> e.getTitle())
+                .map(e -> Html.fromHtml(e))
                 .ifPresent(e -> viewHolder.title.setText(e));
-        opt.a(e -> e.getDescription())
-                .a(e -> Html.fromHtml(e))
+        opt.map(e -> e.getDescription())
+                .map(e -> Html.fromHtml(e))
                 .ifPresent(e -> viewHolder.description.setText(e));
     }
 
@@ -109,7 +109,7 @@ public class RssAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             String query = constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
-            List<RssItem> tempList = StreamSupport.n(RssAdapter.this.items).c(i -> this.matchesQuery(i, query)).collect(Collectors.Xw());
+            List<RssItem> tempList = StreamSupport.stream(RssAdapter.this.items).filter(i -> this.matchesQuery(i, query)).collect(Collectors.toList());
             filterResults.values = tempList;
             filterResults.count = tempList.size();
             return filterResults;

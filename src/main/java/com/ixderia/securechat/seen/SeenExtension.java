@@ -33,6 +33,10 @@ public class SeenExtension implements ExtensionElement {
         return this.active;
     }
 
+    public String getMessageId() {
+        return this.messageId;
+    }
+
     public void setMessageId(String messageId) {
         this.messageId = messageId;
     }

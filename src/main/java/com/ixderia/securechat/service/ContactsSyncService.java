@@ -21,7 +21,7 @@ import com.ixderia.securechat.contacts2.RawContactUtils;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.connection.ChatService;
-import com.ixderia.securechat.model.contact.Contact;
+import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.securepack.ContactInfo;
 import com.ixderia.securechat.securepack.SecurePackConstants;
@@ -75,14 +75,14 @@ public class ContactsSyncService extends Service {
             Map<String, List<ContactInfo.RawContactEntry>> rawEntries =
                     RawContactUtils.queryEntriesByAccountType(context, contactFromCursor.getUpn());
             if (rawEntries == null || rawEntries.isEmpty()) {
-                com.ixderia.securechat.contacts.data.Contact rawChatContact = new com.ixderia.securechat.contacts.data.Contact();
+                com.ixderia.securechat.contacts3.Contact rawChatContact = new com.ixderia.securechat.contacts3.Contact();
                 applyStructuredName(rawChatContact, contactFromCursor);
                 RawContactUtils.insertContactData(rawChatContact, context, account);
             } else if (rawEntries.containsKey(SecurePackConstants.SECURECHAT_ACCOUNT_TYPE)) {
                 List<ContactInfo.RawContactEntry> rawContactEntries = rawEntries.get(SecurePackConstants.SECURECHAT_ACCOUNT_TYPE);
                 if (rawContactEntries != null && !rawContactEntries.isEmpty()) {
                     ContactInfo.RawContactEntry entry = rawContactEntries.get(0);
-                    com.ixderia.securechat.contacts.data.Contact rawChatContact = com.ixderia.securechat.contacts.data.Contact.load(context, entry.rawContactId);
+                    com.ixderia.securechat.contacts3.Contact rawChatContact = com.ixderia.securechat.contacts3.Contact.load(context, entry.rawContactId);
                     Uri photoUri = RawContactUtils.getContactPhotoUri(context, entry.contactId);
                     savePhoto(contactFromCursor, photoUri);
                     String newName;
@@ -99,7 +99,7 @@ public class ContactsSyncService extends Service {
                         }
                     }
                 } else {
-                    com.ixderia.securechat.contacts.data.Contact rawChatContact = new com.ixderia.securechat.contacts.data.Contact();
+                    com.ixderia.securechat.contacts3.Contact rawChatContact = new com.ixderia.securechat.contacts3.Contact();
                     applyStructuredName(rawChatContact, contactFromCursor);
                     RawContactUtils.insertContactData(rawChatContact, context, account);
                 }
@@ -109,7 +109,7 @@ public class ContactsSyncService extends Service {
                     rawContactEntries = rawEntries.get(SecurePackConstants.SECUREVOICE_ACCOUNT_TYPE);
                 }
                 ContactInfo.RawContactEntry entry = rawContactEntries.get(0);
-                com.ixderia.securechat.contacts.data.Contact rawEmailContact = com.ixderia.securechat.contacts.data.Contact.load(context, entry.rawContactId);
+                com.ixderia.securechat.contacts3.Contact rawEmailContact = com.ixderia.securechat.contacts3.Contact.load(context, entry.rawContactId);
 
                 Uri photoUri = RawContactUtils.getContactPhotoUri(context, entry.contactId);
                 savePhoto(contactFromCursor, photoUri);
@@ -122,7 +122,7 @@ public class ContactsSyncService extends Service {
         }
     }
 
-    private static void applyStructuredName(com.ixderia.securechat.contacts.data.Contact contact, Contact chatContact) {
+    private static void applyStructuredName(com.ixderia.securechat.contacts3.Contact contact, Contact chatContact) {
         String[] names = JidUtils.splitNameParts(chatContact.getSortName());
         contact.givenName = names[0];
         contact.middleName = names[1];
@@ -131,7 +131,7 @@ public class ContactsSyncService extends Service {
         applyIdentifiers(contact, chatContact);
     }
 
-    private static void applyIdentifiers(com.ixderia.securechat.contacts.data.Contact contact, Contact chatContact) {
+    private static void applyIdentifiers(com.ixderia.securechat.contacts3.Contact contact, Contact chatContact) {
         contact.addEmail(chatContact.getUpn(), EmailType.Upn);
         contact.setSyncId(chatContact.getUpn());
     }

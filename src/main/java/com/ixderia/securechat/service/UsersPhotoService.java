@@ -65,7 +65,7 @@ public class UsersPhotoService extends IntentService {
         // fromCallable reads the file only on subscription, so a read failure reaches the error
         // handler instead of throwing here.
         Observable<ExchangePhoto> callable = Observable.fromCallable(
-                () -> new ExchangePhoto(upn, PhotoProcessor.readPhoto(photoPath)));
+                () -> new ExchangePhoto(upn, PhotoProcessor.encodeUnderLimit(photoPath)));
         // Only HTTP 200 counts as success and records the avatar row. Any other code is still
         // broadcast, with success false and the server message.
         client.publishPhoto2(callable)
@@ -112,7 +112,7 @@ public class UsersPhotoService extends IntentService {
                         error -> {
                             String message = error.getMessage();
                             // no photo on the server: drop the local copy as well
-                            if (RestErrorParser.parse(error).responseCode == 404) {
+                            if (RestErrorParser.toApiError(error).responseCode == 404) {
                                 removeAvatar(upn, jid);
                                 // A 404 is reported without a message, so receivers see no error
                                 // text.
@@ -193,7 +193,7 @@ public class UsersPhotoService extends IntentService {
                                 Logger.logError(e);
                             }
                         },
-                        error -> Logger.logError(error), this::notifyContactsUpdated);
+                        error -> Logger.logError((Throwable) error), this::notifyContactsUpdated);
     }
 
     /**

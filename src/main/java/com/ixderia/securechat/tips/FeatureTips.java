@@ -31,8 +31,8 @@ public class FeatureTips {
                     fabTargetRect(fab),
                     activity.getString(R.string.fd_create_group_chat_title),
                     activity.getString(R.string.fd_create_group_chat_description))
-                    .ck(true)
-                    .cl(true));
+                    .drawShadow(true)
+                    .cancelable(true));
             PreferenceStore.setFlag07(upn, true);
         }
     }
@@ -47,8 +47,8 @@ public class FeatureTips {
                     activity.getString(R.string.fd_new_contact_title),
                     activity.getString(R.string.fd_new_contact_fab_description)
                 )
-                .ck(true)
-                .cl(false),
+                .drawShadow(true)
+                .cancelable(false),
                 listener
             );
             PreferenceStore.setFlag18(upn, true);
@@ -65,12 +65,12 @@ public class FeatureTips {
                     activity.getString(R.string.fd_recent_chats_title),
                     activity.getString(R.string.fd_recent_chats_description)
                 )
-                .ck(true)
-                .cl(false),
+                .drawShadow(true)
+                .cancelable(false),
                 new TapTargetView.Listener() {
                     @Override
-                    public void a(TapTargetView view) {
-                        super.a(view);
+                    public void onTargetClick(TapTargetView view) {
+                        super.onTargetClick(view);
                         showContactsTabTip(activity, tabLayout, listener);
                         PreferenceStore.setFlag16(upn, true);
                     }
@@ -84,22 +84,21 @@ public class FeatureTips {
             PreferenceStore.setFlag06(upn, true);
             TapTargetView.showFor(
                     activity,
-                    TapTarget.forToolbarMenuItem(
-                            toolbar,
-                            R.id.action_call,
+                    TapTarget.forView(
+                            toolbar.findViewById(R.id.action_call),
                             activity.getString(R.string.fd_call_functionality_title),
                             activity.getString(R.string.fd_call_functionality_description)
-                    ).cl(true),
+                    ).cancelable(true),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
+                        public void onTargetClick(TapTargetView view) {
                             PreferenceStore.setFlag06(upn, true);
-                            view.cn(true);
+                            view.dismiss(true);
                         }
 
                         @Override
-                        public void b(TapTargetView view) {
-                            super.b(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             PreferenceStore.setFlag06(upn, true);
                         }
                     }
@@ -120,18 +119,18 @@ public class FeatureTips {
                             view,
                             activity.getString(R.string.fd_attach_from_vault_title),
                             activity.getString(R.string.fd_attach_from_vault_description)
-                    ).cl(true),
+                    ).cancelable(true),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
+                        public void onTargetClick(TapTargetView view) {
                             listener.onActionPerformed();
                             PreferenceStore.setFlag13(upn, true);
-                            view.cn(true);
+                            view.dismiss(true);
                         }
 
                         @Override
-                        public void b(TapTargetView view) {
-                            super.b(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             PreferenceStore.setFlag13(upn, true);
                         }
                     }
@@ -152,18 +151,18 @@ public class FeatureTips {
                             saveVaultTargetRect(activity),
                             activity.getString(R.string.fd_save_to_vault_title),
                             activity.getString(R.string.fd_save_to_vault_description)
-                    ).cs(60).ck(true).cl(true),
+                    ).targetRadius(60).drawShadow(true).cancelable(true),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
+                        public void onTargetClick(TapTargetView view) {
                             listener.onActionPerformed();
                             PreferenceStore.setFlag14(upn, true);
-                            view.cn(true);
+                            view.dismiss(true);
                         }
 
                         @Override
-                        public void b(TapTargetView view) {
-                            super.b(view);
+                        public void onTargetCancel(TapTargetView view) {
+                            super.onTargetCancel(view);
                             PreferenceStore.setFlag14(upn, true);
                             PreferenceStore.setFlag13(upn, true);
                         }
@@ -182,8 +181,8 @@ public class FeatureTips {
                     activity.getString(R.string.fd_contact_tab_title_new),
                     activity.getString(R.string.fd_contacts_tab_description)
                 )
-                    .ck(true)
-                    .cl(false),
+                    .drawShadow(true)
+                    .cancelable(false),
                 listener);
             PreferenceStore.setFlag17(upn, true);
         }
