@@ -23,6 +23,7 @@ import com.f.a.credentials.MutableCredentials;
 import com.f.a.credentials.StaticCredentials;
 import com.f.a.signing.HmacSigner;
 import com.f.a.signing.Signer;
+import com.oauth.core.Base64Encoder;
 
 /**
  * Basic OAuth 1.0 client.

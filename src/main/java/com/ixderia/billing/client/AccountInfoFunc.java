@@ -30,7 +30,7 @@ final class AccountInfoFunc implements Func1<Token, Observable<Response<EdalibSt
 
   @Override
   public Observable<Response<EdalibStatus>> call(Token token) {
-    return ApiServiceFactory.createAccountService(client.getBaseUrl()).getAccountInfo(token, email);
+    return ApiServiceFactory.createEdalibService(client.getBaseUrl()).getAccountInfo(token, email);
   }
 
 }

@@ -52,7 +52,7 @@ public class BillingClient extends AbstractBillingEntry {
 
   public Observable<Status> checkStatus2() {
     final String baseUrl = getBaseUrl();
-    return ApiServiceFactory.createStatusService(baseUrl).checkStatus(loginRequest);
+    return ApiServiceFactory.createSignupService(baseUrl).checkStatus(loginRequest);
   }
 
   public Observable<Response<EdalibStatus>> getAccountInfo2(String email) {

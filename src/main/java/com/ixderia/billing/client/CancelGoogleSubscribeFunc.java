@@ -28,7 +28,7 @@ final class CancelGoogleSubscribeFunc implements Func1<Token, Observable<Respons
 
   @Override
   public Observable<Response<ResponseBody>> call(Token token) {
-    return ApiServiceFactory.createSubscribeService(client.getBaseUrl()).cancelGoogleSubscribe(token);
+    return ApiServiceFactory.createBillingService(client.getBaseUrl()).cancelGoogleSubscribe(token);
   }
 
 }

@@ -24,7 +24,7 @@ final class FetchTokenFunc implements Func1<Token, Observable<EmailClientStatus>
 
   @Override
   public Observable<EmailClientStatus> call(Token token) {
-    return ApiServiceFactory.createEmailClientService(client.getBaseUrl()).fetch(token);
+    return ApiServiceFactory.createClientEmailService(client.getBaseUrl()).fetch(token);
   }
 
 }

@@ -24,7 +24,7 @@ final class RegionLoginFunc implements Func1<String, Observable<Token>> {
 
   @Override
   public Observable<Token> call(String baseUrl) {
-    return ApiServiceFactory.createAccountService(baseUrl).login(client.loginRequest);
+    return ApiServiceFactory.createEdalibService(baseUrl).login(client.loginRequest);
   }
 
 }

@@ -45,7 +45,7 @@ final class SetGoogleSubscribeFunc implements Func1<Token, Observable<Response<R
   public Observable<Response<ResponseBody>> call(Token token) {
     // The request body is rebuilt on every call, so a resubscription sends identical data again.
     final CreateSubscribe request = client.createSubscribe(purchaseToken, subscriptionId, googleId, packageName);
-    return ApiServiceFactory.createSubscribeService(client.getBaseUrl()).setGoogleSubscribe(token, request);
+    return ApiServiceFactory.createBillingService(client.getBaseUrl()).setGoogleSubscribe(token, request);
   }
 
 }

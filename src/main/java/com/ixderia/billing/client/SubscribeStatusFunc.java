@@ -25,7 +25,7 @@ final class SubscribeStatusFunc implements Func1<Token, Observable<SubscribeInfo
 
   @Override
   public Observable<SubscribeInfo> call(Token token) {
-    return ApiServiceFactory.createSubscribeService(client.getBaseUrl()).getSubscribeStatus(token);
+    return ApiServiceFactory.createBillingService(client.getBaseUrl()).getSubscribeStatus(token);
   }
 
 }

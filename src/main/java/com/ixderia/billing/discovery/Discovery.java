@@ -10,11 +10,11 @@ public class Discovery {
      * "_sips._tcp.example.com". defaultValue is returned when no target is found.
      */
     private static String lookupFirstTarget(final String service, final String domain, final String defaultValue) {
-        return StreamSupport.n(DnsSrvResolver.getInstance().lookup(service + domain)).Zi().map(SrvTarget::getFQDN).orElse(defaultValue);
+        return StreamSupport.stream(DnsSrvResolver.getInstance().lookup(service + domain)).findFirst().map(SrvTarget::getFQDN).orElse(defaultValue);
     }
 
     private static ServerAddress lookupAddress(final String service, final String domain) {
-        return StreamSupport.n(DnsSrvResolver.getInstance().lookup(service + domain)).Zi().map((t -> new ServerAddress(t.getFQDN(), t.getPort()))).orElse(ServerAddress.EMPTY);
+        return StreamSupport.stream(DnsSrvResolver.getInstance().lookup(service + domain)).findFirst().map((t -> new ServerAddress(t.getFQDN(), t.getPort()))).orElse(ServerAddress.EMPTY);
     }
 
     public static String autodiscoverHost(String domain) {

@@ -62,7 +62,7 @@ public class ExchangeClient extends AbstractBillingEntry {
                         Observable.fromCallable(() -> request(getServer().getUrl() + "exchange/photo", "PUT")), dto,
                         (v1, v2) -> new Pair<>(v1, v2))
                 .flatMap(v -> ApiServiceFactory
-                        .create(getServer().getUrl())
+                        .createExchangeService(getServer().getUrl())
                         .publishPhoto(v.first, v.second));
     }
 
@@ -73,7 +73,7 @@ public class ExchangeClient extends AbstractBillingEntry {
         return Observable
                 .fromCallable(() -> request(getServer().getUrl() + "exchange/status", "POST"))
                 .flatMap(v -> ApiServiceFactory
-                        .create(getServer().getUrl())
+                        .createExchangeService(getServer().getUrl())
                         .status(v, dto))
                 .flatMap(Observable::from)
                 .filter(el -> upn.equals(el.upn))
@@ -83,6 +83,6 @@ public class ExchangeClient extends AbstractBillingEntry {
     public Observable<ExchangeResponse> deletePhoto2() {
         return Observable
                 .fromCallable(() -> request(getServer().getUrl() + "exchange/photo/" + upn, "DELETE"))
-                .flatMap(v -> ApiServiceFactory.create(getServer().getUrl()).deletePhoto(v, upn));
+                .flatMap(v -> ApiServiceFactory.createExchangeService(getServer().getUrl()).deletePhoto(v, upn));
     }
 }

@@ -18,15 +18,15 @@ public class RestErrorParser {
 
     public static ApiError toApiError(Throwable t) {
 
-        final Optional<Response> respOpt = Optional.S(t)
+        final Optional<Response> respOpt = Optional.ofNullable(t)
                 .filter(o -> o instanceof HttpException)
-                .a(o -> (HttpException) o)
-                .a(HttpException::response);
+                .map(o -> (HttpException) o)
+                .map(HttpException::response);
         // The HTTP status overwrites any responseCode parsed from the body, and it falls back to
         // 400 when respOpt is empty.
-        final int errorCode = respOpt.a(Response::code).orElse(400);          // default to 400
-        final ApiError error = respOpt.a(RestErrorParser::readErrorBody)
-                .a(RestErrorParser::parseApiError)
+        final int errorCode = respOpt.map(Response::code).orElse(400);          // default to 400
+        final ApiError error = respOpt.map(RestErrorParser::readErrorBody)
+                .map(RestErrorParser::parseApiError)
                 .orElse(new ApiError());
         error.responseCode = errorCode;
 
