@@ -9,6 +9,7 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.SRVRecord;
+import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.Type;
 
 public class DnsSrvResolver implements SrvResolver {
@@ -38,6 +39,15 @@ public class DnsSrvResolver implements SrvResolver {
             // take effect.
             Lookup.refreshDefault();
             Lookup lookup = new Lookup(serviceName, Type.SRV);
+            // "host:port" in the system property dns.srv.server sends the query to that DNS server
+            // (a local one) instead of the system's.
+            String server = System.getProperty("dns.srv.server");
+            if (server != null) {
+                int colon = server.lastIndexOf(':');
+                SimpleResolver resolver = new SimpleResolver(server.substring(0, colon));
+                resolver.setPort(Integer.parseInt(server.substring(colon + 1)));
+                lookup.setResolver(resolver);
+            }
             Record[] records = lookup.run();
             // run() gives null when the name has no SRV records.
             if (records != null) {
