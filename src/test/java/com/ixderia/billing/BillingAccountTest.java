@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import retrofit2.Response;
 import standin.billing.BillingServer;
@@ -36,6 +37,7 @@ import standin.billing.BillingServer;
 /** The account jobs of the billing client against the stand-in billing server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BillingAccountTest {
     private static final String UPN = "alice@example.org";
     private static final String PASSWORD = "Alice-pass1";
