@@ -64,7 +64,7 @@ public class SecureApiTest {
     }
 
     @Test
-    public void stunSipAndBillingHostsComeFromSrvRecordsWithFallbacks() {
+    public void stunSipAndBillingHostsComeFromSrvRecordsWithFallbacks() throws Exception {
         assertEquals("stun.example.org:3478", Discovery.stunHost("example.org"));
         assertEquals("sip.example.org", Discovery.sipsHost("example.org"));
         assertEquals("api.example.org", Discovery.billingApiHost("example.org"));
@@ -73,6 +73,11 @@ public class SecureApiTest {
         assertNull(Discovery.stunHost("example.com"));
         assertEquals("example.com", Discovery.sipsHost("example.com"));
         assertEquals("billing-api.example", Discovery.billingApiHost("example.com"));
+
+        // with the stand-in gone, look-ups fail and the fallbacks stand
+        server.close();
+        assertNull(Discovery.stunHost("example.org"));
+        assertEquals("billing-api.example", Discovery.billingApiHost("example.org"));
     }
 
     @Test
