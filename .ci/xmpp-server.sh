@@ -3,9 +3,13 @@
 #   .ci/xmpp-server.sh          install (if needed), configure, start, create the test users
 #   .ci/xmpp-server.sh stop     stop it
 # Domain "localhost": STARTTLS required with a self-signed certificate for localhost (+ conference., search.),
-# MUC at conference.localhost, user search (XEP-0055, mod_vjud, all users) at search.localhost, carbons, stream
-# management (mod_smacks), PEP, private storage, blocking, vCards, SOCKS5 proxy at proxy.localhost.
-# Test users: alice@localhost and bob@localhost, password "secret1".
+# MUC at conference.localhost, user search (XEP-0055) at search.localhost, carbons, stream management (mod_smacks),
+# PEP, private storage, blocking, vCards, SOCKS5 proxy at proxy.localhost. The user search is .ci/xmpp-search.lua
+# (a small prosody module: the form with "search"/"Username" fields and the "Username" result column that the app's
+# UserSearcher uses, over the registered users); Debian's mod_vjud answers another form.
+# Test users, password "secret1": alice@localhost and bob@localhost, and the same two as the app names them: the app
+# escapes the login a user types (a UPN such as alice@localhost) into the XMPP localpart (XEP-0106), so the UPN
+# alice@localhost logs in as alice\40localhost@localhost (bob likewise).
 # The tests must trust the certificate: the script writes a Java trust store holding it,
 #   $XMPP_DIR/truststore.jks (password "changeit"); pass -Djavax.net.ssl.trustStore=<that file>
 #   -Djavax.net.ssl.trustStorePassword=changeit to the test JVM (surefire argLine / systemPropertyVariables).
@@ -14,7 +18,7 @@ set -euo pipefail
 XMPP_DIR="${XMPP_DIR:-/tmp/ci-xmpp}"
 CFG="$XMPP_DIR/prosody.cfg.lua"
 PID="$XMPP_DIR/prosody.pid"
-USERS="alice bob"
+USERS='alice bob alice\40localhost bob\40localhost'
 PASSWORD="secret1"
 
 stop() {
@@ -32,17 +36,18 @@ if [ "${1:-start}" = "stop" ]; then
     exit 0
 fi
 
-if ! command -v prosody >/dev/null || [ ! -d /usr/lib/prosody/modules/mod_vjud ]; then
+if ! command -v prosody >/dev/null || [ ! -f /usr/lib/prosody/modules/mod_smacks.lua ]; then
     export DEBIAN_FRONTEND=noninteractive
     SUDO=""; [ "$(id -u)" = 0 ] || SUDO="sudo"
     $SUDO apt-get update
-    $SUDO apt-get install -y --no-install-recommends prosody prosody-modules openssl
+    $SUDO apt-get install -y --no-install-recommends prosody openssl
 fi
 # Debian's package may have started its own instance on 5222; this one replaces it.
 if command -v service >/dev/null && [ "$(id -u)" = 0 ]; then service prosody stop >/dev/null 2>&1 || true; fi
 
 stop
-mkdir -p "$XMPP_DIR/data" "$XMPP_DIR/certs"
+mkdir -p "$XMPP_DIR/data" "$XMPP_DIR/certs" "$XMPP_DIR/modules"
+cp "$(dirname "$0")/xmpp-search.lua" "$XMPP_DIR/modules/mod_ci_search.lua"
 if [ ! -f "$XMPP_DIR/certs/localhost.crt" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=localhost" \
         -addext "subjectAltName=DNS:localhost,DNS:conference.localhost,DNS:search.localhost,DNS:proxy.localhost,IP:127.0.0.1" \
@@ -57,6 +62,7 @@ fi
 cat > "$CFG" <<EOF
 -- written by .ci/xmpp-server.sh
 pidfile = "$PID"
+plugin_paths = { "$XMPP_DIR/modules" }
 data_path = "$XMPP_DIR/data"
 log = { info = "$XMPP_DIR/prosody.log" }
 interfaces = { "127.0.0.1" }
@@ -87,16 +93,15 @@ Component "conference.localhost" "muc"
     modules_enabled = { "muc_mam" }
     restrict_room_creation = false
 
-Component "search.localhost" "vjud"
-    vjud_mode = "all"
-    vjud_search_domain = "localhost"
+Component "search.localhost" "ci_search"
+    ci_search_host = "localhost"
 
 Component "proxy.localhost" "proxy65"
     proxy65_address = "127.0.0.1"
 EOF
 if [ "$(id -u)" = 0 ] && id prosody >/dev/null 2>&1; then chown -R prosody:prosody "$XMPP_DIR"; fi
 
-for u in $USERS; do
+for u in $USERS; do  # no glob or backslash processing on the names
     prosodyctl --config "$CFG" register "$u" localhost "$PASSWORD" >/dev/null 2>&1
 done
 

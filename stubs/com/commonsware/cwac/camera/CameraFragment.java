@@ -37,7 +37,7 @@ public class CameraFragment extends Fragment {
         this.host = host;
     }
 
-    public CameraHost getHost() {
+    public CameraHost getCameraHost() {
         return host;
     }
 
@@ -99,7 +99,13 @@ public class CameraFragment extends Fragment {
             }
             camera.setParameters(host.adjustPreviewParameters(params));
             camera.startPreview();
-            host.autoFocusAvailable();
+            String focusMode = camera.getParameters().getFocusMode();
+            if (Camera.Parameters.FOCUS_MODE_AUTO.equals(focusMode)
+                    || Camera.Parameters.FOCUS_MODE_MACRO.equals(focusMode)) {
+                host.autoFocusAvailable();
+            } else {
+                host.autoFocusUnavailable();
+            }
         } catch (RuntimeException e) {
             host.handleException(e);
         }

@@ -112,11 +112,13 @@ public class SecureChat extends MultiDexApplication {
 
   /**
    * Creates the models when the process was started by a receiver or a service before any screen,
-   * and starts the app's services.
+   * and starts the app's services unless the user has logged out.
    */
   public static void ensureInitialized() {
     prepare();
-    getInstance().startServices();
+    if (!AppSettings.isUserLogout()) {
+      getInstance().startServices();
+    }
   }
 
   /**

@@ -145,7 +145,7 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
                     .setMessage(R.string.dialog_no_internet_text)
                     .setNegativeButton(R.string.dialog_ok, null)
                     .setNeutralButton(R.string.dialog_settings, (dialog, which) -> {
-                        Intent intent = IntentUtils.createNetworkSettingsIntent();
+                        Intent intent = IntentUtils.getNetworkSettingsIntent();
                         // Starting an intent with no handler would throw
                         // ActivityNotFoundException.
                         if (IntentUtils.isIntentAvailable(this, intent)) {
@@ -190,7 +190,7 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
         SipManager.getInstance().registerAccount(address, domain);
         CallManager.getInstance().refreshRegisters();
         CodecSetup.init();
-        getModel().setAutoLogin(user.getAutoLogin());
+        getModel().setAutoLogin(PreferenceStore.isRemembered(user.getUpn()));
     }
 
     private void postStateChange(boolean state) {

@@ -371,12 +371,12 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
      */
     private static boolean canAddContact() {
         if (!getModel().isOnline()
-                || getModel().getAccount().getConnectionState() == 205) {
+                || getModel().getAccount().getOnlineStatus() == 205) {
             SecureChat.getInstance().showMessage(R.string.you_are_offline_change_your_status_to_add_contact_);
             return false;
         }
 
-        if (!getModel().isLoggedIn() || isAccountPending(getModel().getAccount().getUpn())) {
+        if (!getModel().isLoggedIn() || isNotProvisioned(getModel().getAccount().getUpn())) {
             SecureChat.getInstance().showMessage(R.string.wait_for_connection);
             return false;
         }

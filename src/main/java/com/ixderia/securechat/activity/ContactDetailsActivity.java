@@ -315,9 +315,9 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
                 // Calling needs account call support plus a trust-level-105 contact that is
                 // call-capable and notifiable. Chat and the mute row need only trust level 105 and
                 // notifiable. Mail depends only on the secure email app being installed.
-                boolean sEnabled = getModel().getAccount().isCallEnabled() && contact.getTrustLevel() == 105
-                        && contact.isCallCapable() && contact.isNotifiable();
-                boolean sgContact = contact.getTrustLevel() == 105 && contact.isNotifiable();
+                boolean sEnabled = getModel().getAccount().isVoipEnabled() && contact.getSubscribeStatus() == 105
+                        && contact.isVoipEnabled() && contact.isNotifiable();
+                boolean sgContact = contact.getSubscribeStatus() == 105 && contact.isNotifiable();
 
 
                 actionMailTo.setEnabled(isSEmailInstalled);
@@ -601,7 +601,7 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
         favoriteItem.setIcon(contact.isFavorite() ? R.drawable.ic_star_full : R.drawable.ic_star_empty);
 
         // We don't clear history for NON-SG contacts
-        menu.findItem(R.id.action_clear_history).setVisible(contact.getTrustLevel() == 105 && contact.isNotifiable());
+        menu.findItem(R.id.action_clear_history).setVisible(contact.getSubscribeStatus() == 105 && contact.isNotifiable());
 
         return super.onPrepareOptionsMenu(menu);
     }

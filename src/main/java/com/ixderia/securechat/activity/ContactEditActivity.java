@@ -69,7 +69,7 @@ public class ContactEditActivity extends BaseMaterialActivity {
     private Fragment loadFragmentFromJid() {
         String jid = getIntent().getStringExtra("BUNDLE_CONTACT_JID");
         if (!TextUtils.isEmpty(jid)) {
-            return ContactEditFragment.newInstanceForAccount(ChatSqlBuilder.findContactByJid(this, jid, getModel().getAccount().getAccountId()));
+            return ContactEditFragment.newInstanceForAccount(ChatSqlBuilder.findContactByJid(this, jid, getModel().getAccount().getRowId()));
         }
         return null;
     }
@@ -109,7 +109,7 @@ public class ContactEditActivity extends BaseMaterialActivity {
         setContentView(R.layout.activity_frame);
 
         // A logged-out user with no usable session is sent to login, and this screen closes.
-        if (AppSettings.isUserLogout() && (getModel().isLoggedIn() == false || isAccountPending(getModel().getAccount().getUpn()))) {
+        if (AppSettings.isUserLogout() && (getModel().isLoggedIn() == false || isNotProvisioned(getModel().getAccount().getUpn()))) {
             LoginScreenActivity.startWithDefaultIntent(this);
             finish();
         } else {

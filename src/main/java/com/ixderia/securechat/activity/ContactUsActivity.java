@@ -32,10 +32,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import biz.calnovan.common.FieldValidator;
 import biz.calnovan.FileSizeUtil;
 import biz.calnovan.IntentUtils;
 import biz.calnovan.Logger;
+import biz.calnovan.ViewUtils;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
@@ -226,10 +226,10 @@ public class ContactUsActivity extends BaseMaterialActivity implements LoaderMan
         View.OnFocusChangeListener focusChangeListener = (view, hasFocus) -> {
             switch (view.getId()) {
                 case R.id.edit_text_subject:
-                    FieldValidator.validateOnFocusChange(hasFocus, subjectLayout, this::validateSubject);
+                    ViewUtils.setErrorOrRun(hasFocus, subjectLayout, this::validateSubject);
                     break;
                 case R.id.edit_text_message:
-                    FieldValidator.validateOnFocusChange(hasFocus, messageLayout, this::validateMessage);
+                    ViewUtils.setErrorOrRun(hasFocus, messageLayout, this::validateMessage);
                     break;
                 default:
                     break;

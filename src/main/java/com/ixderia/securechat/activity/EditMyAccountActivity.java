@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
  * Profile editor for the current user. It acts as the view for EditProfileContract and hands every
  * user action to the presenter, which decides what the screen shows next.
  */
-public class EditMyAccountActivity extends BaseMaterialActivity implements EditProfileContract.View2 {
+public class EditMyAccountActivity extends BaseMaterialActivity implements EditProfileContract.View {
 
 	private static final int REQUEST_PHOTO = 1200;
 	private static final int REQUEST_CROP_IMAGE = 1300;
@@ -115,7 +115,7 @@ public class EditMyAccountActivity extends BaseMaterialActivity implements EditP
 	public void showSaveSuccess() {
 		// The negative button discards the edits through the presenter. The title is empty.
 		ConfirmDialog.newInstance(this, "", getString(R.string.discard_changes))
-				.setNegativeCallback(() -> presenter.discardChanges())
+				.setNegativeCallback(() -> presenter.hideSaving())
 				.show(getSupportFragmentManager(), "ConfirmDialog");
 	}
 

@@ -48,7 +48,7 @@ public class LockChatActivity extends BaseMaterialActivity {
         super.onCreate(savedInstanceState);
         // No lock set: nothing to ask, the caller goes on.
         if (TextUtils.isEmpty(AppSettings.getLock())) {
-            finishWith(E_RESULT_LOCK_CHAT_UNLOCK);
+            unlockSession();
             return;
         }
         setContentView(R.layout.activity_lock_chat);
@@ -70,7 +70,7 @@ public class LockChatActivity extends BaseMaterialActivity {
     }
 
     void unlock() {
-        String typed = passwordView.getText().toString().trim();
+        String typed = passwordView.getText().toString();
         boolean matches;
         try {
             matches = PasswordHasher.sha256Hex(typed).equals(AppSettings.getLock());
@@ -81,9 +81,7 @@ public class LockChatActivity extends BaseMaterialActivity {
 
         if (matches) {
             AppSettings.resetSecurityLock();
-            // Opens the session that lockChat closed.
-            getModel().setNotifyEnabled(true);
-            finishWith(E_RESULT_LOCK_CHAT_UNLOCK);
+            unlockSession();
         } else {
             passwordView.setText("");
             // Counts the failed attempt down; at 0 the model wipes the account data.
@@ -96,6 +94,14 @@ public class LockChatActivity extends BaseMaterialActivity {
                 errorView.setText(getString(R.string.security_password_attempts_left, attemptsLeft));
             }
         }
+    }
+
+    /**
+     * Opens the session that lockChat closed (the model's isOnline is true while it is closed).
+     */
+    private void unlockSession() {
+        getModel().setNotifyEnabled(true);
+        finishWith(E_RESULT_LOCK_CHAT_UNLOCK);
     }
 
     private void finishWith(String key) {

@@ -15,6 +15,7 @@ import com.ixderia.securechat.AppConstants;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.account2.AccountCredentials;
+import com.ixderia.securechat.crypto.IntentHandler;
 import com.ixderia.securechat.fragment.LoginHost;
 import com.ixderia.securechat.fragment.LoginNavigator;
 import com.ixderia.securechat.receiver.BroadcastSender;
@@ -92,6 +93,15 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
         setContentView(R.layout.activity_login_screen);
         progressView = findViewById(R.id.progress_login);
 
+        // Shared content, imto: links and chat requests of other apps go on to their screen.
+        if (savedInstanceState == null && new IntentHandler(this).handleIntent(getIntent()) && isFinishing()) {
+            return;
+        }
+        // Already signed in: straight on to the main screen.
+        if (getModel().isLoggedIn()) {
+            onLoggedIn();
+            return;
+        }
         if (savedInstanceState == null) {
             showFirstScreen(getIntent());
         }

@@ -550,7 +550,7 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
             case CONTENT_LOADER_ID:
                 String where =
                         ChatSqlBuilder.buildFileSearchWhere(
-                                getModel().getAccount().getJid(),
+                                getModel().getAccount().getRowId(),
                                 selectedMediaTypes,
                                 getJidFromIntent(),
                                 getFilenameFromBundle(args));

@@ -18,9 +18,9 @@ import biz.calnovan.KeyboardUtil;
 import biz.calnovan.Logger;
 import biz.calnovan.RxSubscriptions;
 
-import com.ixderia.billing.api.StunServerProvider;
+import com.ixderia.billing.discovery.Discovery;
 import com.ixderia.billing.client.BillingClient;
-import com.ixderia.billing.client.VerificationState;
+import com.ixderia.billing.client.BillingTypes.VerificationState;
 import com.ixderia.billing.rest.dto.response.EmailClientStatus;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -340,7 +340,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
 
         RxSubscriptions.unsubscribeAll(periodicCheckSubscription);
         periodicCheckSubscription = Observable.interval(1, TimeUnit.HOURS).
-                map(tick -> StunServerProvider.getStunServer(domain)).
+                map(tick -> Discovery.stunHost(domain)).
                 delay(5, TimeUnit.SECONDS).
                 subscribeOn(Schedulers.io()).
                 subscribe(stunServer -> {
@@ -522,7 +522,7 @@ public class NavigationActivity extends BaseMaterialActivity implements HostCall
         boolean isContactJidValid = contact != null;
 
         if (isContactJidValid) {
-            if (askForPin && (contact.isPinProtected() || contact.isHidden()))
+            if (askForPin && (contact.isHiddenChat() || contact.isHidden()))
                 startActivityForResult(
                         PinActivity.createVerifyIntent(this, contactJid), 1700);
             else if (contact.getJid().contains(JidUtils.getConferenceSuffix()))

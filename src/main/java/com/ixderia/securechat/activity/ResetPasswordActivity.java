@@ -47,7 +47,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
      * IME Done action calls resetPassword().
      */
     private void setupViews() {
-        setHomeAsUpEnabled(true);
+        setupToolbar(true);
         setDisplayShowTitleEnabled(false);
         mEditTextEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -99,7 +99,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
      */
     final void showResetError(Throwable e) {
         String email = mEditTextEmail.getText().toString().trim();
-        ApiError error = RestErrorParser.parse(e);
+        ApiError error = RestErrorParser.toApiError(e);
         String errorMessage;
         // Lost connectivity takes priority over any server response code.
         if (!NetworkUtils.isConnected(this)) {
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseMaterialActivity {
             return;
         }
         String email = mEditTextEmail.getText().toString().trim();
-        KeyboardUtil.hideKeyboardFor(context);
+        KeyboardUtil.hideKeyboardFor(this);
         mViewProgress.setVisibility(View.VISIBLE);
         // Drops any earlier request, so only the newest reset can call the success or error
         // handler.

@@ -287,7 +287,7 @@ public class SignUpActivity extends BaseMaterialActivity {
     private void loadDomains() {
         showProgress();
         // Any failure here closes the screen through onError, since the form needs a domain.
-        domainsSubscription = ApiServiceFactory.createService(BillingTypes.Endpoints.DEFAULT_BASE_URL)
+        domainsSubscription = ApiServiceFactory.createSignupService(BillingTypes.Endpoints.DEFAULT_BASE_URL)
                 .domains().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showDomains, throwable -> onError());
@@ -389,7 +389,7 @@ public class SignUpActivity extends BaseMaterialActivity {
         // Offline failures get a fixed message. Online ones are parsed from the throwable, with
         // signup_server_error as the second argument.
         if (NetworkUtils.isOnline(this)) {
-            errorText = RestErrorParser.parse(throwable, getString(R.string.signup_server_error));
+            errorText = RestErrorParser.getErrorMessage(throwable, getString(R.string.signup_server_error));
         } else {
             errorText = getString(R.string.toast_email_client_error);
         }
@@ -422,7 +422,7 @@ public class SignUpActivity extends BaseMaterialActivity {
         } else {
             showProgress();
             // Reached from the button and from Enter/Done on the confirm field.
-            ApiServiceFactory.createService(BillingTypes.Endpoints.DEFAULT_BASE_URL)
+            ApiServiceFactory.createSignupService(BillingTypes.Endpoints.DEFAULT_BASE_URL)
                     .createAccept(buildSignupUser())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -443,7 +443,7 @@ public class SignUpActivity extends BaseMaterialActivity {
         // Must come before setupViews, which uses the bound fields.
         ButterKnife.bind(this);
         setupViews();
-        SecureChat.getInstance().checkSession();
+        SecureChat.prepare();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class SignUpActivity extends BaseMaterialActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        setHomeAsUpEnabled(true);
+        setupToolbar(true);
         getSupportActionBar().setTitle(R.string.signup_create_account);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixderia.billing.client.BillingClient;
-import com.ixderia.billing.client.ProcessState;
+import com.ixderia.billing.client.BillingTypes.ProcessState;
 import com.ixderia.billing.rest.dto.request.SignupUser;
 import com.ixderia.billing.rest.dto.response.Status;
 import com.ixderia.securechat.R;
@@ -74,7 +74,7 @@ public class TipsSignupActivity extends BaseMaterialActivity{
 
     // Each poll tick asks the billing server for the signup status.
     static Observable requestSignupStatus(BillingClient billingClient, Long tick){
-        return billingClient.fetchStatus();
+        return billingClient.checkStatus2();
     }
 
     static void onStatusReceived(TipsSignupActivity activity, Status status){

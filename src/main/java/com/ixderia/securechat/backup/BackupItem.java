@@ -20,6 +20,8 @@ public class BackupItem {
     public boolean exported; // true for items listed from local data for export, false for items read from a backup directory
     public boolean flowV2;
     public String password;
+    /** Set once the item went through the extended import and its database opened. */
+    public boolean restored;
 
     /**
      * A part the user did not check counts as ok; only a checked part has to have succeeded.
@@ -36,6 +38,9 @@ public class BackupItem {
     }
 
     public boolean isChecked() { return dbChecked || filesChecked; }
+
+    /** Nothing of the item was chosen, so an import leaves it out. */
+    public boolean isIgnored() { return !isChecked(); }
 
     @Override
     public String toString() {

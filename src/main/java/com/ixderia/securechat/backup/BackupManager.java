@@ -255,6 +255,26 @@ public class BackupManager {
         return backupItem;
     }
 
+    /**
+     * Extended import, first step after restoreItem: the item's database also goes to
+     * "<name>_temp.db", where the model checks that it opens (ChatService.importAccount with a
+     * custom name).
+     */
+    public static BackupItem importItem(Context context, BackupItem backupItem) {
+        return restoreDbToTemp(context, backupItem);
+    }
+
+    /**
+     * Extended import, last step: drops the temp database and marks the item restored when the
+     * model could open it.
+     */
+    public static BackupItem loadItem(Context context, Object item) {
+        BackupItem backupItem = (BackupItem) item;
+        removeTempDb(context, backupItem);
+        backupItem.restored = !backupItem.skipped;
+        return backupItem;
+    }
+
     private static boolean isExistingDir(File dir) {
         return dir != null && (dir.exists() && dir.isDirectory());
     }

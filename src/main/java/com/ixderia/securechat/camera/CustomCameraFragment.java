@@ -212,7 +212,7 @@ public class CustomCameraFragment extends CameraFragment implements View.OnClick
     }
 
     void takePicture() {
-        takePicture(new PictureTransaction(getHost()));
+        takePicture(new PictureTransaction(getCameraHost()));
     }
 
     @Override

@@ -79,6 +79,7 @@ import com.ixderia.securechat.xmpp.packet.DisplayNameStanza;
 import com.ixderia.securechat.xmpp.packet.NoteStanza;
 import com.ixderia.securechat.xmpp.packet.ProfileValueStanza;
 import com.ixderia.securechat.usersearch.UserSearcher;
+import com.ixderia.securechat.iq.EmailNotificationIq;
 import com.ixderia.securechat.seen.SeenExtension;
 import com.ixderia.securevoice.SipManager;
 
@@ -198,7 +199,7 @@ public class AsmackModel extends Observable implements ChatService {
 
         @Override
         protected void onFileRefused(String id) throws SmackException.NotConnectedException, InterruptedException {
-            final Message2 message = ChatSqlBuilder.loadMessage(getContext(), getCurrentRoom().getRowId(), id);
+            final Message2 message = ChatSqlBuilder.findMessageById(getContext(), getCurrentRoom().getRowId(), id);
             fileTransfer.onTransferStatus(message, FileTransfer.Status.refused);
         }
 
@@ -367,7 +368,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
         };
         // Built after encryptedSender and sessionListener, which it takes as arguments.
-        sessionManager = new OtrMessageHandler(encryptedSender, sessionListener, this, AppFiles.getOtrDir(getContext()));
+        sessionManager = new OtrMessageHandler(encryptedSender, sessionListener, this, AppFiles.getOtrPropertiesPath(getContext()));
 
         // Each attempt holds the RECONNECT wake lock until retries run out or the reconnector is
         // deactivated. The eighth attempt also notifies observers. A reconnect runs only with an
@@ -388,7 +389,7 @@ public class AsmackModel extends Observable implements ChatService {
             @Override
             public void onRetryExhausted() {
                 WakeLocks.release(WakeLocks.WakeLockType.RECONNECT);
-                notifier.showReconnectNotification(true);
+                notifier.notifyReconnect(true);
             }
 
             @Override
@@ -427,7 +428,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void syncEncryptedPassword(String login, String password) {
-        final String encryptedPassword = PreferenceStore.getPassword(login);
+        final String encryptedPassword = PreferenceStore.getDecryptedUpn(login);
         boolean passwordChanged = encryptedPassword != null && !encryptedPassword.equals(password);
         // Does nothing when no password is stored or it equals the new one. Errors while
         // re-encrypting are only logged.
@@ -533,7 +534,7 @@ public class AsmackModel extends Observable implements ChatService {
         // by the photo sync.
         submitTask(() -> {
             dbStore.applyBatch2(ops);
-            UsersPhotoService.startSync(getContext(), account.getUpn(), account.getSecret());
+            UsersPhotoService.startGetContacts(getContext(), account.getUpn(), account.getSecret());
         });
     }
 
@@ -691,7 +692,7 @@ public class AsmackModel extends Observable implements ChatService {
             boolean contactEnabled = types.contains(contact.getMessageType());
             boolean isKey = contact.getMessageType() == MessageType.TEXT;
             if (activityInRang && contactEnabled) {
-                contact.setFileAttachment(null);
+                contact.setMessageType(null);
                 if (isKey) {
                     contact.setAlternateName("");
                 }
@@ -759,7 +760,7 @@ public class AsmackModel extends Observable implements ChatService {
     final Contact getOrLoadContact(String from) {
         Contact contact = getContactById(from);
         if (contact == null) {
-            contact = ChatSqlBuilder.loadContact(getContext(), from, account.getRowId());
+            contact = ChatSqlBuilder.findContactByJid(getContext(), from, account.getRowId());
         }
         return contact;
     }
@@ -873,12 +874,12 @@ public class AsmackModel extends Observable implements ChatService {
                     autoEnableCounts.clear();
                     authorized.set(false);
                     rosterReloadPending.set(false);
-                    notifier.cancelAuthNotification();
+                    notifier.cancelNewContactNotification();
                     notifier.cancelReconnectNotification();
-                    notifier.cancelMessageNotifications();
+                    notifier.cancelUnreadNotifications();
                     getContactMap().clear();
                     SecureChat.getInstance().onLoggedOut();
-                    BroadcastSender.sendLoggedOut(getContext());
+                    BroadcastSender.sendLogout(getContext());
                 }
                 logoutInProgress.set(false);
                 // Reconnect path: waits 2 s on the task thread, then logs in again with the
@@ -1081,14 +1082,14 @@ public class AsmackModel extends Observable implements ChatService {
         account.setDomain(connection.getServiceName().toString());
         account.setPort(connection.getPort());
 
-        final boolean forceUpdatePreSettings = AppSettings.isForceUpdateSettings();
+        final boolean forceUpdatePreSettings = AppSettings.isForceUpdateSettings14x();
         if (forceUpdatePreSettings) {
             account.setFlag28(true);
-            AppSettings.resetForceUpdateSettings();
+            AppSettings.resetForceUpdateSettings14x();
         }
         dbStore.resetConversation(account);
         UpdateRemoteSettingsService.start(getContext());
-        AppFiles.prepareUserDir(getContext(), account.getJid());
+        AppFiles.ensureDirectories(getContext(), account.getJid());
         fetchLicenseStatus();
     }
 
@@ -1464,11 +1465,11 @@ public class AsmackModel extends Observable implements ChatService {
                 // Last activity always moves. The preview body and type are kept only for messages
                 // that are not for-your-eyes-only and under SAVE_HISTORY.
                 boolean saveHistory = !message.isForYourEyesOnly()
-                        && contact.getSaveHistoryMode() == SaveHistoryMode.SAVE_HISTORY;
-                contact.setLastActivityTime(System.currentTimeMillis());
+                        && contact.getOtrContext() == SaveHistoryMode.SAVE_HISTORY;
+                contact.updateLastActivityTime(System.currentTimeMillis());
                 if (saveHistory) {
                     contact.setAlternateName(message.getBody());
-                    contact.setFileAttachment(message.getMessageType());
+                    contact.setMessageType(message.getMessageType());
                 }
                 dbStore.updateContact(account, contact, false);
             }
@@ -1496,7 +1497,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     public void onIncomingMessage(String from, String params) {
-        final Message2 message = ChatSqlBuilder.loadMessage(getContext(), account.getRowId(), from);
+        final Message2 message = ChatSqlBuilder.findMessageById(getContext(), account.getRowId(), from);
         if (message != null) {
             dbStore.saveMessage(message);
         }
@@ -1708,7 +1709,7 @@ public class AsmackModel extends Observable implements ChatService {
     public void sendChatMessage(Contact from, com.ixderia.securechat.contacts3.Contact data)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException {
         // Normalized, then XML-escaped, before it is stored and sent as the roster name.
-        String name = JidUtils.normalize(data.getDisplayName());
+        String name = JidUtils.normalizeJid(data.getDisplayName());
         name = StringEscapeUtils.escapeXml(name);
         if (from != null) {
             from.setDisplayName(name);
@@ -1797,10 +1798,10 @@ public class AsmackModel extends Observable implements ChatService {
         from.setLastIncomingAuthRequest(question);
         from.setOtrStatus(2);
         from.incrementUnreadCount();
-        notifier.notifySmpRequest();
+        notifier.notifyFirstUnread();
         notifier.notifyIncoming(false);
         setContactTyping(from, false);
-        BroadcastSender.sendSmpRequest(getContext(), from.getJid());
+        BroadcastSender.sendOtrChanged(getContext(), from.getJid());
     }
 
     @Override
@@ -2000,10 +2001,10 @@ public class AsmackModel extends Observable implements ChatService {
     public synchronized Contact getContactById(String jid) {
         // A cache miss falls back to the database for the current account and is cached only when
         // found, so an unknown jid reads the database on every call.
-        jid = JidUtils.normalize(jid);
+        jid = JidUtils.normalizeJid(jid);
         Contact contact = contactsCache.get(jid);
         if (contact == null) {
-            contact = ChatSqlBuilder.loadContact(getContext(), jid, getCurrentRoom().getRowId());
+            contact = ChatSqlBuilder.findContactByJid(getContext(), jid, getCurrentRoom().getRowId());
             if (contact != null) {
                 contactsCache.put(jid, contact);
             }
@@ -2023,7 +2024,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void addContact(String id) {
-        submitTask(() -> dbStore.clearByJid(account, id));
+        submitTask(() -> dbStore.deleteByJid(account, id));
     }
 
     @Override
@@ -2034,7 +2035,7 @@ public class AsmackModel extends Observable implements ChatService {
     @Override
     public void sendOfflineMessage(Contact from, String name)
             throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, org.jxmpp.stringprep.XmppStringprepException, InterruptedException {
-        name = JidUtils.normalize(name);
+        name = JidUtils.normalizeJid(name);
         name = StringEscapeUtils.escapeXml(name);
         if (from != null) {
             from.setDisplayName(name);
@@ -2100,9 +2101,9 @@ public class AsmackModel extends Observable implements ChatService {
             notifier.cancelPasswordNotification();
             submitTask(() -> {
                 connectInProgress.set(true);
-                BroadcastSender.sendConnecting(getContext());
+                BroadcastSender.sendLoginInProgress(getContext());
                 if (!isReconnecting()) {
-                    BroadcastSender.sendNoNetwork(getContext());
+                    BroadcastSender.sendInternetLost(getContext());
                     disconnectAndStop();
                 } else {
                     try {
@@ -2195,7 +2196,7 @@ public class AsmackModel extends Observable implements ChatService {
     public void startSync() {
         disconnectAndStop();
         biz.calnovan.Logger.log(CHAT_TAG, "Database Error ");
-        BroadcastSender.sendDatabaseError(getContext());
+        BroadcastSender.sendEncryptionError(getContext());
     }
 
     @Override
@@ -2228,7 +2229,7 @@ public class AsmackModel extends Observable implements ChatService {
             String upn;
             try {
                 Credentials credentials = CredentialStore.getCredentials();
-                login = credentials.login;
+                login = credentials.email;
                 password = credentials.password;
                 upn = PasswordHasher.hashPassword(login, password);
             } catch (Exception e) {
@@ -2301,7 +2302,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public boolean hasPendingMessages() {
-        return AppSettings.isRememberLogin();
+        return AppSettings.isRememberMe();
     }
 
     @Override
@@ -2357,7 +2358,7 @@ public class AsmackModel extends Observable implements ChatService {
                     allRooms &= contact.isRoom();
                 }
             }
-            notifier.updateRequestsNotification(unread, allRooms);
+            notifier.notifyNewContact(unread, allRooms);
         } catch (ConcurrentModificationException e) {
             biz.calnovan.Logger.error(e);
         }
@@ -2386,7 +2387,12 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public RecordingController getAccount() {
+    public UserAccount getAccount() {
+        return account;
+    }
+
+    @Override
+    public RecordingController getPttController() {
         return mediaStore;
     }
 
@@ -2397,7 +2403,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void markAllRead() {
-        submitTask(() -> ContactsSyncService.start(account));
+        submitTask(() -> ContactsSyncService.requestSync(account));
     }
 
     @Override
@@ -2422,7 +2428,7 @@ public class AsmackModel extends Observable implements ChatService {
             clearCache();
             handler.postDelayed(() -> {
                 try {
-                    BroadcastSender.sendReconnecting(getContext());
+                    BroadcastSender.sendInternetConnected(getContext());
                     if (!reconnectAllowed.get() && isConnected()) {
                         biz.calnovan.Logger.debug(CHAT_TAG, "reconnection is not allowed");
                     } else {
@@ -2467,9 +2473,9 @@ public class AsmackModel extends Observable implements ChatService {
                     if (!isReconnecting()) {
                         syncContactsToDb();
                         setChanged();
-                        BroadcastSender.sendNoNetwork(getContext());
+                        BroadcastSender.sendInternetLost(getContext());
                         notifier.cancelReconnectNotification();
-                        notifier.showReconnectNotification(false);
+                        notifier.notifyReconnect(false);
                     }
                 }
             }, 10000L);
@@ -2629,7 +2635,7 @@ public class AsmackModel extends Observable implements ChatService {
         // True once any roster reload has succeeded since the last full logout. Only then are the
         // logged-in broadcast, room refresh and periodic check done and the samplers dropped.
         if (rosterReloadPending.get()) {
-            BroadcastSender.sendLoggedIn(getContext());
+            BroadcastSender.sendLoginSuccess(getContext());
             flushPending();
             SuspendAccCheckService.schedulePeriodicCheck(getContext());
             stopSampling();
@@ -2757,6 +2763,279 @@ public class AsmackModel extends Observable implements ChatService {
             } catch (Exception e) {
                 biz.calnovan.Logger.logException(e);
             }
+        }
+    }
+
+    // The members below are the names the screens, services and room classes call; each hands on to the
+    // model member that does that work.
+
+    @Override
+    public void abortSmp(SessionID id) {
+        abortSmp2(id);
+    }
+
+    @Override
+    public void abortSmpSession(SessionID id) {
+        sendAbortSmp(id);
+    }
+
+    @Override
+    public void initiateSmp(SessionID id, String question, String answer) {
+        startSmp(id, question, answer);
+    }
+
+    @Override
+    public void answerSmp(SessionID id, String question, String answer) {
+        respondSmp(id, question, answer);
+    }
+
+    /** The chat with this jid is on screen. */
+    @Override
+    public void activateChat(String jid) {
+        renameContact(jid);
+    }
+
+    /** The chat with this jid left the screen: no chat is current unless another one took its place. */
+    @Override
+    public void deactivateChat(String jid) {
+        if (jid != null && jid.equals(currentChatJid)) {
+            currentChatJid = null;
+        }
+    }
+
+    /** Brings the unread-messages notification up to date after a chat was opened. */
+    @Override
+    public void flushChatState() {
+        reconnect();
+    }
+
+    @Override
+    public void addMessage(Message2 message) {
+        retryMessage(message);
+    }
+
+    @Override
+    public void updateMessage(Message2 message) {
+        deleteMessage(message);
+    }
+
+    @Override
+    public void resendMessage(Message2 message) {
+        rejectMessage(message);
+    }
+
+    @Override
+    public void saveFileMessage(Message2 message) {
+        addPendingMessage(message);
+    }
+
+    @Override
+    public void sendFileMessage(Message2 message) {
+        addPendingMessage(message);
+    }
+
+    @Override
+    public void sendDisplayed(Contact contact, String messageId) {
+        sendText(contact, messageId);
+    }
+
+    @Override
+    public void applyOperations(ArrayList<ContentProviderOperation> operations) {
+        applyBatch(operations);
+    }
+
+    @Override
+    public Contact getChatByJid(String jid) {
+        return getContactById(jid);
+    }
+
+    @Override
+    public Contact getContact(String jid) {
+        return getContactById(jid);
+    }
+
+    @Override
+    public Contact getRoom(String jid) {
+        return getContactById(jid);
+    }
+
+    @Override
+    public void removeRoom(String jid) {
+        createRoom(jid);
+    }
+
+    @Override
+    public ArrayList<String> getRecentJids(String roomJid) {
+        return getRoomNames(roomJid);
+    }
+
+    @Override
+    public void saveMember(OccupantModel member) {
+        onRoomEvent(member);
+    }
+
+    @Override
+    public void saveChat(Contact contact, boolean synced) {
+        setContactTyping(contact, synced);
+    }
+
+    @Override
+    public void updateChat(Contact contact, boolean favorite, boolean hiddenChat) {
+        setContactState(contact, favorite, hiddenChat);
+    }
+
+    @Override
+    public void toggleHidden(Contact contact) {
+        blockContact(contact);
+    }
+
+    @Override
+    public boolean isOtrSessionEncrypted(Contact contact) {
+        return isEncrypted(contact);
+    }
+
+    @Override
+    public void startCall(String jid, FragmentManager fragmentManager) {
+        showDialog(jid, fragmentManager);
+    }
+
+    @Override
+    public UserAccount getUserAccount() {
+        return getCurrentRoom();
+    }
+
+    @Override
+    public UserAccount getCurrentUser() {
+        return getCurrentRoom();
+    }
+
+    @Override
+    public UserAccount getSession() {
+        return getCurrentRoom();
+    }
+
+    @Override
+    public UserAccount getConnectionManager() {
+        return getCurrentRoom();
+    }
+
+    @Override
+    public void addAccount(UserAccount account) {
+        subscribeRoom(account);
+    }
+
+    @Override
+    public void connect(String login, String password, String resource) {
+        sendInvite(login, password, resource);
+    }
+
+    @Override
+    public BackupItem importAccount(BackupItem item, boolean customName) {
+        return restoreItem(item, customName);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return isSubscribed();
+    }
+
+    @Override
+    public boolean isLoggingIn() {
+        return isAutoConnect();
+    }
+
+    /** The account has a PIN set. */
+    @Override
+    public boolean isLockEnabled() {
+        UserAccount current = getCurrentRoom();
+        return current != null && current.hasPin();
+    }
+
+    @Override
+    public boolean isAwayByDefault() {
+        return isOnline();
+    }
+
+    @Override
+    public boolean isDisconnected() {
+        return !isConnected();
+    }
+
+    /** No account, or its status is 205 (offline). */
+    @Override
+    public boolean isStatusUnavailable() {
+        UserAccount current = getCurrentRoom();
+        return current == null || current.getOnlineStatus() == 205;
+    }
+
+    @Override
+    public void notifyStatus(int reason) {
+        setPresenceMode(reason);
+    }
+
+    @Override
+    public void setInForeground(boolean foreground) {
+        setSoundEnabled(foreground);
+    }
+
+    /** A paused chat screen puts the reconnect schedule in background mode until it resumes. */
+    @Override
+    public void setPaused(boolean paused) {
+        setSoundEnabled(!paused);
+    }
+
+    @Override
+    public void setListener(ConnectionCallback callback) {
+        onConnectionEvent(callback);
+    }
+
+    @Override
+    public void resetPin() {
+        refreshAll();
+    }
+
+    /** Writes the account row (settings, PIN, mute...) to the database. */
+    @Override
+    public void saveAccount() {
+        final UserAccount current = getCurrentRoom();
+        if (current != null) {
+            submitTask(() -> dbStore.resetConversation(current));
+        }
+    }
+
+    /** Saves the account and, when online, sends the presence that carries the settings. */
+    @Override
+    public void saveSettings() {
+        saveAccount();
+        if (rosterApi != null && isSubscribed()) {
+            updateStatusInService();
+        }
+    }
+
+    @Override
+    public void updateSettings() {
+        saveSettings();
+    }
+
+    /** Applies the account's default history mode to every chat. */
+    @Override
+    public void syncRoomSettings() {
+        UserAccount current = getCurrentRoom();
+        if (current != null) {
+            handleEvent(current.getDefaultHistoryMode());
+        }
+    }
+
+    @Override
+    public MessageStore getDatabase() {
+        return dbStore;
+    }
+
+    /** Tells the server about the e-mail notification setting. */
+    @Override
+    public void updateEmailNotification() {
+        if (rosterApi != null && isSubscribed()) {
+            rosterApi.sendPacket(new EmailNotificationIq());
         }
     }
 

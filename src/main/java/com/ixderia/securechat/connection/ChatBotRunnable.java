@@ -28,7 +28,6 @@ public class ChatBotRunnable implements Runnable {
     private int         intervalMs;
 
     public ChatBotRunnable(Collection<String> contacts, int timeDelay) {
-        messages.addAll(contacts);
         this.intervalMs = timeDelay;
 
         handler = new Handler(Looper.getMainLooper());
@@ -37,6 +36,7 @@ public class ChatBotRunnable implements Runnable {
         if (contacts == null || contacts.isEmpty()){
             return;
         }
+        messages.addAll(contacts);
         handler.postDelayed(this, intervalMs);
     }
 

@@ -252,7 +252,10 @@ public interface ChatService extends OtrSessionControl {
 
     boolean isMuted();
 
-    RecordingController getAccount();
+    UserAccount getAccount();
+
+    /** Push-to-talk recorder of the chat screen. */
+    RecordingController getPttController();
 
     boolean hasUnread();
 
@@ -308,4 +311,104 @@ public interface ChatService extends OtrSessionControl {
      * NullPointerException is unchecked, so this throws clause obliges no caller to catch it.
      */
     void rejectMessage(Message2 message) throws NullPointerException;
+    // Members the screens, services and room classes call (see AsmackModel for what each does).
+
+    void abortSmp(SessionID sessionId);
+
+    void abortSmpSession(SessionID sessionId);
+
+    void initiateSmp(SessionID sessionId, String question, String answer);
+
+    void answerSmp(SessionID sessionId, String question, String answer);
+
+    void activateChat(String jid);
+
+    void deactivateChat(String jid);
+
+    void flushChatState();
+
+    void addMessage(Message2 message);
+
+    void updateMessage(Message2 message);
+
+    void resendMessage(Message2 message);
+
+    void saveFileMessage(Message2 message);
+
+    void sendFileMessage(Message2 message);
+
+    void sendDisplayed(Contact contact, String messageId);
+
+    void applyOperations(ArrayList<ContentProviderOperation> operations);
+
+    Contact getChatByJid(String jid);
+
+    Contact getContact(String jid);
+
+    Contact getRoom(String jid);
+
+    void removeRoom(String jid);
+
+    ArrayList<String> getRecentJids(String roomJid);
+
+    void saveMember(OccupantModel member);
+
+    void saveChat(Contact contact, boolean synced);
+
+    void updateChat(Contact contact, boolean favorite, boolean hiddenChat);
+
+    void toggleHidden(Contact contact);
+
+    boolean isOtrSessionEncrypted(Contact contact);
+
+    void startCall(String jid, FragmentManager fragmentManager);
+
+    UserAccount getUserAccount();
+
+    UserAccount getCurrentUser();
+
+    UserAccount getSession();
+
+    UserAccount getConnectionManager();
+
+    void addAccount(UserAccount account);
+
+    void connect(String login, String password, String resource);
+
+    BackupItem importAccount(BackupItem item, boolean customName);
+
+    boolean isLoggedIn();
+
+    boolean isLoggingIn();
+
+    boolean isLockEnabled();
+
+    boolean isAwayByDefault();
+
+    boolean isDisconnected();
+
+    boolean isStatusUnavailable();
+
+    void notifyStatus(int reason);
+
+    void setInForeground(boolean foreground);
+
+    void setPaused(boolean paused);
+
+    void setListener(ConnectionCallback callback);
+
+    void resetPin();
+
+    void saveAccount();
+
+    void saveSettings();
+
+    void updateSettings();
+
+    void syncRoomSettings();
+
+    void updateEmailNotification();
+
+    /** The account's message store (its database). */
+    MessageStore getDatabase();
 }

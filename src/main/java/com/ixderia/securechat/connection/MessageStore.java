@@ -123,5 +123,10 @@ public interface MessageStore {
     void                    updateNames            (         String                        fromJid,
                                                     final String                        firstName,
                                                     final String                        lastName);
+    /**
+     * Re-keys the current account's database with a new password; true when it worked.
+     */
+    boolean rekey(String password);
+
     List<Message2>     getRecentMessages      (long                              timestamp);
 }

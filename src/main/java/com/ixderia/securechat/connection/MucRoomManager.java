@@ -480,7 +480,7 @@ public class MucRoomManager implements ConnectionCallback {
                 msg.setBody(getRoomJid(muc));
                 msg.setMessageId(RandomStringGenerator.generateUuid());
                 msg.setDelivered(false);
-                SecureChat.getModel().queueMessage(msg);
+                SecureChat.getModel().rejectMessage(msg);
             }
             return online;
         }).subscribeOn(Schedulers.io()).subscribe(memberJid -> {
@@ -628,7 +628,7 @@ public class MucRoomManager implements ConnectionCallback {
             ensureRoomJoined(roomJid);
             // The contact is updated only when one exists for the room.
             return SecureChat.getModel().getContactById(roomJid);
-        }).filter(contact -> contact != null).subscribe(contact -> SecureChat.getModel().updateContact(contact, false), biz.calnovan.Logger::error);
+        }).filter(contact -> contact != null).subscribe(contact -> SecureChat.getModel().setContactTyping(contact, false), biz.calnovan.Logger::error);
     }
 
     public List<Occupant> getRoomModerators(String roomJid) {
@@ -727,7 +727,7 @@ public class MucRoomManager implements ConnectionCallback {
                 // The inviter is kept on the contact because declineInvitation needs it.
                 contact.setJid(room.getRoom().toString());
                 contact.setRoomInviter(inviter.toString());
-                SecureChat.getModel().addRoomInvitation(contact);
+                SecureChat.getModel().removeChat(contact);
             }
         });
     }
@@ -743,12 +743,12 @@ public class MucRoomManager implements ConnectionCallback {
             String contactJid = contact.getJid();
             // Only contacts of these two types are joined. All group chats still get their display
             // name resolved.
-            if (contact.getType() == 105 || contact.getType() == 104) {
+            if (contact.getSubscribeStatus() == 105 || contact.getSubscribeStatus() == 104) {
                 ensureRoomJoined(contactJid);
             }
             contact.setDisplayName(resolveRoomName(contactJid));
-            contactRows.add(ChatSqlBuilder.buildContactRow(contact, account));
-        }, biz.calnovan.Logger::error, () -> SecureChat.getModel().storeContacts(contactRows));
+            contactRows.add(ChatSqlBuilder.buildRosterUpdateOperation(contact, account));
+        }, biz.calnovan.Logger::error, () -> SecureChat.getModel().applyBatch(contactRows));
     }
 
     public String createRoom(List<String> recipents) throws XMPPException.XMPPErrorException, SmackException, XmppStringprepException, InterruptedException {

@@ -45,7 +45,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
 
         // room is only true when contact2 was found non-null, so getJid has an object here.
         if (room) {
-            SecureChat.getModel().removeRoom(contact2.getJid());
+            SecureChat.getListener().leaveRoom(contact2.getJid());
         }
     }
 }

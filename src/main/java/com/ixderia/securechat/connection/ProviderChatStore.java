@@ -67,6 +67,11 @@ public class ProviderChatStore implements MessageStore {
     }
 
     @Override
+    public boolean rekey(String password) {
+        return hasConversation(SecureChat.getModel().getCurrentRoom().getJid(), password);
+    }
+
+    @Override
     public boolean hasConversation(String jid, String password) {
 
         log();
@@ -112,7 +117,7 @@ public class ProviderChatStore implements MessageStore {
             return 0;
         }
         ContentValues values = new ContentValues();
-        values.put("search_nickname", c.getSearchNickname());
+        values.put("search_nickname", c.getSearchDisplayName());
         // Only the jid is bound as an argument; the numeric user id is concatenated. Returns the
         // number of roster rows updated, or 0 for a null contact.
         return getContentResolver().update(SecureChatProvider.rosterUri, values,
@@ -259,14 +264,14 @@ public class ProviderChatStore implements MessageStore {
         log();
 
         return c == null ? 0 : getContentResolver().update(
-                SecureChatProvider.rosterUri, ChatSqlBuilder.buildUpdateValues(c, user.getRowId()),
+                SecureChatProvider.rosterUri, ChatSqlBuilder.buildContactUpdateValues(c, user.getRowId()),
                 "jid = ? AND user_id = " + user.getRowId(), new String[]{String.valueOf(c.getJid())});
     }
 
     @Override
     public List<Message2> getMessages(long user_id, String delivered_chats) {
 
-        String where = ChatSqlBuilder.buildUserContactWhere(user_id, delivered_chats);
+        String where = ChatSqlBuilder.buildContactMessageKeyWhere(user_id, delivered_chats);
         Cursor cursor = getContentResolver().query(SecureChatProvider.notSentSeenMessageUri, null, where, null, null);
 
         return ChatSqlBuilder.readPendingMessages(cursor);
@@ -359,7 +364,7 @@ public class ProviderChatStore implements MessageStore {
 
         log();
 
-        String sql = ChatSqlBuilder.buildClearConversationSql(jid);
+        String sql = ChatSqlBuilder.markTextMessagesReadSql(jid);
 
         Uri uri = SecureChatProvider.CONTENT_URI;
         getContentResolver().call(uri, "com.ixderia.securechat.SecureChatProvider.METHOD_EXEC_SQL", sql, null);
@@ -391,7 +396,7 @@ public class ProviderChatStore implements MessageStore {
         // A replacement never inserts a row. It rewrites the body of the message it replaces and
         // marks it edited. When editing is disabled or the original is not found, it is dropped.
         if (message.isForReplace()) {
-            if (user.isMessageEditEnabled()) {
+            if (user.isEditMessagesEnabled()) {
 
                 final String replaceId = message.getReplaceId();
                 final Message2 message2 = ChatSqlBuilder.findMessageById(getContext(), user.getRowId(), replaceId);
@@ -517,7 +522,7 @@ public class ProviderChatStore implements MessageStore {
     public int updateChat(long recent_timestamp, String contact_jid, String body) {
 
         ContentValues values = ChatSqlBuilder.buildContactMessageValues(recent_timestamp, contact_jid, body);
-        String where = ChatSqlBuilder.buildUserContactWhere(recent_timestamp, contact_jid);
+        String where = ChatSqlBuilder.buildContactMessageKeyWhere(recent_timestamp, contact_jid);
 
         return getContentResolver().update(SecureChatProvider.notSentSeenMessageUri, values, where, null);
     }

@@ -74,6 +74,8 @@ public class Contact extends ContactFlags implements Comparable {
     private String roomInviter;
     private boolean notifiable = true;
     private int version;
+    /** Set while a presence for this contact is still awaited; cleared when it comes online. */
+    private boolean pendingPresence;
 
     @DrawableRes
     public static int getStatusIcon(int onlineStatus) {
@@ -91,7 +93,7 @@ public class Contact extends ContactFlags implements Comparable {
      * Every database read or write here depends on the account currently held by the global model.
      */
     private String getUserId() {
-        return String.valueOf(SecureChat.getModel().getAccount().getId());
+        return String.valueOf(SecureChat.getModel().getAccount().getRowId());
     }
 
     /**
@@ -281,6 +283,10 @@ public class Contact extends ContactFlags implements Comparable {
         // gives set; only 2048 set gives clear.
         boolean enabled = flags.isFlag1024() || !flags.isFlag2048();
         setFlag4096(enabled);
+    }
+
+    public void setPendingPresence(boolean pendingPresence) {
+        this.pendingPresence = pendingPresence;
     }
 
     public void setSubscribeStatus(int subscribeStatus) {

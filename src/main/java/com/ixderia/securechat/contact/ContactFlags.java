@@ -79,6 +79,11 @@ public class ContactFlags extends FlagHolder {
         return hasFlag(4096L);
     }
 
+    /** Calls are possible with this contact (bit 4096; see Contact.copyFlags). */
+    public boolean isVoipEnabled() {
+        return hasFlag(4096L);
+    }
+
     public boolean isFlag16384() {
         return hasFlag(16384L);
     }

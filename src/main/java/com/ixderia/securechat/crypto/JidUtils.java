@@ -366,6 +366,16 @@ public class JidUtils {
         return sj.toString();
     }
 
+    /** The UPN of a contact jid: the unescaped address without the chat domain (as Contact.getUpn). */
+    public static String extractUpn(String jid) {
+        return trimResource(jid);
+    }
+
+    /** The name of the Android account kept for a user: the unescaped jid (as UserAccount.getEncodedJid). */
+    public static String toAccountName(String name) {
+        return unescapeJid(name);
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.isEmpty();
     }

@@ -18,12 +18,13 @@ import java8.util.Optional;
  */
 public class SecureChatProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "com.ixderia.securechat.SecureChatProvider";
+    /** The authority the stores use for their batches (ContentResolver.applyBatch). */
+    public static final String AUTHORITY = "com.ixderia.securechat";
 
-    public static final String METHOD_INIT = AUTHORITY + ".METHOD_INIT";
-    public static final String METHOD_REKEY = AUTHORITY + ".METHOD_REKEY";
-    public static final String METHOD_EXEC_SQL = AUTHORITY + ".METHOD_EXEC_SQL";
-    public static final String METHOD_ROSTER_RECENT_GROUP = AUTHORITY + ".METHOD_ROSTER_RECENT_GROUP";
+    private static final String METHOD_PREFIX = "com.ixderia.securechat.SecureChatProvider.";
+    public static final String METHOD_INIT = METHOD_PREFIX + "METHOD_INIT";
+    public static final String METHOD_REKEY = METHOD_PREFIX + "METHOD_REKEY";
+    public static final String METHOD_EXEC_SQL = METHOD_PREFIX + "METHOD_EXEC_SQL";
 
     private static final String KEY_RESULT = "result";
     private static final String KEY_PASSWORD = "password";

@@ -263,7 +263,7 @@ public class ChangeAccountPasswordDialog extends BaseDialogFragment {
     return R.layout.dialog_change_password;
   }
 
-  @Override protected String getFragmentTag() {
+  @Override protected String getDialogTag() {
     return "CAPD.TAG";
   }
 

@@ -48,7 +48,7 @@ public class FyeoTtlTickDialogFragment extends BaseDialogFragment {
     private void initSeekBars(int fyeoPosition, int ttlPosition) {
         // Both bars share one lock, which is set only when the account's history mode is
         // FOR_YOUR_EYES_ONLY.
-        boolean minLocked = SecureChat.getModel().getAccount().getHistoryMode() == SaveHistoryMode.FOR_YOUR_EYES_ONLY;
+        boolean minLocked = SecureChat.getModel().getAccount().getGlobalHistoryMode() == SaveHistoryMode.FOR_YOUR_EYES_ONLY;
         mSeekBarFyeo.init(R.array.fyeo_time_settings_array, R.drawable.ic_fyeo, fyeoPosition);
         mSeekBarTtl.init(R.array.fyeo_ttl_array, R.drawable.ic_ttl, ttlPosition);
         mSeekBarFyeo.setMinLocked(minLocked);

@@ -29,7 +29,7 @@ import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.securepack.SecurePackConstants;
 import com.ixderia.securechat.securepack.SecurePackUtils;
 import com.ixderia.securechat.crypto.AppFiles;
-import com.ixderia.securechat.util.FileUris;
+import com.ixderia.securechat.crypto.FileShareHelper;
 import com.ixderia.securechat.crypto.JidUtils;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
                 return;
             }
 
-            if (!SecureChat.getModel().getAccount().isCorrectionAllowed()) {
+            if (!SecureChat.getModel().getAccount().isEditMessagesAllowed()) {
                 SecureChat.getInstance().showToast(R.string.disabled_by_policy);
                 return;
             }
@@ -237,7 +237,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
 
         // The file is turned into a Uri for the vault package. The work runs on the io scheduler
         // and the result is delivered on the main thread.
-        observable.map(file -> FileUris.getUriForFile(context, file, SecurePackConstants.VAULT_PACKAGE))
+        observable.map(file -> FileShareHelper.grantFileUri(context, file, SecurePackConstants.VAULT_PACKAGE))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uri -> {
                     progressDialog.dismiss();

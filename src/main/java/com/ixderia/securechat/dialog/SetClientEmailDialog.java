@@ -92,7 +92,7 @@ public class SetClientEmailDialog extends DialogFragment {
             // Both fields are validated so that each shows its error
             boolean emailValid = validateEmail(email);
             if (validatePassword(password) & emailValid) {
-                emailResult.emit(email);
+                emailResult.onNext(email);
                 dismiss();
             }
         });

@@ -95,6 +95,7 @@ import com.ixderia.securechat.securepack.SecurePackUtils;
 import com.ixderia.securechat.service.PlayerControllerService;
 import com.ixderia.securechat.storage.PreferenceStore;
 import com.ixderia.securechat.tips.FeatureTips;
+import com.ixderia.securechat.vcard.MessageMapper;
 import com.e.a.rxtextview.RxTextView;
 import com.skyfishjy.library.RippleBackground;
 
@@ -565,7 +566,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				if (!TextUtils.isEmpty(text)) {
 					Message2 message = ChatUtils.createOutgoingMessage(text, chat);
 					try {
-						getModel().sendMessage(message);
+						getModel().rejectMessage(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();
@@ -820,15 +821,15 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 
 	final void sendContact(String jid) {
 		// No scheduler is set, so the lookup runs synchronously on the caller's thread.
-		// String.valueOf turns the contact into the message text, and an empty result sends
-		// nothing.
+		// The contact goes out as a vCard XML text, which the receiving bubble parses; an empty
+		// result sends nothing.
 		Observable.fromCallable(() -> (com.ixderia.securechat.contacts3.Contact) SecureChat.getController().lookupContactPair(jid).second)
-				.map(String::valueOf)
+				.map(MessageMapper::toVCardXmlString)
 				.filter(text -> !TextUtils.isEmpty(text))
 				.map(text -> ChatUtils.createVCardMessage(text, chat))
 				.subscribe(message -> {
 					try {
-						getModel().sendMessage(message);
+						getModel().rejectMessage(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();

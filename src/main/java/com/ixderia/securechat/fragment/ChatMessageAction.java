@@ -2,7 +2,7 @@ package com.ixderia.securechat.fragment;
 
 import rx.functions.Action1;
 
-import com.e.a.rxtextview.b_2;
+import com.e.a.rxtextview.TextViewTextChangeEvent;
 
 final class ChatMessageAction implements Action1 {
   private final ChatFragment fragment;
@@ -20,8 +20,8 @@ final class ChatMessageAction implements Action1 {
   @Override
   public void call(Object value)
   {
-    // Values must be b_2 instances or null. Any other emitted type throws ClassCastException
+    // Values must be TextViewTextChangeEvent instances or null. Any other emitted type throws ClassCastException
     // before the handler runs.
-    ChatFragment.lambda$onViewCreated$22(this.fragment, (b_2)value);
+    ChatFragment.lambda$onViewCreated$22(this.fragment, (TextViewTextChangeEvent)value);
   }
 }

@@ -474,11 +474,11 @@ public class ContactEditFragment extends Fragment {
             // Only the primary e-mail form shows the e-mail icon.
             emailIconAdapter.setEmailIconEnabled(true);
             // the primary e-mail goes into the form that shows the e-mail icon
-            emailIconAdapter.setEmails(spPrimaryForm, contact.primaryEmail(),
+            emailIconAdapter.setContact(spPrimaryForm, contact.primaryEmail(),
                     R.id.contact_edit_email_et,
                     R.id.contact_edit_email_address_type_sp);
 
-            emailAdapter.setEmails(
+            emailAdapter.setContacts(
                     emailForm,
                     contact.otherEmails(),
                     R.id.contact_edit_email_et,

@@ -21,6 +21,6 @@ final class JoinerAppendAction implements Action2 {
 
     @Override
     public void call(Object o, Object o2) {
-        ((StringJoiner) o).h((String) o2);
+        ((StringJoiner) o).add((String) o2);
     }
 }

@@ -1,13 +1,13 @@
 package com.ixderia.securechat.fragment;
 
-import com.ixderia.securechat.contacts.data.mapper.MessageMapper;
+import com.ixderia.securechat.vcard.MessageMapper;
 import com.ixderia.securechat.contacts3.Contact;
 
 import rx.functions.Func1;
 
 /**
- * Shared stateless Func1 returning MessageMapper.map for a Contact; input that isn't a Contact
- * fails the cast.
+ * Shared stateless Func1 returning MessageMapper.toVCardXmlString for a Contact; input that isn't
+ * a Contact fails the cast.
  */
 final class MessageItemMapper implements Func1 {
     private static final MessageItemMapper instance = new MessageItemMapper();
@@ -22,6 +22,6 @@ final class MessageItemMapper implements Func1 {
 
     @Override
     public Object call(Object input) {
-        return MessageMapper.map((Contact) input);
+        return MessageMapper.toVCardXmlString((Contact) input);
     }
 }

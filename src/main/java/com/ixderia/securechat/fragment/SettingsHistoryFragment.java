@@ -21,7 +21,7 @@ import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.SaveHistoryMode;
 import com.ixderia.securechat.session.UserAccount;
-import com.ixderia.securechat.database.ConversationTable;
+import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.dialog.FyeoTickDialogFragment;
 import com.ixderia.securechat.dialog.ProgressDialog;
 import com.ixderia.securechat.dialog.TtlTickDialogFragment;
@@ -72,7 +72,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                         // Read before overwriting, otherwise the comparison below would test
                         // against the new default.
                         int oldValue = settings.getFyeoTimeIndex();
-                        settings.setFyeoTimeIndex(value.intValue());
+                        settings.setFyeoTime(value.intValue());
                         model.markAllRead();
                         // unless applied to all, only conversations still on the previous default change
                         for (Contact conversation : model.getContactMap().values()) {
@@ -92,7 +92,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                     .fromCallable(() -> {
                         // Same rule as the FYEO callback, applied to the TTL index.
                         int oldValue = settings.getFyeoTtlIndex();
-                        settings.setFyeoTtlIndex(value.intValue());
+                        settings.setFyeoTtl(value.intValue());
                         model.markAllRead();
                         // unless applied to all, only conversations still on the previous default change
                         for (Contact conversation : model.getContactMap().values()) {
@@ -184,8 +184,8 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("FYEODF.TAG");
         if (prev != null) {
+            // show() below commits the removal together with the new dialog.
             ft.remove(prev);
-            ft.commit();
         }
 
         FyeoTickDialogFragment fd = FyeoTickDialogFragment.newInstance(
@@ -200,8 +200,8 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("TTLDF.TAG");
         if (prev != null) {
+            // show() below commits the removal together with the new dialog.
             ft.remove(prev);
-            ft.commit();
         }
 
         TtlTickDialogFragment fd = TtlTickDialogFragment.
@@ -216,7 +216,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTimeIndex();
-                    return ConversationTable.countDifferentFyeoTime(getContext(), settings.getRowId(), current);
+                    return ChatSqlBuilder.countFyeoTime(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::showFyeoDialog, Throwable::printStackTrace);
@@ -227,7 +227,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTtlIndex();
-                    return ConversationTable.countDifferentTtl(getContext(), settings.getRowId(), current);
+                    return ChatSqlBuilder.countFyeoTtl(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::showTtlDialog, Throwable::printStackTrace);

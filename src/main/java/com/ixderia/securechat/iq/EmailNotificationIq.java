@@ -17,8 +17,10 @@ public class EmailNotificationIq extends IQ {
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         // email starts as "", so this always writes email="" unless the field is changed
-        // elsewhere.
-        return (IQChildElementXmlStringBuilder) xml.openElement("query").xmlnsAttribute("jabber:iq:emailnotification").attribute("email", String.valueOf(this.email)).closeElement("query");
+        // elsewhere. The builder already holds the open <query xmlns='jabber:iq:emailnotification'.
+        xml.attribute("email", String.valueOf(this.email));
+        xml.setEmptyElement();
+        return xml;
     }
 
     public String getEmail() {

@@ -16,15 +16,17 @@ public class NameHandlerIqProvider extends IQProvider {
     }
 
     /**
-     * depth is not used; the loop runs only while each next event is a start tag (event 2).
+     * Scans the query up to its end tag (depth) for the first "name" element; text and other
+     * elements before it are skipped.
      */
     public NameHandlerIq parseNameIq(XmlPullParser parser, int depth) throws XmlPullParserException, IOException, SmackException {
         NameHandlerIq iq = new NameHandlerIq();
 
-        // Any other event, such as text or an end tag, ends the scan and leaves the name as "".
-        while(parser.next() == 2) {
+        // Without a "name" element the name stays "".
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT
+                && !(event == XmlPullParser.END_TAG && parser.getDepth() == depth); event = parser.next()) {
             String parserName = parser.getName();
-            switch(parser.getEventType()) {
+            switch(event) {
                 case 2:
                     if ("name".equals(parserName)) {
                         // nextText moves the parser past the element's text and end tag.

@@ -122,7 +122,7 @@ public class MessageReceiver implements Message2.MessageFilter {
                 typeAllowed = room.isVideoEnabled();
                 break;
             case VOICE:
-                typeAllowed = room.isVoiceEnabled();
+                typeAllowed = room.isPttEnabled();
                 break;
             // Types other than photo, video and voice are always allowed.
             default:

@@ -34,6 +34,19 @@ public enum MessageType {
         return set;
     }
 
+    /**
+     * Returns a new set on each call: the types that carry a file (those isMedia accepts).
+     */
+    public static Set<MessageType> mediaTypes() {
+        TreeSet<MessageType> set = new TreeSet<>();
+        for (MessageType type : values()) {
+            if (type.isMedia()) {
+                set.add(type);
+            }
+        }
+        return set;
+    }
+
     public boolean isMedia() {
         return this == MessageType.VIDEO ||
                 this == MessageType.VOICE ||

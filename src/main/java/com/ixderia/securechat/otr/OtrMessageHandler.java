@@ -53,7 +53,7 @@ public class OtrMessageHandler implements OtrSessionService {
                         Contact contact = contacts.getContactById(otrContact);
                         if(contact!=null && contact.getOtrStatus()<=0) {
                             boolean changed = contact.setOtrStatus(-2);
-                            contacts.updateContact(contact, true);
+                            contacts.setContactTyping(contact, true);
                             notifyOtrState(changed, otrContact);
                         }
                         pendingCheckTimes.remove(otrContact);
@@ -206,7 +206,7 @@ public class OtrMessageHandler implements OtrSessionService {
             boolean changed = false;
             if (contact.getOtrStatus() != -2) {
                 changed = contact.setOtrStatus(-1);
-                contacts.updateContact(contact, true);
+                contacts.setContactTyping(contact, true);
             }
             notifyOtrState(changed, toJid);
             if (sessionID == null) {

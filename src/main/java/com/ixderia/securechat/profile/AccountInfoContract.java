@@ -31,7 +31,7 @@ public interface AccountInfoContract
         void startLoader();
     } 
 
-	interface AccountInfoPresenter extends BasePresenter {}
+	interface AccountInfoPresenter extends BasePresenter<AccountInfoView> {}
 	
 	interface AccountInfoView extends BaseView
 	{

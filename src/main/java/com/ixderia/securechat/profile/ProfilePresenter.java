@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import biz.common.util.JidPredicates;
+import biz.calnovan.NetworkUtils;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -87,7 +87,7 @@ public class ProfilePresenter implements EditProfileContract.Model
     @Override
     public boolean isNetworkAvailable()
     {
-        return JidPredicates.isNetworkAvailable(context.get());
+        return NetworkUtils.isNetworkAvailable(context.get());
     }
 
     @Override

@@ -16,7 +16,7 @@ import rx.Observable;
  */
 public interface EditProfileContract {
 
-    interface View extends biz.a.a.a.c_2 {
+    interface View extends biz.common.util.mvp.BaseView {
 
         String getFirstName();
 
@@ -53,7 +53,7 @@ public interface EditProfileContract {
         void dismissLoading();
     }
 
-    interface Presenter extends biz.a.a.a.b_2<View> {
+    interface Presenter extends biz.common.util.mvp.BasePresenter<View> {
 
         void openPhoto();
 

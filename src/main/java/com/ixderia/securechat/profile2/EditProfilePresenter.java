@@ -90,7 +90,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
             model.handleIntent(data);
             // The upload result goes through saveFirstName, so the network check and saving
             // indicator apply. No schedulers are set here.
-            au.add(model.uploadPhoto(cameraFile)
+            addSubscription(model.uploadPhoto(cameraFile)
                     .subscribe(SaveNameAction.create(this),
                             LogErrorAction.instance()));
         }
@@ -121,7 +121,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
     public void loadAvatar() {
         // Each emission also syncs the first name. refreshAvatar differs: it shows loading first
         // and only sets the photo.
-        au.add(model.observePhotoUri()
+        addSubscription(model.observePhotoUri()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UpdateAvatarAction.create(this)));
@@ -130,7 +130,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
     @Override
     public void refreshAvatar() {
         getView().showAvatarLoading();
-        au.add(model.observePhotoUri()
+        addSubscription(model.observePhotoUri()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SetPhotoAction.create(this)));
@@ -167,7 +167,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
         // The full name is stored from the view before the async save starts.
         refreshFullName();
         getView().showSaving();
-        au.add(model.saveProfileAsync()
+        addSubscription(model.saveProfileAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(2, TimeUnit.SECONDS)

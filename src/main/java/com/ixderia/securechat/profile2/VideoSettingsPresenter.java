@@ -20,7 +20,7 @@ public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<
 
         getView().onVideoAllowedChanged(videoSetting);
         getView().onMicEnabledChanged(microphoneSetting);
-        getView().onCameraReadyChanged(cameraSetting);
+        getView().onAudioAllowedChanged(cameraSetting);
         // Flash needs both the camera and microphone values. For example, camera true and
         // microphone false gives false.
         getView().onFlashChanged(cameraSetting && microphoneSetting);
@@ -28,9 +28,9 @@ public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<
     }
 
     @Override
-    public void a(VideoSettingsContract.VideoSettingsView videoSettingsView) {
-        // Toggles are pushed as soon as a view is attached, after super.a runs.
-        super.a(videoSettingsView);
+    public void attachView(VideoSettingsContract.VideoSettingsView videoSettingsView) {
+        // Toggles are pushed as soon as a view is attached, after super.attachView runs.
+        super.attachView(videoSettingsView);
         refreshToggles();
     }
 
@@ -53,11 +53,11 @@ public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<
         // setting stays unchanged and the camera toggle shows off.
         if (isEnabled) {
             if (model.isVideoSupported()) {
-                getView().onCameraReadyChanged(false);
+                getView().onAudioAllowedChanged(false);
                 getView().onVideoStarted();
                 return;
             } else if (!model.isVideoAllowed()) {
-                getView().onCameraReadyChanged(false);
+                getView().onAudioAllowedChanged(false);
                 getView().onVideoStopped();
                 return;
             }

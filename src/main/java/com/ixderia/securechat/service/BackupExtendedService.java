@@ -78,8 +78,8 @@ public class BackupExtendedService extends Service {
 
     private boolean getBooleanOption(Bundle arguments, String key) {
         return Optional
-                .S(arguments)
-                .a(bundle -> bundle.getBoolean(key))
+                .ofNullable(arguments)
+                .map(bundle -> bundle.getBoolean(key))
                 .orElse(false);
     }
 

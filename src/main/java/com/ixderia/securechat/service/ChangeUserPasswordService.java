@@ -28,7 +28,7 @@ public class ChangeUserPasswordService extends IntentService {
         if (intent != null && userInfo != null) {
             ContentResolver contentResolver = getContentResolver();
             AccountCredentials credentials = Optional
-                    .S(PolicyProviderReader.readAccount(contentResolver))
+                    .ofNullable(PolicyProviderReader.readAccount(contentResolver))
                     .orElse(PolicyProviderReader.readCredentials(contentResolver));
             if (credentials != null && credentials.login.equalsIgnoreCase(userInfo.getEmailOrUpn())) {
                 new PasswordChanger(userInfo, credentials.password)

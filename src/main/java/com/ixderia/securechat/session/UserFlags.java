@@ -276,7 +276,13 @@ public class UserFlags extends FlagHolder {
 	/** Calls are allowed (ChatFragment reads it as isFlag39). */
 	public boolean isVoipEnabled() {return hasFlag(549755813888L);}
 
+	/** Low-resolution video through the app's own camera. */
 	public void setLowResEnabled(boolean enabled) {setFlag(enabled, 2199023255552L);}
+
+	public boolean isCustomCameraEnabled() {return hasFlag(2199023255552L);}
+
+	/** The system camera app is preferred, i.e. the low-resolution custom camera is off. */
+	public void setNativeCameraPreferred(boolean preferred) {setFlag(!preferred, 2199023255552L);}
 
 	// Phones without the secure pack always get these bits forced on.
 	@Override

@@ -80,7 +80,7 @@ public class FeatureTips {
 
     public static void showCallTip(Activity activity, Toolbar toolbar) {
         final String upn = SecureChat.getModel().getCurrentRoom().getUpn();
-        if (SecureChat.getModel().getCurrentRoom().isFlag4096() && !PreferenceStore.isFlag06(upn)) {
+        if (SecureChat.getModel().getCurrentRoom().isFlag12() && !PreferenceStore.isFlag06(upn)) {
             PreferenceStore.setFlag06(upn, true);
             TapTargetView.showFor(
                     activity,
@@ -109,7 +109,7 @@ public class FeatureTips {
     public static void showAttachVaultTip(Activity activity, Message2 message, View view, VaultActionListener listener) {
         final String upn = SecureChat.getModel().getCurrentRoom().getUpn();
         boolean applicable = true;
-        if (!SecureChat.getModel().getCurrentRoom().isFlag128() || !SecurePackUtils.isVaultInstalled(activity)) {
+        if (!SecureChat.getModel().getCurrentRoom().isFlag7() || !SecurePackUtils.isVaultInstalled(activity)) {
             applicable = false;
         }
         if (message != null && applicable && !PreferenceStore.isFlag13(upn)) {
@@ -141,7 +141,7 @@ public class FeatureTips {
     public static void showSaveVaultTip(Activity activity, Message2 message, VaultActionListener listener) {
         final String upn = SecureChat.getModel().getCurrentRoom().getUpn();
         boolean applicable = true;
-        if (!SecureChat.getModel().getCurrentRoom().isFlag128() || !SecurePackUtils.isVaultInstalled(activity)) {
+        if (!SecureChat.getModel().getCurrentRoom().isFlag7() || !SecurePackUtils.isVaultInstalled(activity)) {
             applicable = false;
         }
         if (message != null && applicable && !PreferenceStore.isFlag13(upn)) {

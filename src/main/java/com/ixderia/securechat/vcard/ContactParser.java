@@ -102,7 +102,7 @@ public class ContactParser {
         }
         VCard vCard = agent.getVCard();
         if (vCard.getFormattedName() != null) {
-            contact.agentName = vCard.getFormattedName().getValue();
+            contact.assistantName = vCard.getFormattedName().getValue();
         }
         if (!vCard.getTelephoneNumbers().isEmpty()) {
             contact.specialPhone = vCard.getTelephoneNumbers().get(0).getText();

@@ -201,7 +201,7 @@ public class MessageMapper {
         }
         // Addresses are not filtered, so an address with every field empty is still written.
         StreamSupport.stream(contact.addresses).map(a -> new Pair<>(a, toAddressTypes(a.type))).forEach(p -> vcard.addAddress(createAddress(p.first, p.second)));
-        if (!JidUtils.isBlank(contact.agentName) || !JidUtils.isBlank(contact.specialPhone)) {
+        if (!JidUtils.isBlank(contact.assistantName) || !JidUtils.isBlank(contact.specialPhone)) {
             vcard.setAgent(buildAgent(contact));
         }
         if (!JidUtils.isBlank(contact.anniversary)) {
@@ -235,8 +235,8 @@ public class MessageMapper {
     @NonNull
     private static Agent buildAgent(Contact contact) {
         VCard agent = new VCard();
-        if (!JidUtils.isBlank(contact.agentName)) {
-            agent.setFormattedName(new FormattedName(contact.agentName));
+        if (!JidUtils.isBlank(contact.assistantName)) {
+            agent.setFormattedName(new FormattedName(contact.assistantName));
         }
         if (!JidUtils.isBlank(contact.specialPhone)) {
             agent.addTelephoneNumber(contact.specialPhone);

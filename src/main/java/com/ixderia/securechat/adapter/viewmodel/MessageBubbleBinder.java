@@ -699,7 +699,7 @@ public class MessageBubbleBinder {
         viewHolder.resendButton.setImageResource(R.drawable.chat_message_ic_resend);
       }
       viewHolder.resendButton.setVisibility(View.VISIBLE);
-      viewHolder.resendButton.setOnClickListener(v -> model.retryMessage(message));
+      viewHolder.resendButton.setOnClickListener(v -> model.resendMessage(message));
     }
     else {
       viewHolder.resendButton.setVisibility(View.GONE);

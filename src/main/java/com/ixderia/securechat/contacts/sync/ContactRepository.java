@@ -73,6 +73,13 @@ public class ContactRepository
         ContactsSyncService.requestSyncWithJid(getModel().getCurrentRoom(), jid);
     }
 
+    /**
+     * A chat contact was added to the roster: the sync adapter brings it into the Android contacts.
+     */
+    public void addContact(com.ixderia.securechat.contact.Contact account) {
+        requestSync(account.getJid());
+    }
+
     final Contact saveNewContact(Contact contact, final String jidOfKey) throws Exception {
         Contact result = null;
 

@@ -3,7 +3,7 @@ package com.ixderia.securechat.profile.impl;
 import biz.calnovan.Validation.FieldValidator;
 import biz.calnovan.Validation.ValidationState;
 
-import com.ixderia.crypto.util.PasswordHasher;
+import com.ixderia.fingerprint.PasswordHasher;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.profile.AccountSettingsContract;
@@ -41,7 +41,7 @@ public class AccountSettingsModelImpl implements AccountSettingsContract.Account
         String hashPass = "";
         try
         {
-            hashPass = PasswordHasher.hash(newPassword);
+            hashPass = PasswordHasher.sha256Hex(newPassword);
         }
         catch (NoSuchAlgorithmException e)
         {

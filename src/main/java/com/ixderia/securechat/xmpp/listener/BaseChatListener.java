@@ -11,31 +11,34 @@ import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
-import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 
 import biz.calnovan.Logger;
 
 /**
- * Sorts the messages of a 1:1 chat into the cases the model handles: a delivery receipt (onMessage with the id
- * of the delivered message), a "seen" marker (onExtension with the id of the message seen), a key update
- * (onKeyUpdate), an error reply to a sent message (onFileRefused), a message without body (onMessageMissingBody),
- * a message already stored (acceptMessage answers true: nothing more to do) and a new message (onFileMessage).
+ * Sorts the messages of a 1:1 chat into the cases the model handles, by the markers the app's own stanzas carry
+ * (xml.XmlStanzas): a request to remove a message (id "remove_message", the body names the message: onMessage),
+ * a cancelled file (id "cancel_file", the body names the message: onFileRefused), a "seen" marker (onExtension
+ * with the peer's address), a key update (onKeyUpdate), a message without body (onMessageMissingBody), a message
+ * already stored (acceptMessage answers true: nothing more to do) and a new message (onFileMessage).
+ * Error replies are only logged.
  */
 public abstract class BaseChatListener implements ChatMessageListener {
+
+    static final String REMOVE_MESSAGE_ID = "remove_message";
+    static final String CANCEL_FILE_ID = "cancel_file";
 
     @Override
     public void processMessage(Chat chat, Message message) {
         String id = message.getStanzaId();
         String jid = chat.getParticipant().asBareJid().toString();
         try {
-            DeliveryReceipt receipt = DeliveryReceipt.from(message);
-            if (receipt != null) {
-                onMessage(receipt.getId(), jid);
+            if (message.getType() == Message.Type.error) {
+                Logger.log("BaseChatListener", "error reply to " + id);
                 return;
             }
             SeenExtension seen = message.getExtension("seen", "status:seen");
             if (seen != null) {
-                onExtension(seen.getMessageId() != null ? seen.getMessageId() : id, seen);
+                onExtension(jid, seen);
                 return;
             }
             ExtensionElement key = message.getExtension(KeyUpdateStanza.ELEMENT, KeyUpdateStanza.NAMESPACE);
@@ -44,12 +47,17 @@ public abstract class BaseChatListener implements ChatMessageListener {
                 onKeyUpdate(keyElement.getAttributeValue("from"), keyElement.getAttributeValue("display"));
                 return;
             }
-            if (message.getType() == Message.Type.error) {
-                onFileRefused(id);
+            String body = message.getBody();
+            if (body == null || body.isEmpty()) {
+                onMessageMissingBody(jid, message);
                 return;
             }
-            if (message.getBody() == null) {
-                onMessageMissingBody(jid, message);
+            if (REMOVE_MESSAGE_ID.equals(id)) {
+                onMessage(body, jid);
+                return;
+            }
+            if (CANCEL_FILE_ID.equals(id)) {
+                onFileRefused(body);
                 return;
             }
             if (!acceptMessage(id, jid)) {
@@ -60,7 +68,7 @@ public abstract class BaseChatListener implements ChatMessageListener {
         }
     }
 
-    /** A delivery receipt arrived for the message with this id. */
+    /** The peer asks to remove the message with this id. */
     public abstract void onMessage(String id, String params);
 
     /** True when the message with this id is already stored (it is then only acknowledged again). */
@@ -68,10 +76,13 @@ public abstract class BaseChatListener implements ChatMessageListener {
 
     protected abstract void onMessageMissingBody(String jid, Object message);
 
-    protected abstract void onExtension(String id, ExtensionElement extensionElement);
+    /** The peer (jid) has seen the messages sent to it. */
+    protected abstract void onExtension(String jid, ExtensionElement extensionElement);
 
+    /** The file of the message with this id was cancelled by the peer. */
     protected abstract void onFileRefused(String id) throws SmackException.NotConnectedException, InterruptedException;
 
+    /** A new chat message. */
     protected abstract void onFileMessage(Message2 message);
 
     public abstract void onKeyUpdate(String id, String params);
