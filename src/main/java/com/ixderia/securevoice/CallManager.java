@@ -65,7 +65,7 @@ public class CallManager {
             Log.d("Low bandwidth enabled in call params");
         }
         /* Tell the remote side whether video is available on this client */
-        params.addCustomHeader("Ixderia-VideoAvail", Boolean.toString(CallUtils.isVideoAvailable()));
+        params.addCustomHeader("Ixderia-VideoAvail", Boolean.toString(CallUtils.isVideoAllowed()));
         core.inviteAddressWithParams(address, params);
     }
 
@@ -91,6 +91,14 @@ public class CallManager {
         }
 
         return didReinvite;
+    }
+
+    /** Registers every account of the core again. */
+    public void refreshRegisters() {
+        final LinphoneCore core = CoreManager.getCoreIfAvailable();
+        if (core != null) {
+            core.refreshRegisters();
+        }
     }
 
     // Re-apply codec policy and update the current call

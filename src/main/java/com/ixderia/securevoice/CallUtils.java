@@ -125,10 +125,9 @@ public final class CallUtils {
     }
 
     public static boolean changeVolume(int keyCode) {
-        // && binds tighter than ||, so this reads as (volume key && needSoftvolume) || API >= 15.
-        // From API 15 on, the branch is taken for every key code.
+        // Only the volume keys, when soft volume is needed or from API 15 on.
         if (((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
-                && Hacks.needSoftvolume() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                && (Hacks.needSoftvolume() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             // Returns true even when the service is not ready, so the key still counts as
             // consumed.
             if (!LinphoneService.isReady()) {

@@ -44,9 +44,9 @@ public class CodecSetup {
      * Enforces ZRTP as media encryption
      */
     private static void configureMediaEncryption() {
-        final JidPredicates predicates = JidPredicates.getInstance();
-        predicates.setMediaEncryption(LinphoneCore.MediaEncryption.ZRTP);
-        predicates.setMediaEncryptionMandatory(true);
+        final AccountManager2 settings = AccountManager2.getInstance();
+        settings.setMediaEncryption(LinphoneCore.MediaEncryption.ZRTP);
+        settings.setMediaEncryptionMandatory(true);
     }
 
     // For audio only G729 is enabled, all other codecs are disabled

@@ -273,6 +273,11 @@ public class SipManager {
         placeCall(fm, sipAddress, name, contactUri );
     }
 
+    /** The chat account's flag (AsmackModel.setAutoLogin): whether this client takes video calls. */
+    public void setAutoLogin(boolean enabled) {
+        AccountManager2.getInstance().setVideoEnabled(enabled);
+    }
+
     public void setPendingTransfer(boolean pendingTransfer) {
         this.pendingTransfer = pendingTransfer;
     }

@@ -288,7 +288,7 @@ public class StatusInCallFragment extends BaseBugReportFragment {
             boolean vidEnabled = call.getCurrentParamsCopy().getVideoEnabled();
             if (securityRenderer != null) {
                 // The status view is passed as a WeakReference.
-                securityRenderer.renderStatus(call, new WeakReference<>(encryptionStatusView), vidEnabled, encryptionChanged);
+                securityRenderer.updateSecurity(call, new WeakReference<>(encryptionStatusView), vidEnabled, encryptionChanged);
             }
         }
     }

@@ -46,7 +46,7 @@ public class VideoAvailabilityCache {
         // assumed available.
         if (call == null) return true;
 
-        final String videoAvailableHeader = Optional.S(call.getRemoteParams()).a(remoteParams -> remoteParams.getCustomHeader("Ixderia-VideoAvail")).orElse(null);
+        final String videoAvailableHeader = Optional.ofNullable(call.getRemoteParams()).map(remoteParams -> remoteParams.getCustomHeader("Ixderia-VideoAvail")).orElse(null);
         final String remoteAddress = call.getRemoteAddress().asStringUriOnly();
 
         // A received header always overwrites the cached value; parseBoolean gives false for

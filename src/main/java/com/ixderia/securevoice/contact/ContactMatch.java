@@ -91,13 +91,12 @@ public final class ContactMatch {
     private boolean queryBySipAddress(ContentResolver resolver, final Uri baseUri, final String[] projection, final String[] queryArgs) {
         // The address is bound as a query argument. Only the MIME type constant is written into
         // the SQL.
-        String selection = "(" + ContactsContract.CommonDataKinds.SipAddress.ADDRESS + " = ? AND " +
+        String selection = "(" + ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS + " = ? AND " +
                 ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE + "'" +
                 ")";
         final Cursor cursor = resolver.query(baseUri, projection, selection , queryArgs, null);
 
         boolean matched = matchFromCursor(resolver, cursor, ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME);
-        cursor.close();
 
         return matched;
     }
@@ -114,7 +113,6 @@ public final class ContactMatch {
         final Cursor cursor = resolver.query(baseUri, projection, selection , queryArgs, null);
 
         boolean matched = matchFromCursor(resolver, cursor, ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME);
-        cursor.close();
 
         return matched;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.ixderia.securevoice.CallManager2;
+import com.ixderia.securevoice.CoreManager;
 
 import org.linphone.mediastream.Log;
 
@@ -18,17 +18,17 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
         // A ringing or off-hook cellular line marks GSM busy and pauses every call in the core.
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(extraState)
                 || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(extraState)) {
-            CallManager2.setGsmIdle(false);
-            if (!CallManager2.isInstantiated()) {
+            CoreManager.setGsmIdle(false);
+            if (!CoreManager.isInstantiated()) {
                 // Without a manager only the flag is set, so there are no calls to pause.
                 Log.i("GSM call state changed but manager not instantiated");
             } else {
-                CallManager2.getCore().pauseAllCalls();
+                CoreManager.getCore().pauseAllCalls();
             }
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(extraState)) {
             // Idle only clears the busy flag. Calls paused above are not resumed here. Any other
             // state is ignored.
-            CallManager2.setGsmIdle(true);
+            CoreManager.setGsmIdle(true);
         }
     }
 

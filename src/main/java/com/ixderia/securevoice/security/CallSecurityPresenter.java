@@ -63,9 +63,9 @@ public class CallSecurityPresenter implements SecurityIndicator {
     @Override
     public void update(final LinphoneCall call, final boolean silent) {
         // Only addresses passed to bindView since the last clear have a view to render into.
-        Optional.S(call)
-                .a(RemoteAddressFunction.of(this))
-                .a(ViewLookupFunction.of(this))
+        Optional.ofNullable(call)
+                .map(RemoteAddressFunction.of(this))
+                .map(ViewLookupFunction.of(this))
                 .ifPresent(SecurityUpdateConsumer.of(this, call, silent));
     }
 

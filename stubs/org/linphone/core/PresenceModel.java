@@ -1,0 +1,14 @@
+// Stand-in for the linphone SDK (org.linphone.core): presence model published by the core.
+package org.linphone.core;
+
+public class PresenceModel {
+    private PresenceBasicStatus basicStatus = PresenceBasicStatus.Closed;
+
+    public PresenceBasicStatus getBasicStatus() {
+        return basicStatus;
+    }
+
+    public void setBasicStatus(PresenceBasicStatus status) {
+        basicStatus = status;
+    }
+}
