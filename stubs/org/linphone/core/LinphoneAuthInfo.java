@@ -18,14 +18,6 @@ public class LinphoneAuthInfo {
         return username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
-    public String getRealm() {
-        return realm;
-    }
-
     public String getDomain() {
         return domain;
     }

@@ -45,7 +45,6 @@ public class LinphoneCore {
     private boolean speaker;
     private volatile boolean networkReachable = true;
     private String stunServer;
-    private GlobalState globalState = GlobalState.GlobalOff;
 
     LinphoneCore(LinphoneCoreListener listener, LpConfig config) {
         this.listener = listener;
@@ -89,12 +88,7 @@ public class LinphoneCore {
     }
 
     private void setGlobalState(GlobalState state, String message) {
-        globalState = state;
         listener.globalState(this, state, message);
-    }
-
-    public GlobalState getGlobalState() {
-        return globalState;
     }
 
     public LpConfig getConfig() {
@@ -132,7 +126,9 @@ public class LinphoneCore {
 
     public void refreshRegisters() {
         for (LinphoneProxyConfig cfg : proxies) {
-            cfg.dirty = cfg.registerEnabled();
+            if (cfg.registerEnabled()) {
+                cfg.dirty = true;
+            }
         }
     }
 
@@ -149,7 +145,7 @@ public class LinphoneCore {
         setRegistration(cfg, RegistrationState.RegistrationProgress, "Refreshing");
         boolean known = findAuthInfo(cfg.getIdentityAsAddress().getUserName(), cfg.getDomain()) != null;
         post(() -> {
-            if (!networkReachable || !proxies.contains(cfg)) {
+            if (!networkReachable) {
                 return;
             }
             if (known) {
@@ -184,16 +180,8 @@ public class LinphoneCore {
         if (cfg.getIdentityAsAddress().getUserName() == null) {
             throw new LinphoneCoreException("Proxy config has no user: " + cfg.getIdentity());
         }
-        cfg.core = this;
         cfg.dirty = true;
         proxies.add(cfg);
-    }
-
-    public void removeProxyConfig(LinphoneProxyConfig cfg) {
-        proxies.remove(cfg);
-        if (defaultProxy == cfg) {
-            defaultProxy = null;
-        }
     }
 
     public LinphoneProxyConfig[] getProxyConfigList() {
@@ -222,10 +210,6 @@ public class LinphoneCore {
 
     public void setStunServer(String server) {
         stunServer = server;
-    }
-
-    public String getStunServer() {
-        return stunServer;
     }
 
     // ---- media settings ----

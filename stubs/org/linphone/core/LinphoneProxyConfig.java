@@ -3,11 +3,10 @@ package org.linphone.core;
 
 public class LinphoneProxyConfig {
     private final LinphoneAddress identity;
-    private String proxy;
+    private final String proxy;
     private boolean register;
     private int expires = 3600;
     private String contactParameters;
-    LinphoneCore core;
     volatile LinphoneCore.RegistrationState state = LinphoneCore.RegistrationState.RegistrationNone;
     /** Set when the registrar must be contacted again (new account, edited, refresh, network back). */
     boolean dirty = true;
@@ -28,10 +27,6 @@ public class LinphoneProxyConfig {
 
     public String getProxy() {
         return proxy;
-    }
-
-    public void setProxy(String proxy) {
-        this.proxy = proxy;
     }
 
     public String getDomain() {

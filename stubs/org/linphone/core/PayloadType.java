@@ -25,9 +25,4 @@ public class PayloadType {
     public int getNormalBitrate() {
         return bitrate;
     }
-
-    @Override
-    public String toString() {
-        return mime + "/" + rate;
-    }
 }

@@ -4,10 +4,6 @@ package org.linphone.core;
 public class PresenceModel {
     private PresenceBasicStatus basicStatus = PresenceBasicStatus.Closed;
 
-    public PresenceBasicStatus getBasicStatus() {
-        return basicStatus;
-    }
-
     public void setBasicStatus(PresenceBasicStatus status) {
         basicStatus = status;
     }
