@@ -12,12 +12,13 @@ import com.ixderia.securevoice.CoreManager;
 import com.ixderia.securevoice.NotificationUtils;
 import com.ixderia.securevoice.SipManager;
 import com.ixderia.securevoice.broadcast.BroadcastSender;
+import com.ixderia.securevoice.policy.SettingsCache;
 
 import org.linphone.core.LinphoneCore;
 
 /**
- * Keeps the voice core alive in the background with an ongoing notification. Once the core is on it
- * broadcasts INIT_READY, which starts the SIP account registration.
+ * Keeps the voice core alive in the background with an ongoing notification and loads the policy
+ * settings. Once the core is on it broadcasts INIT_READY, which starts the SIP account registration.
  */
 public class LinphoneService extends Service implements CoreListener.GlobalStateListener {
     private static final int NOTIFICATION_ID = 1;
@@ -32,6 +33,7 @@ public class LinphoneService extends Service implements CoreListener.GlobalState
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SettingsCache.init(this);
         CoreManager.addListener(this);
         CoreManager.createAndStart(this);
 
@@ -65,6 +67,7 @@ public class LinphoneService extends Service implements CoreListener.GlobalState
     public void onDestroy() {
         CoreManager.removeListener(this);
         CoreManager.destroy();
+        SettingsCache.unregister(this);
         ready = false;
         instance = null;
         stopForeground(true);
