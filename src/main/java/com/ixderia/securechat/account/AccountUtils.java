@@ -58,7 +58,7 @@ public class AccountUtils {
 	/**
 	 * Reads accounts of type "com.google" only.
 	 */
-	public static String getGoogleAccountName(Context context) {
+	public static String getEmail(Context context) {
 		return RefStreams.of(AccountManager.get(context).getAccountsByType("com.google"))
 				.findFirst()
 				.map(ai -> ai.name)

@@ -22,6 +22,6 @@ final class TipsSignupBillingFunc implements Func1 {
 
     @Override
     public Object call(Object p) {
-        return TipsSignupActivity.queryBilling(billing, (Long) p);
+        return TipsSignupActivity.requestSignupStatus(billing, (Long) p);
     }
 }

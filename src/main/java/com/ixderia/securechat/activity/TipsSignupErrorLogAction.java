@@ -18,6 +18,6 @@ final class TipsSignupErrorLogAction implements Action1 {
 
     @Override
     public void call(Object p) {
-        TipsSignupActivity.logError((Throwable) p);
+        TipsSignupActivity.ignorePollError((Throwable) p);
     }
 }

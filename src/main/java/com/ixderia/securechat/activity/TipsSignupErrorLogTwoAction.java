@@ -18,6 +18,6 @@ final class TipsSignupErrorLogTwoAction implements Action1 {
 
     @Override
     public void call(Object p) {
-        TipsSignupActivity.logTimerError((Throwable) p);
+        TipsSignupActivity.ignoreTimerError((Throwable) p);
     }
 }

@@ -20,6 +20,6 @@ final class TipsSignupLoadFunc implements Func1 {
 
     @Override
     public Object call(Object p) {
-        return TipsSignupActivity.loadTips(activity, (Long) p);
+        return TipsSignupActivity.isPollAllowed(activity, (Long) p);
     }
 }

@@ -22,6 +22,6 @@ final class TipsSignupStatusAction implements Action1 {
 
     @Override
     public void call(Object p) {
-        TipsSignupActivity.onBillingStatus(activity, (Status) p);
+        TipsSignupActivity.onStatusReceived(activity, (Status) p);
     }
 }

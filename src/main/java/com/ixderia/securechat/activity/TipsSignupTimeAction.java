@@ -20,6 +20,6 @@ final class TipsSignupTimeAction implements Action1 {
 
     @Override
     public void call(Object p) {
-        TipsSignupActivity.onTimerTick(activity, (Long) p);
+        TipsSignupActivity.onTimerFinished(activity, (Long) p);
     }
 }

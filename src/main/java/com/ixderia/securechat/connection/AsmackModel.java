@@ -3027,6 +3027,11 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
+    public void deleteHistory(Set<MessageType> types, String jid, long startDate, long endDate) {
+        syncItems(types, jid, startDate, endDate);
+    }
+
+    @Override
     public MessageStore getDatabase() {
         return dbStore;
     }

@@ -409,6 +409,8 @@ public interface ChatService extends OtrSessionControl {
 
     void updateEmailNotification();
 
+    void deleteHistory(Set<MessageType> types, String jid, long startDate, long endDate);
+
     /** The account's message store (its database). */
     MessageStore getDatabase();
 }

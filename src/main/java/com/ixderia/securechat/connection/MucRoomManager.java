@@ -526,6 +526,14 @@ public class MucRoomManager implements ConnectionCallback {
         return chat;
     }
 
+    /**
+     * Bans the user with this address from the room (affiliation "outcast"), so it cannot join again.
+     */
+    public void banUser(String userJid, String roomJid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, XmppStringprepException, InterruptedException {
+        final MultiUserChat chat = getChatByJid(roomJid);
+        chat.banUser(JidCreate.from(userJid), SecureChat.getAppContext().getString(R.string.muc_kick_reason));
+    }
+
     public void kickMember(String nickname, String roomJid) throws SmackException.NotConnectedException, XMPPException.XMPPErrorException, SmackException.NoResponseException, XmppStringprepException, InterruptedException {
         final MultiUserChat chat = getChatByJid(roomJid);
         Resourcepart resource = Resourcepart.from(nickname);

@@ -23,8 +23,8 @@ import org.apache.commons.lang3.ArrayUtils;
  */
 public class AppFiles {
 
-    public static final String logDir = SecureChat.getSC().getFilesDir().getAbsolutePath() + "/logs";
-    public static final String logFileName = SecureChat.getSC().getString(R.string.LOG_FILE_NAME);
+    public static final String logDir = SecureChat.getInstance().getFilesDir().getAbsolutePath() + "/logs";
+    public static final String logFileName = SecureChat.getInstance().getString(R.string.LOG_FILE_NAME);
 
     private static final char[] ILLEGAL_FILENAME_CHARS = {'/', '\\', '*', '<', '>', ':', '"', '?', '|'};
 

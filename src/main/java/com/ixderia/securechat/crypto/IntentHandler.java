@@ -80,7 +80,7 @@ public class IntentHandler {
             String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 
             if (!TextUtils.isEmpty(sharedText)) {
-                ShareActivity.shareText(getActivity(), sharedText);
+                ShareActivity.startWithText(getActivity(), sharedText);
                 getActivity().finish();
             }
         } else {
@@ -90,9 +90,9 @@ public class IntentHandler {
                 String path = AppFiles.getPathFromUri(getActivity(), sharedStream);
 
                 if (TextUtils.isEmpty(path)) {
-                    SecureChat.getSC().showToast(R.string.error_sharing);
+                    SecureChat.getInstance().showToast(R.string.error_sharing);
                 } else {
-                    ShareActivity.shareFile(getActivity(), path);
+                    ShareActivity.startWithPath(getActivity(), path);
                     getActivity().finish();
                 }
             }

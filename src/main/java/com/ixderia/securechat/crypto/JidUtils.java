@@ -405,9 +405,9 @@ public class JidUtils {
 
         String message = "";
         if (oldAction.equals("<ns:action=kick/>")) {
-            message = SecureChat.getSC().getString(R.string.muc_action_kick_message, oldAction, roomName, sender);
+            message = SecureChat.getInstance().getString(R.string.muc_action_kick_message, oldAction, roomName, sender);
         } else if ("<ns:action=sub_change/>".equals(oldAction)) {
-            message = SecureChat.getSC().getString(R.string.muc_action_sub_change_message, oldAction, sender);
+            message = SecureChat.getInstance().getString(R.string.muc_action_sub_change_message, oldAction, sender);
         }
 
         Message2 m = Message2.create(message, from, room, new Date());

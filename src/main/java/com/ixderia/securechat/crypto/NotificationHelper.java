@@ -310,7 +310,7 @@ public class NotificationHelper {
 	}
 
 	protected boolean shouldPlayRingtone() {
-		boolean useSecondFlag = BaseMaterialActivity.isActivityVisible();
+		boolean useSecondFlag = BaseMaterialActivity.isForeground();
 		ChatService model = getModel();
 		UserAccount room = model.getCurrentRoom();
 		// Uses the visible or the hidden sound preference depending on whether an activity is

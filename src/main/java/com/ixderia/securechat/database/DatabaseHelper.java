@@ -294,12 +294,12 @@ public class DatabaseHelper {
                     if (e.getMessage().contains("file is encrypted or is not a database")) {
                         aService.startSync();
                     } else {
-                        SecureChat.getErrorReporter().report(e.getMessage());
+                        SecureChat.getInstance().reportError(e.getMessage());
                     }
                     return opened;
                 } catch (Exception e3) {
                     Logger.logException(e3);
-                    SecureChat.getErrorReporter().report(e3.getMessage());
+                    SecureChat.getInstance().reportError(e3.getMessage());
                     return opened;
                 }
                 try {
@@ -309,7 +309,7 @@ public class DatabaseHelper {
                     this.database.setVersion(20);
                 } catch (Exception e4) {
                     Logger.logException(e4);
-                    SecureChat.getErrorReporter().report(e4.getMessage());
+                    SecureChat.getInstance().reportError(e4.getMessage());
                     return opened;
                 }
                 opened = true;

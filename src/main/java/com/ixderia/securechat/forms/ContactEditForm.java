@@ -17,6 +17,7 @@ import java8.util.stream.StreamSupport;
 public class ContactEditForm extends FieldListForm {
 	private int textFieldId;
 	private int spinnerFieldId;
+	private boolean emailIconEnabled = true;
 	
 	public ContactEditForm(LayoutInflater inflater, int firstRowLayoutId, int rowLayoutId) {
 		super(inflater, firstRowLayoutId, rowLayoutId);
@@ -69,6 +70,19 @@ public class ContactEditForm extends FieldListForm {
 	
 	public List<EmailAddress> getContacts() {
 		return toContacts(super.getEntries());
+	}
+
+	/**
+	 * Whether the first row shows the e-mail icon (its own first-row layout); off, every row uses
+	 * the plain row layout. Takes effect for rows added afterwards.
+	 */
+	public void setEmailIconEnabled(boolean enabled) {
+		this.emailIconEnabled = enabled;
+	}
+
+	@Override
+	protected int getFirstRowLayoutId() {
+		return emailIconEnabled ? super.getFirstRowLayoutId() : getRowLayoutId();
 	}
 
 	@Override

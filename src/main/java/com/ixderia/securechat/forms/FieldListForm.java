@@ -79,8 +79,17 @@ public abstract class FieldListForm {
 	
 	private View inflateRow(ViewGroup container) {
 		return container.getChildCount() < 1 
-				? inflater.inflate(firstRowLayoutId, null) 
+				? inflater.inflate(getFirstRowLayoutId(), null) 
 				: inflater.inflate(rowLayoutId, null);
+	}
+
+	/** Layout of the first row; subclasses may give the first row the plain row layout. */
+	protected int getFirstRowLayoutId() {
+		return firstRowLayoutId;
+	}
+
+	protected int getRowLayoutId() {
+		return rowLayoutId;
 	}
 	
 	private boolean hasRow(ViewGroup container, Integer tag) {

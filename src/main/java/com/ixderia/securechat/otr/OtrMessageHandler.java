@@ -11,7 +11,7 @@ import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.message.Message2;
-import com.ixderia.securechat.receiver.ContactStatusReceiver;
+import com.ixderia.securechat.receiver.BroadcastSender;
 
 import java.io.IOException;
 import java.security.KeyPair;
@@ -81,7 +81,7 @@ public class OtrMessageHandler implements OtrSessionService {
     private void notifyOtrState(boolean changed, String account) {
 
         if(changed) {
-            ContactStatusReceiver.notifyStatusChanged(SecureChat.getInstance(), account);
+            BroadcastSender.sendOtrChanged(SecureChat.getInstance(), account);
         }
     }
 

@@ -166,7 +166,7 @@ public class UsersPhotoService extends IntentService {
         // Contacts of the session user, zipped with the two-second tick. With 30 contacts the loop
         // takes about a minute.
         Observable<String> contactObservable = Observable.fromCallable(
-                        () -> ChatSqlBuilder.queryContacts(getApplicationContext(), getModel().getSession().getRowId()))
+                        () -> ChatSqlBuilder.listJidsForUser(getApplicationContext(), getModel().getSession().getRowId()))
                 .flatMap(Observable::from)
                 .map(Object::toString)
                 .zipWith(tick, (contact, time) -> contact);

@@ -26,6 +26,7 @@ public class LetterImageView extends ImageView {
     private String letters = "";
     private boolean oval;
     private float textPositionY = 2f;
+    private float textSizeFactor = 0.4f;
 
     public LetterImageView(Context context) {
         this(context, null);
@@ -78,6 +79,12 @@ public class LetterImageView extends ImageView {
         invalidate();
     }
 
+    /** The letters are drawn at this fraction of the view's smaller side. */
+    public void setTextSizeFactor(float textSizeFactor) {
+        this.textSizeFactor = textSizeFactor;
+        invalidate();
+    }
+
     private static String initials(String name) {
         StringBuilder sb = new StringBuilder();
         for (String part : name.trim().split("\\s+")) {
@@ -99,7 +106,7 @@ public class LetterImageView extends ImageView {
             canvas.drawRect(bounds, backPaint);
         }
         if (!letters.isEmpty()) {
-            textPaint.setTextSize(Math.min(w, h) * 0.4f);
+            textPaint.setTextSize(Math.min(w, h) * textSizeFactor);
             float y = h / textPositionY - (textPaint.descent() + textPaint.ascent()) / 2;
             canvas.drawText(letters, w / 2f, y, textPaint);
         }
