@@ -7,9 +7,9 @@
 # PEP, private storage, blocking, vCards, SOCKS5 proxy at proxy.localhost. The user search is .ci/xmpp-search.lua
 # (a small prosody module: the form with "search"/"Username" fields and the "Username" result column that the app's
 # UserSearcher uses, over the registered users); Debian's mod_vjud answers another form.
-# Test users, password "secret1": alice@localhost and bob@localhost, and the same two as the app names them: the app
+# Test users, password "secret1": alice, bob, carol, dave, erin, frank, gina, hank, ivan, judy @localhost, and the same as the app names them: the app
 # escapes the login a user types (a UPN such as alice@localhost) into the XMPP localpart (XEP-0106), so the UPN
-# alice@localhost logs in as alice\40localhost@localhost (bob likewise).
+# alice@localhost logs in as alice\40localhost@localhost (the others likewise).
 # The tests must trust the certificate: the script writes a Java trust store holding it,
 #   $XMPP_DIR/truststore.jks (password "changeit"); pass -Djavax.net.ssl.trustStore=<that file>
 #   -Djavax.net.ssl.trustStorePassword=changeit to the test JVM (surefire argLine / systemPropertyVariables).
@@ -18,7 +18,8 @@ set -euo pipefail
 XMPP_DIR="${XMPP_DIR:-/tmp/ci-xmpp}"
 CFG="$XMPP_DIR/prosody.cfg.lua"
 PID="$XMPP_DIR/prosody.pid"
-USERS='alice bob alice\40localhost bob\40localhost'
+USERS='alice bob carol dave erin frank gina hank ivan judy'
+USERS="$USERS $(for u in $USERS; do printf '%s\\40localhost ' "$u"; done)"
 PASSWORD="secret1"
 
 stop() {
@@ -46,6 +47,7 @@ fi
 if command -v service >/dev/null && [ "$(id -u)" = 0 ]; then service prosody stop >/dev/null 2>&1 || true; fi
 
 stop
+rm -rf "$XMPP_DIR/data"  # each start begins with only the test users
 mkdir -p "$XMPP_DIR/data" "$XMPP_DIR/certs" "$XMPP_DIR/modules"
 cp "$(dirname "$0")/xmpp-search.lua" "$XMPP_DIR/modules/mod_ci_search.lua"
 if [ ! -f "$XMPP_DIR/certs/localhost.crt" ]; then

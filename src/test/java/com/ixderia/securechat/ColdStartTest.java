@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColdStartTest {
@@ -23,7 +24,8 @@ public class ColdStartTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         assertEquals(LoginScreenActivity.class.getName(), found.get(0).activityInfo.name);
-        LoginScreenActivity activity = Robolectric.buildActivity(LoginScreenActivity.class, main).setup().get();
-        assertEquals(SecureChat.getInstance(), activity.getApplication());
+        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class, main).setup();
+        assertEquals(SecureChat.getInstance(), login.get().getApplication());
+        login.pause().stop().destroy();
     }
 }
