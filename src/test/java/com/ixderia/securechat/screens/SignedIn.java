@@ -1,0 +1,26 @@
+package com.ixderia.securechat.screens;
+
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.connection.ChatService;
+import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.PasswordHasher;
+
+/** The state a login leaves behind (as AsmackModel.startService restores it): the account set, its store open. */
+final class SignedIn {
+    static final String LOGIN = "judy@localhost";
+
+    private SignedIn() {
+    }
+
+    static UserAccount account() throws Exception {
+        SecureChat.ensureInitialized();
+        ChatService model = SecureChat.getModel();
+        UserAccount account = new UserAccount(LOGIN, "secret1");
+        account.setStatusText(PasswordHasher.hashPassword(LOGIN, "secret1"));
+        model.subscribeRoom(account);
+        if (!model.hasUnread()) {
+            throw new IllegalStateException("store did not open");
+        }
+        return account;
+    }
+}
