@@ -23,4 +23,12 @@ final class SignedIn {
         }
         return account;
     }
+
+    /** Lets background work finish and its results reach the main thread. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
 }
