@@ -1,0 +1,64 @@
+package com.ixderia.securechat.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.activity.BackupExportActivity;
+import com.ixderia.securechat.activity.BackupImportActivity;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupScreensTest {
+    private static final String PATH = "com.ixderia.securechat.bundle.PATH";
+    private static final String RESULT = "com.ixderia.securechat.bundle.RESULT";
+
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    /** An outside caller starts the screen with a PATH extra, confirms, and reads RESULT back. */
+    private ShadowActivity run(Class<? extends Activity> screen, String path) throws Exception {
+        Intent caller = new Intent().setClassName("com.ixderia.securechat", screen.getName()).putExtra(PATH, path);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, caller).setup();
+        ListView list = c.get().findViewById(R.id.listview_backup);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.checkbox_backup_db).performClick();
+        c.get().findViewById(R.id.button_ok).performClick();
+        SignedIn.waitFor(() -> c.get().isFinishing());
+        ShadowActivity result = shadowOf(c.get());
+        c.pause().stop().destroy();
+        return result;
+    }
+
+    @Test
+    public void exportThenImportFromThePathGiven() throws Exception {
+        SignedIn.account();
+        String path = dir.getRoot().getAbsolutePath();
+        ShadowActivity export = run(BackupExportActivity.class, path);
+        assertEquals(Activity.RESULT_OK, export.getResultCode());
+        String out = export.getResultIntent().getStringExtra(RESULT);
+        assertTrue(out, out.contains("\"db\":true"));
+        assertTrue(new File(path, "databases").list().length > 0);
+
+        ShadowActivity restore = run(BackupImportActivity.class, path);
+        assertEquals(Activity.RESULT_OK, restore.getResultCode());
+        assertTrue(restore.getResultIntent().getStringExtra(RESULT).contains("\"db\":true"));
+    }
+}
