@@ -16,7 +16,7 @@ import com.ixderia.securechat.activity.ReEncryptAttachmentsActivity;
 import com.ixderia.securechat.activity.SetSecurityLockActivity;
 import com.ixderia.securechat.activity.SettingsHostActivity;
 import com.ixderia.securechat.storage.AppSettings;
-import com.ixderia.securechat.storage.PasswordHasher;
+import com.ixderia.fingerprint.PasswordHasher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SecurityLockTest {
 
     private static void type(android.app.Activity a, int id, String text) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // ButterKnife re-enables clicks on the next loop
         ((EditText) a.findViewById(id)).setText(text);
     }
 
