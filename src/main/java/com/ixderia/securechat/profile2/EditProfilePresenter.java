@@ -30,6 +30,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
     public EditProfilePresenter(EditProfileContract.Model model, EditProfileContract.View view) {
         this.model = model;
         this.view = new WeakReference<>(view);
+        attachView(view);
     }
 
     final void syncFirstName() {

@@ -5,7 +5,8 @@ import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.PasswordHasher;
 
-/** The state a login leaves behind (as AsmackModel.startService restores it): the account set, its store open. */
+/** The state a login leaves behind (as AsmackModel.startService restores it): the account set, its store open,
+ * its folders made (AsmackModel.initAccount). */
 final class SignedIn {
     static final String LOGIN = "judy@localhost";
 
@@ -17,7 +18,9 @@ final class SignedIn {
         ChatService model = SecureChat.getModel();
         UserAccount account = new UserAccount(LOGIN, "secret1");
         account.setStatusText(PasswordHasher.hashPassword(LOGIN, "secret1"));
+        account.setDomain("localhost");
         model.subscribeRoom(account);
+        com.ixderia.securechat.crypto.AppFiles.ensureDirectories(SecureChat.getAppContext(), account.getJid());
         if (!model.hasUnread()) {
             throw new IllegalStateException("store did not open");
         }
