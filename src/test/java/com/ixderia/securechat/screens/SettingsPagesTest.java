@@ -13,6 +13,13 @@ import com.ixderia.securechat.activity.SettingsHostActivity;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.session.UserAccount;
 
+import android.support.v7.app.AlertDialog;
+import android.widget.RadioGroup;
+
+import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.message.SaveHistoryMode;
+import com.ixderia.securechat.storage.AppSettings;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +43,7 @@ public class SettingsPagesTest {
 
     /** The settings menu opens the page the button names; a switch there is stored with the account. */
     private ActivityController<SettingsHostActivity> openPage(int button) {
+        ShadowLooper.idleMainLooper(); // ButterKnife re-enables clicks on the next loop
         ActivityController<SettingsActivity> menu = Robolectric.buildActivity(SettingsActivity.class).setup();
         menu.get().findViewById(button).performClick();
         Intent next = Shadows.shadowOf(menu.get()).getNextStartedActivity();
@@ -54,5 +63,44 @@ public class SettingsPagesTest {
         ShadowLooper.idleMainLooper();
         UserAccount stored = model.getDatabase().findConversation("judy@localhost");
         assertEquals(!before, stored.isSecurityEnabled());
+    }
+
+    /** The account page observes the model: with no live session it sends the user to the login screen. */
+    @Test
+    public void accountPageMergeSwitchAndObserver() {
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_account);
+        boolean before = account.isMergeContactsEnabled();
+        page.get().findViewById(R.id.switch_merge_contacts).performClick();
+        assertEquals(!before, account.isMergeContactsEnabled());
+        Intent next = Shadows.shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(LoginScreenActivity.class.getName(), next.getComponent().getClassName());
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void callVideoAndSecurityPages() {
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_call_video);
+        boolean video = account.isVideoEnabled();
+        page.get().findViewById(R.id.switch_enable_call).performClick();
+        assertEquals(!video, account.isVideoEnabled());
+        page.pause().stop().destroy();
+
+        page = openPage(R.id.button_settings_security);
+        boolean reports = AppSettings.isMintIntegration();
+        page.get().findViewById(R.id.switch_bugreport).performClick();
+        assertEquals(!reports, AppSettings.isMintIntegration());
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void historyPageDefaultModeChoice() throws Exception {
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_history);
+        page.get().findViewById(R.id.button_history_mode).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.radiogroup_history_mode)).check(R.id.radiobutton_not_save_history);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.waitFor(() -> account.getDefaultHistoryMode() == SaveHistoryMode.NOT_SAVE_HISTORY);
+        assertEquals(SaveHistoryMode.NOT_SAVE_HISTORY, account.getDefaultHistoryMode());
+        page.pause().stop().destroy();
     }
 }
