@@ -33,6 +33,18 @@ public class MyAccountTest {
 
         screen.findViewById(R.id.button_my_account_password).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("ChangeAccountPasswordDialog");
+        assertNotNull(dialog);
+        android.view.View form = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) form.findViewById(R.id.edittext_old_password)).setText("wrong");
+        ((android.widget.EditText) form.findViewById(R.id.edittext_new_password)).setText("abcdefg1");
+        ((android.widget.EditText) form.findViewById(R.id.edittext_confirm)).setText("abcdefg2");
+        form.findViewById(R.id.button_dialog_ok).performClick();
+        // each field shows its own error and the dialog stays open
+        assertNotNull(((android.support.design.widget.TextInputLayout) form.findViewById(R.id.textinput_old_password)).getError());
+        assertNotNull(((android.support.design.widget.TextInputLayout) form.findViewById(R.id.textinput_new_password)).getError());
+        assertNotNull(((android.support.design.widget.TextInputLayout) form.findViewById(R.id.textinput_confirm)).getError());
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ChangeAccountPasswordDialog"));
         c.pause().stop().destroy();
     }
