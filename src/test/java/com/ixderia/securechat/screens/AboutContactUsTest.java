@@ -58,13 +58,13 @@ public class AboutContactUsTest {
     public void aboutLinksAndWhatsNew() throws Exception {
         ActivityController<AboutUsActivity> c = Robolectric.buildActivity(AboutUsActivity.class).setup();
         AboutUsActivity about = c.get();
-        about.findViewById(R.id.whats_new_button).performClick();
+        SignedIn.click(about.findViewById(R.id.whats_new_button));
         assertEquals(WhatsNewWalkTroughActivity.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
         install("org.example.browser", Intent.ACTION_VIEW, null);
         ShadowLooper.idleMainLooper();
-        about.findViewById(R.id.textview_url_more_info).performClick();
+        SignedIn.click(about.findViewById(R.id.textview_url_more_info));
         Intent view = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(about.getString(R.string.IXDERIA_URL_ACADEMY)), view.getData());
@@ -73,7 +73,9 @@ public class AboutContactUsTest {
 
     @Test
     public void contactUsMailCarriesLogAndPickedFile() throws Exception {
-        biz.calnovan.Logger.log("ContactUsTest", "a line for the log");
+        File log = biz.calnovan.Logger.getLogFile(); // named once per JVM, so make sure it is there
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "a line for the log\n".getBytes());
         File picked = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         picked.getParentFile().mkdirs();
         Files.write(picked.toPath(), "hello".getBytes());

@@ -39,8 +39,8 @@ public class BackupScreensTest {
         SignedIn.waitFor(() -> list.getAdapter().getCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.checkbox_backup_db).performClick();
-        c.get().findViewById(R.id.button_ok).performClick();
+        SignedIn.click(list.getChildAt(0).findViewById(R.id.checkbox_backup_db));
+        SignedIn.click(c.get().findViewById(R.id.button_ok));
         SignedIn.waitFor(() -> c.get().isFinishing());
         ShadowActivity result = shadowOf(c.get());
         c.pause().stop().destroy();

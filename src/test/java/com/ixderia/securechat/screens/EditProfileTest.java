@@ -45,7 +45,7 @@ public class EditProfileTest {
         ActivityController<EditMyAccountActivity> c = Robolectric.buildActivity(EditMyAccountActivity.class).setup();
         EditMyAccountActivity edit = c.get();
         ShadowActivity shadow = shadowOf(edit);
-        edit.findViewById(R.id.image_button_change_avatar).performClick();
+        SignedIn.click(edit.findViewById(R.id.image_button_change_avatar));
         edit.getSupportFragmentManager().executePendingTransactions();
         SelectAvatarPickerDialog chooser = (SelectAvatarPickerDialog) edit.getSupportFragmentManager()
                 .findFragmentByTag("SelectAvatarPickerDialog");
@@ -58,7 +58,7 @@ public class EditProfileTest {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         ActivityController<CropImageActivity> cc = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
         SignedIn.waitFor(() -> cc.get().findViewById(R.id.include_progress).getVisibility() == View.GONE);
-        cc.get().findViewById(R.id.fab_crop).performClick();
+        SignedIn.click(cc.get().findViewById(R.id.fab_crop));
         SignedIn.waitFor(() -> cc.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cc.get()).getResultCode());
         Intent cropped = shadowOf(cc.get()).getResultIntent();

@@ -27,11 +27,11 @@ public class MyAccountTest {
         ShadowLooper.idleMainLooper();
         assertEquals(SignedIn.LOGIN, ((TextView) screen.findViewById(R.id.textview_my_account_address)).getText().toString());
 
-        screen.findViewById(R.id.button_my_account_edit).performClick();
+        SignedIn.click(screen.findViewById(R.id.button_my_account_edit));
         assertEquals(EditMyAccountActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        screen.findViewById(R.id.button_my_account_password).performClick();
+        SignedIn.click(screen.findViewById(R.id.button_my_account_password));
         screen.getSupportFragmentManager().executePendingTransactions();
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 screen.getSupportFragmentManager().findFragmentByTag("ChangeAccountPasswordDialog");
@@ -40,7 +40,7 @@ public class MyAccountTest {
         ((android.widget.EditText) form.findViewById(R.id.edittext_old_password)).setText("wrong");
         ((android.widget.EditText) form.findViewById(R.id.edittext_new_password)).setText("abcdefg1");
         ((android.widget.EditText) form.findViewById(R.id.edittext_confirm)).setText("abcdefg2");
-        form.findViewById(R.id.button_dialog_ok).performClick();
+        SignedIn.click(form.findViewById(R.id.button_dialog_ok));
         // each field shows its own error and the dialog stays open
         assertNotNull(((android.support.design.widget.TextInputLayout) form.findViewById(R.id.textinput_old_password)).getError());
         assertNotNull(((android.support.design.widget.TextInputLayout) form.findViewById(R.id.textinput_new_password)).getError());

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SecurityLockTest {
 
     private static void type(android.app.Activity a, int id, String text) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // ButterKnife re-enables clicks on the next loop
         ((EditText) a.findViewById(id)).setText(text);
     }
 
@@ -44,14 +43,14 @@ public class SecurityLockTest {
         SetSecurityLockActivity screen = c.get();
         type(screen, R.id.set_security_password_enter_pass_pe, "12");
         type(screen, R.id.set_security_password_confirm_pass_pe, "12");
-        screen.findViewById(R.id.set_security_password_set_tv).performClick();
+        SignedIn.click(screen.findViewById(R.id.set_security_password_set_tv));
         assertEquals(screen.getString(R.string.security_password_min_length_error),
                 String.valueOf(((TextInputLayout) screen.findViewById(R.id.set_security_password_enter_pass_til)).getError()));
         assertTrue(!screen.isFinishing());
 
         type(screen, R.id.set_security_password_enter_pass_pe, "1234");
         type(screen, R.id.set_security_password_confirm_pass_pe, "1234");
-        screen.findViewById(R.id.set_security_password_set_tv).performClick();
+        SignedIn.click(screen.findViewById(R.id.set_security_password_set_tv));
         assertEquals(PasswordHasher.sha256Hex("1234"), AppSettings.getLock());
         assertTrue(AppSettings.isLockPin());
         assertEquals(LoginScreenActivity.class.getName(),
@@ -63,18 +62,18 @@ public class SecurityLockTest {
         // Settings > Security > change lock
         ActivityController<SettingsHostActivity> page = Robolectric.buildActivity(SettingsHostActivity.class,
                 new Intent().putExtra("BUNDLE_SETTINGS_FRAGMENT", 4)).setup();
-        page.get().findViewById(R.id.view_change_security_password).performClick();
+        SignedIn.click(page.get().findViewById(R.id.view_change_security_password));
         Intent change = shadowOf(page.get()).getNextStartedActivity();
         ActivityController<ChangeSecurityLockActivity> cc = Robolectric.buildActivity(ChangeSecurityLockActivity.class, change).setup();
         ChangeSecurityLockActivity changer = cc.get();
         type(changer, R.id.edittext_old_password, "9999");
         type(changer, R.id.edittext_new_password, "5678");
         type(changer, R.id.edittext_confirm, "5678");
-        changer.findViewById(R.id.btn_change_lock).performClick();
+        SignedIn.click(changer.findViewById(R.id.btn_change_lock));
         assertTrue(!changer.isFinishing());
         assertEquals(PasswordHasher.sha256Hex("1234"), AppSettings.getLock());
         type(changer, R.id.edittext_old_password, "1234");
-        changer.findViewById(R.id.btn_change_lock).performClick();
+        SignedIn.click(changer.findViewById(R.id.btn_change_lock));
         assertTrue(changer.isFinishing());
         assertEquals(PasswordHasher.sha256Hex("5678"), AppSettings.getLock());
         cc.pause().stop().destroy();

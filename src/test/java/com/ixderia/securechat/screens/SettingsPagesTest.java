@@ -43,9 +43,8 @@ public class SettingsPagesTest {
 
     /** The settings menu opens the page the button names; a switch there is stored with the account. */
     private ActivityController<SettingsHostActivity> openPage(int button) {
-        ShadowLooper.idleMainLooper(); // ButterKnife re-enables clicks on the next loop
         ActivityController<SettingsActivity> menu = Robolectric.buildActivity(SettingsActivity.class).setup();
-        menu.get().findViewById(button).performClick();
+        SignedIn.click(menu.get().findViewById(button));
         Intent next = Shadows.shadowOf(menu.get()).getNextStartedActivity();
         menu.pause().stop().destroy();
         return Robolectric.buildActivity(SettingsHostActivity.class, next).setup();
@@ -56,7 +55,7 @@ public class SettingsPagesTest {
         ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_messages);
         SwitchCompat security = page.get().findViewById(R.id.message_checkbox_security);
         boolean before = account.isSecurityEnabled();
-        security.performClick();
+        SignedIn.click(security);
         assertEquals(!before, account.isSecurityEnabled());
         page.pause().stop().destroy();
         Thread.sleep(500);
@@ -70,7 +69,7 @@ public class SettingsPagesTest {
     public void accountPageMergeSwitchAndObserver() {
         ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_account);
         boolean before = account.isMergeContactsEnabled();
-        page.get().findViewById(R.id.switch_merge_contacts).performClick();
+        SignedIn.click(page.get().findViewById(R.id.switch_merge_contacts));
         assertEquals(!before, account.isMergeContactsEnabled());
         Intent next = Shadows.shadowOf(page.get()).getNextStartedActivity();
         assertEquals(LoginScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -81,13 +80,13 @@ public class SettingsPagesTest {
     public void callVideoAndSecurityPages() {
         ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_call_video);
         boolean video = account.isVideoEnabled();
-        page.get().findViewById(R.id.switch_enable_call).performClick();
+        SignedIn.click(page.get().findViewById(R.id.switch_enable_call));
         assertEquals(!video, account.isVideoEnabled());
         page.pause().stop().destroy();
 
         page = openPage(R.id.button_settings_security);
         boolean reports = AppSettings.isMintIntegration();
-        page.get().findViewById(R.id.switch_bugreport).performClick();
+        SignedIn.click(page.get().findViewById(R.id.switch_bugreport));
         assertEquals(!reports, AppSettings.isMintIntegration());
         page.pause().stop().destroy();
     }
@@ -95,10 +94,10 @@ public class SettingsPagesTest {
     @Test
     public void historyPageDefaultModeChoice() throws Exception {
         ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_history);
-        page.get().findViewById(R.id.button_history_mode).performClick();
+        SignedIn.click(page.get().findViewById(R.id.button_history_mode));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((RadioGroup) dialog.findViewById(R.id.radiogroup_history_mode)).check(R.id.radiobutton_not_save_history);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         SignedIn.waitFor(() -> account.getDefaultHistoryMode() == SaveHistoryMode.NOT_SAVE_HISTORY);
         assertEquals(SaveHistoryMode.NOT_SAVE_HISTORY, account.getDefaultHistoryMode());
         page.pause().stop().destroy();

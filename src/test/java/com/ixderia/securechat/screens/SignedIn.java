@@ -27,6 +27,22 @@ final class SignedIn {
         return account;
     }
 
+    /**
+     * A tap. ButterKnife's click guard is one static flag, re-armed by a runnable posted to the
+     * tapped view; when that view's screen is gone before the runnable runs, every later tap in
+     * this JVM would be dropped, so the flag is re-armed first.
+     */
+    static void click(android.view.View view) {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
     /** Lets background work finish and its results reach the main thread. */
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
