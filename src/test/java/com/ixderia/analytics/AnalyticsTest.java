@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import ly.count.android.sdk.Countly;
 
@@ -55,7 +56,8 @@ public class AnalyticsTest {
     }
 
     private static boolean sent(List<String> requests, String... parts) throws InterruptedException {
-        for (int wait = 0; wait < 100; wait++) {
+        for (int wait = 0; wait < 300; wait++) {
+            ShadowLooper.idleMainLooper();
             for (String r : requests) {
                 boolean all = true;
                 for (String p : parts) all &= r.contains(p);
