@@ -152,7 +152,7 @@ public class DrawerMenuFragment extends ObserverFragment {
                     Uri uri = loadAvatarUri(getModel().getCurrentRoom().getUpn());
                     showAvatar(uri);
                 } else if (!TextUtils.isEmpty(message)) {
-                    SecureChat.getInstance().showMessageRes(R.string.photo_not_updated);
+                    SecureChat.getInstance().showMessage(R.string.photo_not_updated);
                 }
                 mPhotoProgressBar.setVisibility(View.GONE);
             }

@@ -267,7 +267,8 @@ public class UserFlags extends FlagHolder {
 
 	public void setEmailNotification(boolean enabled) {setFlag(enabled, 17179869184L);}
 
-	public boolean isContactSyncEnabled() {return hasFlag(68719476736L);}
+	/** Chat contacts are synced into the Android contacts; on by default (bit 40). */
+	public boolean isContactSyncEnabled() {return hasFlag(1099511627776L);}
 
 	public boolean isMergeContactsEnabled() {return hasFlag(137438953472L);}
 
