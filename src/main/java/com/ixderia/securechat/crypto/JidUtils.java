@@ -269,8 +269,7 @@ public class JidUtils {
     }
 
     public static String toBareJid(String jid) {
-        String[] parts = splitJid(jid);
-        return toJid(parts[0], parts[1]);
+        return org.jxmpp.util.XmppStringUtils.parseBareJid(jid);
     }
 
     public static String trimResource(String jid) {
