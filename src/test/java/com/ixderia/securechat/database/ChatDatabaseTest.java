@@ -13,6 +13,9 @@ import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.session.UserAccount;
 
+import android.database.Cursor;
+import android.net.Uri;
+
 import java.io.File;
 import java.util.Date;
 import java.util.List;
@@ -75,5 +78,24 @@ public class ChatDatabaseTest {
         assertTrue(store.isOpen());
         assertNotNull(store.getMessagesByJid(user, "alice@localhost"));
         assertTrue(store.getMessagesByJid(user, "alice@localhost").isEmpty());
+    }
+
+    /** The chat screen loads messagesUri/N: the newest N rows, still oldest first. */
+    @Test
+    public void rowLimitKeepsTheNewestMessagesInOrder() {
+        MessageStore store = SecureChat.getModel().getDatabase();
+        UserAccount user = signIn(store);
+        for (int i = 1; i <= 3; i++) {
+            Message2 message = Message2.createTextMessage("m" + i, user.getJid(), "alice@localhost", new Date(i * 1000L));
+            message.setMessageId("id" + i);
+            store.deleteMessage(user, message);
+        }
+        try (Cursor c = SecureChat.getAppContext().getContentResolver().query(Uri.withAppendedPath(SecureChatProvider.messagesUri, "2"),
+                null, "to_name = ?", new String[]{"alice@localhost"}, "message_date ASC")) {
+            List<Message2> rows = Message2.listFromCursor(c);
+            assertEquals(2, rows.size());
+            assertEquals("m2", rows.get(0).getBody());
+            assertEquals("m3", rows.get(1).getBody());
+        }
     }
 }
