@@ -1,6 +1,7 @@
 package com.ixderia.securechat.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import biz.calnovan.Crypter;
@@ -43,20 +44,30 @@ public class DataReencryptorTest {
         stored.getParentFile().mkdirs();
         Crypter.encryptFileDes("old-attach-key", plain.getAbsolutePath(), stored.getAbsolutePath());
 
-        Message2 photo = Message2.create("", "alice@localhost", user.getJid(), new Date());
-        photo.setMessageType(MessageType.PHOTO);
-        FileAttachment attachment = new FileAttachment("photo.bin", true);
-        attachment.setPath(stored.getAbsolutePath());
-        attachment.setSize(stored.length());
-        attachment.setStatus(FileTransfer.Status.complete);
-        attachment.setLoadProgress(1);
-        photo.setAttachment(attachment);
-        store.deleteMessage(user, photo);
+        store.deleteMessage(user, photo("alice@localhost", stored, user));
+        // A chat whose contact is gone from the roster is not re-encrypted: its attachment is deleted.
+        File orphan = new File(stored.getParentFile(), "orphan.bin");
+        Crypter.encryptFileDes("old-attach-key", plain.getAbsolutePath(), orphan.getAbsolutePath());
+        store.deleteMessage(user, photo("bob@localhost", orphan, user));
 
         assertTrue(DataReencryptor.reencryptAllAccounts(app, "old-attach-key", "new-attach-key"));
+        assertFalse(orphan.exists());
 
         File back = new File(app.getCacheDir(), "back.bin");
         Crypter.decryptFileDes("new-attach-key", stored.getAbsolutePath(), back.getAbsolutePath());
         assertArrayEquals(content, Files.readAllBytes(back.toPath()));
+    }
+
+    private static Message2 photo(String from, File file, UserAccount user) {
+        Message2 photo = Message2.create("", from, user.getJid(), new Date());
+        photo.setMessageId(file.getName());
+        photo.setMessageType(MessageType.PHOTO);
+        FileAttachment attachment = new FileAttachment(file.getName(), true);
+        attachment.setPath(file.getAbsolutePath());
+        attachment.setSize(file.length());
+        attachment.setStatus(FileTransfer.Status.complete);
+        attachment.setLoadProgress(1);
+        photo.setAttachment(attachment);
+        return photo;
     }
 }
