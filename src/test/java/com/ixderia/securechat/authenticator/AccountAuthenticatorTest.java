@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 
 import com.ixderia.securechat.AppConstants;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.account.AccountUtils;
 import com.ixderia.securechat.activity.LoginScreenActivity;
 
 import java.util.List;
@@ -50,5 +52,28 @@ public class AccountAuthenticatorTest {
         ActivityController<LoginScreenActivity> screen = Robolectric.buildActivity(LoginScreenActivity.class, login).setup();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentById(com.ixderia.securechat.R.id.frame_container));
         screen.pause().stop().destroy();
+    }
+
+    /** A stored token is handed out as it is; an account with none is sent to the login screen. */
+    @Test
+    public void authTokenIsTheStoredOneOrTheLoginScreen() throws Exception {
+        SecureChat app = SecureChat.getInstance();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent()));
+        AccountUtils.addAccount(app, "ivan@localhost@localhost");
+        Account account = AccountUtils.findAccountByName(app, "ivan@localhost@localhost");
+        Account other = new Account("alice@localhost@localhost", AppConstants.AccountConstants.ACCOUNT_TYPE);
+        Bundle[] answer = new Bundle[1];
+        IAccountAuthenticatorResponse.Stub response = new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle value) { answer[0] = value; }
+            @Override public void onRequestContinued() { }
+            @Override public void onError(int errorCode, String errorMessage) { }
+        };
+
+        authenticator.getAuthToken(response, account, "Full access", new Bundle());
+        assertEquals("ivan@localhost@localhost", answer[0].getString(AccountManager.KEY_AUTHTOKEN));
+        authenticator.getAuthToken(response, other, "Full access", new Bundle());
+        assertNotNull(answer[0].getParcelable(AccountManager.KEY_INTENT));
     }
 }
