@@ -2,6 +2,7 @@ package com.ixderia.securechat.authenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -16,6 +17,7 @@ import com.ixderia.securechat.AppConstants;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.account.AccountUtils;
 import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.storage.CredentialStore;
 
 import java.util.List;
 
@@ -75,5 +77,27 @@ public class AccountAuthenticatorTest {
         assertEquals("ivan@localhost@localhost", answer[0].getString(AccountManager.KEY_AUTHTOKEN));
         authenticator.getAuthToken(response, other, "Full access", new Bundle());
         assertNotNull(answer[0].getParcelable(AccountManager.KEY_INTENT));
+    }
+
+    /** Removing the signed-in account's system account clears its saved login; another account's removal keeps it. */
+    @Test
+    public void removingTheSignedInAccountClearsItsLogin() throws Exception {
+        SecureChat app = SecureChat.getInstance();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent()));
+        CredentialStore.setUpn("ivan\\40localhost");
+        AccountUtils.addAccount(app, "ivan@localhost@localhost");
+        AccountUtils.addAccount(app, "alice@localhost@localhost");
+        IAccountAuthenticatorResponse.Stub response = new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle value) { }
+            @Override public void onRequestContinued() { }
+            @Override public void onError(int errorCode, String errorMessage) { }
+        };
+
+        authenticator.getAccountRemovalAllowed(response, AccountUtils.findAccountByName(app, "alice@localhost@localhost"));
+        assertEquals("ivan\\40localhost", CredentialStore.getUpn());
+        authenticator.getAccountRemovalAllowed(response, AccountUtils.findAccountByName(app, "ivan@localhost@localhost"));
+        assertNull(CredentialStore.getUpn());
     }
 }
