@@ -1,20 +1,21 @@
 package com.ixderia.securechat.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import biz.calnovan.Crypter;
+
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.connection.MessageStore;
-import com.ixderia.securechat.contact.Contact;
+import com.ixderia.securechat.database.ChatDatabaseTest;
 import com.ixderia.securechat.message.FileAttachment;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageType;
 import com.ixderia.securechat.session.UserAccount;
 
-import biz.calnovan.Crypter;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -28,41 +29,45 @@ import org.robolectric.RobolectricTestRunner;
 public class DataReencryptorTest {
 
     @Test
-    public void attachmentReadsBackWithTheNewKey() throws Throwable {
+    public void attachmentReadsBackUnderTheNewKey() throws Throwable {
         SecureChat app = SecureChat.getInstance();
-        ChatService model = SecureChat.getModel();
-        MessageStore store = model.getDatabase();
-        UserAccount account = new UserAccount("alice", "secret");
-        account.setDomain("localhost");
-        account.setStatusText("old-key-0");
-        model.subscribeRoom(account);
-        assertTrue(store.isOpen());
-        store.resetConversation(account);
+        MessageStore store = SecureChat.getModel().getDatabase();
+        UserAccount user = ChatDatabaseTest.signIn(store);
+        store.deleteContact(user, ChatDatabaseTest.contact("alice@localhost"));
 
-        byte[] plain = "a photo".getBytes("UTF-8");
-        File clear = new File(app.getCacheDir(), "clear.jpg");
-        Files.write(clear.toPath(), plain);
-        File stored = AppFiles.createAttachFile(app, account.getJid());
+        byte[] content = "attachment body".getBytes("UTF-8");
+        File plain = new File(app.getCacheDir(), "plain.bin");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            out.write(content);
+        }
+        File stored = new File(AppFiles.getAttachDir(app, user.getJid()), "photo.bin");
         stored.getParentFile().mkdirs();
-        Crypter.encryptFileDes("old-key-0", clear.getPath(), stored.getPath());
+        Crypter.encryptFileDes("old-attach-key", plain.getAbsolutePath(), stored.getAbsolutePath());
 
-        Contact bob = new Contact();
-        bob.setJid("bob@localhost");
-        store.deleteContact(account, bob);                  // roster row
-        Message2 photo = Message2.create("", account.getJid(), "bob@localhost", new Date());
-        photo.setMessageId("p1");
+        store.deleteMessage(user, photo("alice@localhost", stored, user));
+        // A chat whose contact is gone from the roster is not re-encrypted: its attachment is deleted.
+        File orphan = new File(stored.getParentFile(), "orphan.bin");
+        Crypter.encryptFileDes("old-attach-key", plain.getAbsolutePath(), orphan.getAbsolutePath());
+        store.deleteMessage(user, photo("bob@localhost", orphan, user));
+
+        assertTrue(DataReencryptor.reencryptAllAccounts(app, "old-attach-key", "new-attach-key"));
+        assertFalse(orphan.exists());
+
+        File back = new File(app.getCacheDir(), "back.bin");
+        Crypter.decryptFileDes("new-attach-key", stored.getAbsolutePath(), back.getAbsolutePath());
+        assertArrayEquals(content, Files.readAllBytes(back.toPath()));
+    }
+
+    private static Message2 photo(String from, File file, UserAccount user) {
+        Message2 photo = Message2.create("", from, user.getJid(), new Date());
+        photo.setMessageId(file.getName());
         photo.setMessageType(MessageType.PHOTO);
-        FileAttachment attachment = new FileAttachment("clear.jpg", false);
-        attachment.setPath(stored.getPath());
-        attachment.setSize(plain.length);
+        FileAttachment attachment = new FileAttachment(file.getName(), true);
+        attachment.setPath(file.getAbsolutePath());
+        attachment.setSize(file.length());
         attachment.setStatus(FileTransfer.Status.complete);
         attachment.setLoadProgress(1);
         photo.setAttachment(attachment);
-        store.deleteMessage(account, photo);                // message row
-
-        assertTrue(DataReencryptor.reencryptAllAccounts(app, "old-key-0", "new-key-1"));
-        File back = new File(app.getCacheDir(), "back.jpg");
-        Crypter.decryptFileDes("new-key-1", stored.getPath(), back.getPath());
-        assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
+        return photo;
     }
 }
