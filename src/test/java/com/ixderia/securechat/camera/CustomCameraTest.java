@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 
@@ -173,22 +174,24 @@ public class CustomCameraTest {
         assertEquals(View.VISIBLE, stop.getVisibility());
         tick(clock, 30);
         // 30 s recorded: the timer reads 00:00 and the recording still runs
-        assertEquals("00:00", ((android.widget.TextView) activity.findViewById(R.id.textview_camera_timer)).getText().toString());
+        assertEquals("00:00", ((TextView) activity.findViewById(R.id.textview_camera_timer)).getText().toString());
         assertEquals(View.VISIBLE, stop.getVisibility());
         tick(clock, 1);
         assertEquals(View.GONE, stop.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_camera_done).getVisibility());
 
-        // the user discards it and records again, stopping early
+        // the user plays it back, discards it and records again, stopping early
         File first = new File(activity.filePath);
         assertTrue(first.length() > 0);
+        activity.findViewById(R.id.view_camera_play).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view).getVisibility());
+        idle(); // ButterKnife takes the next click once the main thread has run
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         activity.findViewById(R.id.view_camera_cancel).performClick();
         assertFalse(first.exists());
-        SystemClock.sleep(1000);
         record.performClick();
         tick(clock, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // stop is held off for a second
         stop.performClick();
         assertEquals(View.GONE, stop.getVisibility());
         activity.findViewById(R.id.view_camera_ok).performClick();
