@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.activity.BackupExportActivity;
+import com.ixderia.securechat.activity.BackupExtendedImportActivity;
 import com.ixderia.securechat.activity.BackupImportActivity;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +62,17 @@ public class BackupScreensTest {
         ShadowActivity restore = run(BackupImportActivity.class, path);
         assertEquals(Activity.RESULT_OK, restore.getResultCode());
         assertTrue(restore.getResultIntent().getStringExtra(RESULT).contains("\"db\":true"));
+
+        Intent caller = new Intent().setClassName("com.ixderia.securechat", BackupExtendedImportActivity.class.getName())
+                .putExtra(PATH, path);
+        ActivityController<BackupExtendedImportActivity> ext = Robolectric.buildActivity(BackupExtendedImportActivity.class, caller).setup();
+        ListView accounts = ext.get().findViewById(R.id.listview_backup);
+        SignedIn.waitFor(() -> accounts.getAdapter().getCount() > 0);
+        assertEquals(1, accounts.getAdapter().getCount());
+        ext.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ext.get()).getResultCode());
+        assertEquals(ext.get().getString(R.string.backup_result_cancelled),
+                shadowOf(ext.get()).getResultIntent().getStringExtra(RESULT));
+        ext.pause().stop().destroy();
     }
 }
