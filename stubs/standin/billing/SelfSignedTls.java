@@ -22,7 +22,9 @@ import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -35,6 +37,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -65,6 +68,20 @@ final class SelfSignedTls {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("stand-in", cert);
+        // what was trusted before (the local XMPP server's certificate) stays trusted
+        String previous = System.getProperty("javax.net.ssl.trustStore");
+        if (previous != null && new File(previous).isFile()) {
+            KeyStore before = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
+            String password = System.getProperty("javax.net.ssl.trustStorePassword");
+            try (InputStream in = new FileInputStream(previous)) {
+                before.load(in, password == null ? null : password.toCharArray());
+            }
+            for (String alias : Collections.list(before.aliases())) {
+                if (before.isCertificateEntry(alias)) {
+                    trusted.setCertificateEntry("before-" + alias, before.getCertificate(alias));
+                }
+            }
+        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
         clientContext = SSLContext.getInstance("TLS");

@@ -170,7 +170,7 @@ public class BillingActivity extends BaseMaterialActivity {
     static void handlePurchase(BillingActivity activity, Purchase purchase) {
         activity.progressView.setVisibility(View.VISIBLE);
         activity.subscriptions.add(activity.billingClient
-                .subscribeGoogle(purchase.getOrderId(), purchase.getToken(), purchase.getSku(), purchase.getSku())
+                .subscribeGoogle(activity.getPackageName(), purchase.getToken(), purchase.getSku(), purchase.getOrderId())
                 .timeout(SERVER_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -64,7 +64,7 @@ class ConnectionListener extends BaseConnectionListener {
             owner.setPresenceMode(R.string.account_logged_from_other_device);
         } else {
             // Otherwise check account status
-            ExchangeClient services = new ExchangeClient(AppConfig.getInstance(), owner.getCurrentRoom().getUpn(), owner.getCurrentRoom().getPassword());
+            ExchangeClient services = new ExchangeClient(AppConfig.getInstance(), owner.getCurrentRoom().getUpn(), owner.getCurrentRoom().getSecret());
             // subscribeOn(Schedulers.io()) runs the status fetch off the calling thread.
             services.fetchStatus()
                     .subscribeOn(Schedulers.io())

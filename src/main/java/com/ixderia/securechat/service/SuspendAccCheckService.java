@@ -49,7 +49,7 @@ public class SuspendAccCheckService extends IntentService {
         if (account == null) {
             return;
         }
-        new ExchangeClient(AppConfig.getInstance(), account.getUpn(), account.getPassword())
+        new ExchangeClient(AppConfig.getInstance(), account.getUpn(), account.getSecret())
                 .fetchStatus()
                 .toBlocking()
                 .subscribe(ExchangeStatusAction.create(this), Logger::error);

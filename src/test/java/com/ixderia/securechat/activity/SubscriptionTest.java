@@ -1,0 +1,132 @@
+package com.ixderia.securechat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.Purchase;
+import com.ixderia.billing.client.BillingClient;
+import com.ixderia.billing.client.BillingTypes;
+import com.ixderia.securechat.AppConfig;
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.message.Message2;
+import com.ixderia.securechat.message.MessageReceiver;
+import com.ixderia.securechat.service.SuspendAccCheckService;
+import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.CredentialStore;
+import com.ixderia.securechat.storage.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.billing.BillingServer;
+
+/** The subscription screen and the account status checks of a logged-in account, against the stand-in billing server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SubscriptionTest {
+    private static final String UPN = "gina@localhost";
+    private static final String LOGIN = "gina\\40localhost";
+    private BillingServer server;
+    private ActivityController<LoginScreenActivity> login;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BillingServer("localhost").addConsumer(AppConfig.getInstance().getSku(), AppConfig.getInstance().getToken())
+                .addAccount(UPN, "secret1", "Gina", "Tester", "gina@mail.example").start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        IabHelper.clearTestPurchases();
+        if (login != null) {
+            login.pause().stop().destroy();
+        }
+        SecureChat.getInstance().shutdown();
+        CredentialStore.clearCredentials();
+        server.close();
+    }
+
+    /** Signs in with the stored login, as the lock screen does; returns the intent of the main screen it opens. */
+    private Intent logIn() throws Exception {
+        CredentialStore.setUpn(LOGIN);
+        PreferenceStore.setEncryptedUpn(LOGIN, "secret1");
+        login = Robolectric.buildActivity(LoginScreenActivity.class, LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
+        LoginScreenActivity a = login.get();
+        a.findViewById(R.id.button_sign_in_autologin).performClick();
+        SignUpAndResetTest.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void subscriptionScreenShowsUnpaidAndAStorePurchaseStaysUnpaid() throws Exception {
+        logIn();
+        BillingActivity.start(SecureChat.getInstance()); // the renew action of the suspended-account banner
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<BillingActivity> screen = Robolectric.buildActivity(BillingActivity.class, next).setup();
+        BillingActivity a = screen.get();
+        TextView status = a.findViewById(R.id.textview_billing_status);
+        String unpaid = a.getString(R.string.billing_status_inactive, "");
+        SignUpAndResetTest.waitFor(() -> unpaid.equals(status.getText().toString()));
+        assertTrue(a.findViewById(R.id.button_billing_subscribe).isEnabled());
+        assertFalse(a.findViewById(R.id.button_billing_cancel).isEnabled());
+
+        IabHelper.addTestPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS, "GPA.1", a.getPackageName(),
+                AppConfig.getInstance().getSku(), "store-token", UPN, System.currentTimeMillis()));
+        a.findViewById(R.id.button_billing_subscribe).performClick();
+        String refused = a.getString(R.string.billing_registration_refused);
+        SignUpAndResetTest.waitFor(() -> refused.equals(status.getText().toString()));
+        assertEquals(BillingTypes.SubscriptionStatus.NO_SUBSCRIBE_GOOGLE,
+                new BillingClient(UPN, "secret1").getSubscribeStatus2().toBlocking().single().getStatus());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void inactiveAccountIsSuspendedAndItsMessagesAreDropped() throws Exception {
+        logIn();
+        UserAccount account = SecureChat.getModel().getCurrentRoom();
+        Message2 message = Message2.createTextMessage("hi", "hank\\40localhost@localhost", account.getJid(), new Date());
+        assertTrue(new MessageReceiver(SecureChat.getModel()).accept(message));
+        List<Boolean> reported = new ArrayList<>();
+        LocalBroadcastManager.getInstance(SecureChat.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported.add(intent.getBooleanExtra("com.ixderia.securechat.Bundle.isAccountSuspended", false));
+            }
+        }, new IntentFilter("com.ixderia.securechat.Action.ACCOUNT_SUSPEND_STATUS"));
+
+        // the periodic check the login schedules asks the secure API, which reports chat inactive
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        Intent check = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(SuspendAccCheckService.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildIntentService(SuspendAccCheckService.class, check).create().startCommand(0, 1);
+        SignUpAndResetTest.waitFor(() -> !reported.isEmpty());
+        assertEquals(Collections.singletonList(true), reported);
+        assertTrue(account.isSuspended());
+        assertFalse(new MessageReceiver(SecureChat.getModel()).accept(message));
+    }
+}
