@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.BroadcastReceiver;
+import android.os.Looper;
+import android.widget.EditText;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.ixderia.billing.client.BillingTypes;
 import com.ixderia.securechat.AppConfig;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.dialog.ChangeAccountPasswordDialog;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageReceiver;
 import com.ixderia.securechat.service.SuspendAccCheckService;
@@ -45,10 +48,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.billing.BillingServer;
 
-/** The subscription screen and the account status checks of a logged-in account, against the stand-in billing server. */
+/** Password change, subscription screen and account status of a logged-in account, against the stand-in billing server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class SubscriptionTest {
+public class LoggedInAccountTest {
     private static final String UPN = "gina@localhost";
     private static final String LOGIN = "gina\\40localhost";
     private BillingServer server;
@@ -128,5 +131,24 @@ public class SubscriptionTest {
         assertEquals(Collections.singletonList(true), reported);
         assertTrue(account.isSuspended());
         assertFalse(new MessageReceiver(SecureChat.getModel()).accept(message));
+    }
+
+    @Test
+    public void changePasswordFromMyAccount() throws Exception {
+        logIn();
+        ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        screen.get().findViewById(R.id.button_my_account_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChangeAccountPasswordDialog dialog = (ChangeAccountPasswordDialog) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("ChangeAccountPasswordDialog");
+        android.app.Dialog v = dialog.getDialog();
+        ((EditText) v.findViewById(R.id.edittext_old_password)).setText("secret1");
+        ((EditText) v.findViewById(R.id.edittext_new_password)).setText("Changed-pass2");
+        ((EditText) v.findViewById(R.id.edittext_confirm)).setText("Changed-pass2");
+        v.findViewById(R.id.button_dialog_ok).performClick();
+        UserAccount account = SecureChat.getModel().getCurrentRoom();
+        SignUpAndResetTest.waitFor(() -> "Changed-pass2".equals(account.getSecret()));
+        new BillingClient(UPN, "Changed-pass2").getToken().toBlocking().single();
+        screen.pause().stop().destroy();
     }
 }
