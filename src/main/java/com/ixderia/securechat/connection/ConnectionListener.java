@@ -9,11 +9,11 @@ import com.ixderia.billing.exchange.ExchangeClient;
 import com.ixderia.billing.rest.dto.response.ExchangeStatus;
 import com.ixderia.securechat.AppConfig;
 import com.ixderia.securechat.R;
-import com.ixderia.securechat.common.connection.BaseConnectionListener;
+import com.ixderia.securechat.listener.AbstractConnectionListener;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.UserPreferences;
 
-class ConnectionListener extends BaseConnectionListener {
+class ConnectionListener extends AbstractConnectionListener {
 
 	final AsmackModel owner;
 
@@ -32,7 +32,7 @@ class ConnectionListener extends BaseConnectionListener {
 			UserPreferences.setUnauthorized(listener.owner.account.getUpn(), true);
 			listener.owner.setPresenceMode(-1400);
 		} else {
-			listener.owner.scheduleReconnect();
+			listener.owner.reconnector.scheduleRetry();
 		}
 	}
 
@@ -41,7 +41,7 @@ class ConnectionListener extends BaseConnectionListener {
 	 */
 	static void onExchangeError(ConnectionListener listener, Throwable error) {
 		Logger.error(error);
-		listener.owner.scheduleReconnect();
+		listener.owner.reconnector.scheduleRetry();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class ConnectionListener extends BaseConnectionListener {
 	@Override
 	public void connectionClosed() {
 		super.connectionClosed();
-		if (null != owner.uiListener) owner.uiListener.onConnectionClosed();
+		if (null != owner.uiListener) owner.uiListener.invoke();
 	}
 
 	@Override

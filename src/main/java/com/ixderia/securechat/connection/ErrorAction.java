@@ -7,19 +7,19 @@ import rx.functions.Action1;
  */
 final class ErrorAction implements Action1 {
 
-    private final AsmackModel.ExchangeListener listener;
+    private final ConnectionListener listener;
 
-    private ErrorAction(final AsmackModel.ExchangeListener listener) {
+    private ErrorAction(final ConnectionListener listener) {
         this.listener = listener;
     }
 
-    public static Action1 create(final AsmackModel.ExchangeListener listener) {
+    public static Action1 create(final ConnectionListener listener) {
         return new ErrorAction(listener);
     }
 
     @Override
     public void call(final Object throwable) {
         // Rx hands a Throwable here, so the cast holds.
-        AsmackModel.ExchangeListener.onError(listener, (Throwable) throwable);
+        ConnectionListener.onExchangeError(listener, (Throwable) throwable);
     }
 }

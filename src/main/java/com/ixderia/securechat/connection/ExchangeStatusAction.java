@@ -9,19 +9,19 @@ import rx.functions.Action1;
  */
 final class ExchangeStatusAction implements Action1 {
 
-    private final AsmackModel.ExchangeListener listener;
+    private final ConnectionListener listener;
 
-    private ExchangeStatusAction(final AsmackModel.ExchangeListener listener) {
+    private ExchangeStatusAction(final ConnectionListener listener) {
         this.listener = listener;
     }
 
-    public static Action1 create(final AsmackModel.ExchangeListener listener) {
+    public static Action1 create(final ConnectionListener listener) {
         return new ExchangeStatusAction(listener);
     }
 
     @Override
     public void call(final Object status) {
         // Emitted items must be ExchangeStatus instances, otherwise the cast throws.
-        AsmackModel.ExchangeListener.onExchangeStatus(listener, (ExchangeStatus) status);
+        ConnectionListener.onExchangeStatus(listener, (ExchangeStatus) status);
     }
 }
