@@ -26,6 +26,7 @@ import com.ixderia.securechat.dialog.ChangeAccountPasswordDialog;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageReceiver;
 import com.ixderia.securechat.service.SuspendAccCheckService;
+import com.ixderia.securechat.service.UsersPhotoService;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PreferenceStore;
@@ -109,9 +110,14 @@ public class LoggedInAccountTest {
     }
 
     @Test
-    public void inactiveAccountIsSuspendedAndItsMessagesAreDropped() throws Exception {
+    public void licenceLookupAfterLoginAndAnInactiveAccountIsSuspendedAndItsMessagesDropped() throws Exception {
         logIn();
         UserAccount account = SecureChat.getModel().getCurrentRoom();
+        // the licence look-up after login: no secure pack (nothing in the app reads the flag yet)
+        java.lang.reflect.Field securePack = UserAccount.class.getDeclaredField("securePack");
+        securePack.setAccessible(true);
+        SignUpAndResetTest.waitFor(() -> securePack.get(account) != null);
+        assertEquals(Boolean.FALSE, securePack.get(account));
         Message2 message = Message2.createTextMessage("hi", "hank\\40localhost@localhost", account.getJid(), new Date());
         assertTrue(new MessageReceiver(SecureChat.getModel()).accept(message));
         List<Boolean> reported = new ArrayList<>();
@@ -150,5 +156,46 @@ public class LoggedInAccountTest {
         SignUpAndResetTest.waitFor(() -> "Changed-pass2".equals(account.getSecret()));
         new BillingClient(UPN, "Changed-pass2").getToken().toBlocking().single();
         screen.pause().stop().destroy();
+    }
+
+    private Boolean runPhotoService(String action, List<Boolean> published) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UsersPhotoService.class.getName().equals(intent.getComponent().getClassName()) || !action.equals(intent.getAction()));
+        published.clear();
+        Robolectric.buildIntentService(UsersPhotoService.class, intent).create().startCommand(0, 1);
+        SignUpAndResetTest.waitFor(() -> !published.isEmpty());
+        return published.get(0);
+    }
+
+    @Test
+    public void avatarUploadDownloadAndDelete() throws Exception {
+        logIn();
+        UserAccount account = SecureChat.getModel().getCurrentRoom();
+        List<Boolean> published = new ArrayList<>();
+        LocalBroadcastManager.getInstance(SecureChat.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                published.add(intent.getBooleanExtra("com.ixderia.securechat.Bundle.isPhotoPublished", false));
+            }
+        }, new IntentFilter("com.ixderia.securechat.Action.UPDATE_PHOTO"));
+        // the login asks EWS for the own photo: there is none yet
+        assertFalse(runPhotoService("get", published));
+
+        java.io.File photo = java.io.File.createTempFile("avatar", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        // what the profile screen's save and remove do
+        UsersPhotoService.startUpdate(SecureChat.getInstance(), account.getUpn(), account.getJid(), photo.getPath(), account.getSecret());
+        assertTrue(runPhotoService("update", published));
+        assertTrue(server.hasPhoto(UPN));
+        UsersPhotoService.startGet(SecureChat.getInstance(), account.getUpn(), account.getJid(), account.getSecret());
+        assertTrue(runPhotoService("get", published));
+        UsersPhotoService.startDelete(SecureChat.getInstance(), account.getUpn(), account.getJid(), account.getSecret());
+        assertTrue(runPhotoService("delete", published));
+        assertFalse(server.hasPhoto(UPN));
     }
 }
