@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.BroadcastReceiver;
-import android.os.Looper;
-import android.widget.EditText;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
@@ -31,6 +33,9 @@ import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PreferenceStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -75,15 +80,14 @@ public class LoggedInAccountTest {
         server.close();
     }
 
-    /** Signs in with the stored login, as the lock screen does; returns the intent of the main screen it opens. */
-    private Intent logIn() throws Exception {
+    /** Signs in with the stored login, as the lock screen does, until it opens the main screen. */
+    private void logIn() throws Exception {
         CredentialStore.setUpn(LOGIN);
         PreferenceStore.setEncryptedUpn(LOGIN, "secret1");
         login = Robolectric.buildActivity(LoginScreenActivity.class, LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
         LoginScreenActivity a = login.get();
         a.findViewById(R.id.button_sign_in_autologin).performClick();
         SignUpAndResetTest.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
@@ -114,7 +118,7 @@ public class LoggedInAccountTest {
         logIn();
         UserAccount account = SecureChat.getModel().getCurrentRoom();
         // the licence look-up after login: no secure pack (nothing in the app reads the flag yet)
-        java.lang.reflect.Field securePack = UserAccount.class.getDeclaredField("securePack");
+        Field securePack = UserAccount.class.getDeclaredField("securePack");
         securePack.setAccessible(true);
         SignUpAndResetTest.waitFor(() -> securePack.get(account) != null);
         assertEquals(Boolean.FALSE, securePack.get(account));
@@ -147,7 +151,7 @@ public class LoggedInAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChangeAccountPasswordDialog dialog = (ChangeAccountPasswordDialog) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("ChangeAccountPasswordDialog");
-        android.app.Dialog v = dialog.getDialog();
+        Dialog v = dialog.getDialog();
         ((EditText) v.findViewById(R.id.edittext_old_password)).setText("secret1");
         ((EditText) v.findViewById(R.id.edittext_new_password)).setText("Changed-pass2");
         ((EditText) v.findViewById(R.id.edittext_confirm)).setText("Changed-pass2");
@@ -183,10 +187,10 @@ public class LoggedInAccountTest {
         // the login asks EWS for the own photo: there is none yet
         assertFalse(runPhotoService("get", published));
 
-        java.io.File photo = java.io.File.createTempFile("avatar", ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        File photo = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         // what the profile screen's save and remove do
         UsersPhotoService.startUpdate(SecureChat.getInstance(), account.getUpn(), account.getJid(), photo.getPath(), account.getSecret());
