@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.billing.BillingServer;
 
@@ -102,6 +104,13 @@ public class LoggedInAccountTest {
         SignUpAndResetTest.waitFor(() -> unpaid.equals(status.getText().toString()));
         assertTrue(a.findViewById(R.id.button_billing_subscribe).isEnabled());
         assertFalse(a.findViewById(R.id.button_billing_cancel).isEnabled());
+
+        // the store has nothing to sell here
+        a.findViewById(R.id.button_billing_subscribe).performClick();
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.billing_purchase_failed),
+                ((TextView) failed.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        failed.dismiss();
 
         IabHelper.addTestPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS, "GPA.1", a.getPackageName(),
                 AppConfig.getInstance().getSku(), "store-token", UPN, System.currentTimeMillis()));
