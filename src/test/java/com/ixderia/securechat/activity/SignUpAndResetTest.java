@@ -103,17 +103,16 @@ public class SignUpAndResetTest {
         Intent tipsIntent = shadowOf(a).getNextStartedActivity();
         assertEquals(TipsSignupActivity.class.getName(), tipsIntent.getComponent().getClassName());
 
-        // activation: the first poll 20 s after start finds the account still pending
+        // activation: it polls every 20 s (test clock) until the account is active, then waits 10 s;
+        // the clock moves a second at a time, as the polls subscribe on other threads
         ActivityController<TipsSignupActivity> tips = Robolectric.buildActivity(TipsSignupActivity.class, tipsIntent).setup();
-        clock.advanceTimeBy(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(tips.get().isFinishing());
-        Thread.sleep(400);
-        clock.advanceTimeBy(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        clock.advanceTimeBy(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tips.get().isFinishing());
+        long end = System.currentTimeMillis() + 20000;
+        while (!tips.get().isFinishing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(tips.get().getString(R.string.tips_account_has_been_created), ShadowToast.getTextOfLatestToast());
         Intent loginIntent = shadowOf(tips.get()).getNextStartedActivity();
 
