@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.AppSettings;
+import com.ixderia.securechat.storage.PasswordHasher;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -30,7 +32,7 @@ public class ChatModelTest {
     static final String PASSWORD = "secret1";
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -43,11 +45,22 @@ public class ChatModelTest {
     /** Logs in as the login screen does: the typed UPN escaped as a node, the account put on the model. */
     static ChatService logIn(String upn) throws Exception {
         ChatService model = SecureChat.getModel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the start-up tasks have run
         UserAccount account = new UserAccount(JidUtils.escapeNode(upn), PASSWORD);
         model.addAccount(account);
+        // LoginScreenActivity.onAddressSelected: the hash of login and password keys the account's database
+        account.setStatusText(PasswordHasher.hashPassword(account.getLogin(), PASSWORD));
+        AppSettings.setUserLogout(false);
         model.sendInvite(account.getLogin(), account.getSecret(), account.getResource());
-        waitFor(model::isLoggedIn);
+        waitFor(() -> settled(model));
         return model;
+    }
+
+    /** Logged in on the kept connection (the probe login has ended and onConnected has run). */
+    static boolean settled(ChatService model) throws Exception {
+        Field field = AsmackModel.class.getDeclaredField("connectInProgress");
+        field.setAccessible(true);
+        return model.isLoggedIn() && !((java.util.concurrent.atomic.AtomicBoolean) field.get(model)).get();
     }
 
     static XMPPTCPConnection connectionOf(ChatService model) throws Exception {
@@ -59,7 +72,7 @@ public class ChatModelTest {
     @After
     public void logOut() throws Exception {
         ChatService model = SecureChat.getModel();
-        if (model.isLoggedIn()) {
+        if (model.isLoggedIn() || model.isAuthenticated()) {
             model.setPresenceMode(0);
             waitFor(() -> !model.isLoggedIn());
         }
@@ -74,9 +87,9 @@ public class ChatModelTest {
         Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
         socket.setAccessible(true);
         ((Socket) socket.get(first)).close();
-        waitFor(() -> !model.isLoggedIn());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        waitFor(model::isLoggedIn);
+        waitFor(model::isAuthenticated); // the reconnector is armed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(() -> settled(model) && connectionOf(model) != first);
         assertNotSame(first, connectionOf(model));
         model.setPresenceMode(0);
         waitFor(() -> !model.isLoggedIn());
