@@ -274,7 +274,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
                     .setPositiveButton(R.string.dialog_yes, (dialog, which) -> {
                         // Only the JID's hash is logged, not the JID itself.
                         Logger.log("RemoveContact::", "from Sheet dialog " + jid.hashCode());
-                        getModel().removeContact(jid);
+                        getModel().createRoom(jid);
                         dismiss();
                     })
                     .setNegativeButton(R.string.dialog_no, null)

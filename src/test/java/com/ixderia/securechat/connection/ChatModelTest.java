@@ -18,7 +18,11 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,23 @@ public class ChatModelTest {
         return (XMPPTCPConnection) field.get(model);
     }
 
+    static final String ALICE = "alice\\40localhost@localhost";
+    static final String BOB = "bob\\40localhost@localhost";
+
+    /** The other side: a plain Smack client on the local server, its roster emptied. */
+    static XMPPTCPConnection plainClient(String node) throws Exception {
+        XMPPTCPConnection client = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
+                .setUsernameAndPassword(node, PASSWORD).setResource("plain").build());
+        client.connect().login();
+        Roster roster = Roster.getInstanceFor(client);
+        roster.reloadAndWait();
+        for (RosterEntry entry : roster.getEntries()) {
+            roster.removeEntry(entry);
+        }
+        return client;
+    }
+
     @After
     public void logOut() throws Exception {
         ChatService model = SecureChat.getModel();
@@ -95,4 +116,24 @@ public class ChatModelTest {
         waitFor(() -> !model.isLoggedIn());
         assertFalse(model.isConnected());
     }
+
+    @Test
+    public void addsContactOtherSideAcceptsPresenceSeenThenRemoves() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        XMPPTCPConnection bob = plainClient("bob\\40localhost");
+        Roster bobRoster = Roster.getInstanceFor(bob);
+        bobRoster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        ChatService model = logIn("alice@localhost");
+        com.ixderia.securechat.contacts3.Contact card = new com.ixderia.securechat.contacts3.Contact();
+        card.jid = BOB;
+        card.givenName = "Bob";
+        assertTrue(model.isMessageAllowed(card, true)); // ContactRepository.saveNewContact's call
+        waitFor(() -> bobRoster.isSubscribedToMyPresence(JidCreate.bareFrom(ALICE)));
+        waitFor(() -> model.getContactById(BOB).getOnlineStatus() != 205); // bob's presence seen
+        model.createRoom(BOB); // the contact sheet's "remove"
+        waitFor(() -> !bobRoster.isSubscribedToMyPresence(JidCreate.bareFrom(ALICE)));
+        waitFor(() -> model.getContactById(BOB) == null);
+        bob.disconnect();
+    }
 }
+
