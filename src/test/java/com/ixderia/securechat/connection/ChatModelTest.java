@@ -117,6 +117,42 @@ public class ChatModelTest {
         assertFalse(model.isConnected());
     }
 
+    /** Alice (the model) has bob as a contact who accepted; returns bob's plain client. */
+    static XMPPTCPConnection befriendBob(ChatService model, java.util.List<org.jivesoftware.smack.packet.Message> inbox)
+            throws Exception {
+        XMPPTCPConnection bob = plainClient("bob\\40localhost");
+        Roster.getInstanceFor(bob).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        bob.addAsyncStanzaListener(stanza -> inbox.add((org.jivesoftware.smack.packet.Message) stanza),
+                org.jivesoftware.smack.filter.MessageTypeFilter.NORMAL_OR_CHAT);
+        com.ixderia.securechat.contacts3.Contact card = new com.ixderia.securechat.contacts3.Contact();
+        card.jid = BOB;
+        card.givenName = "Bob";
+        assertTrue(model.isMessageAllowed(card, true)); // ContactRepository.saveNewContact's call
+        waitFor(() -> model.getContactById(BOB).getOnlineStatus() != 205); // bob's presence seen
+        return bob;
+    }
+
+    static org.jivesoftware.smack.packet.Message find(java.util.List<org.jivesoftware.smack.packet.Message> inbox,
+            java.util.function.Predicate<org.jivesoftware.smack.packet.Message> test) throws Exception {
+        waitFor(() -> inbox.stream().anyMatch(test));
+        return inbox.stream().filter(test).findFirst().get();
+    }
+
+    @Test
+    public void plaintextSendAsksPeerForOtr() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        ChatService model = logIn("alice@localhost");
+        java.util.List<org.jivesoftware.smack.packet.Message> inbox = new java.util.concurrent.CopyOnWriteArrayList<>();
+        XMPPTCPConnection bob = befriendBob(model, inbox);
+        com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
+        com.ixderia.securechat.message.Message2 sent =
+                com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact);
+        model.rejectMessage(sent); // ChatFragment's send: plaintext is off for the account, so it asks for OTR
+        find(inbox, m -> m.getBody() != null && m.getBody().startsWith("?OTRv23?"));
+
+        bob.disconnect();
+    }
+
     @Test
     public void addsContactOtherSideAcceptsPresenceSeenThenRemoves() throws Exception {
         plainClient("alice\\40localhost").disconnect();
@@ -136,4 +172,5 @@ public class ChatModelTest {
         bob.disconnect();
     }
 }
+
 
