@@ -154,6 +154,45 @@ public class ChatModelTest {
     }
 
     @Test
+    public void otrSessionCarriesMessageFyeoReceiptSeenAndSmpThenEnds() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        ChatService model = logIn("alice@localhost");
+        java.util.List<org.jivesoftware.smack.packet.Message> inbox = new java.util.concurrent.CopyOnWriteArrayList<>();
+        XMPPTCPConnection bob = befriendBob(model, inbox);
+        OtrPeer peer = new OtrPeer(bob, BOB, ALICE);
+        com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
+        contact.setOtrContext(com.ixderia.securechat.message.SaveHistoryMode.FOR_YOUR_EYES_ONLY);
+        // ChatFragment's send: the first one asks for OTR, bob's client answers, the session comes up
+        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello", contact));
+        waitFor(() -> model.isEncrypted(contact));
+        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact));
+        waitFor(() -> peer.plain.contains("hello bob"));
+        org.jivesoftware.smack.packet.Message got = peer.stanzas.stream()
+                .filter(m -> com.ixderia.securechat.bridge.packet.MessageOptions.from(m) != null
+                        && com.ixderia.securechat.bridge.packet.MessageOptions.isForYourEyesOnly(m)).findFirst().get();
+        org.junit.Assert.assertEquals(contact.getFyeoTtl(),
+                com.ixderia.securechat.bridge.packet.MessageOptions.getForYourEyesOnlyTTL(got));
+
+        // bob answers asking for a receipt: the model receipts it; reading it sends the seen marker
+        org.jivesoftware.smack.packet.Message reply = new org.jivesoftware.smack.packet.Message(JidCreate.from(ALICE));
+        org.jivesoftware.smackx.receipts.DeliveryReceiptRequest.addTo(reply);
+        peer.send(reply, "hi alice");
+        find(inbox, m -> org.jivesoftware.smackx.receipts.DeliveryReceipt.from(m) != null
+                && reply.getStanzaId().equals(org.jivesoftware.smackx.receipts.DeliveryReceipt.from(m).getId()));
+        model.sendDisplayed(contact, reply.getStanzaId());
+        find(inbox, m -> m.getExtension("seen", "status:seen") != null && reply.getStanzaId().equals(
+                ((com.ixderia.securechat.seen.SeenExtension) m.getExtension("seen", "status:seen")).getMessageId()));
+
+        model.initiateSmp(contact.getSessionID(), "our dog?", "rex");
+        waitFor(() -> "our dog?".equals(peer.smpQuestion));
+        peer.session.respondSmp("our dog?", "rex");
+        waitFor(() -> contact.getOtrStatus() == 3); // verified
+        model.sendAbortSmp(contact.getSessionID());
+        waitFor(() -> peer.session.getSessionStatus() != net.java.otr4j.session.SessionStatus.ENCRYPTED);
+        bob.disconnect();
+    }
+
+    @Test
     public void addsContactOtherSideAcceptsPresenceSeenThenRemoves() throws Exception {
         plainClient("alice\\40localhost").disconnect();
         XMPPTCPConnection bob = plainClient("bob\\40localhost");
@@ -172,5 +211,6 @@ public class ChatModelTest {
         bob.disconnect();
     }
 }
+
 
 
