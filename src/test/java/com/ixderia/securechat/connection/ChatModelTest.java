@@ -193,6 +193,14 @@ public class ChatModelTest {
     }
 
     @Test
+    public void userSearchFindsRegisteredUser() throws Exception {
+        ChatService model = logIn("alice@localhost");
+        // ContactRepository.resolveJid's call: the search service of the user's domain
+        org.junit.Assert.assertEquals(BOB, model.encryptMessage("bob\\40localhost", "localhost"));
+        org.junit.Assert.assertNull(model.encryptMessage("nobody-here", "localhost"));
+    }
+
+    @Test
     public void addsContactOtherSideAcceptsPresenceSeenThenRemoves() throws Exception {
         plainClient("alice\\40localhost").disconnect();
         XMPPTCPConnection bob = plainClient("bob\\40localhost");
