@@ -110,14 +110,14 @@ public class ContactParser {
     }
 
     private static void readAnniversary(@Nullable Anniversary anniversary, Contact contact) {
-        if (anniversary == null || !anniversary.hasTime()) {
+        if (anniversary == null || anniversary.getText() == null) {
             return;
         }
         contact.anniversary = anniversary.getText();
     }
 
     private static void readBirthday(@Nullable Birthday birthday, Contact contact) {
-        if (birthday == null || !birthday.hasTime()) {
+        if (birthday == null || birthday.getText() == null) {
             return;
         }
         contact.birthday = birthday.getText();

@@ -153,18 +153,50 @@ public class ChatModelTest {
         bob.disconnect();
     }
 
+    /** ChatFragment's send: the first one asks for OTR, bob's client answers, the session comes up. */
+    static OtrPeer otrWithBob(ChatService model, XMPPTCPConnection bob) throws Exception {
+        OtrPeer peer = new OtrPeer(bob, BOB, ALICE);
+        com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
+        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello", contact));
+        waitFor(() -> model.isEncrypted(contact));
+        return peer;
+    }
+
+    @Test
+    public void contactCardSentAsMessageParsesBackIntoSameFields() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        ChatService model = logIn("alice@localhost");
+        XMPPTCPConnection bob = befriendBob(model, new java.util.concurrent.CopyOnWriteArrayList<>());
+        OtrPeer peer = otrWithBob(model, bob);
+        com.ixderia.securechat.contacts3.Contact card = new com.ixderia.securechat.contacts3.Contact();
+        card.givenName = "Carol";
+        card.familyName = "Jones";
+        card.company = "Acme";
+        card.title = "Engineer";
+        card.spouseName = "Dan";
+        card.managerName = "Eve";
+        card.birthday = "1980-02-03";
+        // ChatFragment's contact share: the card as vCard XML in a chat message; the bubble parses it back
+        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createVCardMessage(
+                com.ixderia.securechat.vcard.MessageMapper.toVCardXmlString(card), model.getContactById(BOB)));
+        waitFor(() -> peer.plain.stream().anyMatch(t -> t.contains("Carol")));
+        com.ixderia.securechat.contacts3.Contact back = com.ixderia.securechat.vcard.ContactParser.parseVCardXml(
+                peer.plain.stream().filter(t -> t.contains("Carol")).findFirst().get());
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("Carol", "Jones", "Acme", "Engineer", "Dan", "Eve", "1980-02-03"),
+                java.util.Arrays.asList(back.givenName, back.familyName, back.company, back.title, back.spouseName,
+                        back.managerName, back.birthday));
+        bob.disconnect();
+    }
+
     @Test
     public void otrSessionCarriesMessageFyeoReceiptSeenAndSmpThenEnds() throws Exception {
         plainClient("alice\\40localhost").disconnect();
         ChatService model = logIn("alice@localhost");
         java.util.List<org.jivesoftware.smack.packet.Message> inbox = new java.util.concurrent.CopyOnWriteArrayList<>();
         XMPPTCPConnection bob = befriendBob(model, inbox);
-        OtrPeer peer = new OtrPeer(bob, BOB, ALICE);
+        OtrPeer peer = otrWithBob(model, bob);
         com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
         contact.setOtrContext(com.ixderia.securechat.message.SaveHistoryMode.FOR_YOUR_EYES_ONLY);
-        // ChatFragment's send: the first one asks for OTR, bob's client answers, the session comes up
-        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello", contact));
-        waitFor(() -> model.isEncrypted(contact));
         model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact));
         waitFor(() -> peer.plain.contains("hello bob"));
         org.jivesoftware.smack.packet.Message got = peer.stanzas.stream()
