@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 public class ChatModelTest {
     static final String PASSWORD = "secret1";
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -47,7 +47,7 @@ public class ChatModelTest {
     }
 
     /** Logs in as the login screen does: the typed UPN escaped as a node, the account put on the model. */
-    static ChatService logIn(String upn) throws Exception {
+    public static ChatService logIn(String upn) throws Exception {
         ChatService model = SecureChat.getModel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the start-up tasks have run
         UserAccount account = new UserAccount(JidUtils.escapeNode(upn), PASSWORD);

@@ -78,12 +78,15 @@ public class NtpClient {
             socket = new DatagramSocket();
             socket.setSoTimeout(timeout);
 
-            InetAddress self = InetAddress.getByName(host);
+            // host or host:port (the setting ntp.server); NTP's port 123 by default
+            int colon = host.lastIndexOf(':');
+            InetAddress self = InetAddress.getByName(colon < 0 ? host : host.substring(0, colon));
 
             // 48 bytes is the NTP packet size. The reply is read into this same buffer,
             // overwriting the request.
             byte[] buffer = new byte[48];
-            DatagramPacket message = new DatagramPacket(buffer, buffer.length, self, 123);
+            DatagramPacket message = new DatagramPacket(buffer, buffer.length, self,
+                    colon < 0 ? 123 : Integer.parseInt(host.substring(colon + 1)));
             // NTP version 3, client mode
             buffer[0] = (byte) 27;
             long requestTick = System.currentTimeMillis();
@@ -106,7 +109,7 @@ public class NtpClient {
             long transmitTime = readTimestamp(buffer, 40);
 
             long offset = (((transmitTime - responseTick) + (receiveTime - originateTime)) / 2);
-            ntpTime = responseTick;
+            ntpTime = responseTick + offset;
             localTime = responseTicks;
             long roundTrip = (responseTicks - requestTicks) - (transmitTime - receiveTime);
             delay = roundTrip;

@@ -38,7 +38,7 @@ public class NtpClock {
         // next call.
         if (baseTime == 0L) {
             NtpClient ntpClient = new NtpClient();
-            if (ntpClient.requestTime("pool.ntp.org", 2000)) {
+            if (ntpClient.requestTime(System.getProperty("ntp.server", "pool.ntp.org"), 2000)) {
                 baseTime = ntpClient.getNtpTime();
                 baseElapsed = SystemClock.elapsedRealtime();
             }
