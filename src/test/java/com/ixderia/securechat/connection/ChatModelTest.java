@@ -189,6 +189,25 @@ public class ChatModelTest {
     }
 
     @Test
+    public void chatBotSendsNumberedMessagesUntilLogout() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        ChatService model = logIn("alice@localhost");
+        XMPPTCPConnection bob = befriendBob(model, new java.util.concurrent.CopyOnWriteArrayList<>());
+        OtrPeer peer = otrWithBob(model, bob);
+        new ChatBotRunnable(java.util.Collections.singleton(BOB), 500); // ChatBotActivity.submitSelection
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        waitFor(() -> peer.plain.containsAll(java.util.Arrays.asList("0", "1", "2")));
+        model.setPresenceMode(0);
+        waitFor(() -> !model.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        assertFalse(peer.plain.contains("4"));
+        bob.disconnect();
+    }
+
+    @Test
     public void otrSessionCarriesMessageFyeoReceiptSeenAndSmpThenEnds() throws Exception {
         plainClient("alice\\40localhost").disconnect();
         ChatService model = logIn("alice@localhost");
