@@ -138,21 +138,6 @@ public class ChatModelTest {
         return inbox.stream().filter(test).findFirst().get();
     }
 
-    @Test
-    public void plaintextSendAsksPeerForOtr() throws Exception {
-        plainClient("alice\\40localhost").disconnect();
-        ChatService model = logIn("alice@localhost");
-        java.util.List<org.jivesoftware.smack.packet.Message> inbox = new java.util.concurrent.CopyOnWriteArrayList<>();
-        XMPPTCPConnection bob = befriendBob(model, inbox);
-        com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
-        com.ixderia.securechat.message.Message2 sent =
-                com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact);
-        model.rejectMessage(sent); // ChatFragment's send: plaintext is off for the account, so it asks for OTR
-        find(inbox, m -> m.getBody() != null && m.getBody().startsWith("?OTRv23?"));
-
-        bob.disconnect();
-    }
-
     /** ChatFragment's send: the first one asks for OTR, bob's client answers, the session comes up. */
     static OtrPeer otrWithBob(ChatService model, XMPPTCPConnection bob) throws Exception {
         OtrPeer peer = new OtrPeer(bob, BOB, ALICE);
@@ -254,22 +239,13 @@ public class ChatModelTest {
     @Test
     public void addsContactOtherSideAcceptsPresenceSeenThenRemoves() throws Exception {
         plainClient("alice\\40localhost").disconnect();
-        XMPPTCPConnection bob = plainClient("bob\\40localhost");
-        Roster bobRoster = Roster.getInstanceFor(bob);
-        bobRoster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         ChatService model = logIn("alice@localhost");
-        com.ixderia.securechat.contacts3.Contact card = new com.ixderia.securechat.contacts3.Contact();
-        card.jid = BOB;
-        card.givenName = "Bob";
-        assertTrue(model.isMessageAllowed(card, true)); // ContactRepository.saveNewContact's call
-        waitFor(() -> bobRoster.isSubscribedToMyPresence(JidCreate.bareFrom(ALICE)));
-        waitFor(() -> model.getContactById(BOB).getOnlineStatus() != 205); // bob's presence seen
+        XMPPTCPConnection bob = befriendBob(model, new java.util.concurrent.CopyOnWriteArrayList<>());
+        Roster bobRoster = Roster.getInstanceFor(bob);
+        assertTrue(bobRoster.isSubscribedToMyPresence(JidCreate.bareFrom(ALICE)));
         model.createRoom(BOB); // the contact sheet's "remove"
         waitFor(() -> !bobRoster.isSubscribedToMyPresence(JidCreate.bareFrom(ALICE)));
         waitFor(() -> model.getContactById(BOB) == null);
         bob.disconnect();
     }
 }
-
-
-
