@@ -1317,7 +1317,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void sendPendingMessages(final Contact contact) {
-        List<Message2> pending = dbStore.getMessagesByJid(account, contact.getJid());
+        List<Message2> pending = dbStore.getUnreadMessages(account, contact.getJid());
         if (pending.size() > 0) {
             final List<String> bodies = new ArrayList<>();
             for (Message2 message : pending) {
@@ -1965,7 +1965,7 @@ public class AsmackModel extends Observable implements ChatService {
         if (requestAllowed) {
             submitTask(() -> {
                 try {
-                    List<Message2> messages = dbStore.getUnreadMessages(account, jid);
+                    List<Message2> messages = dbStore.getMessagesByJid(account, jid);
                     if (messages != null && !messages.isEmpty()) {
                         for (Message2 message : messages) {
                             // Each resend is preceded by 1.5 s on one of the four task threads, so

@@ -193,6 +193,27 @@ public class ChatModelTest {
     }
 
     @Test
+    public void messageSentWhileOfflineGoesOutOnReconnect() throws Exception {
+        plainClient("alice\\40localhost").disconnect();
+        ChatService model = logIn("alice@localhost");
+        XMPPTCPConnection bob = befriendBob(model, new java.util.concurrent.CopyOnWriteArrayList<>());
+        OtrPeer peer = otrWithBob(model, bob);
+        XMPPTCPConnection first = connectionOf(model);
+        Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(first)).close();
+        waitFor(model::isAuthenticated); // dropped; the reconnector is armed
+        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("while away", model.getContactById(BOB)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(() -> settled(model) && connectionOf(model) != first);
+        Thread.sleep(5000); // the resend of undelivered messages is allowed once per 5 s for a contact
+        // bob is seen online again: OTR is asked for anew after its delay; once encrypted, undelivered messages go out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor(() -> peer.plain.contains("while away"));
+        bob.disconnect();
+    }
+
+    @Test
     public void otrSessionCarriesMessageFyeoReceiptSeenAndSmpThenEnds() throws Exception {
         plainClient("alice\\40localhost").disconnect();
         ChatService model = logIn("alice@localhost");
@@ -249,3 +270,4 @@ public class ChatModelTest {
         bob.disconnect();
     }
 }
+
