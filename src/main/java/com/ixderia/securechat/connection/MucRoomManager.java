@@ -327,7 +327,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     private void attachInvitationRejectionListener(MultiUserChat chat) {
         chat.addInvitationRejectionListener((invitee, reason, message, rejection) -> {
-            String nickname = JidUtils.extractUsername(invitee.asUnescapedString());
+            String nickname = JidUtils.removeDomainSuffix(invitee.toString());
             String roomJid = chat.getRoom().toString();
             SecureChat.getModel().storeKey(nickname, roomJid);
         });

@@ -1,0 +1,134 @@
+package com.ixderia.securechat.muc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.crypto.JidUtils;
+import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.PasswordHasher;
+
+import com.ixderia.securechat.muc.model.OccupantModel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Logs the app in as ivan@localhost through the login screen (credentials handed in as
+ * LoginScreenActivity.start does) and connects hank as a plain Smack peer; each is in the other's roster.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class MucTestBase {
+    protected static final String APP = "ivan\\40localhost@localhost";
+    protected static final String PEER = "hank\\40localhost@localhost";
+    /** A roster contact with no account behind it: never online. */
+    protected static final String OFFLINE = "t6nobody\\40localhost@localhost";
+    protected XMPPTCPConnection peer;
+    private ActivityController<LoginScreenActivity> login;
+
+    @Before
+    public void logIn() throws Exception {
+        XMPPTCPConnection setup = connect("ivan\\40localhost");
+        Roster.getInstanceFor(setup).createEntry(JidCreate.bareFrom(PEER), "hank", null);
+        Roster.getInstanceFor(setup).createEntry(JidCreate.bareFrom(OFFLINE), "nobody", null);
+        setup.disconnect();
+        peer = connect("hank\\40localhost");
+        Roster.getInstanceFor(peer).createEntry(JidCreate.bareFrom(APP), "ivan", null);
+
+        // The start-up task (ModelShutdownTask, 2 s after boot) runs first, as on a device, before the login.
+        idle(2500);
+        // The form's e-mail check wants a dotted domain, so the test takes the form's next steps itself.
+        login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
+        String upn = JidUtils.escapeNode("ivan@localhost");
+        SecureChat.getModel().addAccount(new UserAccount(upn, "secret1"));
+        login.get().onAddressSelected(PasswordHasher.hashPassword(upn, "secret1"));
+        // LOGIN_SUCCESS, sent once the connection is set up, makes the login screen open the main screen.
+        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+    }
+
+    @After
+    public void logOut() {
+        login.pause().stop().destroy();
+        peer.disconnect();
+    }
+
+    /**
+     * What NavigationActivity does with the picker's answer (request 1001, two contacts): its main
+     * screen cannot start here while DrawerMenuFragment is out of the build. Returns the room the
+     * peer is invited to.
+     */
+    protected String createRoom() throws Exception {
+        LinkedBlockingQueue<MultiUserChat> invitations = new LinkedBlockingQueue<>();
+        MultiUserChatManager.getInstanceFor(peer).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invitation) -> invitations.add(room));
+        String room = SecureChat.getListener().createRoom(new ArrayList<>(Arrays.asList(PEER, OFFLINE)));
+        assertEquals(room, invitations.poll(20, TimeUnit.SECONDS).getRoom().toString());
+        return room;
+    }
+
+    /** The peer joins with its login as nickname, as the app does; the app sees it as an occupant. */
+    protected MultiUserChat peerJoins(String room) throws Exception {
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(JidCreate.entityBareFrom(room));
+        muc.join(Resourcepart.from("hank\\40localhost"));
+        waitFor(() -> "member".equals(roleOf(room, "hank\\40localhost")));
+        return muc;
+    }
+
+    /** The role the app stored for an occupant (room_occupants), or null. */
+    protected static String roleOf(String room, String user) {
+        for (OccupantModel o : SecureChat.getModel().getRoomParticipants(room)) {
+            if (o.getUserJid().equals(user)) return o.getAffiliation();
+        }
+        return null;
+    }
+
+    protected static XMPPTCPConnection connect(String user) throws Exception {
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setUsernameAndPassword(user, "secret1").setResource("peer").build());
+        c.connect().login();
+        return c;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's background work finish while the main looper runs. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.ixderia.securechat.muc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.database.SecureChatProvider;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.omemo.OmemoManager;
+import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;
+import org.jivesoftware.smackx.omemo.internal.OmemoMessageInformation;
+import org.jivesoftware.smackx.omemo.listener.OmemoMucMessageListener;
+import org.junit.Test;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.impl.JidCreate;
+
+public class RoomTest extends MucTestBase {
+    @Test
+    public void createdRoomInvitesPickedContactsWhoJoin() throws Exception {
+        String room = createRoom();
+        assertTrue(room.endsWith("@conference.localhost"));
+        waitFor(() -> "invited".equals(roleOf(room, "t6nobody\\40localhost")));
+        peerJoins(room);
+        assertEquals("member", roleOf(room, "ivan\\40localhost"));
+    }
+
+    @Test
+    public void declinedInvitationDropsTheInvitee() throws Exception {
+        String room = createRoom();
+        waitFor(() -> "invited".equals(roleOf(room, "t6nobody\\40localhost")));
+        assertEquals("invited", roleOf(room, "hank\\40localhost"));
+        MultiUserChatManager.getInstanceFor(peer).decline(JidCreate.entityBareFrom(room), JidCreate.entityBareFrom(APP), "");
+        waitFor(() -> roleOf(room, "hank\\40localhost") == null);
+        assertEquals("invited", roleOf(room, "t6nobody\\40localhost"));
+    }
+
+    @Test
+    public void roomMessagesReachTheOtherAccount() throws Exception {
+        LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+        OmemoManager omemo = OmemoManager.getInstanceFor(peer);
+        omemo.initialize();
+        omemo.addOmemoMucMessageListener(new OmemoMucMessageListener() {
+            @Override
+            public void onOmemoMucMessageReceived(MultiUserChat muc, BareJid from, String body, Message m, Message c, OmemoMessageInformation i) {
+                received.add(body);
+            }
+
+            @Override
+            public void onOmemoKeyTransportReceived(MultiUserChat muc, BareJid from, CipherAndAuthTag t, Message m, Message c, OmemoMessageInformation i) {
+            }
+        });
+        String room = createRoom();
+        MultiUserChat peerRoom = peerJoins(room);
+        // What MultiUserChatPresenter.sendMessage calls: stored, encrypted through OMEMO, sent.
+        SecureChat.getListener().requestSubjectRefreshPublic(room, "hello room");
+        assertEquals("hello room", received.poll(20, TimeUnit.SECONDS));
+        assertTrue(stored(room, "hello room"));
+        peerRoom.sendMessage("hello ivan");
+        waitFor(() -> stored(room, "hello ivan"));
+    }
+
+    private static boolean stored(String room, String body) {
+        try (Cursor c = SecureChat.getInstance().getContentResolver().query(SecureChatProvider.messagesUri, null,
+                "body = ?", new String[] {body}, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (c.getType(i) == Cursor.FIELD_TYPE_STRING && c.getString(i).startsWith(room)) return true;
+                }
+            }
+        }
+        return false;
+    }
+}
