@@ -625,7 +625,8 @@ public class MucRoomManager implements ConnectionCallback {
     public void leaveRoom(String roomJid) {
         try {
             final MultiUserChat muc = getChatByJid(roomJid);
-            muc.leave();
+            // Smack 4.2's leave() throws for a room that was never joined (no nickname yet).
+            if (muc.isJoined()) muc.leave();
         } catch (SmackException.NotConnectedException | InterruptedException | XmppStringprepException e) {
             biz.calnovan.Logger.error(e);
         }

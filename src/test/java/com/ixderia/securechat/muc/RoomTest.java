@@ -3,10 +3,12 @@ package com.ixderia.securechat.muc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.database.SecureChatProvider;
+import com.ixderia.securechat.muc.mvc.RoomSettingsActivity;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,8 +21,11 @@ import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;
 import org.jivesoftware.smackx.omemo.internal.OmemoMessageInformation;
 import org.jivesoftware.smackx.omemo.listener.OmemoMucMessageListener;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 
 public class RoomTest extends MucTestBase {
     @Test
@@ -40,6 +45,26 @@ public class RoomTest extends MucTestBase {
         MultiUserChatManager.getInstanceFor(peer).decline(JidCreate.entityBareFrom(room), JidCreate.entityBareFrom(APP), "");
         waitFor(() -> roleOf(room, "hank\\40localhost") == null);
         assertEquals("invited", roleOf(room, "t6nobody\\40localhost"));
+    }
+
+    @Test
+    public void invitationToTheAppShowsAPendingRoomThatJoinsOnAccept() throws Exception {
+        MultiUserChat peerRoom = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(
+                JidCreate.entityBareFrom("t6-" + System.nanoTime() + "@conference.localhost"));
+        peerRoom.create(Resourcepart.from("hank\\40localhost")).makeInstant();
+        String room = peerRoom.getRoom().toString();
+        peerRoom.invite(JidCreate.entityBareFrom(APP), "");
+        waitFor(() -> SecureChat.getModel().getContactById(room) != null
+                && SecureChat.getModel().getContactById(room).getSubscribeStatus() == 103);
+        assertTrue(SecureChat.getModel().getContactById(room).getRoomInviter().contains("hank"));
+        // The accept that the model keeps under leaveRoom: joins, loads occupants, status 105.
+        SecureChat.getModel().leaveRoom(room);
+        assertTrue(SecureChat.getModel().getContactById(room).getSubscribeStatus() != 103);
+        // Opening the room's settings (contact sheet) makes sure the room is joined.
+        ActivityController<RoomSettingsActivity> settings = Robolectric.buildActivity(RoomSettingsActivity.class,
+                new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room)).setup();
+        waitFor(() -> peerRoom.getOccupantsCount() == 2);
+        settings.pause().stop().destroy();
     }
 
     @Test
