@@ -51,6 +51,7 @@ public abstract class MucTestBase {
     protected static final String OFFLINE = "t6nobody\\40localhost@localhost";
     protected XMPPTCPConnection peer;
     private ActivityController<LoginScreenActivity> login;
+    private final java.util.List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -74,8 +75,19 @@ public abstract class MucTestBase {
 
     @After
     public void logOut() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         login.pause().stop().destroy();
+        SecureChat.getModel().disconnect();
         peer.disconnect();
+    }
+
+    /** Starts a screen that the test takes down at its end. */
+    protected <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /**

@@ -26,8 +26,6 @@ import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class RoomSettingsTest extends MucTestBase {
     private static final String HANK = "hank\\40localhost";
@@ -51,15 +49,30 @@ public class RoomSettingsTest extends MucTestBase {
         throw new AssertionError("no row for hank");
     }
 
+    /**
+     * The settings screen as the contact sheet starts it, once its member load is done. Opening it
+     * also re-enters the room (checkRoomActive), and a moderator query made while the app is between
+     * leave and join finds no owner; the screen is then opened again.
+     */
+    private RoomSettingsActivity openLoaded(String room) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            RoomSettingsActivity screen = open(RoomSettingsActivity.class,
+                    new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room));
+            waitFor(() -> screen.findViewById(R.id.include_progress).getVisibility() == View.GONE);
+            if (screen.findViewById(R.id.muc_settings_room_name_change_tv).hasOnClickListeners() || attempt == 2) {
+                return screen;
+            }
+            Thread.sleep(500);
+        }
+    }
+
     @Test
     public void ownerRenamesListsGrantsRevokesKicksAndInvites() throws Exception {
         String room = createRoom();
         MultiUserChat peerRoom = peerJoins(room);
-        // As the contact sheet starts it.
-        ActivityController<RoomSettingsActivity> controller = Robolectric.buildActivity(RoomSettingsActivity.class,
-                new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room)).setup();
-        RoomSettingsActivity screen = controller.get();
-
+        RoomSettingsActivity screen = openLoaded(room);
+        // The name is editable once the member load has found this account as the room's owner.
+        screen.findViewById(R.id.muc_settings_room_name_change_tv).performClick();
         ((EditText) screen.findViewById(R.id.muc_settings_room_name_change_et)).setText("t6 team");
         screen.findViewById(R.id.muc_settings_accept_room_name).performClick();
         waitFor(() -> "t6 team".equals(peerRoom.getSubject()));
@@ -80,16 +93,14 @@ public class RoomSettingsTest extends MucTestBase {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "selected_contacts_list", new ArrayList<>(Collections.singletonList(PEER))));
         assertEquals(room, invitations.poll(20, TimeUnit.SECONDS));
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void leavingTheRoomClosesTheScreenAndDropsTheRoom() throws Exception {
         String room = createRoom();
         MultiUserChat peerRoom = peerJoins(room);
-        ActivityController<RoomSettingsActivity> controller = Robolectric.buildActivity(RoomSettingsActivity.class,
-                new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room)).setup();
-        RoomSettingsActivity screen = controller.get();
+        RoomSettingsActivity screen = open(RoomSettingsActivity.class,
+                new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room));
         screen.findViewById(R.id.settings_muc_leave_room_cv).performClick();
         idle(100);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LeaveGroupChatDialog.TAG");
@@ -99,6 +110,5 @@ public class RoomSettingsTest extends MucTestBase {
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("leave_room", false));
         waitFor(() -> peerRoom.getOccupantsCount() == 1);
         waitFor(() -> SecureChat.getModel().getContactById(room) == null);
-        controller.pause().stop().destroy();
     }
 }

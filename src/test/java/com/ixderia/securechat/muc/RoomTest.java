@@ -21,8 +21,6 @@ import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;
 import org.jivesoftware.smackx.omemo.internal.OmemoMessageInformation;
 import org.jivesoftware.smackx.omemo.listener.OmemoMucMessageListener;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
@@ -61,10 +59,8 @@ public class RoomTest extends MucTestBase {
         SecureChat.getModel().leaveRoom(room);
         assertTrue(SecureChat.getModel().getContactById(room).getSubscribeStatus() != 103);
         // Opening the room's settings (contact sheet) makes sure the room is joined.
-        ActivityController<RoomSettingsActivity> settings = Robolectric.buildActivity(RoomSettingsActivity.class,
-                new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room)).setup();
+        open(RoomSettingsActivity.class, new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room));
         waitFor(() -> peerRoom.getOccupantsCount() == 2);
-        settings.pause().stop().destroy();
     }
 
     @Test
