@@ -1,0 +1,90 @@
+package com.ixderia.securechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.activity.NavigationActivity;
+import com.ixderia.securechat.fragment.ContactsHostFragment;
+import com.ixderia.securechat.fragment.DrawerMenuFragment;
+import com.ixderia.securechat.storage.CredentialStore;
+import com.ixderia.securechat.storage.PreferenceStore;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final String CAROL = "carol\\40localhost";
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() >= end) System.out.println(biz.calnovan.Logger.readLog(300));
+            assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+    }
+
+    @After
+    public void logOut() {
+        SecureChat.getInstance().shutdown();
+        CredentialStore.clearCredentials();
+    }
+
+    @Test
+    public void credentialsFormChecksTheUpn() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class, main).setup();
+        LoginScreenActivity activity = login.get();
+        activity.findViewById(R.id.button_sign_in).performClick();
+        ((EditText) activity.findViewById(R.id.edittext_login_upn)).setText("carol@localhost");
+        ((EditText) activity.findViewById(R.id.edittext_login_password)).setText("secret1");
+        activity.findViewById(R.id.button_login).performClick();
+        assertEquals(activity.getString(R.string.login_error_email_not_valid),
+                ((TextInputLayout) activity.findViewById(R.id.errorlabel_login_upn)).getError());
+        login.pause().stop().destroy();
+    }
+
+    @Test
+    public void storedLoginSignsInAndOpensMainScreen() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        CredentialStore.setUpn(CAROL);
+        PreferenceStore.setEncryptedUpn(CAROL, "wrong1");
+        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class,
+                LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
+        LoginScreenActivity activity = login.get();
+        activity.findViewById(R.id.button_sign_in_autologin).performClick();
+        String error = activity.getString(R.string.LOGIN_SCREEN_INCORECT_LOGIN_OR_PASS);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        PreferenceStore.setEncryptedUpn(CAROL, "secret1");
+        activity.findViewById(R.id.button_sign_in_autologin).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        login.pause().stop().destroy();
+        ActivityController<NavigationActivity> nav = Robolectric.buildActivity(NavigationActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(nav.get().findViewById(R.id.drawer_layout));
+        assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.fragment_drawer_menu) instanceof DrawerMenuFragment);
+        assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsHostFragment);
+        nav.pause().stop().destroy();
+    }
+}
