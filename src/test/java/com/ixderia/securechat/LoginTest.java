@@ -62,29 +62,47 @@ public class LoginTest {
         login.pause().stop().destroy();
     }
 
+    /** The remembered login of an earlier start, signed in from the login screen: returns the main screen's intent. */
+    static Intent signIn(String login, String password) throws Exception {
+        CredentialStore.setUpn(login);
+        PreferenceStore.setEncryptedUpn(login, password);
+        ActivityController<LoginScreenActivity> screen = Robolectric.buildActivity(LoginScreenActivity.class,
+                LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
+        screen.get().findViewById(R.id.button_sign_in_autologin).performClick();
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        screen.pause().stop().destroy();
+        return shadowOf(screen.get()).getNextStartedActivity();
+    }
+
     @Test
     public void storedLoginSignsInAndOpensMainScreen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CredentialStore.setUpn(CAROL);
         PreferenceStore.setEncryptedUpn(CAROL, "wrong1");
         ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class,
                 LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
-        LoginScreenActivity activity = login.get();
-        activity.findViewById(R.id.button_sign_in_autologin).performClick();
-        String error = activity.getString(R.string.LOGIN_SCREEN_INCORECT_LOGIN_OR_PASS);
+        login.get().findViewById(R.id.button_sign_in_autologin).performClick();
+        String error = login.get().getString(R.string.LOGIN_SCREEN_INCORECT_LOGIN_OR_PASS);
         waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-
-        PreferenceStore.setEncryptedUpn(CAROL, "secret1");
-        activity.findViewById(R.id.button_sign_in_autologin).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         login.pause().stop().destroy();
+
+        Intent next = signIn(CAROL, "secret1");
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<NavigationActivity> nav = Robolectric.buildActivity(NavigationActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNotNull(nav.get().findViewById(R.id.drawer_layout));
         assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.fragment_drawer_menu) instanceof DrawerMenuFragment);
         assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsHostFragment);
         nav.pause().stop().destroy();
+
+        // The next start (a new process: new models) signs in with the remembered login by itself.
+        SecureChat.getInstance().shutdown();
+        SecureChat.model = null;
+        SecureChat.prepare();
+        waitFor(() -> SecureChat.getModel().isLoggedIn());
+        ActivityController<LoginScreenActivity> again = Robolectric.buildActivity(LoginScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertEquals(NavigationActivity.class.getName(),
+                shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        again.pause().stop().destroy();
     }
 }

@@ -381,7 +381,7 @@ public class AsmackModel extends Observable implements ChatService {
                 if (attempt == 8L) {
                     clearCache();
                 }
-                if (account != null && !PreferenceStore.isLoggedOut(account.getUpn())) {
+                if (account != null && !PreferenceStore.isLoggedOut(account.getLogin())) {
                     reconnect(forceReconnect);
                 }
             }
