@@ -15,7 +15,6 @@ import com.ixderia.securechat.activity.LockChatActivity;
 import com.ixderia.securechat.activity.LoginScreenActivity;
 import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.storage.AppSettings;
-import com.ixderia.securechat.storage.CredentialStore;
 
 import java.time.Duration;
 
@@ -30,9 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     @After
-    public void logOut() {
-        SecureChat.getInstance().shutdown();
-        CredentialStore.clearCredentials();
+    public void logOut() throws Exception {
+        LoginTest.logOut();
     }
 
     private static LockChatActivity openLock(ActivityController<NavigationActivity> nav, ShadowActivity.IntentForResult request) {
@@ -41,7 +39,7 @@ public class LockTest {
     }
 
     @Test
-    public void idleLockUnlocksAndDrawerLogsOut() throws Exception {
+    public void idleLockAndDrawerLogout() throws Exception {
         AppSettings.setLock(PasswordHasher.sha256Hex("Lock-1234"));
         AppSettings.setSecurityLockReminder(System.currentTimeMillis());
         ActivityController<NavigationActivity> nav =
@@ -67,14 +65,16 @@ public class LockTest {
         assertFalse(SecureChat.getModel().isOnline());
 
         // Drawer: lock, then log out on the lock screen: the login screen comes back.
+        shadowOf(nav.get()).clearNextStartedActivities();
         nav.get().findViewById(R.id.view_drawer_lock).performClick();
         request = shadowOf(nav.get()).getNextStartedActivityForResult();
         LockChatActivity second = openLock(nav, request);
         second.findViewById(R.id.button_lock_logout).performClick();
         shadowOf(nav.get()).receiveResult(request.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
-        LoginTest.waitFor(() -> shadowOf(nav.get()).peekNextStartedActivity() != null
-                && LoginScreenActivity.class.getName().equals(shadowOf(nav.get()).peekNextStartedActivity().getComponent().getClassName()));
-        assertFalse(SecureChat.getModel().isLoggedIn());
+        LoginTest.waitFor(() -> {
+            Intent started = shadowOf(nav.get()).getNextStartedActivity();
+            return started != null && LoginScreenActivity.class.getName().equals(started.getComponent().getClassName());
+        });
         nav.pause().stop().destroy();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixderia.securechat.activity.LoginScreenActivity;
 import com.ixderia.securechat.activity.NavigationActivity;
+import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.fragment.ContactsHostFragment;
 import com.ixderia.securechat.fragment.DrawerMenuFragment;
 import com.ixderia.securechat.storage.CredentialStore;
@@ -35,15 +36,24 @@ public class LoginTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() >= end) System.out.println(biz.calnovan.Logger.readLog(300));
             assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
     }
 
+    /** Logs out for good (no reconnects) and forgets the stored login. */
     @After
-    public void logOut() {
+    public void tearDown() throws Exception {
+        logOut();
+    }
+
+    static void logOut() throws Exception {
+        ChatService model = SecureChat.getModel();
+        if (model.getCurrentRoom() != null) {
+            model.stopSync();
+            waitFor(() -> !model.isLoggedIn());
+        }
         SecureChat.getInstance().shutdown();
         CredentialStore.clearCredentials();
     }
@@ -59,6 +69,7 @@ public class LoginTest {
         activity.findViewById(R.id.button_login).performClick();
         assertEquals(activity.getString(R.string.login_error_email_not_valid),
                 ((TextInputLayout) activity.findViewById(R.id.errorlabel_login_upn)).getError());
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again once its posted task ran
         login.pause().stop().destroy();
     }
 
@@ -69,7 +80,7 @@ public class LoginTest {
         ActivityController<LoginScreenActivity> screen = Robolectric.buildActivity(LoginScreenActivity.class,
                 LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
         screen.get().findViewById(R.id.button_sign_in_autologin).performClick();
-        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null && SecureChat.getModel().isLoggedIn());
         screen.pause().stop().destroy();
         return shadowOf(screen.get()).getNextStartedActivity();
     }
