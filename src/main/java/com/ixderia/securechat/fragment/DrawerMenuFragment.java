@@ -455,7 +455,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 	final void refreshProfile() {
 
 		UserAccount profile = getModel().getCurrentRoom();
-		long connectionState = getModel().getConnectionManager().getConnectionState();
+		long connectionState = getModel().getSettings().getAttemptCount();
 
         final boolean isPhoneOrWhiteLabel = SecurePackUtils.isSecurePhoneOrWhiteLabel(getContext());
         // This is recomputed on every refresh as well as in setupViews, so the subscription item
