@@ -160,8 +160,11 @@ public class ChatUtils {
             stanza.setType(Message.Type.chat);
         }
 
-        // This overwrites any id the stanza already had with the message id.
-        stanza.setStanzaId(message.getMessageId());
+        // This overwrites any id the stanza already had with the message id; an empty id (OTR's
+        // injected messages) keeps the stanza's own, as stock Smack refuses an empty one.
+        if (!message.getMessageId().isEmpty()) {
+            stanza.setStanzaId(message.getMessageId());
+        }
 
         return stanza;
     }

@@ -2000,7 +2000,10 @@ public class AsmackModel extends Observable implements ChatService {
     @Override
     public synchronized Contact getContactById(String jid) {
         // A cache miss falls back to the database for the current account and is cached only when
-        // found, so an unknown jid reads the database on every call.
+        // found, so an unknown jid reads the database on every call. A null jid finds nothing.
+        if (jid == null) {
+            return null;
+        }
         jid = JidUtils.normalizeJid(jid);
         Contact contact = contactsCache.get(jid);
         if (contact == null) {

@@ -152,7 +152,7 @@ public class DrawerMenuFragment extends ObserverFragment {
                     Uri uri = loadAvatarUri(getModel().getCurrentRoom().getUpn());
                     showAvatar(uri);
                 } else if (!TextUtils.isEmpty(message)) {
-                    SecureChat.getInstance().showMessageRes(R.string.photo_not_updated);
+                    SecureChat.getInstance().showMessage(R.string.photo_not_updated);
                 }
                 mPhotoProgressBar.setVisibility(View.GONE);
             }
@@ -455,7 +455,7 @@ public class DrawerMenuFragment extends ObserverFragment {
 	final void refreshProfile() {
 
 		UserAccount profile = getModel().getCurrentRoom();
-		long connectionState = getModel().getConnectionManager().getConnectionState();
+		long connectionState = getModel().getSettings().getAttemptCount();
 
         final boolean isPhoneOrWhiteLabel = SecurePackUtils.isSecurePhoneOrWhiteLabel(getContext());
         // This is recomputed on every refresh as well as in setupViews, so the subscription item

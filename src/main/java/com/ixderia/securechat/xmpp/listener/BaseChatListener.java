@@ -61,7 +61,10 @@ public abstract class BaseChatListener implements ChatMessageListener {
                 return;
             }
             if (!acceptMessage(id, jid)) {
-                onFileMessage(ChatUtils.fromStanza(message));
+                // The contact is known by its bare address; the stanza comes from a full one.
+                Message2 incoming = ChatUtils.fromStanza(message);
+                incoming.setFrom(jid);
+                onFileMessage(incoming);
             }
         } catch (Exception e) {
             Logger.error(e);
