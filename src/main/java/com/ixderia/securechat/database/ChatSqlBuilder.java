@@ -854,6 +854,7 @@ public class ChatSqlBuilder {
 
     public static ContentValues buildMessageBodyValues(Message2 message) {
         ContentValues contentValues = new ContentValues();
+        contentValues.put("body", message.getBody());
         if (message.isRemoved()) {
             contentValues.put("body", SecureChat.getInstance().getString(R.string.CHAT_MESSAGE_REMOVED));
         }
@@ -862,7 +863,6 @@ public class ChatSqlBuilder {
         contentValues.put("fyeo_ttl", Integer.valueOf(message.getForYourEyesTtl()));
         contentValues.put("fyeo_setting", Integer.valueOf(message.getForYourEyesSetting()));
         contentValues.put("flags", Long.valueOf(message.getFlags()));
-        contentValues.put("body", message.getBody());
         contentValues.put("fyeo_trigger_time", Long.valueOf(message.getFyeoTriggerTime()));
         contentValues.put("ttl_exceeded_time", Long.valueOf(message.getTtlExceededTime()));
         return contentValues;

@@ -1,0 +1,62 @@
+package com.ixderia.securechat.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.activity.ForwardMessageActivity;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MessageOptionsTest extends ChatTestBase {
+    ListView list;
+    ChatFragment chat;
+
+    View lastBubble() {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    DialogFragment options() throws Exception {
+        lastBubble().findViewById(R.id.textview_bubble_message).performLongClick();
+        idleUntil("options", () -> chat.getFragmentManager().findFragmentByTag("MessageOptionsDialog.tag") != null);
+        return (DialogFragment) chat.getFragmentManager().findFragmentByTag("MessageOptionsDialog.tag");
+    }
+
+    @Test
+    public void copyForwardDelete() throws Exception {
+        chat = openChat();
+        // Plain text from frank is shown once the security setting allows plain text.
+        SecureChat.getModel().getCurrentRoom().setFlag26(false);
+        Message hi = new Message(JidCreate.entityBareFrom(ERIN), Message.Type.chat);
+        hi.setBody("hi erin");
+        frank.sendStanza(hi);
+        list = chat.getView().findViewById(R.id.listview_messages);
+        idleUntil("bubble", () -> list.getAdapter().getCount() >= 1
+                && ChatTextTest.texts(lastBubble()).contains("hi erin"));
+
+        options().getDialog().findViewById(R.id.dialog_button_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) nav.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hi erin", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        options().getDialog().findViewById(R.id.dialog_button_forward).performClick();
+        assertEquals(ForwardMessageActivity.class.getName(),
+                shadowOf(nav.get()).getNextStartedActivity().getComponent().getClassName());
+
+        options().getDialog().findViewById(R.id.dialog_button_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String removed = nav.get().getString(R.string.CHAT_MESSAGE_REMOVED);
+        idleUntil("deleted", () -> ChatTextTest.texts(lastBubble()).contains(removed));
+    }
+}
