@@ -90,6 +90,10 @@ public abstract class ChatTestBase {
         idleUntil("chat", () -> nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + FRANK) != null);
         ChatFragment chat = (ChatFragment) nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + FRANK);
         assertNotNull(chat.getView());
+        // Robolectric's toasts have no view, which the chat's own toast asks for.
+        java.lang.reflect.Field toast = ChatFragment.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        ((android.widget.Toast) toast.get(chat)).setView(new android.widget.TextView(nav.get()));
         return chat;
     }
 
