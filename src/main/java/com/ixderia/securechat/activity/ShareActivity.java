@@ -86,7 +86,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
             try {
                 ChatUtils.pinContact(mContact, false);
                 Message2 msg = ChatUtils.createOutgoingMessage(shareText, mContact);
-                getModel().sendMessage((Message2) msg);
+                getModel().rejectMessage((Message2) msg);
                 finish();
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -130,7 +130,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(msg -> {
-                        getModel().sendMessage((Message2) msg);
+                        getModel().rejectMessage((Message2) msg);
                         finish();
                     }, ErrorLogAction2.instance());
         }

@@ -47,7 +47,16 @@ public abstract class ChatTestBase {
         return c;
     }
 
-    static void idleUntil(String what, Callable<Boolean> done) throws Exception {
+    protected static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    protected static void idleUntil(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (done.call()) return;
@@ -56,8 +65,13 @@ public abstract class ChatTestBase {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** Erin and frank in each other's roster, erin signed in, the chat with frank shown. */
+    /** The chat with frank, shown as the main screen opens a chat. */
     ChatFragment openChat() throws Exception {
+        return showChat(login());
+    }
+
+    /** Erin and frank in each other's roster, erin signed in; gives the intent that opens the main screen. */
+    protected Intent login() throws Exception {
         // The app's start-up check, 2 s after boot, is over before anyone signs in.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         XMPPTCPConnection erin = client("erin\\40localhost");
@@ -85,8 +99,12 @@ public abstract class ChatTestBase {
         PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
         PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
         PreferenceStore.setFlag18(me, true);
+        return next[0];
+    }
+
+    protected ChatFragment showChat(Intent main) throws Exception {
         nav = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(next[0]).putExtra("NavigationActivity.BUNDLE_NEW_CHAT_JID", FRANK)).setup();
+                new Intent(main).putExtra("NavigationActivity.BUNDLE_NEW_CHAT_JID", FRANK)).setup();
         idleUntil("chat", () -> nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + FRANK) != null);
         ChatFragment chat = (ChatFragment) nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + FRANK);
         assertNotNull(chat.getView());

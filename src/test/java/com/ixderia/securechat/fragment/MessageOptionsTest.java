@@ -44,7 +44,7 @@ public class MessageOptionsTest extends ChatTestBase {
         frank.sendStanza(hi);
         list = chat.getView().findViewById(R.id.listview_messages);
         idleUntil("bubble", () -> list.getAdapter().getCount() >= 1
-                && ChatTextTest.texts(lastBubble()).contains("hi erin"));
+                && texts(lastBubble()).contains("hi erin"));
 
         options().getDialog().findViewById(R.id.dialog_button_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) nav.get().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -57,6 +57,6 @@ public class MessageOptionsTest extends ChatTestBase {
         options().getDialog().findViewById(R.id.dialog_button_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String removed = nav.get().getString(R.string.CHAT_MESSAGE_REMOVED);
-        idleUntil("deleted", () -> ChatTextTest.texts(lastBubble()).contains(removed));
+        idleUntil("deleted", () -> texts(lastBubble()).contains(removed));
     }
 }
