@@ -11,6 +11,7 @@ import com.ixderia.securechat.activity.LoginScreenActivity;
 import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PasswordHasher;
 import com.ixderia.securechat.storage.PreferenceStore;
 
@@ -120,5 +121,6 @@ public abstract class ChatTestBase {
         if (nav != null) nav.pause().stop().destroy();
         if (frank != null) frank.disconnect();
         SecureChat.getInstance().shutdown();
+        CredentialStore.clearCredentials();
     }
 }
