@@ -20,16 +20,17 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jxmpp.jid.impl.JidCreate;
 
 /** The other account's OTR side in the tests: otr4j over a plain Smack client. */
-class OtrPeer implements OtrEngineHost {
+public class OtrPeer implements OtrEngineHost {
     final XMPPTCPConnection connection;
     final SessionID id;
-    final Session session;
+    public final Session session;
     final List<String> plain = new CopyOnWriteArrayList<>();
     final List<Message> stanzas = new CopyOnWriteArrayList<>();
-    volatile String smpQuestion;
+    public volatile String smpQuestion;
+    public volatile boolean verified;
     private final KeyPair keys;
 
-    OtrPeer(XMPPTCPConnection connection, String own, String peer) throws Exception {
+    public OtrPeer(XMPPTCPConnection connection, String own, String peer) throws Exception {
         this.connection = connection;
         this.id = new SessionID(own, peer, "xmpp");
         this.keys = KeyPairGenerator.getInstance("DSA").generateKeyPair();
@@ -103,7 +104,7 @@ class OtrPeer implements OtrEngineHost {
     @Override public void smpAborted(SessionID sessionID) { }
     @Override public void finishedSessionMessage(SessionID sessionID, String msgText) { }
     @Override public void requireEncryptedMessage(SessionID sessionID, String msgText) { }
-    @Override public void verify(SessionID sessionID, String fingerprint, boolean approved) { }
+    @Override public void verify(SessionID sessionID, String fingerprint, boolean approved) { verified = true; }
     @Override public void unverify(SessionID sessionID, String fingerprint) { }
     @Override public String getReplyForUnreadableMessage(SessionID sessionID) { return "unreadable"; }
     @Override public String getFallbackMessage(SessionID sessionID) { return "OTR"; }

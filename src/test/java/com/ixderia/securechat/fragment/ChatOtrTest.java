@@ -1,5 +1,7 @@
 package com.ixderia.securechat.fragment;
 
+import com.ixderia.securechat.connection.OtrPeer;
+
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.DialogFragment;
