@@ -476,7 +476,7 @@ public class MucRoomManager implements ConnectionCallback {
             // Members that are not online get the room address as a direct message.
             boolean online = SecureChat.getModel().getContactById(memberJid).isOnline();
             if (!online) {
-                Message2 msg = Message2.create("", JidUtils.appendServiceSuffix(account.getLogin()), memberJid, new Date());
+                Message2 msg = Message2.createGroupInvite(JidUtils.appendServiceSuffix(account.getLogin()), memberJid, new Date());
                 msg.setBody(getRoomJid(muc));
                 msg.setMessageId(RandomStringGenerator.generateUuid());
                 msg.setDelivered(false);
