@@ -4,31 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.crypto.JidUtils;
+import com.ixderia.securechat.muc.model.OccupantModel;
 import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.PasswordHasher;
-
-import com.ixderia.securechat.muc.model.OccupantModel;
+import com.ixderia.securechat.storage.PreferenceStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
-import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,30 +44,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Logs the app in as ivan@localhost through the login screen (credentials handed in as
- * LoginScreenActivity.start does) and connects kate as a plain Smack peer; each is in the other's roster.
+ * Logs the app in as ivan@localhost through the login screen and connects kate as a plain Smack
+ * peer; each is in the other's roster. liam is ivan's contact and stays offline unless a test connects him.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class MucTestBase {
     protected static final String APP = "ivan\\40localhost@localhost";
     protected static final String PEER = "kate\\40localhost@localhost";
-    /** A roster contact that stays offline unless a test connects it. */
     protected static final String OFFLINE = "liam\\40localhost@localhost";
     protected XMPPTCPConnection peer;
     private ActivityController<LoginScreenActivity> login;
-    private final java.util.List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
         XMPPTCPConnection setup = connect("ivan\\40localhost");
-        // The app keeps its rooms in the roster: rooms of earlier runs are dropped so the login's roster load stays short.
-        Roster.getInstanceFor(setup).reloadAndWait();
-        for (RosterEntry e : Roster.getInstanceFor(setup).getEntries()) {
-            if (e.getJid().toString().endsWith("@conference.localhost")) Roster.getInstanceFor(setup).removeEntry(e);
+        Roster roster = Roster.getInstanceFor(setup);
+        roster.reloadAndWait();
+        // The app keeps its rooms in the roster: those of earlier runs go, so the login's roster load stays short.
+        for (RosterEntry e : roster.getEntries()) {
+            if (e.getJid().toString().endsWith("@conference.localhost")) roster.removeEntry(e);
         }
-        Roster.getInstanceFor(setup).createEntry(JidCreate.bareFrom(PEER), "kate", null);
-        Roster.getInstanceFor(setup).createEntry(JidCreate.bareFrom(OFFLINE), "liam", null);
+        roster.createEntry(JidCreate.bareFrom(PEER), "kate", null);
+        roster.createEntry(JidCreate.bareFrom(OFFLINE), "liam", null);
         setup.disconnect();
         peer = connect("kate\\40localhost");
         Roster.getInstanceFor(peer).createEntry(JidCreate.bareFrom(APP), "ivan", null);
@@ -77,7 +81,6 @@ public abstract class MucTestBase {
         login.get().onAddressSelected(PasswordHasher.hashPassword(upn, "secret1"));
         // LOGIN_SUCCESS, sent once the connection is set up, makes the login screen open the main screen.
         waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        // Contacts are picked from the loaded contact list.
         waitFor(() -> SecureChat.getModel().getContactById(PEER) != null && SecureChat.getModel().getContactById(OFFLINE) != null);
     }
 
@@ -92,22 +95,47 @@ public abstract class MucTestBase {
     }
 
     /** Starts a screen that the test takes down at its end. */
-    protected <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
     }
 
+    /** The main screen the login opens (tips taken as seen: they need classes not on the class path). */
+    protected NavigationActivity openMain() {
+        String me = SecureChat.getModel().getCurrentRoom().getUpn();
+        PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
+        PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
+        PreferenceStore.setFlag18(me, true);
+        return open(NavigationActivity.class, shadowOf(login.get()).peekNextStartedActivity());
+    }
+
     /**
-     * What NavigationActivity does with the picker's answer (request 1001, two contacts): its main
-     * screen cannot start here while DrawerMenuFragment is out of the build. Returns the room the
-     * peer is invited to.
+     * The recent tab's new-chat button opens the contact picker (request 1001); kate and liam picked,
+     * the main screen creates the room and opens it. Returns the room kate is invited to.
      */
-    protected String createRoom() throws Exception {
+    protected String createRoom(NavigationActivity main) throws Exception {
         LinkedBlockingQueue<String> invitations = invitations(peer);
-        String room = SecureChat.getListener().createRoom(new ArrayList<>(Arrays.asList(PEER, OFFLINE)));
-        awaitInvitation(invitations, room);
+        main.findViewById(R.id.button_add_contact).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "selected_contacts_list", new ArrayList<>(Arrays.asList(PEER, OFFLINE))));
+        String room = invitations.poll(20, TimeUnit.SECONDS);
+        assertTrue(room, room.endsWith("@conference.localhost"));
+        idle(100);
         return room;
+    }
+
+    protected String createRoom() throws Exception {
+        return createRoom(openMain());
+    }
+
+    /** The rooms an account is invited to from now on. */
+    protected static LinkedBlockingQueue<String> invitations(XMPPTCPConnection c) {
+        LinkedBlockingQueue<String> rooms = new LinkedBlockingQueue<>();
+        MultiUserChatManager.getInstanceFor(c).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invitation) -> rooms.add(room.getRoom().toString()));
+        return rooms;
     }
 
     /** Waits for the invitation to this room (the server may first hand over ones kept from earlier runs). */
@@ -117,14 +145,6 @@ public abstract class MucTestBase {
             got = invitations.poll(20, TimeUnit.SECONDS);
         } while (got != null && !got.equals(room));
         assertEquals(room, got);
-    }
-
-    /** The rooms an account is invited to from now on. */
-    protected static LinkedBlockingQueue<String> invitations(XMPPTCPConnection c) {
-        LinkedBlockingQueue<String> rooms = new LinkedBlockingQueue<>();
-        MultiUserChatManager.getInstanceFor(c).addInvitationListener(
-                (conn, room, inviter, reason, password, message, invitation) -> rooms.add(room.getRoom().toString()));
-        return rooms;
     }
 
     /** The peer joins with its login as nickname, as the app does; the app sees it as an occupant. */

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.database.Cursor;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.database.SecureChatProvider;
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.muc.mvc.RoomSettingsActivity;
 
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +25,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.omemo.OmemoManager;
+import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.omemo.internal.CipherAndAuthTag;
 import org.jivesoftware.smackx.omemo.internal.OmemoMessageInformation;
 import org.jivesoftware.smackx.omemo.listener.OmemoMucMessageListener;
@@ -29,8 +37,9 @@ import org.jxmpp.jid.parts.Resourcepart;
 public class RoomTest extends MucTestBase {
     @Test
     public void createdRoomInvitesPickedContactsWhoJoin() throws Exception {
-        String room = createRoom();
-        assertTrue(room.endsWith("@conference.localhost"));
+        NavigationActivity main = openMain();
+        String room = createRoom(main);
+        waitFor(() -> room(main, room) != null);
         waitFor(() -> "invited".equals(roleOf(room, "liam\\40localhost")));
         peerJoins(room);
         assertEquals("member", roleOf(room, "ivan\\40localhost"));
@@ -54,21 +63,52 @@ public class RoomTest extends MucTestBase {
     }
 
     @Test
-    public void invitationToTheAppShowsAPendingRoomThatJoinsOnAccept() throws Exception {
-        MultiUserChat peerRoom = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(
+    public void invitationRowsOfTheRecentListDeclineAndAccept() throws Exception {
+        MultiUserChat declined = peerRoom(), accepted = peerRoom();
+        LinkedBlockingQueue<String> refusals = new LinkedBlockingQueue<>();
+        declined.addInvitationRejectionListener((invitee, reason, message, rejection) -> refusals.add(invitee.toString()));
+        NavigationActivity main = openMain();
+        // Decline: the inviter is told, the room goes from the list.
+        tapInvitation(main, declined.getRoom().toString(), R.id.pending_decline_iv);
+        assertTrue(String.valueOf(refusals.poll(20, TimeUnit.SECONDS)).startsWith(APP));
+        waitFor(() -> row((ListView) main.findViewById(R.id.listview_contacts), declined.getRoom().toString()) < 0);
+        // Accept: the room is kept (status 105).
+        String room = accepted.getRoom().toString();
+        tapInvitation(main, room, R.id.pending_approve_iv);
+        waitFor(() -> SecureChat.getModel().getContactById(room).getSubscribeStatus() == 105);
+        // The room is entered once its settings open (contact sheet) or at the next login.
+        open(RoomSettingsActivity.class, new Intent(main, RoomSettingsActivity.class).putExtra("room_jid", room));
+        waitFor(() -> accepted.getOccupantsCount() == 2);
+    }
+
+    /**
+     * A room kate creates and invites the app to. Its occupants' real addresses are shown, so the
+     * invitation names kate herself (else the room's nickname, which a decline cannot be sent to).
+     */
+    private MultiUserChat peerRoom() throws Exception {
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(
                 JidCreate.entityBareFrom("w6-" + System.nanoTime() + "@conference.localhost"));
-        peerRoom.create(Resourcepart.from("kate\\40localhost")).makeInstant();
-        String room = peerRoom.getRoom().toString();
-        peerRoom.invite(JidCreate.entityBareFrom(APP), "");
-        waitFor(() -> SecureChat.getModel().getContactById(room) != null
-                && SecureChat.getModel().getContactById(room).getSubscribeStatus() == 103);
-        assertTrue(SecureChat.getModel().getContactById(room).getRoomInviter().contains("kate"));
-        // The accept that the model keeps under leaveRoom: joins, loads occupants, status 105.
-        SecureChat.getModel().leaveRoom(room);
-        assertTrue(SecureChat.getModel().getContactById(room).getSubscribeStatus() != 103);
-        // Opening the room's settings (contact sheet) makes sure the room is joined.
-        open(RoomSettingsActivity.class, new Intent(SecureChat.getInstance(), RoomSettingsActivity.class).putExtra("room_jid", room));
-        waitFor(() -> peerRoom.getOccupantsCount() == 2);
+        room.create(Resourcepart.from("kate\\40localhost"));
+        Form form = room.getConfigurationForm().createAnswerForm();
+        form.setAnswer("muc#roomconfig_whois", Collections.singletonList("anyone"));
+        room.sendConfigurationForm(form);
+        room.invite(JidCreate.entityBareFrom(APP), "");
+        return room;
+    }
+
+    /** Taps a button of the room's invitation row in the main screen's recent list. */
+    private static void tapInvitation(NavigationActivity main, String room, int button) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.listview_contacts);
+        waitFor(() -> row(list, room) >= 0);
+        list.getAdapter().getView(row(list, room), null, list).findViewById(button).performClick();
+    }
+
+    private static int row(ListView list, String room) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (room.equals(c.getString(c.getColumnIndex("jid")))) return i;
+        }
+        return -1;
     }
 
     @Test
@@ -86,14 +126,23 @@ public class RoomTest extends MucTestBase {
             public void onOmemoKeyTransportReceived(MultiUserChat muc, BareJid from, CipherAndAuthTag t, Message m, Message c, OmemoMessageInformation i) {
             }
         });
-        String room = createRoom();
+        NavigationActivity main = openMain();
+        String room = createRoom(main);
         MultiUserChat peerRoom = peerJoins(room);
-        // What MultiUserChatPresenter.sendMessage calls: stored, encrypted through OMEMO, sent.
-        SecureChat.getListener().requestSubjectRefreshPublic(room, "hello room");
+        // The room screen's send: stored, encrypted through OMEMO, sent.
+        waitFor(() -> room(main, room) != null);
+        View screen = room(main, room).getView();
+        ((EditText) screen.findViewById(R.id.edittext_chat_input)).setText("hello room");
+        screen.findViewById(R.id.button_chat_send).performClick();
         assertEquals("hello room", received.poll(20, TimeUnit.SECONDS));
         assertTrue(stored(room, "hello room"));
         peerRoom.sendMessage("hello ivan");
         waitFor(() -> stored(room, "hello ivan"));
+    }
+
+    /** The room screen, as ContentSwitcher shows it. */
+    private static Fragment room(NavigationActivity main, String room) {
+        return main.getSupportFragmentManager().findFragmentByTag("MULTI_USER_CHAT" + room);
     }
 
     private static boolean stored(String room, String body) {

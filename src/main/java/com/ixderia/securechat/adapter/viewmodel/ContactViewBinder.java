@@ -109,8 +109,9 @@ public final class ContactViewBinder {
         vh.buttonApprove.setVisibility(request ? View.VISIBLE : View.GONE);
         vh.buttonReject.setVisibility(request ? View.VISIBLE : View.GONE);
         final ChatService model = com.ixderia.securechat.SecureChat.getModel();
-        vh.buttonApprove.setOnClickListener(v -> model.addContact(jid));
-        vh.buttonReject.setOnClickListener(v -> model.removeContact(jid));
+        // The model keeps the accept under leaveRoom and the refusal under joinRoom (see bindSimpleCursor).
+        vh.buttonApprove.setOnClickListener(v -> model.leaveRoom(jid));
+        vh.buttonReject.setOnClickListener(v -> model.joinRoom(jid));
 
         bindClickListeners(vh.layoutContainer, jid, subscribeStatus, avatarUrl, contact.isHiddenChat(), false,
                 contact.isNotifiable(), listener);
@@ -144,14 +145,15 @@ public final class ContactViewBinder {
         vh.contactNameText.setText(contact.getSortName());
         setAvatarImage(vh.inviteAvatar, jid, contact.getSortName(), avatarUrl(contact),
                 contact.getOnlineStatus(), contact.getSubscribeStatus(), contact.isRoom(), contact.isNotifiable());
-        vh.approveButton.setOnClickListener(v -> {
+        // The model keeps the accept (subscribed, or the room joined) under leaveRoom and the refusal
+        // (history and contact removed) under joinRoom; a refused room invitation also tells the inviter.
+        vh.approveButton.setOnClickListener(v -> model.leaveRoom(jid));
+        vh.declineButton.setOnClickListener(v -> {
             if (contact.isRoom()) {
-                model.joinRoom(jid);
-            } else {
-                model.addContact(jid);
+                com.ixderia.securechat.SecureChat.getListener().declineInvitation(contact);
             }
+            model.joinRoom(jid);
         });
-        vh.declineButton.setOnClickListener(v -> model.removeContact(jid));
     }
 
     /** Recent-chat row: name, last message, unread count, avatar; clicks go to the listener. */
