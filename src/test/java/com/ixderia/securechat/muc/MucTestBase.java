@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -43,10 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-/**
- * Logs the app in as ivan@localhost through the login screen and connects kate as a plain Smack
- * peer; each is in the other's roster. liam is ivan's contact and stays offline unless a test connects him.
- */
+/** ivan signs in through the login screen; kate is a plain Smack peer; liam, also ivan's contact, is offline unless a test connects him. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class MucTestBase {
@@ -54,6 +52,7 @@ public abstract class MucTestBase {
     protected static final String PEER = "kate\\40localhost@localhost";
     protected static final String OFFLINE = "liam\\40localhost@localhost";
     protected XMPPTCPConnection peer;
+    protected Fragment roomScreen;
     private ActivityController<LoginScreenActivity> login;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -72,14 +71,13 @@ public abstract class MucTestBase {
         peer = connect("kate\\40localhost");
         Roster.getInstanceFor(peer).createEntry(JidCreate.bareFrom(APP), "ivan", null);
 
-        // The start-up task (ModelShutdownTask, 2 s after boot) runs first, as on a device, before the login.
+        // The start-up task (2 s after boot) runs first, as on a device.
         idle(2500);
         // The form's e-mail check wants a dotted domain, so the test takes the form's next steps itself.
         login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
         String upn = JidUtils.escapeNode("ivan@localhost");
         SecureChat.getModel().addAccount(new UserAccount(upn, "secret1"));
         login.get().onAddressSelected(PasswordHasher.hashPassword(upn, "secret1"));
-        // LOGIN_SUCCESS, sent once the connection is set up, makes the login screen open the main screen.
         waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         waitFor(() -> SecureChat.getModel().getContactById(PEER) != null && SecureChat.getModel().getContactById(OFFLINE) != null);
     }
@@ -94,14 +92,13 @@ public abstract class MucTestBase {
         peer.disconnect();
     }
 
-    /** Starts a screen that the test takes down at its end. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
     }
 
-    /** The main screen the login opens (tips taken as seen: they need classes not on the class path). */
+    /** The main screen the login opens (tips count as seen: they need classes not on the class path). */
     protected NavigationActivity openMain() {
         String me = SecureChat.getModel().getCurrentRoom().getUpn();
         PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
@@ -110,11 +107,9 @@ public abstract class MucTestBase {
         return open(NavigationActivity.class, shadowOf(login.get()).peekNextStartedActivity());
     }
 
-    /**
-     * The recent tab's new-chat button opens the contact picker (request 1001); kate and liam picked,
-     * the main screen creates the room and opens it. Returns the room kate is invited to.
-     */
-    protected String createRoom(NavigationActivity main) throws Exception {
+    /** The recent tab's new-chat button opens the picker (request 1001); with kate and liam picked the main screen creates the room and opens it. */
+    protected String createRoom() throws Exception {
+        NavigationActivity main = openMain();
         LinkedBlockingQueue<String> invitations = invitations(peer);
         main.findViewById(R.id.button_add_contact).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -122,12 +117,9 @@ public abstract class MucTestBase {
                 "selected_contacts_list", new ArrayList<>(Arrays.asList(PEER, OFFLINE))));
         String room = invitations.poll(20, TimeUnit.SECONDS);
         assertTrue(room, room.endsWith("@conference.localhost"));
-        idle(100);
+        // The room screen, as ContentSwitcher shows it.
+        waitFor(() -> (roomScreen = main.getSupportFragmentManager().findFragmentByTag("MULTI_USER_CHAT" + room)) != null);
         return room;
-    }
-
-    protected String createRoom() throws Exception {
-        return createRoom(openMain());
     }
 
     /** The rooms an account is invited to from now on. */
@@ -147,7 +139,7 @@ public abstract class MucTestBase {
         assertEquals(room, got);
     }
 
-    /** The peer joins with its login as nickname, as the app does; the app sees it as an occupant. */
+    /** kate joins with her login as nickname, as the app does; the app sees her as an occupant. */
     protected MultiUserChat peerJoins(String room) throws Exception {
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(JidCreate.entityBareFrom(room));
         muc.join(Resourcepart.from("kate\\40localhost"));

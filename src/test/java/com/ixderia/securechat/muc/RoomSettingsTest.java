@@ -1,7 +1,5 @@
 package com.ixderia.securechat.muc;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +19,12 @@ import com.ixderia.securechat.muc.mvc.RoomSettingsActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 
 public class RoomSettingsTest extends MucTestBase {
-    private static final String HANK = "kate\\40localhost";
+    private static final String KATE = "kate\\40localhost";
 
     /** Taps the occupant's row in a list of the settings screen, then an item of the options sheet. */
     private static void option(RoomSettingsActivity screen, int list, View.OnClickListener pick) throws Exception {
@@ -77,9 +74,9 @@ public class RoomSettingsTest extends MucTestBase {
         waitFor(() -> "w6 team".equals(peerRoom.getSubject()));
 
         option(screen, R.id.settings_muc_participants_list, v -> v.findViewById(R.id.dialog_occupant_add_admin_tv).performClick());
-        waitFor(() -> "admin".equals(roleOf(room, HANK)));
+        waitFor(() -> "admin".equals(roleOf(room, KATE)));
         option(screen, R.id.settings_muc_admins_list, v -> v.findViewById(R.id.dialog_occupant_remove_admin_tv).performClick());
-        waitFor(() -> "member".equals(roleOf(room, HANK)));
+        waitFor(() -> "member".equals(roleOf(room, KATE)));
 
         option(screen, R.id.settings_muc_participants_list, v -> v.findViewWithTag("1").performClick());
         waitFor(() -> !peerRoom.isJoined());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,9 +36,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 public class RoomTest extends MucTestBase {
     @Test
     public void createdRoomInvitesPickedContactsWhoJoin() throws Exception {
-        NavigationActivity main = openMain();
-        String room = createRoom(main);
-        waitFor(() -> room(main, room) != null);
+        String room = createRoom();
         waitFor(() -> "invited".equals(roleOf(room, "liam\\40localhost")));
         peerJoins(room);
         assertEquals("member", roleOf(room, "ivan\\40localhost"));
@@ -68,23 +65,18 @@ public class RoomTest extends MucTestBase {
         LinkedBlockingQueue<String> refusals = new LinkedBlockingQueue<>();
         declined.addInvitationRejectionListener((invitee, reason, message, rejection) -> refusals.add(invitee.toString()));
         NavigationActivity main = openMain();
-        // Decline: the inviter is told, the room goes from the list.
+        // Decline tells the inviter and drops the room; accept keeps it (105), entered once its settings open or at the next login.
         tapInvitation(main, declined.getRoom().toString(), R.id.pending_decline_iv);
         assertTrue(String.valueOf(refusals.poll(20, TimeUnit.SECONDS)).startsWith(APP));
         waitFor(() -> row((ListView) main.findViewById(R.id.listview_contacts), declined.getRoom().toString()) < 0);
-        // Accept: the room is kept (status 105).
         String room = accepted.getRoom().toString();
         tapInvitation(main, room, R.id.pending_approve_iv);
         waitFor(() -> SecureChat.getModel().getContactById(room).getSubscribeStatus() == 105);
-        // The room is entered once its settings open (contact sheet) or at the next login.
         open(RoomSettingsActivity.class, new Intent(main, RoomSettingsActivity.class).putExtra("room_jid", room));
         waitFor(() -> accepted.getOccupantsCount() == 2);
     }
 
-    /**
-     * A room kate creates and invites the app to. Its occupants' real addresses are shown, so the
-     * invitation names kate herself (else the room's nickname, which a decline cannot be sent to).
-     */
+    /** A room kate creates and invites the app to; it shows real addresses, so the invitation names kate, not her nickname. */
     private MultiUserChat peerRoom() throws Exception {
         MultiUserChat room = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(
                 JidCreate.entityBareFrom("w6-" + System.nanoTime() + "@conference.localhost"));
@@ -126,23 +118,16 @@ public class RoomTest extends MucTestBase {
             public void onOmemoKeyTransportReceived(MultiUserChat muc, BareJid from, CipherAndAuthTag t, Message m, Message c, OmemoMessageInformation i) {
             }
         });
-        NavigationActivity main = openMain();
-        String room = createRoom(main);
+        String room = createRoom();
         MultiUserChat peerRoom = peerJoins(room);
         // The room screen's send: stored, encrypted through OMEMO, sent.
-        waitFor(() -> room(main, room) != null);
-        View screen = room(main, room).getView();
+        View screen = roomScreen.getView();
         ((EditText) screen.findViewById(R.id.edittext_chat_input)).setText("hello room");
         screen.findViewById(R.id.button_chat_send).performClick();
         assertEquals("hello room", received.poll(20, TimeUnit.SECONDS));
         assertTrue(stored(room, "hello room"));
         peerRoom.sendMessage("hello ivan");
         waitFor(() -> stored(room, "hello ivan"));
-    }
-
-    /** The room screen, as ContentSwitcher shows it. */
-    private static Fragment room(NavigationActivity main, String room) {
-        return main.getSupportFragmentManager().findFragmentByTag("MULTI_USER_CHAT" + room);
     }
 
     private static boolean stored(String room, String body) {
