@@ -368,9 +368,8 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
             SecureChat.getInstance().showToastRes(R.string.no_internet_connection);
             return;
         }
-        // Toggle in the background, then refresh the star icon
+        // Toggle in the background (applyAccount toggles and stores it), then refresh the star icon
         Single.fromCallable(() -> {
-                    contact.toggleFavorite();
                     SecureChat.getController().applyAccount(contact, contactDetails);
                     return contact.isFavorite();
                 })

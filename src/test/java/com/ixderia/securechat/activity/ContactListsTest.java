@@ -1,0 +1,77 @@
+package com.ixderia.securechat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixderia.securechat.R;
+import com.ixderia.securechat.fragment.ContactsHostFragment;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jxmpp.jid.impl.JidCreate;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class ContactListsTest extends ContactsTestBase {
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    View page(ContactsHostFragment host, int i, int id) {
+        return host.getChildFragmentManager().getFragments().get(i).getView().findViewById(id);
+    }
+
+    @Test
+    public void allRecentFavouritesAndSearch() throws Exception {
+        ContactsHostFragment host = host(login("olga", "gina"));
+        // Recent chats: olga's message (plain text, which the account takes once allowed) brings her chat in.
+        com.ixderia.securechat.SecureChat.getModel().getCurrentRoom().setFlag26(false);
+        XMPPTCPConnection olga = client("olga");
+        Message hi = new Message(JidCreate.entityBareFrom(NINA), Message.Type.chat);
+        hi.setBody("hi nina");
+        olga.sendStanza(hi);
+        View recent = page(host, 0, R.id.listview_contacts);
+        idleUntil("recent", () -> texts(recent).contains("olga"));
+        assertFalse(texts(recent).contains("gina"));
+        olga.disconnect();
+
+        // All contacts.
+        ((ViewPager) host.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        View all = page(host, 1, R.id.listview_contacts);
+        idleUntil("all", () -> texts(all).contains("olga") && texts(all).contains("gina"));
+        // Search by name.
+        SearchView search = (SearchView) ((Toolbar) host.getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("ol", false);
+        idleUntil("search", () -> !texts(all).contains("gina"));
+        assertTrue(texts(all).contains("olga"));
+        search.setQuery("", false);
+        idleUntil("search cleared", () -> texts(all).contains("gina"));
+
+        // Favourites: starred on her details screen, olga shows in the strip above the list.
+        View strip = page(host, 1, R.id.layout_helper);
+        assertEquals(View.GONE, strip.getVisibility());
+        ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class,
+                new android.content.Intent(nav.get(), ContactDetailsActivity.class).putExtra("BUNDLE_CONTACT_JID", OLGA)).setup();
+        details.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
+        idleUntil("favourite " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), () -> com.ixderia.securechat.SecureChat.getModel().getContactById(OLGA).isFavorite());
+        details.pause().stop().destroy();
+        idleUntil("strip", () -> strip.getVisibility() == View.VISIBLE);
+        assertTrue(texts(strip).contains("olga"));
+        assertFalse(texts(strip).contains("gina"));
+    }
+}

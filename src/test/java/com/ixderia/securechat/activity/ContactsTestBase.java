@@ -1,0 +1,106 @@
+package com.ixderia.securechat.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.crypto.JidUtils;
+import com.ixderia.securechat.fragment.ContactsHostFragment;
+import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securechat.storage.CredentialStore;
+import com.ixderia.securechat.storage.PasswordHasher;
+import com.ixderia.securechat.storage.PreferenceStore;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Nina signed in with olga and gina in her roster; the main screen shows the contacts host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ContactsTestBase {
+    static final String NINA = "nina\\40localhost@localhost";
+    static final String OLGA = "olga\\40localhost@localhost";
+    static final String GINA = "gina\\40localhost@localhost";
+
+    ActivityController<NavigationActivity> nav;
+
+    static XMPPTCPConnection client(String user) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(JidCreate.domainBareFrom("localhost")).setHost("127.0.0.1").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setUsernameAndPassword(user + "\\40localhost", "secret1").setResource("peer").build());
+        Roster.getInstanceFor(c).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        c.connect().login();
+        return c;
+    }
+
+    static void idleUntil(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** The peers in nina's roster (both ways), nina signed in as the credentials screen does it. */
+    Intent login(String... peers) throws Exception {
+        Robolectric.setupContentProvider(EmptyAddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        XMPPTCPConnection nina = client("nina");
+        for (String peer : peers) {
+            XMPPTCPConnection p = client(peer);
+            String jid = peer + "\\40localhost@localhost";
+            Roster.getInstanceFor(nina).createEntry(JidCreate.bareFrom(jid), peer, null);
+            Roster.getInstanceFor(p).createEntry(JidCreate.bareFrom(NINA), "nina", null);
+            idleUntil("roster", () -> Roster.getInstanceFor(nina).getEntry(JidCreate.bareFrom(jid)) != null
+                    && Roster.getInstanceFor(nina).getEntry(JidCreate.bareFrom(jid)).canSeeHisPresence());
+            p.disconnect();
+        }
+        nina.disconnect();
+
+        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
+        String upn = JidUtils.escapeNode("nina@localhost");
+        if (SecureChat.getModel().getCurrentRoom() == null) {
+            SecureChat.getModel().addAccount(new UserAccount(upn, "secret1"));
+        }
+        login.get().onAddressSelected(PasswordHasher.hashPassword(upn, "secret1"));
+        Intent[] next = new Intent[1];
+        idleUntil("login", () -> (next[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
+        login.pause().stop().destroy();
+        for (String peer : peers) {
+            idleUntil("contact", () -> SecureChat.getModel().getContactById(peer + "\\40localhost@localhost") != null);
+        }
+        String me = SecureChat.getModel().getCurrentRoom().getUpn();
+        PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
+        PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
+        PreferenceStore.setFlag18(me, true);
+        return next[0];
+    }
+
+    ContactsHostFragment host(Intent main) throws Exception {
+        nav = Robolectric.buildActivity(NavigationActivity.class, main).setup();
+        idleUntil("contacts host", () -> nav.get().getSupportFragmentManager().findFragmentById(com.ixderia.securechat.R.id.content_frame)
+                instanceof ContactsHostFragment);
+        return (ContactsHostFragment) nav.get().getSupportFragmentManager().findFragmentById(com.ixderia.securechat.R.id.content_frame);
+    }
+
+    @After
+    public void tearDown() {
+        if (nav != null) nav.pause().stop().destroy();
+        SecureChat.getInstance().shutdown();
+        CredentialStore.clearCredentials();
+    }
+}
