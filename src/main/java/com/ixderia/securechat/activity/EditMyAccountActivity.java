@@ -113,7 +113,7 @@ public class EditMyAccountActivity extends BaseMaterialActivity implements EditP
 
 	@Override
 	public void showSaveSuccess() {
-		// The negative button discards the edits through the presenter. The title is empty.
+		// The OK button discards the edits through the presenter. The title is empty.
 		ConfirmDialog.newInstance(this, "", getString(R.string.discard_changes))
 				.setNegativeCallback(() -> presenter.hideSaving())
 				.show(getSupportFragmentManager(), "ConfirmDialog");

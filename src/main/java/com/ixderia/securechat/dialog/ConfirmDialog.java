@@ -51,8 +51,9 @@ public class ConfirmDialog extends DialogFragment {
     return confirmDialog;
   }
 
+  /** The action of the confirming (positive) button, the only one the callers set. */
   public ConfirmDialog setNegativeCallback(Callback negativeCallback) {
-    this.negativeCallback = negativeCallback;
+    this.positiveCallback = negativeCallback;
     return this;
   }
 

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixderia.securechat.SecureChat;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.fragment.ContactsHostFragment;
@@ -18,10 +24,14 @@ import com.ixderia.securechat.fragment.ContactsHostFragment;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jxmpp.jid.impl.JidCreate;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ContactListsTest extends ContactsTestBase {
     static String texts(View v) {
@@ -39,7 +49,7 @@ public class ContactListsTest extends ContactsTestBase {
     public void allRecentFavouritesAndSearch() throws Exception {
         ContactsHostFragment host = host(login("olga", "gina"));
         // Recent chats: olga's message (plain text, which the account takes once allowed) brings her chat in.
-        com.ixderia.securechat.SecureChat.getModel().getCurrentRoom().setFlag26(false);
+        SecureChat.getModel().getCurrentRoom().setFlag26(false);
         XMPPTCPConnection olga = client("olga");
         Message hi = new Message(JidCreate.entityBareFrom(NINA), Message.Type.chat);
         hi.setBody("hi nina");
@@ -66,12 +76,42 @@ public class ContactListsTest extends ContactsTestBase {
         View strip = page(host, 1, R.id.layout_helper);
         assertEquals(View.GONE, strip.getVisibility());
         ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class,
-                new android.content.Intent(nav.get(), ContactDetailsActivity.class).putExtra("BUNDLE_CONTACT_JID", OLGA)).setup();
+                new Intent(nav.get(), ContactDetailsActivity.class).putExtra("BUNDLE_CONTACT_JID", OLGA)).setup();
         details.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
-        idleUntil("favourite " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), () -> com.ixderia.securechat.SecureChat.getModel().getContactById(OLGA).isFavorite());
+        idleUntil("favourite " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), () -> SecureChat.getModel().getContactById(OLGA).isFavorite());
         details.pause().stop().destroy();
         idleUntil("strip", () -> strip.getVisibility() == View.VISIBLE);
         assertTrue(texts(strip).contains("olga"));
         assertFalse(texts(strip).contains("gina"));
+    }
+
+    @Test
+    public void alphabetPickers() throws Exception {
+        login("olga", "gina");
+        // Contacts for wipe: letter headers, a tap checks a row, done keeps the choice.
+        ActivityController<ContactsForWipeActivity> wipe = Robolectric.buildActivity(ContactsForWipeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactsForWipeActivity.class)).setup();
+        ListView roster = wipe.get().findViewById(R.id.listview_roster);
+        idleUntil("wipe list", () -> roster.getChildCount() == 2);
+        assertEquals("G gina O olga", texts(roster).replaceAll("\\s+", " ").trim());
+        roster.getChildAt(1).findViewById(R.id.layout_contact_container).performClick();
+        wipe.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertTrue(wipe.get().isFinishing());
+        assertEquals(Collections.singleton(OLGA), SecureChat.getModel().getUserAccount().getContactJids());
+        wipe.pause().stop().destroy();
+
+        // Pick one contact (as the chat's attach-contact starts it): a tap and "Share" hand her back.
+        ActivityController<PickContactActivity> pick = Robolectric.buildActivity(PickContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PickContactActivity.class)).setup();
+        ListView list = pick.get().findViewById(R.id.listview_roster);
+        idleUntil("pick list", () -> list.getChildCount() == 2);
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pick.get().isFinishing());
+        assertEquals(GINA, shadowOf(pick.get()).getResultIntent().getStringExtra("contact"));
+        pick.pause().stop().destroy();
     }
 }
