@@ -55,11 +55,18 @@ public abstract class ContactsTestBase {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** The peers in nina's roster (both ways), nina signed in as the credentials screen does it. */
+    /** Only the peers in nina's roster (both ways), nina signed in as the credentials screen does it. */
     Intent login(String... peers) throws Exception {
         Robolectric.setupContentProvider(EmptyAddressBook.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         XMPPTCPConnection nina = client("nina");
+        Roster roster = Roster.getInstanceFor(nina);
+        roster.reloadAndWait();
+        for (org.jivesoftware.smack.roster.RosterEntry e : roster.getEntries()) {
+            if (!java.util.Arrays.asList(peers).contains(e.getJid().toString().replace("\\40localhost@localhost", ""))) {
+                roster.removeEntry(e);
+            }
+        }
         for (String peer : peers) {
             XMPPTCPConnection p = client(peer);
             String jid = peer + "\\40localhost@localhost";

@@ -64,6 +64,9 @@ public abstract class BaseChatListener implements ChatMessageListener {
                 // The contact is known by its bare address; the stanza comes from a full one.
                 Message2 incoming = ChatUtils.fromStanza(message);
                 incoming.setFrom(jid);
+                if (id != null && id.startsWith("v_card")) {   // a contact card (ChatUtils.createVCardMessage)
+                    incoming.setMessageType(com.ixderia.securechat.message.MessageType.CONTACT);
+                }
                 onFileMessage(incoming);
             }
         } catch (Exception e) {
