@@ -75,10 +75,11 @@ public class ContactListsTest extends ContactsTestBase {
         // Favourites: starred on her details screen, olga shows in the strip above the list.
         View strip = page(host, 1, R.id.layout_helper);
         assertEquals(View.GONE, strip.getVisibility());
+        ContactDetailsActivity.startForJid(nav.get(), OLGA);
         ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class,
-                new Intent(nav.get(), ContactDetailsActivity.class).putExtra("BUNDLE_CONTACT_JID", OLGA)).setup();
+                shadowOf(nav.get()).getNextStartedActivity()).setup();
         details.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
-        idleUntil("favourite " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), () -> SecureChat.getModel().getContactById(OLGA).isFavorite());
+        idleUntil("favourite", () -> SecureChat.getModel().getContactById(OLGA).isFavorite());
         details.pause().stop().destroy();
         idleUntil("strip", () -> strip.getVisibility() == View.VISIBLE);
         assertTrue(texts(strip).contains("olga"));

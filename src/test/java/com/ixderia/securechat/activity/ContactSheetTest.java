@@ -2,7 +2,6 @@ package com.ixderia.securechat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,19 +67,21 @@ public class ContactSheetTest extends ContactsTestBase {
         return ((DialogFragment) host.getChildFragmentManager().findFragmentByTag("CSDF.TAG")).getDialog().getWindow().getDecorView();
     }
 
-    /** PinActivity run on the intent the app started for a result, the PIN typed and confirmed (twice when set up). */
-    Intent asked;
-
-    Intent pin(Activity starter, String... typed) {
-        asked = shadowOf(starter).getNextStartedActivityForResult().intent;
+    /** PinActivity on the intent nav started for a result, the PIN typed and confirmed; an answer goes back to nav. */
+    boolean pin(String... typed) {
+        Intent asked = shadowOf(nav.get()).getNextStartedActivityForResult().intent;
         ActivityController<PinActivity> pin = Robolectric.buildActivity(PinActivity.class, asked).setup();
         for (String p : typed) {
             ((EditText) pin.get().findViewById(R.id.edittext_pin)).setText(p);
             pin.get().onPinEntered();
         }
-        Intent result = pin.get().isFinishing() ? shadowOf(pin.get()).getResultIntent() : null;
+        boolean ok = pin.get().isFinishing();
+        if (ok) {
+            shadowOf(nav.get()).receiveResult(asked, Activity.RESULT_OK, shadowOf(pin.get()).getResultIntent());
+            nav.pause().resume();
+        }
         pin.pause().stop().destroy();
-        return result;
+        return ok;
     }
 
     @Test
@@ -95,9 +96,7 @@ public class ContactSheetTest extends ContactsTestBase {
 
         // Hide the chat: no PIN yet, so one is set (typed twice); the chat leaves the list.
         sheet().findViewById(R.id.textview_contact_sheet_hide_chat).performClick();
-        Intent set = pin(nav.get(), "2468", "2468");
-        shadowOf(nav.get()).receiveResult(asked, Activity.RESULT_OK, set);
-        nav.pause().resume();
+        assertTrue(pin("2468", "2468"));
         idleUntil("hidden", () -> olga.isHiddenChat() && recent.getChildCount() == 0);
 
         // Only the PIN as search text lists it; a tap asks for the PIN (request 1700) and opens the chat.
@@ -109,11 +108,9 @@ public class ContactSheetTest extends ContactsTestBase {
         search.setQuery("2468", false);
         idleUntil("found by pin", () -> recent.getChildCount() == 1);
         recent.getChildAt(0).findViewById(R.id.contact_layout).performClick();
-        assertEquals(null, pin(nav.get(), "1111"));   // a wrong PIN opens nothing
+        assertFalse(pin("1111"));   // a wrong PIN opens nothing
         recent.getChildAt(0).findViewById(R.id.contact_layout).performClick();
-        Intent ok = pin(nav.get(), "2468");
-        shadowOf(nav.get()).receiveResult(asked, Activity.RESULT_OK, ok);
-        nav.pause().resume();
+        assertTrue(pin("2468"));
         idleUntil("chat", () -> nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + OLGA) != null);
 
         // History mode of the opened chat.
