@@ -33,9 +33,10 @@ public enum PhoneType {
 	 */
 	public static PhoneType fromString(String typeString) {
 		return businessPhone.getString().equals(typeString) ? businessPhone
-				: businessPhone2.getString().equals(typeString) ? mobilePhone
-				: businessFax.getString().equals(typeString) ? businessFax
-				: businessFax.getString().equals(typeString) ? businessFax
+				: businessPhone2.getString().equals(typeString) ? businessPhone2
+				: homePhone.getString().equals(typeString) ? homePhone
+				: homePhone2.getString().equals(typeString) ? homePhone2
+				: mobilePhone.getString().equals(typeString) ? mobilePhone
 				: businessFax.getString().equals(typeString) ? businessFax
 				: homeFax.getString().equals(typeString) ? homeFax
 				: callbackPhone.getString().equals(typeString) ? callbackPhone

@@ -116,7 +116,7 @@ public abstract class FieldListForm {
 		editText.setTag(tag);
 		if(null != value) {
 			editText.setText(value);
-			spinner.setSelection(typeIndex -1);
+			spinner.setSelection(typeIndex);
 		}
 		// Prevent users from modifying primary
 		if(null != value && tag == 1 ) {

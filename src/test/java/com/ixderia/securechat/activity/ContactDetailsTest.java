@@ -48,19 +48,26 @@ public class ContactDetailsTest extends ContactsTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void detailsEditAndSave() throws Exception {
-        ActivityController<ContactDetailsActivity> details = details();
-        assertEquals(OLGA, field(details.get().getWindow().getDecorView(), R.id.textview_jid));
+    /** The edit screen as the details' edit button opens it, once its fields are filled. */
+    ActivityController<ContactEditActivity> edit(ActivityController<ContactDetailsActivity> details) throws Exception {
         details.get().findViewById(R.id.fab_details_edit).performClick();
         assertTrue(details.get().isFinishing());
         Intent edit = shadowOf(details.get()).getNextStartedActivity();
         details.pause().stop().destroy();
-
         ActivityController<ContactEditActivity> editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup();
+        idleUntil("form filled", () -> "olga".equals(field(editor.get().getWindow().getDecorView(), R.id.contact_edit_first_name_et)));
+        return editor;
+    }
+
+    @Test
+    public void detailsEditAndSave() throws Exception {
+        ActivityController<ContactDetailsActivity> details = details();
+        assertEquals(OLGA, field(details.get().getWindow().getDecorView(), R.id.textview_jid));
+        ActivityController<ContactEditActivity> editor = edit(details);
         View form = editor.get().getWindow().getDecorView();
-        idleUntil("form filled", () -> "olga".equals(field(form, R.id.contact_edit_first_name_et)));
-        ((EditText) form.findViewById(R.id.edit_contact_phone_details_container_ll).findViewById(R.id.contact_edit_phone_et)).setText("+1 555 0100");
+        View phone = form.findViewById(R.id.edit_contact_phone_details_container_ll);
+        ((EditText) phone.findViewById(R.id.contact_edit_phone_et)).setText("+1 555 0100");
+        ((Spinner) phone.findViewById(R.id.contact_edit_phone_type_sp)).setSelection(4);   // mobile
         View email = form.findViewById(R.id.edit_contact_email_details_container_ll);
         ((EditText) email.findViewById(R.id.contact_edit_email_et)).setText("olga@example.org");
         ((Spinner) email.findViewById(R.id.contact_edit_email_address_type_sp)).setSelection(1);   // work
@@ -77,7 +84,12 @@ public class ContactDetailsTest extends ContactsTestBase {
         assertEquals("+1 555 0100", field(shown.findViewById(R.id.contact_phone_stuff), R.id.edittext_phone));
         assertEquals("1 Main Street", field(shown.findViewById(R.id.contact_address_stuff), R.id.edittext_address_street));
         assertEquals("olga@example.org", field(shown.findViewById(R.id.contact_email_stuff), R.id.edittext_email));
-        details.pause().stop().destroy();
+        // Edited again, the rows keep the types they were saved with.
+        View again = edit(details).get().getWindow().getDecorView();
+        assertEquals(4, ((Spinner) again.findViewById(R.id.edit_contact_phone_details_container_ll)
+                .findViewById(R.id.contact_edit_phone_type_sp)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.edit_contact_email_details_container_ll)
+                .findViewById(R.id.contact_edit_email_address_type_sp)).getSelectedItemPosition());
     }
 
     @Test
