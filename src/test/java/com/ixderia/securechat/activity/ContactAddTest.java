@@ -17,7 +17,6 @@ import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.contacts3.Contact;
 import com.ixderia.securechat.contacts3.EmailType;
 import com.ixderia.securechat.fragment.ChatFragment;
-import com.ixderia.securechat.fragment.ContactsHostFragment;
 import com.ixderia.securechat.vcard.MessageMapper;
 
 import org.jivesoftware.smack.packet.Message;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContactAddTest extends ContactsTestBase {
     @Test
     public void addByAddress() throws Exception {
-        ContactsHostFragment host = host(login("olga"));
+        host(login("olga"));
         ((ViewPager) host.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         host.getView().findViewById(R.id.button_add_contact).performClick();
         Intent add = shadowOf(nav.get()).getNextStartedActivity();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.fragment.ContactsHostFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,14 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ContactDetailsTest extends ContactsTestBase {
     /** Olga's details as her sheet (long press in the contact list) opens them. */
-    ContactsHostFragment host;
-
     ActivityController<ContactDetailsActivity> details() throws Exception {
         if (nav == null) {
-            host = host(login("olga"));
+            host(login("olga"));
             ((ViewPager) host.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         }
-        RecyclerView all = host.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview_contacts);
+        RecyclerView all = (RecyclerView) page(1, R.id.listview_contacts);
         idleUntil("olga listed", () -> all.getChildCount() == 1);
         all.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,14 +12,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixderia.securechat.SecureChat;
 
 import com.ixderia.securechat.R;
-import com.ixderia.securechat.fragment.ContactsHostFragment;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -34,34 +31,23 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ContactListsTest extends ContactsTestBase {
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    View page(ContactsHostFragment host, int i, int id) {
-        return host.getChildFragmentManager().getFragments().get(i).getView().findViewById(id);
-    }
-
     @Test
     public void allRecentFavouritesAndSearch() throws Exception {
-        ContactsHostFragment host = host(login("olga", "gina"));
+        host(login("olga", "gina"));
         // Recent chats: olga's message (plain text, which the account takes once allowed) brings her chat in.
         SecureChat.getModel().getCurrentRoom().setFlag26(false);
         XMPPTCPConnection olga = client("olga");
         Message hi = new Message(JidCreate.entityBareFrom(NINA), Message.Type.chat);
         hi.setBody("hi nina");
         olga.sendStanza(hi);
-        View recent = page(host, 0, R.id.listview_contacts);
+        View recent = page(0, R.id.listview_contacts);
         idleUntil("recent", () -> texts(recent).contains("olga"));
         assertFalse(texts(recent).contains("gina"));
         olga.disconnect();
 
         // All contacts.
         ((ViewPager) host.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-        View all = page(host, 1, R.id.listview_contacts);
+        View all = page(1, R.id.listview_contacts);
         idleUntil("all", () -> texts(all).contains("olga") && texts(all).contains("gina"));
         // Search by name.
         SearchView search = (SearchView) ((Toolbar) host.getView().findViewById(R.id.toolbar)).getMenu()
@@ -73,7 +59,7 @@ public class ContactListsTest extends ContactsTestBase {
         idleUntil("search cleared", () -> texts(all).contains("gina"));
 
         // Favourites: starred on her details screen, olga shows in the strip above the list.
-        View strip = page(host, 1, R.id.layout_helper);
+        View strip = page(1, R.id.layout_helper);
         assertEquals(View.GONE, strip.getVisibility());
         ContactDetailsActivity.startForJid(nav.get(), OLGA);
         ActivityController<ContactDetailsActivity> details = Robolectric.buildActivity(ContactDetailsActivity.class,

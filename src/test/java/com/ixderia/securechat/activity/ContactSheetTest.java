@@ -23,7 +23,6 @@ import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.database.ChatSqlBuilder;
 import com.ixderia.securechat.database.SecureChatProvider;
-import com.ixderia.securechat.fragment.ContactsHostFragment;
 import com.ixderia.securechat.message.SaveHistoryMode;
 
 import org.jivesoftware.smack.packet.Message;
@@ -35,12 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ContactSheetTest extends ContactsTestBase {
-    ContactsHostFragment host;
     ListView recent;
 
     /** Olga's messages put her chat on the recent page. */
     void recentChatWithOlga(String... ids) throws Exception {
-        host = host(login("olga"));
+        host(login("olga"));
         SecureChat.getModel().getCurrentRoom().setFlag26(false);   // plain text taken
         XMPPTCPConnection olga = client("olga");
         for (String id : ids) {
@@ -49,7 +47,7 @@ public class ContactSheetTest extends ContactsTestBase {
             m.setBody(id.startsWith("v_card") ? "<vcards xmlns=\"urn:ietf:params:xml:ns:vcard-4.0\"><vcard><fn><text>x</text></fn></vcard></vcards>" : "hi nina");
             olga.sendStanza(m);
         }
-        recent = host.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview_contacts);
+        recent = (ListView) page(0, R.id.listview_contacts);
         idleUntil("recent", () -> recent.getChildCount() == 1);
         idleUntil("messages", () -> messages() == ids.length);
         olga.disconnect();
@@ -128,7 +126,7 @@ public class ContactSheetTest extends ContactsTestBase {
         recentChatWithOlga("m1", "v_card2");
         sheet().findViewById(R.id.textview_contact_sheet_clear_history).performClick();
         Intent clear = shadowOf(nav.get()).getNextStartedActivity();
-        // Text only, first in a past period (nothing goes), then today (the text goes, the card stays).
+        // Every type but contact cards, first in a past period (nothing goes), then today (the text goes, the card stays).
         for (int period : new int[] {5, 1}) {
             ActivityController<ClearHistoryActivity> screen = Robolectric.buildActivity(ClearHistoryActivity.class, clear).setup();
             ClearHistoryActivity a = screen.get();

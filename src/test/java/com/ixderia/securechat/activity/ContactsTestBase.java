@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.fragment.ContactsHostFragment;
@@ -35,6 +39,7 @@ public abstract class ContactsTestBase {
     static final String GINA = "gina\\40localhost@localhost";
 
     ActivityController<NavigationActivity> nav;
+    ContactsHostFragment host;
 
     static XMPPTCPConnection client(String user) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -63,17 +68,16 @@ public abstract class ContactsTestBase {
         Roster roster = Roster.getInstanceFor(nina);
         roster.reloadAndWait();
         for (org.jivesoftware.smack.roster.RosterEntry e : roster.getEntries()) {
-            if (!java.util.Arrays.asList(peers).contains(e.getJid().toString().replace("\\40localhost@localhost", ""))) {
+            if (!java.util.Arrays.asList(peers).contains(e.getJid().toString().replace(jid(""), ""))) {
                 roster.removeEntry(e);
             }
         }
         for (String peer : peers) {
             XMPPTCPConnection p = client(peer);
-            String jid = peer + "\\40localhost@localhost";
-            Roster.getInstanceFor(nina).createEntry(JidCreate.bareFrom(jid), peer, null);
+            roster.createEntry(JidCreate.bareFrom(jid(peer)), peer, null);
             Roster.getInstanceFor(p).createEntry(JidCreate.bareFrom(NINA), "nina", null);
-            idleUntil("roster", () -> Roster.getInstanceFor(nina).getEntry(JidCreate.bareFrom(jid)) != null
-                    && Roster.getInstanceFor(nina).getEntry(JidCreate.bareFrom(jid)).canSeeHisPresence());
+            idleUntil("roster", () -> roster.getEntry(JidCreate.bareFrom(jid(peer))) != null
+                    && roster.getEntry(JidCreate.bareFrom(jid(peer))).canSeeHisPresence());
             p.disconnect();
         }
         nina.disconnect();
@@ -88,7 +92,7 @@ public abstract class ContactsTestBase {
         idleUntil("login", () -> (next[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
         login.pause().stop().destroy();
         for (String peer : peers) {
-            idleUntil("contact", () -> SecureChat.getModel().getContactById(peer + "\\40localhost@localhost") != null);
+            idleUntil("contact", () -> SecureChat.getModel().getContactById(jid(peer)) != null);
         }
         String me = SecureChat.getModel().getCurrentRoom().getUpn();
         PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
@@ -99,9 +103,25 @@ public abstract class ContactsTestBase {
 
     ContactsHostFragment host(Intent main) throws Exception {
         nav = Robolectric.buildActivity(NavigationActivity.class, main).setup();
-        idleUntil("contacts host", () -> nav.get().getSupportFragmentManager().findFragmentById(com.ixderia.securechat.R.id.content_frame)
+        idleUntil("contacts host", () -> nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof ContactsHostFragment);
-        return (ContactsHostFragment) nav.get().getSupportFragmentManager().findFragmentById(com.ixderia.securechat.R.id.content_frame);
+        return host = (ContactsHostFragment) nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A view of the host's page i (0 recent chats, 1 all contacts). */
+    View page(int i, int id) {
+        return host.getChildFragmentManager().getFragments().get(i).getView().findViewById(id);
+    }
+
+    static String jid(String user) {
+        return user + "\\40localhost@localhost";
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     @After
