@@ -20,6 +20,19 @@ import com.ixderia.securechat.activity.LoginScreenActivity;
 import com.ixderia.securechat.message.SaveHistoryMode;
 import com.ixderia.securechat.storage.AppSettings;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixderia.securechat.message.Message2;
+import com.ixderia.securechat.message.MessageReceiver;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -101,5 +115,59 @@ public class SettingsPagesTest {
         SignedIn.waitFor(() -> account.getDefaultHistoryMode() == SaveHistoryMode.NOT_SAVE_HISTORY);
         assertEquals(SaveHistoryMode.NOT_SAVE_HISTORY, account.getDefaultHistoryMode());
         page.pause().stop().destroy();
+    }
+
+    /** Switches, LED colour, sound and mute of the notifications page reach what the notifier reads. */
+    @Test
+    public void notificationsPageChoicesReachTheNotifier() throws Exception {
+        // Robolectric's media player plays nothing it has not been told about: every sound is known here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        account.setNotifyInBackground(true);
+        account.setVibrateChat(false);
+        account.setLedLightChatEnabled(false);
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_notifications);
+        SettingsHostActivity a = page.get();
+        SignedIn.click(a.findViewById(R.id.switch_vibrate_chat));
+        SignedIn.click(a.findViewById(R.id.switch_notification_light_chat));
+        SignedIn.click(a.findViewById(R.id.textview_led_light_chat));
+        a.getSupportFragmentManager().executePendingTransactions();
+        android.app.Dialog colors = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ColorPickerDialog.tag")).getDialog();
+        ListView list = colors.findViewById(R.id.colors_list);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.layout_container).performClick();
+        SignedIn.click(colors.findViewById(R.id.button_dialog_ok));
+        assertEquals("Blue", ((TextView) a.findViewById(R.id.textview_led_light_chat)).getText().toString());
+
+        SignedIn.click(a.findViewById(R.id.textview_sound_profile));
+        Uri chime = Uri.fromFile(new java.io.File(a.getFilesDir(), "chime.ogg"));
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chime));
+        assertEquals("chime.ogg", ((TextView) a.findViewById(R.id.textview_sound_profile)).getText().toString());
+        assertEquals(chime, model.getAvatarUri());
+
+        // an incoming text vibrates and blinks the chosen colour
+        Message2 text = Message2.createTextMessage("hi", "hank\\40localhost@localhost", account.getJid(), new java.util.Date());
+        assertTrue(new MessageReceiver(model).accept(text));
+        Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, Shadows.shadowOf(vibrator).getMilliseconds());
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.ledARGB == 0xFF0000FF));
+
+        // muted for an hour: with that chat on screen nothing more sounds or vibrates
+        SignedIn.click(a.findViewById(R.id.notification_settings_mute_notification_time));
+        a.getSupportFragmentManager().executePendingTransactions();
+        SignedIn.click(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MND.TAG")).getDialog()
+                .findViewById(R.id.dialog_notification_mute_1h));
+        assertEquals(a.getString(R.string.info_notification_mute_1h),
+                ((TextView) a.findViewById(R.id.notification_settings_mute_notification_time)).getText().toString());
+        page.pause().stop().destroy();
+        org.robolectric.shadows.ShadowVibrator.reset();
+        model.activateChat(text.getFrom());
+        assertTrue(new MessageReceiver(model).accept(text));
+        assertEquals(0, Shadows.shadowOf(vibrator).getMilliseconds());
+
+        SignedIn.waitFor(() -> model.getDatabase().findConversation(SignedIn.LOGIN).getMuteType() == 3600000L);
+        UserAccount stored = model.getDatabase().findConversation(SignedIn.LOGIN);
+        assertEquals(java.util.Arrays.asList(true, true, 3, 3600000L),
+                java.util.Arrays.asList(stored.isVibrateChat(), stored.isLedLightChatEnabled(), stored.getLedLightChat(), stored.getMuteType()));
     }
 }
