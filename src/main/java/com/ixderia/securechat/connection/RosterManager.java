@@ -108,7 +108,7 @@ public class RosterManager implements ChatSessionHandler {
     }
 
     private void sendJidStanza(final UserAccount account) {
-        sendText(XmlStanzas.createVCardGetIq(account.getJid()));
+        sendText(XmlStanzas.createGetNickIq(account.getJid()));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void banUser(UserAccount account, String jid) {
-        sendText(XmlStanzas.createBlockIq(jid));
+        sendText(XmlStanzas.createSetNickIq(jid));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class OtrPeer implements OtrEngineHost {
     final XMPPTCPConnection connection;
     final SessionID id;
     public final Session session;
-    final List<String> plain = new CopyOnWriteArrayList<>();
+    public final List<String> plain = new CopyOnWriteArrayList<>();
     final List<Message> stanzas = new CopyOnWriteArrayList<>();
     public volatile String smpQuestion;
     public volatile boolean verified;
