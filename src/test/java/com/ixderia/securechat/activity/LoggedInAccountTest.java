@@ -168,6 +168,9 @@ public class LoggedInAccountTest {
         UserAccount account = SecureChat.getModel().getCurrentRoom();
         SignUpAndResetTest.waitFor(() -> "Changed-pass2".equals(account.getSecret()));
         new BillingClient(UPN, "Changed-pass2").getToken().toBlocking().single();
+        // the live session ends; the next sign-in knows the password changed
+        SignUpAndResetTest.waitFor(() -> !SecureChat.getModel().isLoggedIn());
+        assertTrue(com.ixderia.securechat.storage.AppSettings.isAccountPasswordChanged());
         screen.pause().stop().destroy();
     }
 
