@@ -84,6 +84,8 @@ public class LoggedInAccountTest {
 
     /** Signs in with the stored login, as the lock screen does, until it opens the main screen. */
     private void logIn() throws Exception {
+        // The app's start-up check, 2 s after boot, is over before anyone signs in.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         CredentialStore.setUpn(LOGIN);
         PreferenceStore.setEncryptedUpn(LOGIN, "secret1");
         login = Robolectric.buildActivity(LoginScreenActivity.class, LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();

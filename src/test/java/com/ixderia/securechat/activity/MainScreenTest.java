@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixderia.securechat.AppConfig;
@@ -45,6 +46,8 @@ public class MainScreenTest {
 
     /** Signs in with the stored login from the lock screen and opens the main screen it starts. */
     private NavigationActivity signIn() throws Exception {
+        // The app's start-up check, 2 s after boot, is over before anyone signs in.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         server = new BillingServer("localhost").addConsumer(AppConfig.getInstance().getSku(), AppConfig.getInstance().getToken())
                 .addAccount(UPN, "secret1", "Judy", "Tester", "judy@mail.example").start();
         String login = "judy\\40localhost";
@@ -67,6 +70,8 @@ public class MainScreenTest {
     @Test
     public void suspendedAccountBannerRenewOpensSubscriptionScreen() throws Exception {
         NavigationActivity a = signIn();
+        // the licence look-up after login has answered: no secure pack, so the account can be renewed
+        SignUpAndResetTest.waitFor(() -> SecureChat.getModel().getCurrentRoom().isRenewable());
         // the periodic check the login schedules: the secure API reports chat inactive
         AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
         Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

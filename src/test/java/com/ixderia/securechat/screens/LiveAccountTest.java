@@ -91,7 +91,7 @@ public class LiveAccountTest {
 
     @Test
     public void profileNameIsSavedOnTheServer() throws Exception {
-        ChatService model = ChatModelTest.logIn("judy@localhost");
+        ChatModelTest.logIn("judy@localhost");
         String name = "Judy " + System.currentTimeMillis();
         ActivityController<EditMyAccountActivity> c = Robolectric.buildActivity(EditMyAccountActivity.class).setup();
         ((EditText) c.get().findViewById(R.id.contact_edit_first_name_et)).setText(name);

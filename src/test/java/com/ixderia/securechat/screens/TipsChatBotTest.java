@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ListView;
 
 import com.ixderia.securechat.R;
-import com.ixderia.securechat.activity.ChatBotActivity;
 import com.ixderia.securechat.activity.TipsActivity;
 
 
@@ -20,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+/** The chat bot screen is tested with a live session in LiveAccountTest. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsChatBotTest {
     @Test
@@ -32,16 +31,6 @@ public class TipsChatBotTest {
         ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(first + 1, pager.getCurrentItem());
         assertTrue(((RadioButton) dots.getChildAt((first + 1) % 9)).isChecked());
-        c.pause().stop().destroy();
-    }
-
-    @Test
-    public void chatBotScreenListsRoster() throws Exception {
-        SignedIn.account();
-        ActivityController<ChatBotActivity> c = Robolectric.buildActivity(ChatBotActivity.class).setup();
-        ListView roster = c.get().findViewById(R.id.listview_roster);
-        SignedIn.waitFor(() -> roster.getAdapter() != null);
-        assertTrue(roster.getAdapter() != null);
         c.pause().stop().destroy();
     }
 }
