@@ -84,6 +84,8 @@ public class LoggedInAccountTest {
 
     /** Signs in with the stored login, as the lock screen does, until it opens the main screen. */
     private void logIn() throws Exception {
+        // The app's start-up check, 2 s after boot, is over before anyone signs in.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         CredentialStore.setUpn(LOGIN);
         PreferenceStore.setEncryptedUpn(LOGIN, "secret1");
         login = Robolectric.buildActivity(LoginScreenActivity.class, LoginScreenActivity.createLockIntent(SecureChat.getInstance())).setup();
@@ -168,6 +170,9 @@ public class LoggedInAccountTest {
         UserAccount account = SecureChat.getModel().getCurrentRoom();
         SignUpAndResetTest.waitFor(() -> "Changed-pass2".equals(account.getSecret()));
         new BillingClient(UPN, "Changed-pass2").getToken().toBlocking().single();
+        // the live session ends; the next sign-in knows the password changed
+        SignUpAndResetTest.waitFor(() -> !SecureChat.getModel().isLoggedIn());
+        assertTrue(com.ixderia.securechat.storage.AppSettings.isAccountPasswordChanged());
         screen.pause().stop().destroy();
     }
 
