@@ -2219,14 +2219,14 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     /**
-     * Restores a remembered login after a restart and needs a non-blank login and password. With
-     * the store closed, the user is asked for the security password; otherwise a reconnect is
-     * scheduled in 1 s. A failure reading credentials shows an error, and a later failure clears
-     * them.
+     * Restores a remembered login after a restart (not after the user logged out) and needs a
+     * non-blank login and password. With the store closed, the user is asked for the security
+     * password; otherwise a reconnect is scheduled in 1 s. A failure reading credentials shows an
+     * error, and a later failure clears them.
      */
     @Override
     public void startService() {
-        if (hasPendingMessages()) {
+        if (hasPendingMessages() && !AppSettings.isUserLogout()) {
             String login;
             String password;
             String upn;

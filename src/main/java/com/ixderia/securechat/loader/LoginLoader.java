@@ -32,7 +32,8 @@ public class LoginLoader extends AsyncTaskLoader<AccountCredentials> {
                 return null;
             }
             AccountCredentials credentials = new AccountCredentials();
-            credentials.login = saved.email;
+            // Stored as the XMPP node (alice\40example.com); the form shows and escapes the address as typed.
+            credentials.login = JidUtils.unescapeJid(saved.email);
             credentials.password = saved.password;
             return credentials;
         } catch (Exception e) {
