@@ -953,13 +953,14 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     /**
-     * Passes when no sampler exists. The threshold is inclusive: 29.9 fails and 30.0 passes. A
-     * failing sample clears connectInProgress and resets the sampler for the next attempt.
+     * Passes when no sampler exists or it has measured nothing (-1: too little traffic, or no
+     * per-app traffic counts on the device). The threshold is inclusive: 29.9 fails and 30.0
+     * passes. A failing sample clears connectInProgress and resets the sampler for the next attempt.
      */
     final boolean checkDownloadSpeed() {
         if (bandwidthSampler != null) {
             final double speed = bandwidthSampler.getDownloadKBitsPerSecond();
-            boolean enough = Double.compare(speed, 30.0) >= 0;
+            boolean enough = speed < 0 || Double.compare(speed, 30.0) >= 0;
             if (!enough) {
                 biz.calnovan.Logger.log("RECONNECTING", "DOWNLOAD SPEED < 30.0 " + String.valueOf(speed));
                 connectInProgress.set(false);

@@ -4,9 +4,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.ixderia.securechat.crypto.NotificationHelper;
+import com.ixderia.securechat.receiver.ConnectionReceiver;
 
 /**
  * The foreground service that keeps the process, and so the chat connection, alive. Its
@@ -16,6 +19,7 @@ public class SecureChatService extends Service {
 
     private static final int NOTIFICATION_ID = 1001;
     private static boolean running;
+    private final ConnectionReceiver connectionReceiver = new ConnectionReceiver();
 
     /**
      * Rebuilds the notification with the current connection state while the service runs.
@@ -28,6 +32,13 @@ public class SecureChatService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // From Android 7 on, CONNECTIVITY_ACTION reaches only receivers registered at run time.
+        registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
         startForeground(NOTIFICATION_ID, NotificationHelper.buildForegroundNotification(this));
@@ -37,6 +48,7 @@ public class SecureChatService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        unregisterReceiver(connectionReceiver);
         stopForeground(true);
         super.onDestroy();
     }
