@@ -1,0 +1,128 @@
+package com.ixderia.securechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+
+import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securechat.activity.NavigationActivity;
+import com.ixderia.securechat.storage.PreferenceStore;
+
+import java.time.Duration;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Notifications, links and other apps open the app through the launcher's intent handling. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFromOutsideTest {
+    static final String PAUL = "paul\\40localhost@localhost";
+    static final String DAVE = "dave\\40localhost@localhost";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private XMPPTCPConnection dave;
+
+    private static XMPPTCPConnection client(String node) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(node, "secret1").setResource("peer").build());
+        Roster.getInstanceFor(c).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        c.connect().login();
+        return c;
+    }
+
+    /** Paul and dave in each other's roster, paul signed in with dave's contact loaded. */
+    private void signIn() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the start-up check is over
+        XMPPTCPConnection paul = client("paul\\40localhost");
+        dave = client("dave\\40localhost");
+        Roster.getInstanceFor(paul).createEntry(JidCreate.bareFrom(DAVE), "dave", null);
+        Roster.getInstanceFor(dave).createEntry(JidCreate.bareFrom(PAUL), "paul", null);
+        Roster roster = Roster.getInstanceFor(paul);
+        LoginTest.waitFor(() -> roster.getEntry(JidCreate.bareFrom(DAVE)) != null && roster.getEntry(JidCreate.bareFrom(DAVE)).canSeeHisPresence());
+        paul.disconnect();
+        LoginTest.signIn("paul\\40localhost", "secret1");
+        LoginTest.waitFor(() -> SecureChat.getModel().getContactById(DAVE) != null);
+        String me = SecureChat.getModel().getCurrentRoom().getUpn(); // tips seen: they need classes not on the class path
+        PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
+        PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
+        PreferenceStore.setFlag18(me, true);
+    }
+
+    /** The system opens the activity that takes the intent (the launcher), which passes it on: the next screen. */
+    private ActivityController<NavigationActivity> open(Intent intent) {
+        shadowOf(app).clearNextStartedActivities(); // the sign-in's own starts
+        String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        assertEquals(LoginScreenActivity.class.getName(), target);
+        // It finishes in onCreate, so Android runs none of its later steps.
+        ActivityController<LoginScreenActivity> launcher =
+                Robolectric.buildActivity(LoginScreenActivity.class, new Intent(intent).setClassName(app, target)).create();
+        assertTrue(launcher.get().isFinishing());
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        launcher.destroy();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NavigationActivity.class, next).setup();
+    }
+
+    private static void assertChatShown(ActivityController<NavigationActivity> nav, String jid) throws Exception {
+        LoginTest.waitFor(() -> nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + jid) != null);
+        nav.pause().stop().destroy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (dave != null) dave.disconnect();
+        LoginTest.logOut();
+    }
+
+    @Test
+    public void messageNotificationOpensItsChat() throws Exception {
+        signIn();
+        SecureChat.getModel().getCurrentRoom().setFlag26(false); // plain text allowed: dave speaks no OTR
+        Message hi = new Message(JidCreate.entityBareFrom(PAUL), Message.Type.chat);
+        hi.setBody("hi paul");
+        dave.sendStanza(hi);
+        String chatTo = app.getString(R.string.IXDERIA_ACTION_CHAT_TO);
+        Intent[] tap = new Intent[1];
+        LoginTest.waitFor(() -> {
+            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                Intent i = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+                if (i != null && chatTo.equals(i.getAction())) tap[0] = i;
+            }
+            return tap[0] != null;
+        });
+        assertChatShown(open(tap[0]), DAVE);
+    }
+
+    @Test
+    public void imtoLinkAndContactRequestOpenTheirScreens() throws Exception {
+        signIn();
+        // A link with the address as typed opens the chat with that contact.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imto://securechat/dave%40localhost"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertChatShown(open(link), DAVE);
+
+        // Another app's contact request goes through NavigationActivity.startFromIntent to the contacts tab.
+        ActivityController<NavigationActivity> nav = open(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).putExtra("ContactRequest", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ((TabLayout) nav.get().findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
+        nav.pause().stop().destroy();
+    }
+}
