@@ -82,6 +82,10 @@ public class OpenFromOutsideTest {
 
     private static void assertChatShown(ActivityController<NavigationActivity> nav, String jid) throws Exception {
         LoginTest.waitFor(() -> nav.get().getSupportFragmentManager().findFragmentByTag("CHAT" + jid) != null);
+        for (int i = 0; i < 15; i++) { // the chat's debounced refresh (500 ms) runs while its views exist
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         nav.pause().stop().destroy();
     }
 
@@ -99,15 +103,26 @@ public class OpenFromOutsideTest {
         hi.setBody("hi paul");
         dave.sendStanza(hi);
         String chatTo = app.getString(R.string.IXDERIA_ACTION_CHAT_TO);
+        Intent model = tapped(i -> chatTo.equals(i.getAction()));
+        // The main screen, when it starts, posts its own summary (MessageNotifier), which opens NavigationActivity directly.
+        Robolectric.buildActivity(NavigationActivity.class).setup().pause().stop().destroy();
+        Intent summary = tapped(i -> DAVE.equals(i.getStringExtra("NavigationActivity.BUNDLE_NEW_CHAT_JID")));
+        assertChatShown(Robolectric.buildActivity(NavigationActivity.class, summary).setup(), DAVE);
+        // The model's notification goes through the launcher.
+        assertChatShown(open(model), DAVE);
+    }
+
+    /** What tapping the posted notification that matches starts. */
+    private Intent tapped(java.util.function.Predicate<Intent> which) throws Exception {
         Intent[] tap = new Intent[1];
         LoginTest.waitFor(() -> {
             for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
                 Intent i = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-                if (i != null && chatTo.equals(i.getAction())) tap[0] = i;
+                if (i != null && which.test(i)) tap[0] = i;
             }
             return tap[0] != null;
         });
-        assertChatShown(open(tap[0]), DAVE);
+        return tap[0];
     }
 
     @Test
