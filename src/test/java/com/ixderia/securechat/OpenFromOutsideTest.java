@@ -52,17 +52,17 @@ public class OpenFromOutsideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the start-up check is over
         XMPPTCPConnection paul = client("paul\\40localhost");
         dave = client("dave\\40localhost");
-        Roster.getInstanceFor(paul).createEntry(JidCreate.bareFrom(DAVE), "dave", null);
-        Roster.getInstanceFor(dave).createEntry(JidCreate.bareFrom(PAUL), "paul", null);
         Roster roster = Roster.getInstanceFor(paul);
+        roster.createEntry(JidCreate.bareFrom(DAVE), "dave", null);
+        Roster.getInstanceFor(dave).createEntry(JidCreate.bareFrom(PAUL), "paul", null);
         LoginTest.waitFor(() -> roster.getEntry(JidCreate.bareFrom(DAVE)) != null && roster.getEntry(JidCreate.bareFrom(DAVE)).canSeeHisPresence());
         paul.disconnect();
         LoginTest.signIn("paul\\40localhost", "secret1");
         LoginTest.waitFor(() -> SecureChat.getModel().getContactById(DAVE) != null);
-        String me = SecureChat.getModel().getCurrentRoom().getUpn(); // tips seen: they need classes not on the class path
-        PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
-        PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
-        PreferenceStore.setFlag18(me, true);
+        for (String tip : "06 07 13 14 16 17 18".split(" ")) { // tips seen: they need classes not on the class path
+            PreferenceStore.class.getMethod("setFlag" + tip, String.class, boolean.class)
+                    .invoke(null, SecureChat.getModel().getCurrentRoom().getUpn(), true);
+        }
     }
 
     /** The system opens the activity that takes the intent (the launcher), which passes it on: the next screen. */
@@ -71,11 +71,9 @@ public class OpenFromOutsideTest {
         String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         assertEquals(LoginScreenActivity.class.getName(), target);
         // It finishes in onCreate, so Android runs none of its later steps.
-        ActivityController<LoginScreenActivity> launcher =
-                Robolectric.buildActivity(LoginScreenActivity.class, new Intent(intent).setClassName(app, target)).create();
-        assertTrue(launcher.get().isFinishing());
-        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
-        launcher.destroy();
+        LoginScreenActivity launcher = Robolectric.buildActivity(LoginScreenActivity.class, new Intent(intent).setClassName(app, target)).create().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(NavigationActivity.class, next).setup();
     }
