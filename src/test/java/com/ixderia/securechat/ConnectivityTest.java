@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startUpDone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the app's start-up restore (2 s) is over
+    }
 
     @After
     public void tearDown() throws Exception {

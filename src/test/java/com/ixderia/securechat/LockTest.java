@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixderia.fingerprint.PasswordHasher;
 import com.ixderia.securechat.activity.LockChatActivity;
+import com.ixderia.securechat.activity.LoginScreenActivity;
 import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.storage.AppSettings;
 
@@ -65,11 +67,21 @@ public class LockTest {
         assertFalse(nav.get().isFinishing());
         assertFalse(SecureChat.getModel().isOnline());
 
-        // The drawer's lock item locks at once.
+        // The drawer's lock item locks at once; the lock screen's "Log out" ends the session.
         shadowOf(nav.get()).clearNextStartedActivities();
         nav.get().findViewById(R.id.view_drawer_lock).performClick();
-        openLock(shadowOf(nav.get()).getNextStartedActivityForResult()).pause().stop().destroy();
+        request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        screen = openLock(request);
         assertTrue(SecureChat.getModel().isOnline());
+        screen.get().findViewById(R.id.button_lock_logout).performClick();
+        shadowOf(nav.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        LoginTest.waitFor(() -> {
+            Intent started = shadowOf(nav.get()).getNextStartedActivity();
+            return started != null && LoginScreenActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        assertFalse(SecureChat.getModel().isLoggedIn());
         nav.pause().stop().destroy();
+        LogoutTest.nextStartAsksForThePassword("dave@localhost");
     }
 }

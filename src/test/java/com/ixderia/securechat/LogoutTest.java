@@ -16,6 +16,7 @@ import com.ixderia.securechat.activity.NavigationActivity;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
+    @Before
+    public void startUpDone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the app's start-up restore (2 s) is over
+    }
+
     @After
     public void tearDown() throws Exception {
         LoginTest.logOut();
@@ -51,8 +57,11 @@ public class LogoutTest {
         account.pause().stop().destroy();
         nav.stop().destroy();
 
-        // The next start (a new process: new models) does not sign in by itself: the form shows the
-        // login as typed, without the password.
+        nextStartAsksForThePassword("paul@localhost");
+    }
+
+    /** The next start (a new process: new models) does not sign in by itself: the form shows the login as typed. */
+    static void nextStartAsksForThePassword(String typedLogin) throws Exception {
         SecureChat.getInstance().shutdown();
         SecureChat.model = null;
         SecureChat.prepare();
@@ -65,7 +74,7 @@ public class LogoutTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         EditText login = again.get().findViewById(R.id.edittext_login_upn);
         LoginTest.waitFor(() -> login.getText().length() > 0);
-        assertEquals("paul@localhost", login.getText().toString());
+        assertEquals(typedLogin, login.getText().toString());
         assertEquals("", ((EditText) again.get().findViewById(R.id.edittext_login_password)).getText().toString());
         assertFalse(SecureChat.getModel().isLoggedIn());
         again.pause().stop().destroy();

@@ -66,7 +66,11 @@ public class LockChatActivity extends BaseMaterialActivity {
             keyboard.setVisibility(View.GONE);
         }
         findViewById(R.id.button_lock_unlock).setOnClickListener(v -> unlock());
-        findViewById(R.id.button_lock_logout).setOnClickListener(v -> finishWith(E_RESULT_LOCK_CHAT_LOGOUT));
+        findViewById(R.id.button_lock_logout).setOnClickListener(v -> {
+            // A logout by the user, as the account screen's: the next start asks for the password.
+            AppSettings.setUserLogout(true);
+            finishWith(E_RESULT_LOCK_CHAT_LOGOUT);
+        });
     }
 
     void unlock() {
