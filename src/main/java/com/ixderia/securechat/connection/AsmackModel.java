@@ -1459,7 +1459,7 @@ public class AsmackModel extends Observable implements ChatService {
             }
         }
         submitTask(() -> {
-            dbStore.editMessage(account, message);
+            dbStore.deleteMessage(account, message);
             Contact contact = getContactById(ChatUtils.getPeerJid(account, message));
             if (contact != null) {
                 // Last activity always moves. The preview body and type are kept only for messages
@@ -2829,7 +2829,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void saveFileMessage(Message2 message) {
-        addPendingMessage(message);
+        deleteMessage(message);
     }
 
     @Override

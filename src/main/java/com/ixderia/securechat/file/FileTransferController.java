@@ -404,10 +404,10 @@ public class FileTransferController implements FileTransferHandler {
                 message.setForYourEyesTtl(ttl);
                 message.setTtlExceededTime(ttlExceed);
 
-                // The message is stored before the request is registered under the message's final
-                // id.
-                messageStore.accept(message);
+                // The request is registered under the message's final id before the message is
+                // stored, so the bubble's accept button never finds it missing.
                 pendingRequests.put(message.getMessageId(), request);
+                messageStore.accept(message);
                 if (room.isFlag24() || message.getMessageType() == MessageType.VOICE) {
                     getModel().cancelPendingMessage(message);
                 }

@@ -1462,7 +1462,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		if (!TextUtils.isEmpty(messageText) && ChatUtils.checkNotSuspended(chat)) {
 			Message2 message = ChatUtils.createFileMessage(messageText, chat, sendNow);
 			if (message != null) {
-				getModel().sendMessage(message);
+				getModel().sendFileMessage(message);
 			}
 		}
 	}

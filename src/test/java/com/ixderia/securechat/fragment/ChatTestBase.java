@@ -39,10 +39,15 @@ public abstract class ChatTestBase {
 
     /** A plain Smack client on the local server. */
     static XMPPTCPConnection client(String user) throws Exception {
+        return client(user, "peer");
+    }
+
+    /** resource "Smack" is the one the app's own clients use, where it sends files. */
+    static XMPPTCPConnection client(String user, String resource) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(JidCreate.domainBareFrom("localhost")).setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setUsernameAndPassword(user, "secret1").setResource("peer").build());
+                .setUsernameAndPassword(user, "secret1").setResource(resource).build());
         Roster.getInstanceFor(c).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         c.connect().login();
         return c;

@@ -489,7 +489,8 @@ public class MessageBubbleBinder {
       viewHolder.acceptButton.setVisibility(View.GONE);
       viewHolder.progressWheel.setVisibility(View.VISIBLE);
     }
-    viewHolder.acceptButton.setOnClickListener(v -> listener.onDelete(message));
+    // Accepting hands the pending request to the model, as auto-accept does.
+    viewHolder.acceptButton.setOnClickListener(v -> model.cancelPendingMessage(message));
     viewHolder.cancelButton.setOnClickListener(v -> listener.onDownload(message));
     // A finished transfer hides the wheel and buttons, except that the wheel stays visible while
     // the file is still being encrypted.
