@@ -405,8 +405,10 @@ public class ChatSqlBuilder {
 
     public static String buildFileSearchWhere(long userId, Collection<MessageType> collection, String jid, String fileName) {
         String buildMessageTypeWhere = buildMessageTypeWhere(userId, collection, jid);
-        // Messages with flag bit 8 set are left out, and so are transfers that have not completed.
+        // Messages with flag bit 8 set are left out, removed ones (bit 16) too, and so are
+        // transfers that have not completed.
         buildMessageTypeWhere += " AND (flags & 8) <> 8";
+        buildMessageTypeWhere += " AND (flags & 16) <> 16";
         buildMessageTypeWhere += " AND file_status = '" + FileTransfer.Status.complete.name() + "'";
 
         if (!JidUtils.isBlank(fileName)) {
