@@ -58,10 +58,8 @@ public abstract class MediaTestBase extends ChatTestBase {
                 IncomingFileTransfer in = request.accept();
                 File file = new File(Files.createTempDirectory("frank").toFile(), request.getFileName());
                 in.recieveFile(file);
-                new Thread(() -> {
-                    while (!in.isDone()) android.os.SystemClock.sleep(50);
-                    got.add(file);
-                }).start();
+                while (!in.isDone()) Thread.sleep(50);
+                got.add(file);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
