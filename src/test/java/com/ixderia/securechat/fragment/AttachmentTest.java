@@ -2,6 +2,7 @@ package com.ixderia.securechat.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,10 @@ public class AttachmentTest extends MediaTestBase {
         assertEquals(ImageActivity.class.getName(), view[0].getComponent().getClassName());
         ActivityController<ImageActivity> viewer = Robolectric.buildActivity(ImageActivity.class, view[0]).setup();
         assertNotNull(((ImageView) viewer.get().findViewById(R.id.imageview_full)).getDrawable());
+        // Closing it deletes the decrypted copy.
+        viewer.get().finish();
         viewer.pause().stop().destroy();
+        assertFalse(new File(view[0].getStringExtra("ImageActivity.EXTRA_PATH")).exists());
 
         // Save: a folder from the browser gets a plain copy.
         lastBubble().findViewById(R.id.button_save_decrypted).performClick();
