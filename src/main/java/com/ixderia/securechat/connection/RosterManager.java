@@ -165,7 +165,7 @@ public class RosterManager implements ChatSessionHandler {
 
     @Override
     public void setTopic(String jid, String status) {
-        sendText(XmlStanzas.createSubjectMessage(jid, status));
+        sendText(XmlStanzas.createCancelFileMessage(jid, status));
     }
 
     @Override

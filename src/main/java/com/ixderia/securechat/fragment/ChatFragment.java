@@ -1568,7 +1568,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 	}
 
 	private void removeMessage(final Message2 message) {
-		getModel().deleteMessage(message);
+		getModel().notifyMessage(message);
 	}
 
 	private void setupSwipeRefresh() {

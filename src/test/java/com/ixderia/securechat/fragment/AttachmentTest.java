@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,12 +21,16 @@ import com.ixderia.securechat.activity.ImageActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AttachmentTest extends MediaTestBase {
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
@@ -71,5 +77,18 @@ public class AttachmentTest extends MediaTestBase {
         File saved = new File(browse(nav.get(), null), "dog.png");
         idleUntil("saved", saved::exists);
         assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
+
+        // Another offer turned down with the bubble's cancel button: frank's transfer ends refused
+        // and his app is told which message was cancelled.
+        BlockingQueue<Stanza> notices = new ArrayBlockingQueue<>(1);
+        frank.addAsyncStanzaListener(notices::add, stanza -> "cancel_file".equals(stanza.getStanzaId()));
+        OutgoingFileTransfer refused = frankSends("cow.png", PNG);
+        idleUntil("second offer", () -> texts(lastBubble()).contains("cow.png"));
+        lastBubble().findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("refused", refused::isDone);
+        assertEquals(OutgoingFileTransfer.Status.refused, refused.getStatus());
+        idleUntil("notice", () -> !notices.isEmpty());
+        assertEquals("cow.png", ((Message) notices.take()).getBody());
     }
 }

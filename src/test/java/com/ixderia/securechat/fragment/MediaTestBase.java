@@ -22,6 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
@@ -35,6 +36,8 @@ public abstract class MediaTestBase extends ChatTestBase {
 
     /** frank says what he takes (files, photos, voice, video) in his presence, as the app does. */
     ChatFragment openChatWithPeer() throws Exception {
+        // Streams go through the server's SOCKS5 proxy (or in-band): a local proxy port is shared by every test JVM.
+        Socks5Proxy.setLocalSocks5ProxyEnabled(false);
         chat = openChat();
         frank.disconnect();
         frank = client("frank\\40localhost", "Smack");
@@ -67,13 +70,13 @@ public abstract class MediaTestBase extends ChatTestBase {
         return got;
     }
 
-    /** frank sends a file to erin's app. */
+    /** frank sends a file to erin's app; as the app's own clients do, the offer names the message (here: the file name). */
     OutgoingFileTransfer frankSends(String name, byte[] content) throws Exception {
         File file = new File(Files.createTempDirectory("frank").toFile(), name);
         Files.write(file.toPath(), content);
         OutgoingFileTransfer out = FileTransferManager.getInstanceFor(frank).createOutgoingFileTransfer(
                 Roster.getInstanceFor(frank).getPresence(JidCreate.bareFrom(ERIN)).getFrom().asEntityFullJidIfPossible());
-        out.sendFile(file, name);
+        out.sendFile(file, "options;id=" + name);
         return out;
     }
 
