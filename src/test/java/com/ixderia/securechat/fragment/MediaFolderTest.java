@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -94,16 +95,23 @@ public class MediaFolderTest extends MediaTestBase {
         assertArrayEquals(TEXT, Files.readAllBytes(atFrank.take().toPath()));
         idleUntil("forwarded copy listed", () -> files.getAdapter().getItemCount() == 4);
 
-        // Extract it to a folder chosen in the file browser.
-        rowAction(1, 1);
+        // Extract the received one (now second, under the copy sent) to a folder chosen in the file browser.
+        rowAction(2, 1);
         File extracted = new File(browse(folder.get(), null), "notes.txt");
         idleUntil("extracted", extracted::exists);
         assertArrayEquals(TEXT, Files.readAllBytes(extracted.toPath()));
 
-        // Delete it: it leaves the folder.
+        // Delete the copy: it leaves the folder.
         rowAction(1, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("deleted", () -> files.getAdapter().getItemCount() == 3);
+
+        // A long press starts a selection; both files selected, the action bar extracts them together.
+        row(1).performLongClick();
+        row(2).performClick();
+        ((ActionMode) field(folder.get(), "mActionMode")).getMenu().performIdentifierAction(R.id.action_extract, 0);
+        File voice = new File(browse(folder.get(), null), "hi_ptt.3gp");
+        idleUntil("both extracted", voice::exists);
         folder.pause().stop().destroy();
     }
 

@@ -70,13 +70,13 @@ public abstract class MediaTestBase extends ChatTestBase {
         return got;
     }
 
-    /** frank sends a file to erin's app; as the app's own clients do, the offer names the message (here: the file name). */
+    /** frank sends a file to erin's app. */
     OutgoingFileTransfer frankSends(String name, byte[] content) throws Exception {
         File file = new File(Files.createTempDirectory("frank").toFile(), name);
         Files.write(file.toPath(), content);
         OutgoingFileTransfer out = FileTransferManager.getInstanceFor(frank).createOutgoingFileTransfer(
                 Roster.getInstanceFor(frank).getPresence(JidCreate.bareFrom(ERIN)).getFrom().asEntityFullJidIfPossible());
-        out.sendFile(file, "options;id=" + name);
+        out.sendFile(file, name);
         return out;
     }
 
