@@ -72,7 +72,7 @@ public class ForwardMessageActivity extends ContactsAlphabetActivity {
                 for (String jid : selectedJids) {
                     Contact contact = getModel().getContactById(jid);
                     if (contact != null) {
-                        getModel().sendMessage(ChatUtils.createOutgoingMessage(message.getBody(), contact));
+                        getModel().rejectMessage(ChatUtils.createOutgoingMessage(message.getBody(), contact));
                     }
                 }
             }

@@ -2488,8 +2488,9 @@ public class AsmackModel extends Observable implements ChatService {
 
     protected void syncContactsToDb() {
         // Holding the Hashtable's own monitor makes its get, put and remove on other threads wait
-        // while online contacts are set to 205 and OTR status -1. The database write runs after
-        // the lock is released.
+        // while online contacts are set to 205 and OTR status -1. Observers are told and the
+        // database write runs after the lock is released (getContactById takes the model's monitor
+        // before this one, so taking them in the other order could deadlock).
         synchronized (contactsCache) {
             StreamSupport.stream(getContactMap().values())
                     .filter(Contact::isOnline)
@@ -2497,8 +2498,8 @@ public class AsmackModel extends Observable implements ChatService {
                         contact.setOnlineStatus(205);
                         resetOtrState(contact);
                     });
-            clearCache();
         }
+        clearCache();
         dbStore.refreshConversation(account);
     }
 

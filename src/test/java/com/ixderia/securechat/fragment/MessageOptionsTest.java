@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.ixderia.securechat.activity.ForwardMessageActivity;
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MessageOptionsTest extends ChatTestBase {
@@ -51,8 +54,17 @@ public class MessageOptionsTest extends ChatTestBase {
         assertEquals("hi erin", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         options().getDialog().findViewById(R.id.dialog_button_forward).performClick();
-        assertEquals(ForwardMessageActivity.class.getName(),
-                shadowOf(nav.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent forward = shadowOf(nav.get()).getNextStartedActivity();
+        assertEquals(ForwardMessageActivity.class.getName(), forward.getComponent().getClassName());
+        // Forwarded to frank, the text is sent as the chat sends it, and so stored in the chat.
+        ActivityController<ForwardMessageActivity> picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup();
+        ListView roster = picker.get().findViewById(R.id.listview_roster);
+        idleUntil("roster", () -> roster.getAdapter().getCount() > 0);
+        roster.getAdapter().getView(0, null, roster).performClick();
+        int before = list.getAdapter().getCount();
+        shadowOf(picker.get()).clickMenuItem(R.id.action_done);
+        picker.pause().stop().destroy();
+        idleUntil("forwarded", () -> list.getAdapter().getCount() > before);
 
         options().getDialog().findViewById(R.id.dialog_button_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
