@@ -59,7 +59,7 @@ public class OpenFromOutsideTest {
         paul.disconnect();
         LoginTest.signIn("paul\\40localhost", "secret1");
         LoginTest.waitFor(() -> SecureChat.getModel().getContactById(DAVE) != null);
-        for (String tip : "06 07 13 14 16 17 18".split(" ")) { // tips seen: they need classes not on the class path
+        for (String tip : "06 07 13 14 16 17 18".split(" ")) { // tips seen: their overlay would cover the screen
             PreferenceStore.class.getMethod("setFlag" + tip, String.class, boolean.class)
                     .invoke(null, SecureChat.getModel().getCurrentRoom().getUpn(), true);
         }

@@ -59,7 +59,7 @@ public class MainScreenTest {
         SignUpAndResetTest.waitFor(() -> shadowOf(lock.get()).peekNextStartedActivity() != null);
         Intent main = shadowOf(lock.get()).getNextStartedActivity();
         lock.pause().stop().destroy();
-        // Tips already seen: showing one needs androidx classes that are not on the class path.
+        // Tips already seen: their overlay would cover the screen.
         PreferenceStore.setFlag06(UPN, true); PreferenceStore.setFlag07(UPN, true); PreferenceStore.setFlag13(UPN, true);
         PreferenceStore.setFlag14(UPN, true); PreferenceStore.setFlag16(UPN, true); PreferenceStore.setFlag17(UPN, true);
         PreferenceStore.setFlag18(UPN, true);

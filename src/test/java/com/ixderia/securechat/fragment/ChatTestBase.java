@@ -100,7 +100,7 @@ public abstract class ChatTestBase {
         login.pause().stop().destroy();
         idleUntil("contact", () -> SecureChat.getModel().getContactById(FRANK) != null);
 
-        // Tips already seen: showing one needs androidx classes that are not on the class path.
+        // Tips already seen: their overlay would cover the screen.
         String me = SecureChat.getModel().getCurrentRoom().getUpn();
         PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
         PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);

@@ -98,7 +98,7 @@ public abstract class MucTestBase {
         return screen.get();
     }
 
-    /** The main screen the login opens (tips count as seen: they need classes not on the class path). */
+    /** The main screen the login opens (tips count as seen: their overlay would cover the screen). */
     protected NavigationActivity openMain() {
         String me = SecureChat.getModel().getCurrentRoom().getUpn();
         PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
