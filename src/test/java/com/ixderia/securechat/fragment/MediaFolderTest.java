@@ -55,8 +55,8 @@ public class MediaFolderTest extends MediaTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         openChatWithPeer();
         BlockingQueue<File> atFrank = frankAccepts();
-        frankSends("hi_ptt.3gp", VoiceNoteTest.SOUND);
-        idleUntil("voice note", () -> lastBubble().findViewById(R.id.ptt_player_container) != null
+        org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer sent = frankSends("hi_ptt.3gp", VoiceNoteTest.SOUND);
+        idleUntil("voice note", () -> sent.isDone() && lastBubble().findViewById(R.id.ptt_player_container) != null
                 && lastBubble().findViewById(R.id.ptt_player_container).getVisibility() == View.VISIBLE);
         frankSends("notes.txt", TEXT);
         idleUntil("file", () -> texts(lastBubble()).contains("notes.txt")
@@ -95,14 +95,17 @@ public class MediaFolderTest extends MediaTestBase {
         assertArrayEquals(TEXT, Files.readAllBytes(atFrank.take().toPath()));
         idleUntil("forwarded copy listed", () -> files.getAdapter().getItemCount() == 4);
 
-        // Extract the received one (now second, under the copy sent) to a folder chosen in the file browser.
-        rowAction(2, 1);
+        // Extract the received one (the copy sent is listed beside it, in date order) to a folder chosen in the file browser.
+        java.lang.reflect.Method fileAt = MediaFolderActivity.class.getDeclaredMethod("getFileAt", int.class);
+        fileAt.setAccessible(true);
+        int received = ((com.ixderia.securechat.message.Message2) fileAt.invoke(folder.get(), 1)).getFrom().startsWith("frank") ? 1 : 2;
+        rowAction(received, 1);
         File extracted = new File(browse(folder.get(), null), "notes.txt");
         idleUntil("extracted", extracted::exists);
         assertArrayEquals(TEXT, Files.readAllBytes(extracted.toPath()));
 
         // Delete the copy: it leaves the folder.
-        rowAction(1, 2);
+        rowAction(3 - received, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("deleted", () -> files.getAdapter().getItemCount() == 3);
 
