@@ -74,8 +74,10 @@ public abstract class MediaTestBase extends ChatTestBase {
     OutgoingFileTransfer frankSends(String name, byte[] content) throws Exception {
         File file = new File(Files.createTempDirectory("frank").toFile(), name);
         Files.write(file.toPath(), content);
+        // To the app: erin's other client ("peer") may still count as present when its leaving came before frank's roster.
         OutgoingFileTransfer out = FileTransferManager.getInstanceFor(frank).createOutgoingFileTransfer(
-                Roster.getInstanceFor(frank).getPresence(JidCreate.bareFrom(ERIN)).getFrom().asEntityFullJidIfPossible());
+                Roster.getInstanceFor(frank).getAvailablePresences(JidCreate.bareFrom(ERIN)).stream().map(Presence::getFrom)
+                        .filter(jid -> !"peer".equals(jid.getResourceOrEmpty().toString())).findFirst().get().asEntityFullJidIfPossible());
         out.sendFile(file, name);
         return out;
     }
