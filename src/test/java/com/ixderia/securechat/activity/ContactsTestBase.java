@@ -5,25 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
-import com.ixderia.securechat.crypto.JidUtils;
+import com.ixderia.securechat.fragment.ChatTestBase;
 import com.ixderia.securechat.fragment.ContactsHostFragment;
-import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.storage.CredentialStore;
-import com.ixderia.securechat.storage.PasswordHasher;
-import com.ixderia.securechat.storage.PreferenceStore;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -42,22 +35,11 @@ public abstract class ContactsTestBase {
     ContactsHostFragment host;
 
     static XMPPTCPConnection client(String user) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(JidCreate.domainBareFrom("localhost")).setHost("127.0.0.1").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setUsernameAndPassword(user + "\\40localhost", "secret1").setResource("peer").build());
-        Roster.getInstanceFor(c).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        c.connect().login();
-        return c;
+        return ChatTestBase.client(user + "\\40localhost", "peer");
     }
 
     static void idleUntil(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out: " + what);
+        ChatTestBase.idleUntil(what, done);
     }
 
     /** Only the peers in nina's roster (both ways), nina signed in as the credentials screen does it. */
@@ -82,23 +64,11 @@ public abstract class ContactsTestBase {
         }
         nina.disconnect();
 
-        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
-        String upn = JidUtils.escapeNode("nina@localhost");
-        if (SecureChat.getModel().getCurrentRoom() == null) {
-            SecureChat.getModel().addAccount(new UserAccount(upn, "secret1"));
-        }
-        login.get().onAddressSelected(PasswordHasher.hashPassword(upn, "secret1"));
-        Intent[] next = new Intent[1];
-        idleUntil("login", () -> (next[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
-        login.pause().stop().destroy();
+        Intent main = ChatTestBase.signIn("nina@localhost");
         for (String peer : peers) {
             idleUntil("contact", () -> SecureChat.getModel().getContactById(jid(peer)) != null);
         }
-        String me = SecureChat.getModel().getCurrentRoom().getUpn();
-        PreferenceStore.setFlag06(me, true); PreferenceStore.setFlag07(me, true); PreferenceStore.setFlag13(me, true);
-        PreferenceStore.setFlag14(me, true); PreferenceStore.setFlag16(me, true); PreferenceStore.setFlag17(me, true);
-        PreferenceStore.setFlag18(me, true);
-        return next[0];
+        return main;
     }
 
     ContactsHostFragment host(Intent main) throws Exception {
@@ -118,10 +88,7 @@ public abstract class ContactsTestBase {
     }
 
     static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+        return ChatTestBase.texts(v);
     }
 
     @After

@@ -43,7 +43,7 @@ public abstract class ChatTestBase {
     }
 
     /** resource "Smack" is the one the app's own clients use, where it sends files. */
-    static XMPPTCPConnection client(String user, String resource) throws Exception {
+    public static XMPPTCPConnection client(String user, String resource) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(JidCreate.domainBareFrom("localhost")).setHost("127.0.0.1").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
@@ -53,7 +53,7 @@ public abstract class ChatTestBase {
         return c;
     }
 
-    protected static String texts(android.view.View v) {
+    public static String texts(android.view.View v) {
         if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
         StringBuilder b = new StringBuilder();
         if (v instanceof android.view.ViewGroup) {
@@ -62,7 +62,7 @@ public abstract class ChatTestBase {
         return b.toString();
     }
 
-    protected static void idleUntil(String what, Callable<Boolean> done) throws Exception {
+    public static void idleUntil(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (done.call()) return;
@@ -88,9 +88,16 @@ public abstract class ChatTestBase {
                 && Roster.getInstanceFor(erin).getEntry(JidCreate.bareFrom(FRANK)).canSeeHisPresence());
         erin.disconnect();
 
+        Intent main = signIn("erin@localhost");
+        idleUntil("contact", () -> SecureChat.getModel().getContactById(FRANK) != null);
+        return main;
+    }
+
+    /** Signs upn in as the credentials screen does once its fields pass; gives the intent that opens the main screen. */
+    public static Intent signIn(String typedUpn) throws Exception {
         ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
         // What the credentials screen does once its fields pass (its e-mail check wants a dotted domain).
-        String upn = JidUtils.escapeNode("erin@localhost");
+        String upn = JidUtils.escapeNode(typedUpn);
         if (SecureChat.getModel().getCurrentRoom() == null) {
             SecureChat.getModel().addAccount(new UserAccount(upn, "secret1"));
         }
@@ -98,7 +105,6 @@ public abstract class ChatTestBase {
         Intent[] next = new Intent[1];
         idleUntil("login", () -> (next[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
         login.pause().stop().destroy();
-        idleUntil("contact", () -> SecureChat.getModel().getContactById(FRANK) != null);
 
         // Tips already seen: their overlay would cover the screen.
         String me = SecureChat.getModel().getCurrentRoom().getUpn();
