@@ -7,7 +7,7 @@
 # PEP, private storage, blocking, vCards, SOCKS5 proxy at proxy.localhost. The user search is .ci/xmpp-search.lua
 # (a small prosody module: the form with "search"/"Username" fields and the "Username" result column that the app's
 # UserSearcher uses, over the registered users); Debian's mod_vjud answers another form.
-# Test users, password "secret1": alice, bob, carol, dave, erin, frank, gina, hank, ivan, judy, kate, liam, mike, nina, olga, paul @localhost, and the same as the app names them: the app
+# Test users, password "secret1": alice, bob, carol, dave, erin, frank, gina, hank, ivan, judy, kate, liam, mike, nina, olga, paul, quinn, rosa, sven, tara @localhost, and the same as the app names them: the app
 # escapes the login a user types (a UPN such as alice@localhost) into the XMPP localpart (XEP-0106), so the UPN
 # alice@localhost logs in as alice\40localhost@localhost (the others likewise).
 # The tests must trust the certificate: the script writes a Java trust store holding it,
@@ -18,7 +18,7 @@ set -euo pipefail
 XMPP_DIR="${XMPP_DIR:-/tmp/ci-xmpp}"
 CFG="$XMPP_DIR/prosody.cfg.lua"
 PID="$XMPP_DIR/prosody.pid"
-USERS='alice bob carol dave erin frank gina hank ivan judy kate liam mike nina olga paul'
+USERS='alice bob carol dave erin frank gina hank ivan judy kate liam mike nina olga paul quinn rosa sven tara'
 USERS="$USERS $(for u in $USERS; do printf '%s\\40localhost ' "$u"; done)"
 PASSWORD="secret1"
 
