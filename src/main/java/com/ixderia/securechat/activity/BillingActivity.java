@@ -135,12 +135,16 @@ public class BillingActivity extends BaseMaterialActivity {
         // A purchase the store already holds is registered with the server again.
         activity.subscriptions.add(Observable.fromCallable(() -> activity.iabHelper.queryInventory(false, null))
                 .map(BillingInventoryMapper.instance())
-                .filter(purchase -> purchase != null)
+                .filter(BillingPurchaseMapper.instance())
                 .subscribe(BillingPurchaseAction.create(activity), BillingErrorAction.create(activity)));
     }
 
     static Purchase mapInventory(Inventory inventory) {
         return inventory.getPurchase(AppConfig.getInstance().getSku());
+    }
+
+    static Boolean mapPurchase(Purchase purchase) {
+        return purchase != null;
     }
 
     private void startPurchase() {

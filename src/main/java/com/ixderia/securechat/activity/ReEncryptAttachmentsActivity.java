@@ -40,15 +40,25 @@ public class ReEncryptAttachmentsActivity extends BaseMaterialActivity {
     }
 
     private void reEncrypt() {
-        Intent intent = getIntent();
-        subscription = DataReencryptor.reencryptAsync(this, intent.getStringExtra(EXTRA_OLD_KEY),
+        ReEncryptRunnable.lambdaFactory$(this).run();
+    }
+
+    static void lambda$reEncrypt$1(ReEncryptAttachmentsActivity activity) {
+        Intent intent = activity.getIntent();
+        activity.subscription = DataReencryptor.reencryptAsync(activity, intent.getStringExtra(EXTRA_OLD_KEY),
                 intent.getStringExtra(EXTRA_NEW_KEY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(done -> onDone(done), error -> {
-                    Logger.error(error);
-                    onDone(false);
-                });
+                .subscribe(ReEncryptBooleanConsumer.lambdaFactory$(activity), ReEncryptErrorConsumer.lambdaFactory$(activity));
+    }
+
+    static void lambda$null$2(ReEncryptAttachmentsActivity activity, Boolean done) {
+        activity.onDone(done);
+    }
+
+    static void lambda$null$3(ReEncryptAttachmentsActivity activity, Throwable error) {
+        Logger.error(error);
+        activity.onDone(false);
     }
 
     private void onDone(boolean success) {

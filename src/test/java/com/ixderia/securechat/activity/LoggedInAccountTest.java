@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,6 +123,26 @@ public class LoggedInAccountTest {
         SignUpAndResetTest.waitFor(() -> refused.equals(status.getText().toString()));
         assertEquals(BillingTypes.SubscriptionStatus.NO_SUBSCRIBE_GOOGLE,
                 new BillingClient(UPN, "secret1").getSubscribeStatus2().toBlocking().single().getStatus());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPurchaseTheStoreAlreadyHoldsIsRegisteredWhenTheSubscriptionScreenOpens() throws Exception {
+        logIn();
+        IabHelper.addTestPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS, "GPA.2", SecureChat.getInstance().getPackageName(),
+                AppConfig.getInstance().getSku(), "store-token", UPN, System.currentTimeMillis()));
+        ActivityController<BillingActivity> screen = Robolectric.buildActivity(BillingActivity.class).create();
+        BillingActivity a = screen.get();
+        List<String> shown = new ArrayList<>();
+        ((TextView) a.findViewById(R.id.textview_billing_status)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        screen.start().postCreate(null).resume().visible();
+        // the stand-in server refuses the registration; only the answer to it shows this text
+        String refused = a.getString(R.string.billing_registration_refused);
+        SignUpAndResetTest.waitFor(() -> shown.contains(refused));
         screen.pause().stop().destroy();
     }
 
