@@ -94,4 +94,18 @@ public class SecurityLockTest {
         assertEquals(NavigationActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void reEncryptBeforeTheStoreIsOpenShowsTheFailureAndStillGoesOn() throws Exception {
+        // no account signed in: the chats cannot be read, and the re-encryption ends in an error
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ReEncryptAttachmentsActivity.class)
+                .putExtra("ReEncryptAttachmentsActivity.EXTRA_OLD_KEY", "old-key")
+                .putExtra("ReEncryptAttachmentsActivity.EXTRA_NEW_KEY", "new-key")
+                .putExtra("ReEncryptAttachmentsActivity.EXTRA_OPEN_MAIN", true);
+        ActivityController<ReEncryptAttachmentsActivity> c = Robolectric.buildActivity(ReEncryptAttachmentsActivity.class, start).setup();
+        SignedIn.waitFor(() -> c.get().isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reencrypt_attachments_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(NavigationActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().destroy();
+    }
 }
