@@ -370,7 +370,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
      * both pass.
      */
     private static boolean canAddContact() {
-        if (!getModel().isOnline()
+        if (!getModel().isConnected()
                 || getModel().getAccount().getOnlineStatus() == 205) {
             SecureChat.getInstance().showMessage(R.string.you_are_offline_change_your_status_to_add_contact_);
             return false;

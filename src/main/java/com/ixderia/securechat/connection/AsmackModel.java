@@ -109,7 +109,6 @@ import net.java.otr4j.session.SessionID;
 import net.java.otr4j.session.SessionStatus;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -122,7 +121,6 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
@@ -719,7 +717,7 @@ public class AsmackModel extends Observable implements ChatService {
     /**
      * Only a changed own presence is applied. Coming back from 205 reloads the roster.
      */
-    private void onPresenceChanged(Presence presence) {
+    final void onPresenceChanged(Presence presence) {
         int oldStatus = account.getOnlineStatus();
         final int code = ChatUtils.presenceCode(presence);
         if (oldStatus != code) {
@@ -1251,13 +1249,8 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void addPresenceListener() {
-        StanzaFilter filter = stanza -> stanza instanceof Presence;
-        StanzaListener stanzaListener = new StanzaListener() {
-            @Override
-            public void processStanza(Stanza stanza) {
-                onPresenceChanged((Presence) stanza);
-            }
-        };
+        StanzaFilter filter = PresenceStanzaFilter.getInstance();
+        StanzaListener stanzaListener = new PresenceHandler(this);
         connection.addAsyncStanzaListener(stanzaListener, filter);
     }
 
@@ -1347,13 +1340,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     private void setConnectionListener() {
-        connection.addConnectionListener(new AbstractConnectionListener() {
-            @Override
-            public void connectionClosedOnError(Exception e) {
-                biz.calnovan.Logger.error(e);
-                retryIfNotBlocked();
-            }
-        });
+        connection.addConnectionListener(new ConnectionListener(this));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.ixderia.billing.exchange.ExchangeClient;
 import com.ixderia.billing.rest.dto.response.ExchangeStatus;
 import com.ixderia.securechat.AppConfig;
 import com.ixderia.securechat.R;
+import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.listener.AbstractConnectionListener;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.securechat.storage.UserPreferences;
@@ -93,5 +94,6 @@ class ConnectionListener extends AbstractConnectionListener {
 		owner.blockReconnect.set(true);
 		AppSettings.setUserLogout(true);
 		owner.setPresenceMode(R.string.account_logged_from_other_device);
+		SecureChat.getInstance().showMessage(R.string.account_logged_from_other_device);
 	}
 }

@@ -11,8 +11,8 @@ import org.jxmpp.util.XmppStringUtils;
 import biz.calnovan.Logger;
 
 import com.ixderia.securechat.bridge.packet.PresenceOptions;
-import com.ixderia.securechat.common.presence.PresenceFlags;
 import com.ixderia.securechat.contact.Contact;
+import com.ixderia.securechat.privacyflags.PrivacyFlags;
 import com.ixderia.securechat.service.ContactsSyncService;
 
 /**
@@ -28,7 +28,7 @@ class PresenceHandler implements StanzaListener {
     }
 
     static void syncContact(PresenceHandler listener, String jid) {
-        ContactsSyncService.syncContact(listener.owner.account, jid);
+        ContactsSyncService.requestSyncWithJid(listener.owner.account, jid);
     }
 
     static void handlePresence(PresenceHandler listener, Stanza stanza) {
@@ -44,48 +44,48 @@ class PresenceHandler implements StanzaListener {
         String userName = XmppStringUtils.parseLocalpart(from);
         long flags = PresenceOptions.getFlags(presence);
         Logger.debug("Presence: %s %s %d ", bareJid, type, flags);
-        // Presence from the account itself goes only to onOwnPresence, and none of the contact
+        // Presence from the account itself goes only to onPresenceChanged, and none of the contact
         // logic runs.
         if (listener.owner.account.getJid().equals(bareJid)) {
             // presence of the own account
-            AsmackModel.onOwnPresence(listener.owner, presence);
+            listener.owner.onPresenceChanged(presence);
         } else {
-            // Before the roster is loaded, the sender is recorded in pendingPresences, but
+            // Before the roster is loaded, the sender is recorded in pendingRequests, but
             // handling still continues.
-            if (!listener.owner.rosterLoaded) {
-                listener.owner.pendingPresences.add(bareJid);
+            if (!listener.owner.initialSyncDone) {
+                listener.owner.pendingRequests.add(bareJid);
             }
-            Contact contact = listener.owner.getContact(bareJid);
+            Contact contact = listener.owner.getContactById(bareJid);
             if (contact != null) {
                 // State 104 with available, or any subscribed, moves the contact to 105. It is
                 // then saved and notified, and a sync is scheduled 6000 ms later.
-                boolean accepted = contact.getState() == 104 && type == Presence.Type.available;
+                boolean accepted = contact.getSubscribeStatus() == 104 && type == Presence.Type.available;
                 boolean subscribed = type == Presence.Type.subscribed;
                 // A subscribe while the contact is in state 106 puts it back to 103.
-                boolean resubscribe = type == Presence.Type.subscribe && contact.getState() == 106;
+                boolean resubscribe = type == Presence.Type.subscribe && contact.getSubscribeStatus() == 106;
                 if (!accepted && !subscribed) {
                     if (type != Presence.Type.unsubscribe && type != Presence.Type.unsubscribed) {
                         if (resubscribe) {
-                            contact.setState(103);
-                            listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
+                            contact.setSubscribeStatus(103);
+                            listener.owner.dbStore.updateContact(listener.owner.account, contact, true);
                         }
                     } else {
                         // On unsubscribe or unsubscribed, a contact in state 103 is removed and
                         // handling stops. Any other contact goes to 106.
-                        if (contact.getState() == 103) {
-                            listener.owner.removeContact(contact.getJid());
+                        if (contact.getSubscribeStatus() == 103) {
+                            listener.owner.createRoom(contact.getJid());
                             return;
                         }
-                        contact.setState(106);
-                        listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
+                        contact.setSubscribeStatus(106);
+                        listener.owner.dbStore.updateContact(listener.owner.account, contact, true);
                     }
                 } else {
                     Logger.debug("%s processPacket Presence:: %s %s ", "Subscribe::", bareJid, type);
-                    contact.setState(105);
-                    listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
-                    listener.owner.notifier.onContactAccepted(listener.owner.account, bareJid);
-                    listener.owner.notifyContactsChanged();
-                    listener.owner.handler.postDelayed(ContactSyncRunnable.create(listener, bareJid), 6000L);
+                    contact.setSubscribeStatus(105);
+                    listener.owner.dbStore.updateContact(listener.owner.account, contact, true);
+                    listener.owner.notifier.notifyIncoming(false);
+                    listener.owner.updateUnreadCount();
+                    listener.owner.handler.postDelayed(StringRunnable.create(listener, bareJid), 6000L);
                 }
             }
             // A subscribe from an unknown sender creates an unapproved contact in state 103. Known
@@ -96,36 +96,40 @@ class PresenceHandler implements StanzaListener {
                     contact = new Contact();
                     ExtensionElement extension = presence.getExtension("http://jabber.org/protocol/nick");
                     if (extension != null) {
-                        contact.setNickname(((Nick) extension).getName());
+                        contact.setDefaultDisplayName(((Nick) extension).getName());
                     }
                     contact.setJid(bareJid);
-                    contact.setUsername(userName);
-                    contact.setApproved(false);
-                    contact.setState(103);
+                    contact.setDisplayName(userName);
+                    contact.setRemoved(false);
+                    contact.setSubscribeStatus(103);
+                } else if (contact.getSubscribeStatus() != 103) {
+                    // A contact the app asked for asks back: answered as the request row's approve does.
+                    listener.owner.rosterApi.kickUser(listener.owner.account, bareJid);
                 }
-                listener.owner.contacts.put(bareJid, contact);
-                listener.owner.contactRepository.saveContact(listener.owner.account, contact, true);
-                listener.owner.notifyContactsChanged();
-                listener.owner.syncRoster(false);
+                listener.owner.contactsCache.put(bareJid, contact);
+                listener.owner.dbStore.updateContact(listener.owner.account, contact, true);
+                listener.owner.updateUnreadCount();
+                listener.owner.refreshConnection(false);
             }
             if (contact != null) {
-                // Negative flags leave the current presence flags unchanged.
-                if (flags >= 0L) {
-                    contact.setPresenceFlags(new PresenceFlags(flags));
+                // Zero or negative flags (a presence without them reads 0) leave the contact's
+                // privacy flags as they were.
+                if (flags > 0L) {
+                    contact.copyFlags(new PrivacyFlags(flags));
                 }
                 ExtensionElement extension = presence.getExtension("http://jabber.org/protocol/nick");
                 if (extension != null) {
-                    contact.setNickname(((Nick) extension).getName());
+                    contact.setDefaultDisplayName(((Nick) extension).getName());
                 }
-                listener.owner.contactRepository.refreshContact(listener.owner.account, contact);
+                listener.owner.dbStore.countContact(listener.owner.account, contact);
             }
             // Presence listeners are notified even when the sender has no contact.
-            listener.owner.notifyPresenceChanged();
+            listener.owner.clearCache();
         }
     }
 
     @Override
     public void processStanza(Stanza stanza) throws SmackException.NotConnectedException {
-        owner.postTask(StanzaRunnable.create(this, stanza));
+        owner.submitTask(StanzaRunnable.create(this, stanza));
     }
 }

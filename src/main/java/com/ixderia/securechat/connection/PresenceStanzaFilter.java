@@ -1,10 +1,11 @@
 package com.ixderia.securechat.connection;
 
 import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 
 /**
- * One shared stateless instance. Acceptance is decided entirely by AsmackModel.isPresenceStanza.
+ * One shared stateless instance. It accepts every presence stanza.
  */
 final class PresenceStanzaFilter implements StanzaFilter {
 
@@ -18,6 +19,6 @@ final class PresenceStanzaFilter implements StanzaFilter {
 
     @Override
     public boolean accept(Stanza stanza) {
-        return AsmackModel.isPresenceStanza(stanza);
+        return stanza instanceof Presence;
     }
 }

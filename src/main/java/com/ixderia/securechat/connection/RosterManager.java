@@ -301,6 +301,7 @@ public class RosterManager implements ChatSessionHandler {
     @Override
     public void revokeMembership(final UserAccount account, final String jid) {
         biz.calnovan.Logger.debug("unsubscribeDContact " + jid);
+        sendPresence(account.getDisplayName(), jid, Presence.Type.unsubscribed);
     }
 
     @Override

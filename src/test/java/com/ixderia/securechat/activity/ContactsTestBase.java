@@ -33,6 +33,8 @@ public abstract class ContactsTestBase {
 
     ActivityController<NavigationActivity> nav;
     ContactsHostFragment host;
+    /** The app's user (a test class may take one of its own). */
+    String me = "nina";
 
     static XMPPTCPConnection client(String user) throws Exception {
         return ChatTestBase.client(user + "\\40localhost", "peer");
@@ -42,11 +44,11 @@ public abstract class ContactsTestBase {
         ChatTestBase.idleUntil(what, done);
     }
 
-    /** Only the peers in nina's roster (both ways), nina signed in as the credentials screen does it. */
+    /** Only the peers in the user's roster (both ways), the user signed in as the credentials screen does it. */
     Intent login(String... peers) throws Exception {
         Robolectric.setupContentProvider(EmptyAddressBook.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        XMPPTCPConnection nina = client("nina");
+        XMPPTCPConnection nina = client(me);
         Roster roster = Roster.getInstanceFor(nina);
         roster.reloadAndWait();
         for (org.jivesoftware.smack.roster.RosterEntry e : roster.getEntries()) {
@@ -57,14 +59,14 @@ public abstract class ContactsTestBase {
         for (String peer : peers) {
             XMPPTCPConnection p = client(peer);
             roster.createEntry(JidCreate.bareFrom(jid(peer)), peer, null);
-            Roster.getInstanceFor(p).createEntry(JidCreate.bareFrom(NINA), "nina", null);
+            Roster.getInstanceFor(p).createEntry(JidCreate.bareFrom(jid(me)), me, null);
             idleUntil("roster", () -> roster.getEntry(JidCreate.bareFrom(jid(peer))) != null
                     && roster.getEntry(JidCreate.bareFrom(jid(peer))).canSeeHisPresence());
             p.disconnect();
         }
         nina.disconnect();
 
-        Intent main = ChatTestBase.signIn("nina@localhost");
+        Intent main = ChatTestBase.signIn(me + "@localhost");
         for (String peer : peers) {
             idleUntil("contact", () -> SecureChat.getModel().getContactById(jid(peer)) != null);
         }
