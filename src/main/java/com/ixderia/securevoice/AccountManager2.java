@@ -2,7 +2,6 @@ package com.ixderia.securevoice;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.ixderia.securevoice.sip.SipAddress;
 
@@ -149,7 +148,7 @@ public class AccountManager2 {
     }
 
     public boolean isVideoSupported(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+        return isVideoRestricted(context);
     }
 
     public boolean isManualUnlockRequired() {
@@ -161,7 +160,7 @@ public class AccountManager2 {
     }
 
     public void setHardwareAcceleration(boolean enabled) {
-        setBool("video", "hw_acceleration", enabled);
+        setBool("app", "recording_allowed", enabled);
     }
 
     public void setStunServer(String server) {

@@ -156,20 +156,20 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
         model = SecureChat.getModel();
         settings = model.getCurrentRoom();
 
-        switchBluetooth.setOnCheckedChangeListener(checkedChangeListener);
         // With no Bluetooth adapter, the switch keeps its layout state. startBluetoothDiscovery
         // and onDestroy check the same null.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (null != bluetoothAdapter) {
             switchBluetooth.setChecked(settings.isBluetoothEnabled());
         }
+        switchBluetooth.setOnCheckedChangeListener(checkedChangeListener);
 
         textviewBluetoothStatus.setText(model.isEncrypted() ? R.string.toast_headset_captured : R.string.toast_headset_released);
         textviewBluetoothStatus.setOnClickListener(view -> requestHeadsetCapture());
 
         checkboxSecurity.setChecked(settings.isSecurityEnabled());
         checkboxSecurity.setOnCheckedChangeListener(checkedChangeListener);
-        checkboxLowRes.setChecked(settings.isDefaultEnabled());
+        checkboxLowRes.setChecked(settings.isCustomCameraEnabled());
         checkboxLowRes.setOnCheckedChangeListener(checkedChangeListener);
         checkboxAutoaccept.setChecked(settings.isAutoacceptEnabled());
         checkboxAutoaccept.setOnCheckedChangeListener(checkedChangeListener);

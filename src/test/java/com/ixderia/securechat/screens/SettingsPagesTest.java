@@ -1,9 +1,13 @@
 package com.ixderia.securechat.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.CompoundButton;
 import android.support.v7.widget.SwitchCompat;
 
 import com.ixderia.securechat.R;
@@ -12,6 +16,9 @@ import com.ixderia.securechat.activity.SettingsActivity;
 import com.ixderia.securechat.activity.SettingsHostActivity;
 import com.ixderia.securechat.connection.ChatService;
 import com.ixderia.securechat.session.UserAccount;
+import com.ixderia.securevoice.AccountManager2;
+
+import java.util.Arrays;
 
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
@@ -78,6 +85,29 @@ public class SettingsPagesTest {
         assertEquals(!before, stored.isSecurityEnabled());
     }
 
+    /** Opening and leaving the messages page asks nothing of Bluetooth, also once the request's 2 s are over. */
+    @Test
+    public void messagesPageOpenAsksNoBluetooth() {
+        account.setBluetoothEnabled(true);
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_messages);
+        page.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(page.get()).getNextStartedActivity());
+    }
+
+    /** "Low resolution" turned off shows off when the page opens again, and the chat's camera reads it. */
+    @Test
+    public void messagesPageLowResKeepsOff() {
+        account.setLowResEnabled(true);
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_messages);
+        SignedIn.click(page.get().findViewById(R.id.message_checkbox_lowres));
+        page.pause().stop().destroy();
+        assertFalse(account.isCustomCameraEnabled());
+        page = openPage(R.id.button_settings_messages);
+        assertFalse(((SwitchCompat) page.get().findViewById(R.id.message_checkbox_lowres)).isChecked());
+        page.pause().stop().destroy();
+    }
+
     /** The account page observes the model: with no live session it sends the user to the login screen. */
     @Test
     public void accountPageMergeSwitchAndObserver() {
@@ -102,6 +132,35 @@ public class SettingsPagesTest {
         boolean reports = AppSettings.isMintIntegration();
         SignedIn.click(page.get().findViewById(R.id.switch_bugreport));
         assertEquals(!reports, AppSettings.isMintIntegration());
+        page.pause().stop().destroy();
+    }
+
+    /** On a device with a camera, "Enable video" is taken and stored. */
+    @Test
+    public void callVideoPageEnablesVideoWithACamera() {
+        Shadows.shadowOf(SecureChat.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        account.setVideoEnabled(true);
+        AccountManager2.getInstance().setVideoEnabled(false);
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_call_video);
+        CompoundButton video = page.get().findViewById(R.id.switch_enable_video);
+        SignedIn.click(video);
+        assertEquals(Arrays.asList(true, true), Arrays.asList(video.isChecked(), AccountManager2.getInstance().isVideoEnabled()));
+        page.pause().stop().destroy();
+    }
+
+    /** "Accept incoming video" turned off shows off when the page opens again. */
+    @Test
+    public void callVideoPageKeepsAcceptIncomingVideo() {
+        account.setVideoEnabled(true);
+        AccountManager2.getInstance().setVideoEnabled(true);
+        AccountManager2.getInstance().setHardwareAcceleration(true);
+        ActivityController<SettingsHostActivity> page = openPage(R.id.button_settings_call_video);
+        CompoundButton accept = page.get().findViewById(R.id.switch_accept_incoming_video);
+        assertTrue(accept.isEnabled() && accept.isChecked());
+        SignedIn.click(accept);
+        page.pause().stop().destroy();
+        page = openPage(R.id.button_settings_call_video);
+        assertFalse(((CompoundButton) page.get().findViewById(R.id.switch_accept_incoming_video)).isChecked());
         page.pause().stop().destroy();
     }
 
