@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import biz.calnovan.Logger;
+import biz.calnovan.MediaUtil;
 
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.account.AccountUtils;
@@ -253,7 +254,7 @@ public class ContactsEditProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        throw new UnsupportedOperationException("Not used");
+        return MediaUtil.getMimeType(uri.toString());
     }
 
     @Override

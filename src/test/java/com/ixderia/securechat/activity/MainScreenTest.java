@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,9 +15,15 @@ import android.widget.TextView;
 import com.ixderia.securechat.AppConfig;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.crypto.AppFiles;
+import com.ixderia.securechat.service.UsersPhotoService;
+import com.ixderia.securechat.session.UserAccount;
 import com.ixderia.securechat.service.SuspendAccCheckService;
 import com.ixderia.securechat.storage.CredentialStore;
 import com.ixderia.securechat.storage.PreferenceStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.billing.BillingServer;
 
@@ -92,5 +101,27 @@ public class MainScreenTest {
         SecureChat.getModel().clearCache(); // the model tells its observers of a change
         SignUpAndResetTest.waitFor(() -> a.getString(R.string.no_internet_connection).equals(info.getText().toString()));
         assertEquals(a.getColor(R.color.info_message_red), info.getCurrentTextColor());
+    }
+
+    /** An avatar published from the profile screen shows in the drawer once the photo-updated broadcast arrives. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric's own image decoder reads no file descriptor
+    public void publishedAvatarShowsInTheDrawer() throws Exception {
+        NavigationActivity a = signIn();
+        UserAccount account = SecureChat.getModel().getCurrentRoom();
+        File avatar = AppFiles.getAvatarFile(a, account.getJid());
+        avatar.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        UsersPhotoService.startUpdate(a, account.getUpn(), account.getJid(), avatar.getPath(), account.getSecret());
+        Intent update;
+        do {
+            update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!"update".equals(update.getAction()));
+        Robolectric.buildIntentService(UsersPhotoService.class, update).create().startCommand(0, 1);
+        ImageView image = a.findViewById(R.id.imageview_drawer_avatar);
+        SignUpAndResetTest.waitFor(() -> image.getDrawable().getIntrinsicWidth() == 64);
+        assertEquals(48, image.getDrawable().getIntrinsicHeight());
     }
 }
