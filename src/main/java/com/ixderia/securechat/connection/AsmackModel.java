@@ -2794,10 +2794,14 @@ public class AsmackModel extends Observable implements ChatService {
         respondSmp(id, question, answer);
     }
 
-    /** The chat with this jid is on screen. */
+    /**
+     * The chat with this jid is on screen: its texts count as read (as a group chat's do), so the
+     * periodic sync starts their for-your-eyes-only countdown.
+     */
     @Override
     public void activateChat(String jid) {
         renameContact(jid);
+        removeContact(jid);
     }
 
     /** The chat with this jid left the screen: no chat is current unless another one took its place. */

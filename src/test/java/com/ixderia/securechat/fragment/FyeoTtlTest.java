@@ -9,19 +9,23 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.bridge.packet.MessageOptions;
 import com.ixderia.securechat.contact.Contact;
+import com.ixderia.securechat.database.ChatSqlBuilder;
 
 import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Test;
 
 public class FyeoTtlTest extends ChatTestBase {
@@ -69,5 +73,24 @@ public class FyeoTtlTest extends ChatTestBase {
         assertEquals(contact.getFyeoTime(), MessageOptions.getForYourEyesOnlyTime(sent));
         assertEquals(contact.getFyeoTtl(), MessageOptions.getForYourEyesOnlyTTL(sent));
         assertTrue(contact.getFyeoTime() > 0 && contact.getFyeoTtl() > 0);
+    }
+
+    /** A for-your-eyes-only text frank sends is read in the open chat and disappears once its time is over. */
+    @Test
+    public void receivedFyeoTextExpiresInTheOpenChat() throws Exception {
+        ChatFragment chat = openChat();
+        SecureChat.getModel().getCurrentRoom().setFlag26(false);
+        Message text = new Message(JidCreate.entityBareFrom(ERIN), Message.Type.chat);
+        text.setBody("burn this");
+        MessageOptions.setForYourEyesOnly(text, true);
+        MessageOptions.setForYourEyesOnlyTime(text, 1);
+        frank.sendStanza(text);
+        ListView list = chat.getView().findViewById(R.id.listview_messages);
+        Callable<String> shown = () -> list.getAdapter().getCount() == 0 ? ""
+                : texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+        idleUntil("bubble", () -> shown.call().contains("burn this"));
+        long user = SecureChat.getModel().getCurrentRoom().getRowId();
+        idleUntil("read", () -> ChatSqlBuilder.findMessageById(SecureChat.getAppContext(), user, text.getStanzaId()).isRead());
+        idleUntil("gone", () -> !shown.call().contains("burn this"));
     }
 }
