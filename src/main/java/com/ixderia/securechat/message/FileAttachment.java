@@ -179,10 +179,9 @@ public class FileAttachment implements Serializable {
         return isComplete();
     }
 
-    /** A document rather than a picture, video or sound, judged by its mime type. */
+    /** Its path names a file on this device, whatever its kind (picture, video, sound or document). */
     public boolean isFile() {
-        String m = getMime();
-        return m == null || !(m.startsWith("image/") || m.startsWith("video/") || m.startsWith("audio/"));
+        return getPath() != null && new java.io.File(getPath()).isFile();
     }
 
     public int getResendAttempt() {

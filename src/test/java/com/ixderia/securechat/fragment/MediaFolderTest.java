@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixderia.securechat.R;
+import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.activity.ForwardMessageActivity;
 import com.ixderia.securechat.activity.MediaFolderActivity;
 
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,29 @@ public class MediaFolderTest extends MediaTestBase {
         ((ActionMode) field(folder.get(), "mActionMode")).getMenu().performIdentifierAction(R.id.action_extract, 0);
         File voice = new File(browse(folder.get(), null), "hi_ptt.3gp");
         idleUntil("both extracted", voice::exists);
+        folder.pause().stop().destroy();
+    }
+
+    /** A photo accepted from its bubble is listed in the chat's media folder. */
+    @Test
+    public void acceptedPhotoIsListed() throws Exception {
+        openChatWithPeer();
+        SecureChat.getModel().getCurrentRoom().setFlag24(false); // auto-accept off: the bubble offers it
+        OutgoingFileTransfer out = frankSends("dog.png", AttachmentTest.PNG);
+        idleUntil("offer", () -> texts(lastBubble()).contains("dog.png")
+                && lastBubble().findViewById(R.id.accept).getVisibility() == View.VISIBLE);
+        lastBubble().findViewById(R.id.accept).performClick();
+        idleUntil("fetched", () -> out.isDone() && lastBubble().findViewById(R.id.button_save_decrypted) != null
+                && lastBubble().findViewById(R.id.button_save_decrypted).getVisibility() == View.VISIBLE);
+
+        chat.onToolbarItemSelected(((Toolbar) chat.getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_shared_media_files));
+        ActivityController<MediaFolderActivity> folder =
+                Robolectric.buildActivity(MediaFolderActivity.class, shadowOf(nav.get()).getNextStartedActivity()).setup();
+        files = folder.get().findViewById(R.id.recycler_files);
+        // a date, then the photo
+        idleUntil("listed", () -> files.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(1)).contains("dog.png"));
         folder.pause().stop().destroy();
     }
 
