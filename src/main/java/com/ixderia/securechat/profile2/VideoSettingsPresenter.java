@@ -49,8 +49,8 @@ public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<
 
     @Override
     public void setVideoEnabled(boolean isEnabled) {
-        // Enabling can be intercepted: if video is supported, or if it is not allowed, the stored
-        // setting stays unchanged and the camera toggle shows off.
+        // Enabling can be intercepted: if the camera is disabled, or if video is not allowed, the
+        // stored setting stays unchanged and the camera toggle shows off.
         if (isEnabled) {
             if (model.isVideoSupported()) {
                 getView().onAudioAllowedChanged(false);
