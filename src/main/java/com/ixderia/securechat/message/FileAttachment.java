@@ -179,9 +179,9 @@ public class FileAttachment implements Serializable {
         return isComplete();
     }
 
-    /** Its path names a file on this device, whatever its kind (picture, video, sound or document). */
+    /** It has a file path on this device, whatever its kind (picture, video, sound or document). */
     public boolean isFile() {
-        return getPath() != null && new java.io.File(getPath()).isFile();
+        return getPath() != null && !getPath().isEmpty();
     }
 
     public int getResendAttempt() {
