@@ -56,6 +56,7 @@ public class MediaFolderTest extends MediaTestBase {
     public void listOpenForwardExtractDelete() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         openChatWithPeer();
+        SecureChat.getModel().getCurrentRoom().setFlag24(true); // auto-accept on (the photo test turns it off)
         BlockingQueue<File> atFrank = frankAccepts();
         org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer sent = frankSends("hi_ptt.3gp", VoiceNoteTest.SOUND);
         idleUntil("voice note", () -> sent.isDone() && lastBubble().findViewById(R.id.ptt_player_container) != null
