@@ -74,10 +74,9 @@ public abstract class MediaTestBase extends ChatTestBase {
     OutgoingFileTransfer frankSends(String name, byte[] content) throws Exception {
         File file = new File(Files.createTempDirectory("frank").toFile(), name);
         Files.write(file.toPath(), content);
-        // To the app: erin's other client ("peer") may still count as present when its leaving came before frank's roster.
+        // To the app's own resource: erin's other clients (this test's "peer", an earlier test's app) may still count as present.
         OutgoingFileTransfer out = FileTransferManager.getInstanceFor(frank).createOutgoingFileTransfer(
-                Roster.getInstanceFor(frank).getAvailablePresences(JidCreate.bareFrom(ERIN)).stream().map(Presence::getFrom)
-                        .filter(jid -> !"peer".equals(jid.getResourceOrEmpty().toString())).findFirst().get().asEntityFullJidIfPossible());
+                JidCreate.entityFullFrom(ERIN + "/" + SecureChat.getModel().getCurrentRoom().getResource()));
         out.sendFile(file, name);
         return out;
     }
