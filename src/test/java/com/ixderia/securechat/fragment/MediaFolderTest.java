@@ -66,11 +66,7 @@ public class MediaFolderTest extends MediaTestBase {
                 && lastBubble().findViewById(R.id.button_save_decrypted).getVisibility() == View.VISIBLE);
 
         // The chat menu opens the folder: a date, then the two files, newest first.
-        chat.onToolbarItemSelected(((Toolbar) chat.getView().findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_shared_media_files));
-        ActivityController<MediaFolderActivity> folder =
-                Robolectric.buildActivity(MediaFolderActivity.class, shadowOf(nav.get()).getNextStartedActivity()).setup();
-        files = folder.get().findViewById(R.id.recycler_files);
+        ActivityController<MediaFolderActivity> folder = openFolder();
         idleUntil("listed", () -> files.getAdapter().getItemCount() == 3);
         assertTrue(texts(row(1)).contains("notes.txt"));
         // Robolectric's toasts have no view, which the folder's own toast asks for.
@@ -133,15 +129,21 @@ public class MediaFolderTest extends MediaTestBase {
         idleUntil("fetched", () -> out.isDone() && lastBubble().findViewById(R.id.button_save_decrypted) != null
                 && lastBubble().findViewById(R.id.button_save_decrypted).getVisibility() == View.VISIBLE);
 
+        ActivityController<MediaFolderActivity> folder = openFolder();
+        // a date, then the photo
+        idleUntil("listed", () -> files.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(1)).contains("dog.png"));
+        folder.pause().stop().destroy();
+    }
+
+    /** The chat menu opens the media folder. */
+    ActivityController<MediaFolderActivity> openFolder() {
         chat.onToolbarItemSelected(((Toolbar) chat.getView().findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_shared_media_files));
         ActivityController<MediaFolderActivity> folder =
                 Robolectric.buildActivity(MediaFolderActivity.class, shadowOf(nav.get()).getNextStartedActivity()).setup();
         files = folder.get().findViewById(R.id.recycler_files);
-        // a date, then the photo
-        idleUntil("listed", () -> files.getAdapter().getItemCount() == 2);
-        assertTrue(texts(row(1)).contains("dog.png"));
-        folder.pause().stop().destroy();
+        return folder;
     }
 
     static Object field(Object owner, String name) throws Exception {

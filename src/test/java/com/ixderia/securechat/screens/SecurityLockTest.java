@@ -80,14 +80,19 @@ public class SecurityLockTest {
         page.pause().stop().destroy();
     }
 
-    @Test
-    public void reEncryptProgressGoesOnToMainScreen() throws Exception {
-        SignedIn.account();
+    /** The re-encrypt screen as a changed security lock starts it. */
+    static ActivityController<ReEncryptAttachmentsActivity> reEncrypt() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ReEncryptAttachmentsActivity.class)
                 .putExtra("ReEncryptAttachmentsActivity.EXTRA_OLD_KEY", "old-key")
                 .putExtra("ReEncryptAttachmentsActivity.EXTRA_NEW_KEY", "new-key")
                 .putExtra("ReEncryptAttachmentsActivity.EXTRA_OPEN_MAIN", true);
-        ActivityController<ReEncryptAttachmentsActivity> c = Robolectric.buildActivity(ReEncryptAttachmentsActivity.class, start).setup();
+        return Robolectric.buildActivity(ReEncryptAttachmentsActivity.class, start).setup();
+    }
+
+    @Test
+    public void reEncryptProgressGoesOnToMainScreen() throws Exception {
+        SignedIn.account();
+        ActivityController<ReEncryptAttachmentsActivity> c = reEncrypt();
         SignedIn.waitFor(() -> c.get().isFinishing());
         assertTrue(c.get().isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reencrypt_attachments_done), ShadowToast.getTextOfLatestToast());
@@ -98,11 +103,7 @@ public class SecurityLockTest {
     @Test
     public void reEncryptBeforeTheStoreIsOpenShowsTheFailureAndStillGoesOn() throws Exception {
         // no account signed in: the chats cannot be read, and the re-encryption ends in an error
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ReEncryptAttachmentsActivity.class)
-                .putExtra("ReEncryptAttachmentsActivity.EXTRA_OLD_KEY", "old-key")
-                .putExtra("ReEncryptAttachmentsActivity.EXTRA_NEW_KEY", "new-key")
-                .putExtra("ReEncryptAttachmentsActivity.EXTRA_OPEN_MAIN", true);
-        ActivityController<ReEncryptAttachmentsActivity> c = Robolectric.buildActivity(ReEncryptAttachmentsActivity.class, start).setup();
+        ActivityController<ReEncryptAttachmentsActivity> c = reEncrypt();
         SignedIn.waitFor(() -> c.get().isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reencrypt_attachments_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(NavigationActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
