@@ -1251,7 +1251,9 @@ public class AsmackModel extends Observable implements ChatService {
     private void addPresenceListener() {
         StanzaFilter filter = PresenceStanzaFilter.getInstance();
         StanzaListener stanzaListener = new PresenceHandler(this);
-        connection.addAsyncStanzaListener(stanzaListener, filter);
+        // In order after the roster's own presence listener, so a presence that arrives while the
+        // roster loads is handled once the roster holds it and its contact exists.
+        connection.addSyncStanzaListener(stanzaListener, filter);
     }
 
     private void addProfileValueListener() {

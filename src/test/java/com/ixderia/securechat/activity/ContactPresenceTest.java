@@ -143,6 +143,23 @@ public class ContactPresenceTest extends ContactsTestBase {
         }
     }
 
+    @Test
+    public void contactsOnlineBeforeSignInKeepTheirCallPermission() throws Exception {
+        // Rosa allows calls and sven does not, both online before quinn signs in.
+        peer = com.ixderia.securechat.fragment.ChatTestBase.client("rosa\\40localhost", "phone");
+        XMPPTCPConnection sven = com.ixderia.securechat.fragment.ChatTestBase.client("sven\\40localhost", "phone");
+        for (XMPPTCPConnection c : new XMPPTCPConnection[] {peer, sven}) {
+            Presence presence = new Presence(Presence.Type.available);
+            PresenceOptions.setFlags(presence, c == peer ? 1024L : 2048L);
+            c.sendStanza(presence);
+        }
+        host(login("rosa", "sven"));
+        idleUntil("online", () -> rosa().isOnline() && SecureChat.getModel().getContactById(jid("sven")).isOnline());
+        idleUntil("rosa allows calls", () -> rosa().isFlag4096());
+        assertFalse(SecureChat.getModel().getContactById(jid("sven")).isFlag4096());
+        sven.disconnect();
+    }
+
     @After
     public void peerOff() {
         if (peer != null) peer.disconnect();
