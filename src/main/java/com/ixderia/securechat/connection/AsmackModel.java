@@ -1473,7 +1473,13 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void deleteMessage(Message2 message) {
-        submitTask(() -> dbStore.flagMessage(account, message));
+        // Each write reads the message when it runs; holding the message keeps a write that read
+        // an older state (a file still encrypting) from landing after a newer one.
+        submitTask(() -> {
+            synchronized (message) {
+                dbStore.flagMessage(account, message);
+            }
+        });
     }
 
     @Override
