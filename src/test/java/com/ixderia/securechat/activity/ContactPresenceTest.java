@@ -14,6 +14,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.bridge.packet.PresenceOptions;
 import com.ixderia.securechat.contact.Contact;
+import com.ixderia.securechat.fragment.ChatTestBase;
 import com.ixderia.securechat.storage.AppSettings;
 
 import org.jivesoftware.smack.packet.Presence;
@@ -146,8 +147,8 @@ public class ContactPresenceTest extends ContactsTestBase {
     @Test
     public void contactsOnlineBeforeSignInKeepTheirCallPermission() throws Exception {
         // Rosa allows calls and sven does not, both online before quinn signs in.
-        peer = com.ixderia.securechat.fragment.ChatTestBase.client("rosa\\40localhost", "phone");
-        XMPPTCPConnection sven = com.ixderia.securechat.fragment.ChatTestBase.client("sven\\40localhost", "phone");
+        peer = ChatTestBase.client("rosa\\40localhost", "phone");
+        XMPPTCPConnection sven = ChatTestBase.client("sven\\40localhost", "phone");
         for (XMPPTCPConnection c : new XMPPTCPConnection[] {peer, sven}) {
             Presence presence = new Presence(Presence.Type.available);
             PresenceOptions.setFlags(presence, c == peer ? 1024L : 2048L);
