@@ -13,13 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixderia.securechat.R;
+import com.ixderia.securechat.crypto.JidUtils;
 import com.ixderia.securechat.message.Message2;
 
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Messages of a group chat: sender (the occupant's nickname, the part of the address after '/'),
+ * Messages of a group chat: sender (the user name of the occupant's nickname, the part of the address after '/'),
  * text and time. One message at a time can have a search term highlighted.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
@@ -72,7 +73,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         Message2 message = messages.get(position);
         String from = message.getFrom();
-        holder.sender.setText(from == null ? "" : from.substring(from.lastIndexOf('/') + 1));
+        holder.sender.setText(from == null ? "" : JidUtils.extractUsername(from.substring(from.lastIndexOf('/') + 1)));
         String body = message.getBody() == null ? "" : message.getBody();
         if (position == highlightIndex && !TextUtils.isEmpty(highlightTerm)) {
             holder.body.setText(highlight(holder.body, body, highlightTerm));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.database.Cursor;
 
 import com.ixderia.securechat.SecureChat;
@@ -128,6 +130,21 @@ public class RoomTest extends MucTestBase {
         assertTrue(stored(room, "hello room"));
         peerRoom.sendMessage("hello ivan");
         waitFor(() -> stored(room, "hello ivan"));
+        // Its bubble names the sender by user name, as the rest of the app does, not by the escaped nickname.
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.muc_chat_rv);
+        waitFor(() -> senders(list).contains("kate"));
+        assertTrue(senders(list).contains("ivan"));
+    }
+
+    private static java.util.List<String> senders(RecyclerView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.textview_muc_message_sender)).getText().toString());
+        }
+        return names;
     }
 
     private static boolean stored(String room, String body) {
