@@ -2,6 +2,7 @@ package com.ixderia.securechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +106,19 @@ public class LoginTest {
         assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsHostFragment);
         nav.pause().stop().destroy();
 
-        // The next start (a new process: new models) signs in with the remembered login by itself.
+        // The next start (a new process: new models) signs in with the remembered login by itself. The old
+        // process's reconnects go with it.
+        SecureChat.getModel().getSettings().block();
         SecureChat.getInstance().shutdown();
         SecureChat.model = null;
         SecureChat.prepare();
-        waitFor(() -> SecureChat.getModel().isLoggedIn());
+        // The launcher opens while that sign-in is under way: it shows no form, whose stored login would sign in
+        // a second time and replace the first session.
+        waitFor(() -> SecureChat.getModel().isLoggingIn() || SecureChat.getModel().isLoggedIn());
         ActivityController<LoginScreenActivity> again = Robolectric.buildActivity(LoginScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertNull(again.get().getSupportFragmentManager().findFragmentById(R.id.frame_container));
+        waitFor(() -> SecureChat.getModel().isLoggedIn());
         assertEquals(NavigationActivity.class.getName(),
                 shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
         again.pause().stop().destroy();

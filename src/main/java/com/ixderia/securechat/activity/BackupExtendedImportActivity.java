@@ -169,6 +169,7 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 			// An empty or missing list finishes with RESULT_CANCELED and the no-accounts message.
 			if (data == null || data.isEmpty()) {
 				finishWithResult(Activity.RESULT_CANCELED, getString(R.string.backup_result_no_accounts));
+				return;
 			}
 			
 			this.backupItems = data;

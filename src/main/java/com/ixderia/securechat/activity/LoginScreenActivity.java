@@ -97,8 +97,9 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
         if (savedInstanceState == null && new IntentHandler(this).handleIntent(getIntent()) && isFinishing()) {
             return;
         }
-        // Already signed in: straight on to the main screen.
-        if (getModel().isLoggedIn()) {
+        // Already signed in, or the start's own sign-in under way (the main screen takes both): straight on to
+        // the main screen; the form would sign in a second time.
+        if (getModel().isLoggedIn() || getModel().isLoggingIn()) {
             onLoggedIn();
             return;
         }

@@ -2890,7 +2890,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void toggleHidden(Contact contact) {
-        blockContact(contact);
+        unblockContact(contact);
     }
 
     @Override

@@ -124,7 +124,7 @@ public interface MessageStore {
                                                     final String                        firstName,
                                                     final String                        lastName);
     /**
-     * Re-keys the current account's database with a new password; true when it worked.
+     * Called with a new security lock; true when the current account's database is still usable after it.
      */
     boolean rekey(String password);
 

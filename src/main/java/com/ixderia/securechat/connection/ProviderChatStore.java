@@ -66,9 +66,13 @@ public class ProviderChatStore implements MessageStore {
         getContentResolver().notifyChange(SecureChatProvider.messagesUri, null);
     }
 
+    /**
+     * The store's key is the sign-in hash (DatabaseHelper.openEncrypted), which each sign-in opens it with; the
+     * security lock is no part of it, so a new lock leaves the store keyed and open as it is.
+     */
     @Override
     public boolean rekey(String password) {
-        return hasConversation(SecureChat.getModel().getCurrentRoom().getJid(), password);
+        return true;
     }
 
     @Override

@@ -41,7 +41,8 @@ public class MessageReceiver implements Message2.MessageFilter {
         Contact contact = chatManager.getContactById(message.getFrom());
         // Unread counting and history marking apply only to known senders. The message must have a
         // non-blank body, or be non-textual even if its body is blank.
-        if (contact != null && (!JidUtils.isBlank(message.getBody()) || !isTextMessage)) {
+        boolean known = contact != null && (!JidUtils.isBlank(message.getBody()) || !isTextMessage);
+        if (known) {
             message.setNotSaveHistory(
                     contact.getOtrContext() == SaveHistoryMode.NOT_SAVE_HISTORY);
             // Replacements and messages already read do not raise the unread count.
@@ -50,7 +51,6 @@ public class MessageReceiver implements Message2.MessageFilter {
                 chatManager.renameContact(message.getFrom());
                 chatManager.reconnect();
             }
-            chatManager.retryMessage(message);
         }
         // Voice always turns secure mode on. Other types turn it off unless they are replacements,
         // which leave it unchanged.
@@ -64,6 +64,10 @@ public class MessageReceiver implements Message2.MessageFilter {
         message.setRead(isTextMessage);
         if (isTextMessage) {
             message.startFyeoTrigger(System.currentTimeMillis());
+        }
+        // Saved once read and timed: the save runs later, on the model's task threads.
+        if (known) {
+            chatManager.retryMessage(message);
         }
         return true;
     }

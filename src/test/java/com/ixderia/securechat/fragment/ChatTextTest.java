@@ -1,6 +1,7 @@
 package com.ixderia.securechat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.activity.PinActivity;
 import com.ixderia.securechat.contact.Contact;
 
 import java.time.Duration;
@@ -65,5 +67,21 @@ public class ChatTextTest extends ChatTestBase {
         ListView list = chat.getView().findViewById(R.id.listview_messages);
         idleUntil("bubble", () -> list.getAdapter().getCount() >= 2
                 && texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).contains("hi erin"));
+    }
+
+    @Test
+    public void hideChatFromTheChatMenu() throws Exception {
+        ChatFragment chat = openChat();
+        android.support.v7.widget.Toolbar bar = chat.getView().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.action_hide_unhide, 0);
+        // The PIN screen asks for a PIN; its OK toggles the chat's hidden flag, not the contact's.
+        assertEquals(PinActivity.class.getName(),
+                shadowOf(nav.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        chat.onActivityResult(1700, android.app.Activity.RESULT_OK, null);
+        Contact contact = SecureChat.getModel().getContactById(FRANK);
+        assertTrue(contact.isHiddenChat());
+        assertFalse(contact.isHidden());
+        assertEquals(nav.get().getString(R.string.action_unhide_chat),
+                bar.getMenu().findItem(R.id.action_hide_unhide).getTitle().toString());
     }
 }

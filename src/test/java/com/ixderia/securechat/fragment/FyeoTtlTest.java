@@ -17,6 +17,7 @@ import com.ixderia.securechat.SecureChat;
 import com.ixderia.securechat.bridge.packet.MessageOptions;
 import com.ixderia.securechat.contact.Contact;
 import com.ixderia.securechat.database.ChatSqlBuilder;
+import com.ixderia.securechat.message.Message2;
 
 import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -90,7 +91,10 @@ public class FyeoTtlTest extends ChatTestBase {
                 : texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
         idleUntil("bubble", () -> shown.call().contains("burn this"));
         long user = SecureChat.getModel().getCurrentRoom().getRowId();
-        idleUntil("read", () -> ChatSqlBuilder.findMessageById(SecureChat.getAppContext(), user, text.getStanzaId()).isRead());
+        // Stored read, its countdown started when it was received.
+        idleUntil("stored", () -> ChatSqlBuilder.findMessageById(SecureChat.getAppContext(), user, text.getStanzaId()) != null);
+        Message2 stored = ChatSqlBuilder.findMessageById(SecureChat.getAppContext(), user, text.getStanzaId());
+        assertTrue(stored.isRead() && stored.getFyeoTriggerTime() > 0);
         idleUntil("gone", () -> !shown.call().contains("burn this"));
     }
 }

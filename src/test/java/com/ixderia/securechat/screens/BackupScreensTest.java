@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.activity.BackupExportActivity;
@@ -41,6 +42,8 @@ public class BackupScreensTest {
         SignedIn.waitFor(() -> list.getAdapter().getCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        String files = ((TextView) list.getChildAt(0).findViewById(R.id.checkbox_backup_files)).getText().toString();
+        assertTrue(files, files.matches("(Export|Import) attachments \\d.*"));
         SignedIn.click(list.getChildAt(0).findViewById(R.id.checkbox_backup_db));
         SignedIn.click(c.get().findViewById(R.id.button_ok));
         SignedIn.waitFor(() -> c.get().isFinishing());
@@ -72,6 +75,19 @@ public class BackupScreensTest {
         ext.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ext.get()).getResultCode());
         assertEquals(ext.get().getString(R.string.backup_result_cancelled),
+                shadowOf(ext.get()).getResultIntent().getStringExtra(RESULT));
+        ext.pause().stop().destroy();
+    }
+
+    @Test
+    public void extendedImportOfAFolderWithoutBackupFindsNoAccounts() throws Exception {
+        SignedIn.account();
+        Intent caller = new Intent().setClassName("com.ixderia.securechat", BackupExtendedImportActivity.class.getName())
+                .putExtra(PATH, dir.getRoot().getAbsolutePath());
+        ActivityController<BackupExtendedImportActivity> ext = Robolectric.buildActivity(BackupExtendedImportActivity.class, caller).setup();
+        SignedIn.waitFor(() -> ext.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ext.get()).getResultCode());
+        assertEquals(ext.get().getString(R.string.backup_result_no_accounts),
                 shadowOf(ext.get()).getResultIntent().getStringExtra(RESULT));
         ext.pause().stop().destroy();
     }

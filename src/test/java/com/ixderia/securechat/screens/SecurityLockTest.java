@@ -1,6 +1,7 @@
 package com.ixderia.securechat.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.ixderia.securechat.activity.NavigationActivity;
 import com.ixderia.securechat.activity.ReEncryptAttachmentsActivity;
 import com.ixderia.securechat.activity.SetSecurityLockActivity;
 import com.ixderia.securechat.activity.SettingsHostActivity;
+import com.ixderia.securechat.database.SecureChatProvider;
 import com.ixderia.securechat.storage.AppSettings;
 import com.ixderia.fingerprint.PasswordHasher;
 
@@ -76,6 +78,9 @@ public class SecurityLockTest {
         SignedIn.click(changer.findViewById(R.id.btn_change_lock));
         assertTrue(changer.isFinishing());
         assertEquals(PasswordHasher.sha256Hex("5678"), AppSettings.getLock());
+        // The chats still read the store.
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(SecureChatProvider.messagesUri, null, null, null, null));
         cc.pause().stop().destroy();
         page.pause().stop().destroy();
     }
