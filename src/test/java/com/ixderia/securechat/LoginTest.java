@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixderia.securechat.activity.LoginScreenActivity;
@@ -106,21 +107,47 @@ public class LoginTest {
         assertTrue(nav.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsHostFragment);
         nav.pause().stop().destroy();
 
-        // The next start (a new process: new models) signs in with the remembered login by itself. The old
-        // process's reconnects go with it.
+        // The next start (a new process: new models) signs in with the remembered login by itself.
+        ChatService model = newProcess();
+        // The launcher opens while that sign-in is pending (the reconnector's first try is 1 s away), then a second
+        // one while it is under way: both show its progress, no form (which would sign in a second time and end the
+        // first session), and open the main screen once signed in, not before (it would close itself again).
+        shadowOf(SecureChat.getInstance()).clearNextStartedActivities();
+        waitFor(model::isAuthenticated);
+        ActivityController<LoginScreenActivity> pending = launcher();
+        assertNull(pending.get().getSupportFragmentManager().findFragmentById(R.id.frame_container));
+        assertEquals(View.VISIBLE, pending.get().findViewById(R.id.progress_login).getVisibility());
+        waitFor(() -> model.isLoggingIn() || model.isLoggedIn());
+        ActivityController<LoginScreenActivity> underWay = launcher();
+        assertNull(underWay.get().getSupportFragmentManager().findFragmentById(R.id.frame_container));
+        waitFor(() -> shadowOf(SecureChat.getInstance()).peekNextStartedActivity() != null);
+        assertTrue(model.isRunning());
+        assertEquals(NavigationActivity.class.getName(),
+                shadowOf(SecureChat.getInstance()).getNextStartedActivity().getComponent().getClassName());
+        pending.pause().stop().destroy();
+        underWay.pause().stop().destroy();
+
+        // A start whose sign-in fails (the password was changed elsewhere) leaves the user the form.
+        PreferenceStore.setEncryptedUpn(CAROL, "wrong1");
+        ChatService failing = newProcess();
+        waitFor(failing::isAuthenticated);
+        ActivityController<LoginScreenActivity> failed = launcher();
+        waitFor(() -> failed.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
+        assertEquals(View.GONE, failed.get().findViewById(R.id.progress_login).getVisibility());
+        failed.pause().stop().destroy();
+    }
+
+    /** A new process: the old model and its reconnects go, new models start with the remembered login. */
+    private static ChatService newProcess() {
         SecureChat.getModel().getSettings().block();
         SecureChat.getInstance().shutdown();
         SecureChat.model = null;
         SecureChat.prepare();
-        // The launcher opens while that sign-in is under way: it shows no form, whose stored login would sign in
-        // a second time and replace the first session.
-        waitFor(() -> SecureChat.getModel().isLoggingIn() || SecureChat.getModel().isLoggedIn());
-        ActivityController<LoginScreenActivity> again = Robolectric.buildActivity(LoginScreenActivity.class,
+        return SecureChat.getModel();
+    }
+
+    private static ActivityController<LoginScreenActivity> launcher() {
+        return Robolectric.buildActivity(LoginScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        assertNull(again.get().getSupportFragmentManager().findFragmentById(R.id.frame_container));
-        waitFor(() -> SecureChat.getModel().isLoggedIn());
-        assertEquals(NavigationActivity.class.getName(),
-                shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
-        again.pause().stop().destroy();
     }
 }

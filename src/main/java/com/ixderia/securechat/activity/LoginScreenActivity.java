@@ -49,6 +49,9 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
                 hideProgress();
                 int message = BroadcastSender.getMessageCode(intent, R.string.login_error);
                 SecureChat.getInstance().showToastRes(message);
+                if (getSupportFragmentManager().findFragmentById(R.id.frame_container) == null) {
+                    showFirstScreen(getIntent());
+                }
             }
         }
     };
@@ -97,9 +100,13 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
         if (savedInstanceState == null && new IntentHandler(this).handleIntent(getIntent()) && isFinishing()) {
             return;
         }
-        // Already signed in, or the start's own sign-in under way (the main screen takes both): straight on to
-        // the main screen; the form would sign in a second time.
-        if (getModel().isLoggedIn() || getModel().isLoggingIn()) {
+        // The start's own sign-in pending or under way: its progress shows until LOGIN_SUCCESS opens the main
+        // screen (or LOGIN_ERROR the form); the form would sign in a second time.
+        if (isSignInPending()) {
+            showProgress();
+            return;
+        }
+        if (getModel().isLoggedIn()) {
             onLoggedIn();
             return;
         }
@@ -125,6 +132,11 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
         }
     }
 
+    /** A reconnect pending (the start's, or the silent logout's wait before signing in) or a sign-in under way. */
+    private boolean isSignInPending() {
+        return getModel().isLoggingIn() || getModel().isAuthenticated();
+    }
+
     private static boolean hasStoredLogin() {
         try {
             return !TextUtils.isEmpty(CredentialStore.getUpn());
@@ -144,7 +156,7 @@ public class LoginScreenActivity extends BaseMaterialActivity implements LoginHo
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, filter);
 
         // Back from the background after the login went through.
-        if (getModel().isLoggedIn()) {
+        if (getModel().isLoggedIn() && !isSignInPending()) {
             onLoggedIn();
         }
     }
