@@ -62,8 +62,7 @@ public class LoginTest {
 
     @Test
     public void credentialsFormChecksTheUpn() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class, main).setup();
+        ActivityController<LoginScreenActivity> login = launcher();
         LoginScreenActivity activity = login.get();
         activity.findViewById(R.id.button_sign_in).performClick();
         ((EditText) activity.findViewById(R.id.edittext_login_upn)).setText("carol@localhost");
@@ -138,8 +137,12 @@ public class LoginTest {
     }
 
     /** A new process: the old model and its reconnects go, new models start with the remembered login. */
-    private static ChatService newProcess() {
-        SecureChat.getModel().getSettings().block();
+    private static ChatService newProcess() throws Exception {
+        // A reconnect of the old model's own start, if still pending or under way, ends first: it would sign in
+        // next to the new model.
+        ChatService old = SecureChat.getModel();
+        waitFor(() -> !old.isAuthenticated());
+        old.getSettings().block();
         SecureChat.getInstance().shutdown();
         SecureChat.model = null;
         SecureChat.prepare();
