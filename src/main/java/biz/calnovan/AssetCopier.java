@@ -3,6 +3,7 @@ package biz.calnovan;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,11 +22,13 @@ public class AssetCopier {
         boolean status = false;
         AssetManager manager = context.getAssets();
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = manager.open(fileName);
+            in = manager.open(fileName);
 
             String targetFilePath = targetDir + File.separator + fileName;
-            OutputStream out = new FileOutputStream(targetFilePath);
+            out = new FileOutputStream(targetFilePath);
 
             byte data[] = new byte[BUFFER_SIZE];
             int count;
@@ -40,8 +43,20 @@ public class AssetCopier {
             out.close();
 
             status = true;
-        }catch(Exception ex){}
+        }catch(Exception ex){
+        }finally{
+            closeQuietly(in);
+            closeQuietly(out);
+        }
 
         return status;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
