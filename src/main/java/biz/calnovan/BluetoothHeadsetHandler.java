@@ -24,6 +24,7 @@ public abstract class BluetoothHeadsetHandler {
     protected BluetoothAdapter adapter;
     protected Handler mHandler;
     protected boolean logEnabled;
+    private CallStateListener callStateListener;
 
     /**
      * Registers the receiver at once, so finish() must be called to unregister it. getContext is
@@ -98,7 +99,7 @@ public abstract class BluetoothHeadsetHandler {
         }
         try {
             TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            manager.listen(null, PhoneStateListener.LISTEN_NONE);
+            manager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
             log("Disconnect TELEPHONY_SERVICE");
         }catch(Exception ex){
             log("Error on disconnect TELEPHONY_SERVICE");
@@ -138,7 +139,8 @@ public abstract class BluetoothHeadsetHandler {
         }
         try {
             TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            manager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener();
+            manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             log("Connected to TELEPHONY_SERVICE");
         }catch(Exception ex){
             log("Error on TELEPHONY_SERVICE");
