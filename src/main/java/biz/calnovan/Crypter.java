@@ -70,19 +70,27 @@ public class Crypter {
      * @throws Throwable
      */
     private static void desCipher(final String keystr, final int cipherMode, final InputStream in, final OutputStream out) throws Throwable {
-        final DESKeySpec desKeySpec = new DESKeySpec(keystr.getBytes());
+        try {
+            final DESKeySpec desKeySpec = new DESKeySpec(keystr.getBytes());
 
-        final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        final SecretKey key = keyFactory.generateSecret(desKeySpec);
+            final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            final SecretKey key = keyFactory.generateSecret(desKeySpec);
 
-        final Cipher cipher = Cipher.getInstance("DES");
+            final Cipher cipher = Cipher.getInstance("DES");
 
-        if (cipherMode == Cipher.ENCRYPT_MODE) {
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            copyStream(new CipherInputStream(in, cipher), out);
-        } else if (cipherMode == Cipher.DECRYPT_MODE) {
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            copyStream(in, new CipherOutputStream(out, cipher));
+            if (cipherMode == Cipher.ENCRYPT_MODE) {
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                copyStream(new CipherInputStream(in, cipher), out);
+            } else if (cipherMode == Cipher.DECRYPT_MODE) {
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                copyStream(in, new CipherOutputStream(out, cipher));
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
     }
 
