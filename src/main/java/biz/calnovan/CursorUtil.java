@@ -14,14 +14,16 @@ public class CursorUtil {
      */
     public static void forEachRowAndClose(Cursor cursor, boolean closeWhenDone, Runnable runnable) {
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    runnable.run();
-                } while (cursor.moveToNext());
-            }
-
-            if (closeWhenDone) {
-                cursor.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        runnable.run();
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (closeWhenDone) {
+                    cursor.close();
+                }
             }
         }
     }
