@@ -37,13 +37,16 @@ public class FileUtil {
         char[] buf = new char[1024];
         StringBuilder out = new StringBuilder();
         Reader in = new InputStreamReader(is, "UTF-8");
-        for (;;) {
-            int rsz = in.read(buf, 0, buf.length);
-            if (rsz <= 0)
-                break;
-            out.append(buf, 0, rsz);
+        try {
+            for (;;) {
+                int rsz = in.read(buf, 0, buf.length);
+                if (rsz <= 0)
+                    break;
+                out.append(buf, 0, rsz);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString();
     }
 
@@ -57,42 +60,49 @@ public class FileUtil {
     public static String readLastLines(String filename, int numLines) throws IOException {
         RandomAccessFile fileHandler = null;
         fileHandler = new RandomAccessFile(filename, "r");
-        long fileLength = 0;
-        fileLength = fileHandler.length();
-        long filePointer;
-        int newlinesFound = 0;
-        long linesWanted = numLines;
-        long pointerPosition = 0;
+        try {
+            long fileLength = 0;
+            fileLength = fileHandler.length();
+            long filePointer;
+            int newlinesFound = 0;
+            long linesWanted = numLines;
+            long pointerPosition = 0;
 
-        fileHandler.seek(fileLength - 1);
-
-        char readFirstLine = (char) fileHandler.readByte();
-
-        // a trailing newline does not start another line
-        if (readFirstLine == '\n') {
-            linesWanted++;
-        }
-
-        for (filePointer = 1; filePointer <= fileLength; filePointer++) {
-            fileHandler.seek(fileLength - filePointer);
-            if (fileHandler.readByte() == '\n') {
-                newlinesFound++;
+            if (fileLength == 0) {
+                return "";
             }
-            if (newlinesFound == linesWanted) {
-                pointerPosition = fileHandler.getFilePointer();
-                break;
+
+            fileHandler.seek(fileLength - 1);
+
+            char readFirstLine = (char) fileHandler.readByte();
+
+            // a trailing newline does not start another line
+            if (readFirstLine == '\n') {
+                linesWanted++;
             }
-        }
 
-        String line;
-        StringBuffer outputData = new StringBuffer();
-        fileHandler.seek(pointerPosition);
-        while ((line = fileHandler.readLine()) != null) {
-            outputData.append(line).append("\n");
-        }
+            for (filePointer = 1; filePointer <= fileLength; filePointer++) {
+                fileHandler.seek(fileLength - filePointer);
+                if (fileHandler.readByte() == '\n') {
+                    newlinesFound++;
+                }
+                if (newlinesFound == linesWanted) {
+                    pointerPosition = fileHandler.getFilePointer();
+                    break;
+                }
+            }
 
-        fileHandler.close();
-        return outputData.toString();
+            String line;
+            StringBuffer outputData = new StringBuffer();
+            fileHandler.seek(pointerPosition);
+            while ((line = fileHandler.readLine()) != null) {
+                outputData.append(line).append("\n");
+            }
+
+            return outputData.toString();
+        } finally {
+            fileHandler.close();
+        }
     }
 
     /**
@@ -119,16 +129,20 @@ public class FileUtil {
             // if file, then copy it
 
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dstDir);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(dstDir);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
-            out.close();
 
         }
     }
@@ -166,8 +180,11 @@ public class FileUtil {
 
         fileName.createNewFile();
         FileWriter f2 = new FileWriter(fileName);
-        f2.write(text);
-        f2.close();
+        try {
+            f2.write(text);
+        } finally {
+            f2.close();
+        }
     }
 
     /**
