@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -23,6 +24,7 @@ public class Logger {
     protected static File logFile = null;
     protected static boolean debugMode = false;
     protected static LogListener listener;
+    private static boolean rotating = false;
     private static final ArrayList<Class<?>> ignoredTypes = new ArrayList<Class<?>>();
     static {
         ignoredTypes.add(SSLException.class);
@@ -34,12 +36,13 @@ public class Logger {
     }
 
     public synchronized static void logException(Throwable e) {
+        Writer writer = null;
         try {
             if (debugMode) {
                 e.printStackTrace();
             }
 
-            Writer writer = openWriter();
+            writer = openWriter();
             writer.write(getTime());
             String msg = e.getMessage();
             writer.write(msg + "\r\n");
@@ -63,14 +66,17 @@ public class Logger {
             if (debugMode) {
                 ex.printStackTrace();
             }
+        } finally {
+            closeQuietly(writer);
         }
     }
 
     public synchronized static void writeHeader(final String appVersionName,
             int appVersionCode, final String appFlavor, final String appBuildType) {
 
+        Writer writer = null;
         try {
-            Writer writer = openWriter();
+            writer = openWriter();
             String buildInfo = "===========================================\n";
             buildInfo += "Device:\t" + Build.BRAND + " " + Build.PRODUCT
                     + " (" + Build.MODEL + ")\n";
@@ -88,6 +94,8 @@ public class Logger {
             writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(writer);
         }
     }
 
@@ -128,6 +136,7 @@ public class Logger {
     }
 
     public synchronized static void log(String tag, String msg) {
+        Writer writer = null;
         try {
             tag = nullToEmpty(tag);
             msg = nullToEmpty(msg);
@@ -140,7 +149,7 @@ public class Logger {
                 Log.d(tag, msg);
             }
 
-            Writer writer = openWriter();
+            writer = openWriter();
             writer.write(getTime());
             writer.write(tag + " \t" + msg + "\r\n");
 
@@ -152,6 +161,8 @@ public class Logger {
             if (debugMode) {
                 ex.printStackTrace();
             }
+        } finally {
+            closeQuietly(writer);
         }
     }
 
@@ -238,6 +249,17 @@ public class Logger {
         return String.format(fmt, args);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private synchronized static Writer openWriter() {
         Writer output = null;
         try {
@@ -271,34 +293,43 @@ public class Logger {
     protected static synchronized void rotate() {
         final File currentFile = getLogFile();
         final long size = currentFile.length();
-        if (size >= 10000000) {// 10mb to delete, but rotate to 3mb
+        if (size >= 10000000 && !rotating) {// 10mb to delete, but rotate to 3mb
+            rotating = true;
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    try {
-                        File fnew = new File(tempPath);
-                        fnew.createNewFile();
+                    synchronized (Logger.class) {
+                        BufferedReader r = null;
+                        BufferedWriter w = null;
+                        try {
+                            File fnew = new File(tempPath);
+                            fnew.createNewFile();
 
-                        BufferedReader r = new BufferedReader(new FileReader(currentFile));
-                        BufferedWriter w = new BufferedWriter(new FileWriter(fnew));
+                            r = new BufferedReader(new FileReader(currentFile));
+                            w = new BufferedWriter(new FileWriter(fnew));
 
-                        r.skip(size - 3000000);
-                        String line = r.readLine();
-                        while (line != null) {
-                            w.write(line);
-                            w.write("\r\n");
-                            line = r.readLine();
+                            r.skip(size - 3000000);
+                            String line = r.readLine();
+                            while (line != null) {
+                                w.write(line);
+                                w.write("\r\n");
+                                line = r.readLine();
+                            }
+
+                            r.close();
+                            w.flush();
+                            w.close();
+                            currentFile.delete();
+                            fnew.renameTo(currentFile);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } finally {
+                            closeQuietly(r);
+                            closeQuietly(w);
+                            rotating = false;
                         }
-
-                        r.close();
-                        w.flush();
-                        w.close();
-                        currentFile.delete();
-                        fnew.renameTo(currentFile);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             };
