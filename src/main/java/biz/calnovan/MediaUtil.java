@@ -21,8 +21,10 @@ public class MediaUtil {
                 // Try to get path via media store
                 final String[] proj = { MediaStore.Images.Media.DATA };
                 cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 path = cursor.getString(column_index);
             } finally {
                 if (cursor != null) {
@@ -46,8 +48,16 @@ public class MediaUtil {
 
     public static Bitmap getVideoFrame(String videoPath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        // very large position in microseconds, the closest frame to it is taken
-        return mmr.getFrameAtTime(922337203685477580L, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            mmr.setDataSource(videoPath);
+            // very large position in microseconds, the closest frame to it is taken
+            return mmr.getFrameAtTime(922337203685477580L, MediaMetadataRetriever.OPTION_CLOSEST);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
     }
 }
