@@ -25,6 +25,13 @@ public class ShellUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            p.destroy();
         }
 
         return results;
