@@ -47,10 +47,13 @@ public class UriPaths {
         final String[] projection = {column};
         final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            final int column_index = cursor.getColumnIndexOrThrow(column);
-            // A cursor with no rows yields an empty string rather than null.
-            path = cursor.moveToFirst() ? cursor.getString(column_index) : "";
-            cursor.close();
+            try {
+                final int column_index = cursor.getColumnIndexOrThrow(column);
+                // A cursor with no rows yields an empty string rather than null.
+                path = cursor.moveToFirst() ? cursor.getString(column_index) : "";
+            } finally {
+                cursor.close();
+            }
         }else{
             // Without a cursor, fall back to the Uri's own path component.
             path = uri.getPath();
