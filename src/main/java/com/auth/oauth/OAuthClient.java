@@ -1,6 +1,7 @@
 package com.auth.oauth;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -391,8 +392,9 @@ public final class OAuthClient {
      * Any status other than 200 selects the error stream.
      */
     private InputStream getResponseStream(final HttpURLConnection connection) throws IOException {
-        return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection
+        final InputStream stream = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection
                 .getErrorStream();
+        return stream != null ? stream : new ByteArrayInputStream(new byte[0]);
     }
 
     /**
@@ -467,6 +469,7 @@ public final class OAuthClient {
             return;
         }
 
+        token = null;
         token = fetchRequestToken();
         if (token == null) {
             throw new OAuthException("error initiating oauth");
