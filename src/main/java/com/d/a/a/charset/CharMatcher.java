@@ -372,7 +372,7 @@ public class CharMatcher
          */
         public CharMatcher build()
         {
-            return new CharMatcher( bitSet, matchNonAscii );
+            return new CharMatcher( ( BitSet ) bitSet.clone(), matchNonAscii );
         }
     }
 }
