@@ -21,6 +21,7 @@ import com.ixderia.billing.rest.service.SignupService;
 
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 import standin.billing.BillingServer;
 
 /** The account jobs of the billing client against the stand-in billing server. */
@@ -96,6 +98,9 @@ public class BillingAccountTest {
         } catch (RuntimeException e) {
             assertEquals("The address bob@example.net is already taken", RestErrorParser.getErrorMessage(e, "default"));
         }
+        // an error page that is not JSON (a proxy's) gives the form's own message
+        assertEquals("default", RestErrorParser.getErrorMessage(new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html>Bad Gateway</html>"))), "default"));
     }
 
     @Test

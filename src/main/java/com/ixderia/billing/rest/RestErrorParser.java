@@ -2,6 +2,7 @@ package com.ixderia.billing.rest;
 
 import com.ixderia.billing.rest.dto.response.ApiError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -13,7 +14,11 @@ import retrofit2.adapter.rxjava.HttpException;
 public class RestErrorParser {
 
     static ApiError parseApiError(String jsonError) {
-        return new Gson().fromJson(jsonError, ApiError.class);
+        try {
+            return new Gson().fromJson(jsonError, ApiError.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static ApiError toApiError(Throwable t) {
