@@ -196,7 +196,7 @@ public class SecureChat extends MultiDexApplication {
   }
 
   public void showShortToast(String message) {
-    showToast(message, Toast.LENGTH_LONG);
+    showToast(message, Toast.LENGTH_SHORT);
   }
 
   @Override
