@@ -53,6 +53,10 @@ public class PolicyProviderReader {
                 cursor.close();
             }
         } catch (Exception ignore) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return values;
@@ -104,6 +108,10 @@ public class PolicyProviderReader {
         } catch (Exception e) {
             e.printStackTrace();
             account = null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return account;
