@@ -221,7 +221,10 @@ public class BackupExportActivity extends BaseBugReportActivity implements Loade
 		subscription = Single.fromCallable(this::buildExportResult)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onExportFinished, Logger::logError);
+				.subscribe(this::onExportFinished, e -> {
+					Logger.logError(e);
+					onExportFinished("");
+				});
 	}
 	
 	private ChatService getModel() {
