@@ -88,7 +88,9 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 				finishWithResult(Activity.RESULT_CANCELED, getString(R.string.backup_result_cancelled));
 				break;
 			case R.id.action_done:
-				startImport();
+				if (backupItems != null) {
+					startImport();
+				}
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -172,6 +174,11 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 				return;
 			}
 			
+			if (data == this.backupItems) {
+				// cached items redelivered on resume were already imported
+				return;
+			}
+			
 			this.backupItems = data;
 			
 			adapter.setItems(this.backupItems);
@@ -194,8 +201,8 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 	
 	final void saveCredentials(final BackupItem item) {
 		// The new credential is hashed from the current room's UPN and secret. All accounts are
-		// then re-encrypted from the item's password to it. Any failure is only logged, so the
-		// item still goes through restore and import.
+		// then re-encrypted from the item's password to it. Any failure is logged and rethrown, so
+		// the item does not go through restore and import.
 		final ChatService chat = getModel();
 		
 		final UserAccount currentRoom = chat.getCurrentRoom();
@@ -206,6 +213,7 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 			DataReencryptor.reencryptAllAccounts(getApplicationContext(), item.password, newCredential);
 		} catch (Exception e) {
 			Logger.logError(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -224,8 +232,8 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 		
 		// Null and ignored items are dropped first. Then, per item and in order: credentials and
 		// restore (both skipped for items already restored), importItem, importAccount, mapping to
-		// the current room, and loadItem. Any exception ends the stream as empty, so later items
-		// are skipped but onCompleted still runs.
+		// the current room, and loadItem. Any exception ends the stream with an error, so later
+		// items are skipped and the import finishes with the import error message.
 		subscription = Observable.from(backupItems)
 				.filter(item -> item != null)
 				.filter(item -> !item.isIgnored())
@@ -245,7 +253,7 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 				.map(item -> ItemAccountMapper.map(item, getModel().getCurrentRoom()))
 				.map(item -> BackupManager.loadItem(getApplicationContext(), item))
 				// Handle all Exceptions
-				.onErrorResumeNext(throwable -> Observable.empty())
+				.doOnError(Logger::logError)
 				// Executed subsequent operations on io thread.
 				.subscribeOn(Schedulers.io())
 				// But deliver all results on the main thread.
@@ -255,7 +263,10 @@ public class BackupExtendedImportActivity extends AppCompatActivity implements L
 							restored = item.restored;
 							Logger.logMessage(item.toString());
 						},
-						Logger::logError,
+						throwable -> {
+							progressDialog.dismiss();
+							finishWithResult(Activity.RESULT_CANCELED, getString(R.string.backup_result_import_error));
+						},
 						this::onCompleted);
 	}
 	
