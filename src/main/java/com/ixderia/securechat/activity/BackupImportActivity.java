@@ -195,7 +195,10 @@ public class BackupImportActivity extends AppCompatActivity implements LoaderMan
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onImportFinished,
-						Logger::logError);
+						throwable -> {
+							Logger.logError(throwable);
+							onImportFinished("");
+						});
 	}
 	
 	private ChatService getModel() {
