@@ -283,6 +283,7 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         postStateChange(false);
         // The receiver is only registered between onResume and onPause, so paused activities
@@ -298,7 +299,7 @@ public abstract class BaseMaterialActivity extends BaseBugReportActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // paused becomes true only in the two-argument onSaveInstanceState, not in onPause.
+        // paused becomes true in onPause and in the two-argument onSaveInstanceState.
         paused = false;
         postStateChange(true);
 
