@@ -48,7 +48,7 @@ public class ChangeSecurityLockActivity extends BaseMaterialActivity{
 
         String oldhashedPassword = "";
         try {
-            oldhashedPassword = PasswordHasher.sha256Hex(mEditTextOldPassword.getText().toString().trim());
+            oldhashedPassword = PasswordHasher.sha256Hex(mEditTextOldPassword.getText().toString());
         } catch (NoSuchAlgorithmException e) {
             Logger.warn(e);
         }
