@@ -182,7 +182,7 @@ public class ClearHistoryActivity extends BaseMaterialActivity {
                 case YESTERDAY:
                     layoutDatepicker.setVisibility(View.GONE);
                     calendarFrom = DateUtils.yesterday();
-                    calendarTo = DateUtils.today();
+                    calendarTo = DateUtils.yesterday();
                     break;
                 case LAST_7_DAYS:
                     layoutDatepicker.setVisibility(View.GONE);
@@ -371,14 +371,17 @@ public class ClearHistoryActivity extends BaseMaterialActivity {
 
     /**
      * The deletion runs off the main thread. The result is delivered on the main thread because
-     * onDeleteSuccess touches views. Errors are only printed.
+     * onDeleteSuccess touches views. Errors are printed and the progress dialog is dismissed.
      */
     final void startDeleteHistory() {
         prepareDelete();
         deleteSubscription = Single.fromCallable(this::deleteSelectedHistory)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onDeleteSuccess(), Throwable::printStackTrace);
+                .subscribe(result -> onDeleteSuccess(), error -> {
+                    error.printStackTrace();
+                    progressDialog.dismiss();
+                });
     }
 
     private void prepareDelete() {

@@ -126,8 +126,9 @@ public class ContactSheetTest extends ContactsTestBase {
         recentChatWithOlga("m1", "v_card2");
         sheet().findViewById(R.id.textview_contact_sheet_clear_history).performClick();
         Intent clear = shadowOf(nav.get()).getNextStartedActivity();
-        // Every type but contact cards, first in a past period (nothing goes), then today (the text goes, the card stays).
-        for (int period : new int[] {5, 1}) {
+        // Every type but contact cards, first in a past period and yesterday (nothing goes), then today (the text goes,
+        // the card stays).
+        for (int period : new int[] {5, 2, 1}) {
             ActivityController<ClearHistoryActivity> screen = Robolectric.buildActivity(ClearHistoryActivity.class, clear).setup();
             ClearHistoryActivity a = screen.get();
             a.findViewById(R.id.checkright_history_contacts).performClick();
@@ -142,7 +143,7 @@ public class ContactSheetTest extends ContactsTestBase {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idleUntil("cleared", a::isFinishing);
             screen.pause().stop().destroy();
-            assertEquals(period == 5 ? 2 : 1, messages());
+            assertEquals(period == 1 ? 1 : 2, messages());
         }
     }
 }
