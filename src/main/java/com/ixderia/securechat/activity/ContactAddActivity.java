@@ -91,7 +91,10 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
                                 finish();
                             }
                         },
-                        Logger::error);
+                        throwable -> {
+                            Logger.error(throwable);
+                            progressDialog.dismiss();
+                        });
     }
 
     private Contact readContactFromUri(Uri uri) throws IOException {
@@ -121,7 +124,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
                 firstNameET.setText(contact.getDisplayName());
                 if (!TextUtils.isEmpty(contact.customData)) {
                     // customData holds the avatar URI as a string, and submitContact writes it
-                    // back with String.valueOf.
+                    // back as a string, or null when no avatar is set.
                     avatarUri = Uri.parse(contact.customData);
                     imageAvatar.setImageURI(avatarUri);
                 }
@@ -143,14 +146,14 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             SecureChat.getInstance().showMessage(R.string.no_internet_connection);
         } else {
-            String replace = ContactAddActivity.this.emailET.getText().toString().toLowerCase();
+            String replace = ContactAddActivity.this.emailET.getText().toString().trim().toLowerCase();
             if (contact == null) {
                 contact = new Contact();
             }
             // For a contact parsed from the intent data, the typed address is added on top of the
             // parsed ones.
             contact.addEmail(replace, EmailType.Other);
-            contact.customData = String.valueOf(avatarUri);
+            contact.customData = avatarUri != null ? avatarUri.toString() : null;
             if (lastNameLayout.getVisibility() == View.VISIBLE) {
                 contact.familyName = lastNameET.getText().toString();
                 contact.givenName = firstNameET.getText().toString();
@@ -264,7 +267,7 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
                 if (resultCode == Activity.RESULT_OK) {
                     // A data URI returned by the camera replaces the prepared file path before
                     // cropping.
-                    if (intent != null)
+                    if (intent != null && intent.getData() != null)
                         avatarPath = AppFiles.getPathFromUri(this, intent.getData());
 
                     startActivityForResult(CropImageActivity.createIntent(this, avatarPath), 1300);
@@ -283,11 +286,11 @@ public class ContactAddActivity extends BaseMaterialActivity implements SelectAv
                             .map(Intent::getData)
                             .ifPresent(uri -> avatarUri = uri);
 
+                    imageAvatar.setImageURI(avatarUri);
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         SecureChat.getInstance().showMessage(R.string.no_internet_connection);
-                        return;
+                        break;
                     }
-                    imageAvatar.setImageURI(avatarUri);
                 }
                 break;
         }
