@@ -310,22 +310,22 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
 
                 // Update secure pack hint
                 textInputLayoutSPackIdHint.setHint(getSecurePackHint());
-
-                boolean isSEmailInstalled = SecurePackUtils.isSecureEmailInstalled(this);
-                // Calling needs account call support plus a trust-level-105 contact that is
-                // call-capable and notifiable. Chat and the mute row need only trust level 105 and
-                // notifiable. Mail depends only on the secure email app being installed.
-                boolean sEnabled = getModel().getAccount().isVoipEnabled() && contact.getSubscribeStatus() == 105
-                        && contact.isVoipEnabled() && contact.isNotifiable();
-                boolean sgContact = contact.getSubscribeStatus() == 105 && contact.isNotifiable();
-
-
-                actionMailTo.setEnabled(isSEmailInstalled);
-                actionCallTo.setEnabled(sEnabled);
-                actionChatTo.setEnabled(sgContact);
-
-                muteOptions.setVisibility(sgContact ? View.VISIBLE : View.GONE);
             }
+
+            boolean isSEmailInstalled = SecurePackUtils.isSecureEmailInstalled(this);
+            // Calling needs account call support plus a trust-level-105 contact that is
+            // call-capable and notifiable. Chat and the mute row need only trust level 105 and
+            // notifiable. Mail depends only on the secure email app being installed.
+            boolean sEnabled = getModel().getAccount().isVoipEnabled() && contact.getSubscribeStatus() == 105
+                    && contact.isVoipEnabled() && contact.isNotifiable();
+            boolean sgContact = contact.getSubscribeStatus() == 105 && contact.isNotifiable();
+
+
+            actionMailTo.setEnabled(isSEmailInstalled);
+            actionCallTo.setEnabled(sEnabled);
+            actionChatTo.setEnabled(sgContact);
+
+            muteOptions.setVisibility(sgContact ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -471,6 +471,7 @@ public class ContactDetailsActivity extends BaseMaterialActivity implements Mute
             startActivity(intent);
             finish();
         } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
