@@ -112,7 +112,7 @@ public class ContactEditActivity extends BaseMaterialActivity {
         if (AppSettings.isUserLogout() && (getModel().isLoggedIn() == false || isNotProvisioned(getModel().getAccount().getUpn()))) {
             LoginScreenActivity.startWithDefaultIntent(this);
             finish();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             handleIntent();
         }
     }
