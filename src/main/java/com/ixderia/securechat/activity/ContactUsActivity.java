@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
@@ -368,8 +369,8 @@ public class ContactUsActivity extends BaseMaterialActivity implements LoaderMan
 
 
         // Built on the io scheduler and delivered on the main thread, where startEmailIntent runs.
-        // With no attachments the URI list is empty and the mail is still offered. Errors are only
-        // printed, and the screen stays open. With category "Bug" and subject "Crash", the subject
+        // With no attachments the URI list is empty and the mail is still offered. Errors are
+        // printed and shown in a toast, and the screen stays open. With category "Bug" and subject "Crash", the subject
         // line is "Bug: Crash".
         Observable.from(attachments)
                 .map(this::prepareAttachment)
@@ -383,7 +384,12 @@ public class ContactUsActivity extends BaseMaterialActivity implements LoaderMan
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::startEmailIntent, Throwable::printStackTrace);
+                .subscribe(this::startEmailIntent, this::onEmailError);
+    }
+
+    private void onEmailError(Throwable e) {
+        e.printStackTrace();
+        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
     }
 
 
