@@ -69,7 +69,7 @@ public abstract class ContactsAlphabetActivity extends BaseMaterialActivity impl
 
         if (isAlphabetIndexEnabled()) sqlQuery += " AND subscribe_status = 105";
         // GROUP BY jid keeps one row per contact.
-        sqlQuery += " AND subscribe_status = 105 AND is_room = 0  AND jid NOT IN (" + exceptedOccupantsJoined + ") GROUP BY jid";
+        sqlQuery += " AND is_room = 0  AND jid NOT IN (" + exceptedOccupantsJoined + ") GROUP BY jid";
 
         return new ContactsCursorLoader(this,
                 SecureChatProvider.rosterUri, null,
