@@ -275,6 +275,7 @@ public class EditMyAccountActivity extends BaseMaterialActivity implements EditP
 		final IntentFilter actionFilter = new IntentFilter();
 		// This must match the action the sender broadcasts, or updatePhotoReceiver never fires.
 		actionFilter.addAction("com.ixderia.securechat.Action.UPDATE_PHOTO");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePhotoReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(updatePhotoReceiver, actionFilter);
 	}
 
