@@ -409,7 +409,7 @@ public class FileBrowserActivity extends BaseMaterialActivity {
 
 		// SELECT_FILE_ACTION, compared ignoring case, switches to file mode. Any other action
 		// stays in directory mode.
-		if (i.getAction().equalsIgnoreCase(SELECT_FILE_ACTION)) {
+		if (SELECT_FILE_ACTION.equalsIgnoreCase(i.getAction())) {
 			mode = 2;
 		}
 
@@ -441,6 +441,8 @@ public class FileBrowserActivity extends BaseMaterialActivity {
 				break;
 			case R.id.action_done: {
 				returnDirectoryPath();
+				handled = true;
+				break;
 			}
 			default:
 				handled = super.onOptionsItemSelected(item);
