@@ -190,6 +190,7 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
         public void onDestroyActionMode(ActionMode mode) {
             adapter.clearSelection();
             mActionMode = null;
+            reloadList(mSearchView == null ? "" : mSearchView.getQuery().toString());
         }
 
         @Override
@@ -218,7 +219,8 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
     }
 
     private void deleteItem(int i) {
-        showDeleteConfirm((dialog, which) -> deleteMediaFile(i));
+        Message2 file = getFileAt(i);
+        showDeleteConfirm((dialog, which) -> deleteMediaFile(file));
     }
 
     private void forwardItem(int i) {
@@ -419,9 +421,15 @@ public class MediaFolderActivity extends BaseMaterialActivity implements LoaderM
     }
 
     final void deleteMediaFile(int position) {
+        deleteMediaFile(getFileAt(position));
+    }
+
+    private void deleteMediaFile(Message2 file) {
+        if (file == null) {
+            return;
+        }
         showProgress();
         Single.fromCallable(() -> {
-            Message2 file = getFileAt(position);
             file.setDeleted(true);
             SecureChat.getInstance();
             SecureChat.getModel().updateMessage(file);
