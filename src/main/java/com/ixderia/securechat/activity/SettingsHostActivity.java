@@ -106,7 +106,9 @@ public class SettingsHostActivity extends BaseMaterialActivity {
         @StringRes int titleResId;
         titleResId = getTabTitle(pageStart);
         getSupportActionBar().setTitle(titleResId);
-        addFragment(createFragment(pageStart));
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            addFragment(createFragment(pageStart));
+        }
     }
 
     @Override
