@@ -60,7 +60,6 @@ public class ShareActivity extends ContactsAlphabetActivity {
                 item.moveToPosition(position);
                 final String jid = Contact.fromCursor(item).getJid();
                 final Contact contact = getModel().getContactById(jid);
-                item.close();
                 // share whichever payload was passed in: text, file path or jid
                 if (!TextUtils.isEmpty(shareText)) {
                     sendText(contact);
