@@ -7,7 +7,12 @@ import android.view.animation.LinearInterpolator;
 
 import com.ixderia.securechat.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SplashScreenActivity extends BaseMaterialActivity {
+
+    private final List<ObjectAnimator> animators = new ArrayList<>();
 
     private void rotateView(@IdRes int id, float degrees, long milles) {
         ObjectAnimator anim = ObjectAnimator.ofFloat(findViewById(id), "rotation", degrees);
@@ -15,6 +20,7 @@ public class SplashScreenActivity extends BaseMaterialActivity {
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.RESTART);
+        animators.add(anim);
         anim.start();
     }
 
@@ -32,5 +38,14 @@ public class SplashScreenActivity extends BaseMaterialActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         startCircleAnimations();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator anim : animators) {
+            anim.cancel();
+        }
+        animators.clear();
+        super.onDestroy();
     }
 }
