@@ -118,13 +118,16 @@ public class FavoriteContactsAdapter extends ContactsBaseAdapter {
             }else{
                 holder.avatarView.setBackgroundColor(LetterImageView.getColorForText(displayTitle));
             }
+        } else {
+            holder.letterView.setText("");
         }
 
         if (contact.isNotifiable()){
             holder.statusView.setVisibility(View.VISIBLE);
             holder.statusView.setImageResource(getPresenceIcon(contact.getOnlineStatus()));
+        } else {
+            holder.statusView.setVisibility(View.GONE);
         }
-        holder.statusView.setVisibility(View.GONE);
 
         // The avatar argument is the local photo file path built from the jid, independent of
         // avatarUri above.
