@@ -87,6 +87,7 @@ public class ReEncryptContactsAdapter extends BaseAdapter{
         viewHolder.size.setText(summary.getAuxData());
         // The state is restored from the summary on every bind, because a recycled row still shows
         // the previous row's check.
+        viewHolder.checkbox.setOnCheckedChangeListener(null);
         viewHolder.checkbox.setChecked(summary.isChecked());
         viewHolder.checkbox.setOnCheckedChangeListener(
                 SummaryCheckedChangeListener.create(summary));
