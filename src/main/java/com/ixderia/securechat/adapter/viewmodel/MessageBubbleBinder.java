@@ -177,7 +177,7 @@ public class MessageBubbleBinder {
    * must not be null.
    */
   private void highlightSearchMatches(ViewHolder viewHolder, int position, CountedLabel currentQuery) {
-    String messageBody = viewHolder.message.getBody();
+    String messageBody = viewHolder.bodyText.getText().toString();
     String currentPattern = currentQuery.getLabel();
     boolean isFound = messageBody.toLowerCase().contains(currentPattern.toLowerCase());
     if (!TextUtils.isEmpty(currentPattern) && isFound) {
@@ -255,7 +255,7 @@ public class MessageBubbleBinder {
     String jid = TextUtils.isEmpty(storedContact.jid) ? storedContact.primaryJid() : storedContact.jid;
     Contact savedContact = findContact(jid);
     viewHolder.sendInvitationButton.setOnClickListener(v -> listener.onPreview(storedContact));
-    viewHolder.startChatButton.setOnClickListener(v -> listener.onJidTapped(storedContact.jid));
+    viewHolder.startChatButton.setOnClickListener(v -> listener.onJidTapped(jid));
     if (savedContact != null) {
       String trimmedJid = JidUtils.trimResource(savedContact.getJid());
       Contact contact = model.getContactById(savedContact.getJid());
