@@ -136,6 +136,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         // This token is escaped and compared with the stored UPN to tell whether the removed
         // account is the signed-in one.
         String authToken = am.peekAuthToken(account, "Full access");
+        if (authToken == null) {
+            return;
+        }
         String jidString = JidUtils.escapeUsername(authToken);
         String currentJID;
         // If the UPN cannot be read, the error is logged and nothing is cleared or stopped.
