@@ -84,6 +84,7 @@ public class BackupAdapter extends BaseAdapter {
         final BackupItem item = itemAt(position);
         holder.textViewName.setText(item.name);
 
+        holder.checkBoxDB.setOnCheckedChangeListener(null);
         holder.checkBoxDB.setChecked(item.dbChecked);
         final int dbTextRes = item.exported ? R.string.text_chat_history_export : R.string.text_chat_history_import;
         holder.checkBoxDB.setText(dbTextRes);
@@ -93,8 +94,10 @@ public class BackupAdapter extends BaseAdapter {
         // The attachments box starts disabled on every bind. Only DbCheckedListener enables it,
         // and only when the database box is checked and the item has attachments.
         holder.checkBoxFiles.setEnabled(false);
+        holder.checkBoxFiles.setOnCheckedChangeListener(null);
         holder.checkBoxFiles.setChecked(item.filesChecked);
         holder.checkBoxFiles.setOnCheckedChangeListener(FilesCheckedListener.of(item));
+        if (item.dbChecked) DbCheckedListener.of(item, holder).onCheckedChanged(holder.checkBoxDB, true);
         final int filesTextRes = item.exported ? R.string.text_export_attachments : R.string.text_import_attachments;
         // The size is appended directly to the label text, so any separator has to come from the
         // string resource.
