@@ -1,6 +1,7 @@
 package com.ixderia.securechat.backup;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 public class BackupItem {
     public String name;
@@ -44,6 +45,8 @@ public class BackupItem {
 
     @Override
     public String toString() {
-        return new GsonBuilder().create().toJson(this);
+        JsonObject json = new GsonBuilder().create().toJsonTree(this).getAsJsonObject();
+        json.remove("password");
+        return json.toString();
     }
 }
