@@ -26,6 +26,7 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.activity.BaseMaterialActivity;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import java8.util.Optional;
 
@@ -139,7 +140,16 @@ public class CustomCameraActivity extends BaseMaterialActivity implements MediaP
 
     private void deleteCapturedFile() {
         // The file is deleted on the io scheduler, off the main thread. Errors are only logged.
-        Single.fromCallable(ActivityCallable.create(this)).subscribeOn(Schedulers.io()).subscribe(BooleanResultAction.getInstance(), ErrorLogAction.getInstance());
+        final File capturedFile = filePath != null ? new File(filePath) : null;
+        Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (capturedFile != null) {
+                    FileUtil.delete(capturedFile);
+                }
+                return true;
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(BooleanResultAction.getInstance(), ErrorLogAction.getInstance());
     }
 
     @OnClick(R.id.view_camera_ok)
