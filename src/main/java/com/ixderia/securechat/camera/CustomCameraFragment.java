@@ -353,9 +353,12 @@ public class CustomCameraFragment extends CameraFragment implements View.OnClick
                 // The raw data is decoded and re-encoded as JPEG at quality 60.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 filePath = pictureFile.getAbsolutePath();
                 resultCode = Activity.RESULT_OK;
             } catch (IOException e) {
