@@ -48,6 +48,7 @@ public class PhotoCameraConfig implements CameraHost
     private boolean scanEnabled = true;
     private boolean saveEnabled = true;
     private boolean silentCapture = false;
+    private MediaActionSound focusSound = null;
 
     public PhotoCameraConfig(Context context)
     {
@@ -212,12 +213,18 @@ public class PhotoCameraConfig implements CameraHost
             FileOutputStream fos = new FileOutputStream(file.getPath());
             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-            bos.write(data);
-            bos.flush();
-            // The buffer must be flushed first, because sync only covers bytes already passed to
-            // the file descriptor.
-            fos.getFD().sync();
-            bos.close();
+            try
+            {
+                bos.write(data);
+                bos.flush();
+                // The buffer must be flushed first, because sync only covers bytes already passed to
+                // the file descriptor.
+                fos.getFD().sync();
+            }
+            finally
+            {
+                bos.close();
+            }
 
             // The file is scanned only after it is synced, so the scanner sees the complete file.
             if (isScanEnabled())
@@ -308,9 +315,12 @@ public class PhotoCameraConfig implements CameraHost
             // MediaActionSound is only available from API 16. Failed focus plays nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
-                MediaActionSound sound = new MediaActionSound();
+                if (focusSound == null)
+                {
+                    focusSound = new MediaActionSound();
+                }
 
-                sound.play(MediaActionSound.FOCUS_COMPLETE);
+                focusSound.play(MediaActionSound.FOCUS_COMPLETE);
             }
         }
     }
