@@ -211,10 +211,16 @@ public class PhotoProcessor
 
         // Saving image to file 'outputFile'
         OutputStream stream = new FileOutputStream(outputFile);
-        // JPEG at quality 60. The same setting is used in shrinkFileInPlace.
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-        stream.flush();
-        stream.close();
+        try
+        {
+            // JPEG at quality 60. The same setting is used in shrinkFileInPlace.
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+            stream.flush();
+        }
+        finally
+        {
+            stream.close();
+        }
         scaledBitmap.recycle();
     }
 
@@ -248,9 +254,15 @@ public class PhotoProcessor
         sourceBitmap.recycle();
 
         OutputStream stream = new FileOutputStream(filePath);
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-        stream.flush();
-        stream.close();
+        try
+        {
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+            stream.flush();
+        }
+        finally
+        {
+            stream.close();
+        }
         scaledBitmap.recycle();
     }
 
