@@ -357,8 +357,10 @@ public class AsmackModel extends Observable implements ChatService {
         // plaintext sending through the current chat
         encryptedSender = message -> {
             try {
-                ensureChat(message.getTo());
-                currentChat.sendMessage(ChatUtils.toStanza(message));
+                synchronized (threadIds) {
+                    ensureChat(message.getTo());
+                    currentChat.sendMessage(ChatUtils.toStanza(message));
+                }
             } catch (SmackException e) {
                 biz.calnovan.Logger.log(CHAT_TAG, "MessageSender " + e.getMessage());
             } catch (Exception e) {
@@ -436,8 +438,9 @@ public class AsmackModel extends Observable implements ChatService {
 
         try {
             final String oldPassword = PasswordHasher.hashPassword(login, encryptedPassword);
-            isTrustedKey(oldPassword, PasswordHasher.hashPassword(login, password));
-            DataReencryptor.reencryptAllAccounts(getContext(), oldPassword, encryptedPassword);
+            final String newPassword = PasswordHasher.hashPassword(login, password);
+            isTrustedKey(oldPassword, newPassword);
+            DataReencryptor.reencryptAllAccounts(getContext(), oldPassword, newPassword);
         } catch (Exception e) {
             biz.calnovan.Logger.error(e);
         }
@@ -1321,9 +1324,9 @@ public class AsmackModel extends Observable implements ChatService {
                 dbStore.saveMessage(message);
             }
             // Pending messages are saved first; forwarding runs 2 s later on the IO scheduler.
-            rx.Observable.from(bodies).subscribeOn(Schedulers.io())
+            rx.Observable.just(bodies).subscribeOn(Schedulers.io())
                     .delay(2L, TimeUnit.SECONDS)
-                    .subscribe(body -> SecureChat.getListener().inviteAll(bodies, contact.getJid()));
+                    .subscribe(list -> SecureChat.getListener().inviteAll(list, contact.getJid()));
         }
     }
 
@@ -1971,8 +1974,7 @@ public class AsmackModel extends Observable implements ChatService {
                             if (message.getAttachment() != null) {
                                 if (FileAttachment.SENT_OFFLINE.equals(message.getAttachment().getStatus())) {
                                     queueFileSend(message);
-                                }
-                                if (message.getMessageType() == MessageType.VOICE
+                                } else if (message.getMessageType() == MessageType.VOICE
                                         && FileTransfer.Status.error.equals(message.getAttachment().getStatus())
                                         || FileTransfer.Status.initial.equals(message.getAttachment().getStatus())
                                         || FileAttachment.SENT_OFFLINE.equals(message.getAttachment().getStatus())) {
@@ -2505,8 +2507,9 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void closeSession() {
+        final boolean wasSignedOut = isOnline();
         signedOut = true;
-        if (isSubscribed() && !isOnline()) {
+        if (isSubscribed() && !wasSignedOut) {
             loadSavedStatus();
             if (onlineStatus == 201) {
                 setOnlineStatus(202);
