@@ -49,9 +49,8 @@ public class DeleteContactDialog {
             // Not cancelable, so back or an outside touch cannot dismiss it without a button. That
             // guarantees the callback fires.
             new AlertDialog.Builder(context).setCancelable(false).setMessage(
-                    room ? R.string.delete_chat_promt :
-                            R.string.delete_contact_promt).setMessage(
-                    buildDeletePrompt()).setPositiveButton
+                    room ? context.getString(R.string.delete_chat_promt) :
+                            buildDeletePrompt()).setPositiveButton
                     (R.string.action_delete, PositiveClickListener.create(this, model, jid, room, c))
                     .setNegativeButton(R.string.dialog_cancel,
                             NegativeClickListener.create(this)).create().show();
