@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.MessageListener;
@@ -69,7 +70,7 @@ public class MucRoomManager implements ConnectionCallback {
     private Map<String, Long> lastJoinTimes = new HashMap<>();
 
     private String activeRoomJid;
-    private Map<String, MultiUserChat> joinedChats = new HashMap<>();
+    private Map<String, MultiUserChat> joinedChats = new ConcurrentHashMap<>();
     private Map<String, String> roomNames = new HashMap<>();
     private AbstractXMPPConnection connection;
 
@@ -230,7 +231,7 @@ public class MucRoomManager implements ConnectionCallback {
     final void updateRoomName(final String newName, final String jid) {
         final ChatService model = SecureChat.getModel();
         final Contact c = model.getContactById(jid);
-        c.setDisplayName(newName);
+        if (c != null) c.setDisplayName(newName);
         ChatSqlBuilder.updateDisplayedName(model.getCurrentRoom(), jid, newName);
     }
 
@@ -272,7 +273,7 @@ public class MucRoomManager implements ConnectionCallback {
             // joinRoom leaves the room first, so a room that is already joined is entered again
             // under the current login.
             final MultiUserChat muc = joinRoom(jid, model.getCurrentRoom().getLogin());
-            attachRoomListeners(muc);
+            if (joinedChats.get(getRoomJid(muc)) != muc) attachRoomListeners(muc);
             biz.calnovan.Logger.debug("Is Room: " + muc.getRoom().toString() + " joined " + muc.isJoined());
 
             // The chat is recorded only after joining and attaching listeners both succeed.
@@ -731,7 +732,7 @@ public class MucRoomManager implements ConnectionCallback {
 
     public void registerInvitationListener() {
         multiUserChatManager.addInvitationListener((conn, room, inviter, reason, password, message, invitation) -> {
-            if (!inviter.equals(SecureChat.getModel().getCurrentRoom().getLogin())) {
+            if (!inviter.asBareJid().toString().equals(SecureChat.getModel().getCurrentRoom().getJid())) {
                 Contact contact = new Contact();
                 // The inviter is kept on the contact because declineInvitation needs it.
                 contact.setJid(room.getRoom().toString());
@@ -778,9 +779,9 @@ public class MucRoomManager implements ConnectionCallback {
         // The room is created under this account's login, the same nickname that ensureRoomJoined
         // joins with.
         room.create(resource);
-        ensureRoomJoined(roomJid);
         // The room is made persistent before members are invited.
         configureRoomPersistent(room);
+        ensureRoomJoined(roomJid);
         inviteMembers(recipents, roomJid);
 
         // Returns the full room address built by newRoomJid.
