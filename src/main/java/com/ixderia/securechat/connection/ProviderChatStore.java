@@ -498,7 +498,7 @@ public class ProviderChatStore implements MessageStore {
         // True only when the account's database file was deleted; a null user gives false.
         if (user != null) {
             File file = getContext().getDatabasePath(DatabaseHelper.getDatabaseFileName(user));
-            if (!file.mkdirs()) {
+            if (file.exists()) {
                 blocked = file.delete();
             }
         }
@@ -552,7 +552,7 @@ public class ProviderChatStore implements MessageStore {
             // The contact list is replaced wholesale: all rows for the user are deleted, then each
             // jid is inserted. A null list leaves them untouched, and an empty one clears them.
             if (user.getContactJids() != null) {
-                String contactWhere = "_id = " + userId;
+                String contactWhere = "user_id = " + userId;
                 getContentResolver().delete(SecureChatProvider.wipeContactsUri, contactWhere, null);
                 ContentValues valueMap = new ContentValues();
                 valueMap.put("user_id", userId);
