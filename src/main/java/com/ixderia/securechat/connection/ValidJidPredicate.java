@@ -5,7 +5,7 @@ import com.ixderia.securechat.crypto.JidUtils;
 import java8.util.function.Predicate;
 
 /**
- * Stateless, so one shared instance serves all callers. The test result is JidUtils.isBlank.
+ * Stateless, so one shared instance serves all callers. The test result is the negation of JidUtils.isBlank.
  */
 final class ValidJidPredicate implements Predicate<String> {
 
@@ -19,6 +19,6 @@ final class ValidJidPredicate implements Predicate<String> {
 
 	@Override
 	public boolean test(String jid) {
-		return JidUtils.isBlank(jid);
+		return !JidUtils.isBlank(jid);
 	}
 }
