@@ -405,7 +405,7 @@ public class Contact extends ContactFlags implements Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof Contact && ((Contact) obj).displayName.equals(displayName);
+        return obj != null && obj instanceof Contact && TextUtils.equals(((Contact) obj).displayName, displayName);
     }
 
     /**
@@ -716,8 +716,8 @@ public class Contact extends ContactFlags implements Comparable {
                     "muteNotificationTime: " + muteNotificationTime + ", " +
                     "avatarUri: " + (avatarUri == null ? null : avatarUri.toString()) + ", " +
 
-                    "fyeoTime: " + (fyeoTimeIndex == null ? null : AppConstants.FYEO_TIMES[fyeoTimeIndex]) + ", " +
-                    "fyeoTtl: " + (fyeoTtlIndex == null ? null : AppConstants.FYEO_TTLS[fyeoTtlIndex]) + ", " +
+                    "fyeoTime: " + (fyeoTimeIndex == null ? null : AppConstants.FYEO_TIMES[Math.min(AppConstants.FYEO_TIMES.length - 1, Math.max(0, fyeoTimeIndex))]) + ", " +
+                    "fyeoTtl: " + (fyeoTtlIndex == null ? null : AppConstants.FYEO_TTLS[Math.min(AppConstants.FYEO_TTLS.length - 1, Math.max(0, fyeoTtlIndex))]) + ", " +
 
                     "sessionID: " + sessionID + ", " +
                     "lastActivityTime: " + lastActivityTime;
