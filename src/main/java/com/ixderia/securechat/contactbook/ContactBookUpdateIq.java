@@ -19,8 +19,8 @@ public class ContactBookUpdateIq extends IQ {
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         xml.rightAngleBracket();
-        xml.openElement("cjid").append(jid).closeElement("cjid");
-        xml.openElement("vcard").append(vcard).closeElement("vcard");
+        xml.openElement("cjid").escape(jid).closeElement("cjid");
+        xml.openElement("vcard").escape(vcard).closeElement("vcard");
         return xml;
     }
 }
