@@ -54,7 +54,7 @@ public class ContactExporter {
 		StreamSupport.stream(contact.addresses).forEach(PostalAddressOperationConsumer.create(operations, rosterId));
 		addIms(operations, contact.imAddresses, rosterId);
 		addOrganization(operations, contact, rosterId);
-		addRelations(operations, contact.assistantName, contact.spouseName, contact.managerName, rosterId);
+		addRelations(operations, contact.assistantName, contact.managerName, contact.spouseName, rosterId);
 	}
 
 	/**

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.contacts.ChatProviderStore;
+import com.ixderia.securechat.contacts3.Contact;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +89,20 @@ public class ContactDetailsTest extends ContactsTestBase {
                 .findViewById(R.id.contact_edit_phone_type_sp)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.edit_contact_email_details_container_ll)
                 .findViewById(R.id.contact_edit_email_address_type_sp)).getSelectedItemPosition());
+    }
+
+    /** A stored card's manager and spouse show in their own rows. */
+    @Test
+    public void managerAndSpouseKeepTheirRows() throws Exception {
+        details().pause().stop().destroy();
+        Contact card = new Contact();
+        card.jid = OLGA;
+        card.managerName = "Mia Manager";
+        card.spouseName = "Sam Spouse";
+        new ChatProviderStore().insert(card);
+        View shown = details().get().getWindow().getDecorView();
+        assertEquals("Mia Manager", field(shown, R.id.edittext_contact_manager));
+        assertEquals("Sam Spouse", field(shown, R.id.edittext_contact_spouse));
     }
 
     @Test
