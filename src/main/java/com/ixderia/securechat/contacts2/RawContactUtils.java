@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -72,6 +73,8 @@ public class RawContactUtils {
                 rawIds.add(String.valueOf(rawId));
                 Logger.log(mime + " " + rawId);
             });
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return rawIds;
@@ -234,7 +237,10 @@ public class RawContactUtils {
      */
     public static boolean isUriAvailable(Context context, Uri uri) {
         try {
-            context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            if (fd != null) {
+                fd.close();
+            }
         } catch (Exception e) {
             return false;
         }
