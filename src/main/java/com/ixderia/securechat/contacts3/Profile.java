@@ -41,7 +41,6 @@ public class Profile implements Serializable {
         int result = upn != null ? upn.hashCode() : 0;
         result = 31 * result + (displayName != null ? displayName.hashCode() : 0);
         result = 31 * result + (kind != null ? kind.hashCode() : 0);
-        result = 31 * result + (int) (id ^ (id >>> 32));
         result = 31 * result + (summary != null ? summary.hashCode() : 0);
         return result;
     }
