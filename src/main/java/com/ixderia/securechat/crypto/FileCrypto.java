@@ -58,6 +58,7 @@ public class FileCrypto {
 			service.deleteMessage(mTemp);
 			Crypter.encryptFileDes(sessionKey(service), orig.getAbsolutePath(), encrypted.getAbsolutePath());
 			attach.setPath(encrypted.getAbsolutePath()); 
+			if (ChatUtils.isOutgoing(service.getCurrentRoom(), mTemp)) FileUtil.delete(orig);
 			biz.calnovan.Logger.debug("Success encryptFile");
 		} catch (Throwable t) {
 			biz.calnovan.Logger.warn(t);
@@ -65,7 +66,6 @@ public class FileCrypto {
 			attach.setStatus(FileTransfer.Status.error);
 			FileUtil.delete(encrypted);
 		} finally {
-			if (ChatUtils.isOutgoing(service.getCurrentRoom(), mTemp)) FileUtil.delete(orig);
 			attach.setEncrypting(false);
 			service.deleteMessage(mTemp);
 			onStop();
@@ -89,6 +89,7 @@ public class FileCrypto {
 		} catch (Throwable t) {
 			biz.calnovan.Logger.warn(t);
 			Logger.log(TAG, "Error reEncryptFile "+t.getMessage());
+			throw t;
 		} finally {
 			FileUtil.delete(decrypted);
 			onStop();
