@@ -111,15 +111,17 @@ public class IntentHandler {
         Cursor cur = getActivity().getContentResolver().query(uri, uriResultProps, null, null,
                 null);
         if (cur != null) {
-            cur.moveToFirst();
-            String mimeType = cur.getString(cur.getColumnIndex(ContactsContract.Data.MIMETYPE));
-            String jid = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            String photoUri = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.Photo.PHOTO_URI));
-            String displayName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts
-                    .DISPLAY_NAME));
-            openContact(jid);
-
-            cur.close();
+            try {
+                cur.moveToFirst();
+                String mimeType = cur.getString(cur.getColumnIndex(ContactsContract.Data.MIMETYPE));
+                String jid = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                String photoUri = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.Photo.PHOTO_URI));
+                String displayName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts
+                        .DISPLAY_NAME));
+                openContact(jid);
+            } finally {
+                cur.close();
+            }
         }
 
     }
