@@ -60,7 +60,7 @@ public class JidUtils {
             if (stopIndex == -1) {
                 stopIndex = jid.indexOf("\\40");
             }
-            displayName = jid.substring(0, stopIndex);
+            displayName = stopIndex == -1 ? jid : jid.substring(0, stopIndex);
         }
         return displayName;
     }
@@ -131,7 +131,7 @@ public class JidUtils {
             curChar = escapedJid.charAt(i);
             switch (curChar) {
                 case '\\':
-                    output.append(decodeEscape(escapedJid.substring(i, i + 3)));
+                    output.append(decodeEscape(escapedJid.substring(i, Math.min(i + 3, escapedJid.length()))));
                     i += 3;
                     break;
                 default:
@@ -260,7 +260,7 @@ public class JidUtils {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < pattern.length(); i++) {
             char c = pattern.charAt(i);
-            if (c == '%' || c == '_') {
+            if (c == '%' || c == '_' || c == '\\') {
                 buf.append("\\");
             }
             buf.append(c);
