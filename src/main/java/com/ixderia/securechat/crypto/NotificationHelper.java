@@ -230,13 +230,15 @@ public class NotificationHelper {
 			if (room.getMuteTime() == 1L || room.getMuteTime() > nts) {
 				isMuted = true;
 			} else {
-				room.setMuteTime(0l);
-				room.setMuteType(0l);
-				model.markAllRead();
+				if (room.getMuteTime() != 0L) {
+					room.setMuteTime(0l);
+					room.setMuteType(0l);
+					model.markAllRead();
+				}
 				if (contactfrom == null ||
 						contactfrom.getMuteNotificationTime() == 1L || contactfrom.getMuteNotificationTime() > nts) {
 					isMuted = true;
-				} else {
+				} else if (contactfrom.getMuteNotificationTime() != 0L) {
 					//Contact mute has expired so clear the variables
 					contactfrom.setMuteNotificationTime(0l);
 					contactfrom.setMuteNotificationType(0l);
@@ -274,6 +276,7 @@ public class NotificationHelper {
 			// and 900 ms off. cancelUnreadNotifications removes it together with the unread
 			// notification.
 			builder.setLights(color, 400, 900);
+			builder.setSmallIcon(R.drawable.sp_ic_securechat_small);
 			Notification n = builder.build();
 			n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 			notificationManager.notify(tagSecuChat + " led", notification_led, n);

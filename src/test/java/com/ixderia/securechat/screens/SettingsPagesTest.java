@@ -209,7 +209,8 @@ public class SettingsPagesTest {
         Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, Shadows.shadowOf(vibrator).getMilliseconds());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.ledARGB == 0xFF0000FF));
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> n.ledARGB == 0xFF0000FF && n.getSmallIcon() != null));
 
         // muted for an hour: with that chat on screen nothing more sounds or vibrates
         SignedIn.click(a.findViewById(R.id.notification_settings_mute_notification_time));
