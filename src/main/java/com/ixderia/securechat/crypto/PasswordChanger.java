@@ -47,13 +47,16 @@ public class PasswordChanger {
 
         Observable<Boolean> reencryptAsyncObservable;
         if (request != null) {
-            // Reencryption starts only after the server request emits. A request error ends the
-            // stream without touching any file.
+            // Reencryption starts only after the server request emits a successful response. A
+            // request error or unsuccessful status ends the stream without touching any file.
             reencryptAsyncObservable = request.flatMap(
-                    response -> DataReencryptor.reencryptAsync(
-                            SecureChat.getAppContext(),
-                            passwordCredentials.getPasswordHash(),
-                            passwordCredentials.getNewPassword()));
+                    response -> response.isSuccessful()
+                            ? DataReencryptor.reencryptAsync(
+                                    SecureChat.getAppContext(),
+                                    passwordCredentials.getPasswordHash(),
+                                    passwordCredentials.getNewPassword())
+                            : Observable.<Boolean>error(new IllegalStateException(
+                                    "Password change failed with status " + response.code())));
         } else {
             reencryptAsyncObservable = DataReencryptor.reencryptAsync(
                     SecureChat.getAppContext(),

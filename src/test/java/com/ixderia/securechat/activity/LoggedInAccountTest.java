@@ -2,6 +2,7 @@ package com.ixderia.securechat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.ixderia.billing.client.BillingTypes;
 import com.ixderia.securechat.AppConfig;
 import com.ixderia.securechat.R;
 import com.ixderia.securechat.SecureChat;
+import com.ixderia.securechat.crypto.PasswordChanger;
 import com.ixderia.securechat.dialog.ChangeAccountPasswordDialog;
 import com.ixderia.securechat.message.Message2;
 import com.ixderia.securechat.message.MessageReceiver;
@@ -179,6 +181,9 @@ public class LoggedInAccountTest {
     @Test
     public void changePasswordFromMyAccount() throws Exception {
         logIn();
+        // a change that the server refuses ends in an error, before any data is re-keyed
+        assertNotNull(new PasswordChanger(SecureChat.getModel().getCurrentRoom(), "short").changePassword(false)
+                .materialize().toBlocking().first().getThrowable());
         ActivityController<MyAccountActivity> screen = Robolectric.buildActivity(MyAccountActivity.class).setup();
         screen.get().findViewById(R.id.button_my_account_password).performClick();
         shadowOf(Looper.getMainLooper()).idle();
