@@ -1,5 +1,6 @@
 package com.ixderia.securechat.crypto;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class RandomStringGenerator {
@@ -28,7 +29,7 @@ public class RandomStringGenerator {
     private final char[] buf;
 
     public RandomStringGenerator(int length) {
-        random = new Random();
+        random = new SecureRandom();
         if (length < 1) throw new IllegalArgumentException("length < 1: " + length);
         buf = new char[length];
     }
