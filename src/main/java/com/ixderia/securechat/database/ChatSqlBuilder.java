@@ -799,7 +799,7 @@ public class ChatSqlBuilder {
         // A null search throws NullPointerException on trim(). The result ends with " AND " so the
         // caller can append the next clause.
         String pattern = DatabaseUtils.sqlEscapeString("%" + JidUtils.escapeLikePattern(search.trim()) + "%");
-        return "( displayed_name LIKE " + pattern + " ESCAPE '\\' OR search_nickname LIKE " + pattern + " OR jid LIKE "
+        return "( displayed_name LIKE " + pattern + " ESCAPE '\\' OR search_nickname LIKE " + pattern + " ESCAPE '\\' OR jid LIKE "
                 + DatabaseUtils.sqlEscapeString("%" + JidUtils.normalizeJid(search) + "%") + " )  AND ";
     }
 
@@ -891,7 +891,7 @@ public class ChatSqlBuilder {
     public static Map<String, Integer> countMessageTypes(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = new String[]{"type"};
-        String selection = "( flags & 1 ) = 0 AND ( flags & 16 ) = 0 AND ";
+        String selection = "( flags & 1 ) = 0 AND ( flags & 16 ) = 0";
         Cursor query = contentResolver.query(SecureChatProvider.messagesUri, projection, selection, null, null);
         Map<String, Integer> typeCount = new HashMap<>();
         if (query != null) {
