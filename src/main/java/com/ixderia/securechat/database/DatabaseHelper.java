@@ -156,15 +156,17 @@ public class DatabaseHelper {
 
     public boolean wipeDatabase(final String password, final String newPass) {
         synchronized (this.lock) {
+            boolean wiped = false;
             if (this.openDatabase(password) && this.database.isOpen()) {
                 this.database.execSQL(ChatSqlBuilder.beginTransactionSql());
                 this.database.execSQL(ChatSqlBuilder.pragmaRekeySql(newPass));
+                wiped = true;
                 this.database.close();
             }
             if (this.database.isOpen()) {
                 this.close();
             }
-            return true;
+            return wiped;
         }
     }
 
