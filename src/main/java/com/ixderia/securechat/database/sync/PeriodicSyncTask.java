@@ -16,7 +16,7 @@ import biz.calnovan.Logger;
 public class PeriodicSyncTask extends MessageSyncer implements Lifecycle, Runnable {
     private static final String TAG = PeriodicSyncTask.class.getSimpleName();
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private volatile ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean stopped = true;
     private volatile ScheduledFuture<?> future;
 
@@ -42,6 +42,7 @@ public class PeriodicSyncTask extends MessageSyncer implements Lifecycle, Runnab
         // Cancels the pending run and interrupts it if it is running, so a restart begins from one
         // immediate run.
         if (future != null) future.cancel(true);
+        if (executor.isShutdown()) executor = Executors.newSingleThreadScheduledExecutor();
         future = executor.schedule(this, 0, TimeUnit.SECONDS);
     }
 
