@@ -131,7 +131,7 @@ public class AddAttachmentDialog extends DialogFragment implements View.OnClickL
         // requestFeature must run before the dialog's content is set, which DialogFragment does
         // after onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        int hideOption = getArguments().getInt("AddAttachmentDialog.HideOption") & 0x10;
+        int hideOption = getArguments().getInt("AddAttachmentDialog.HideOption");
         // Read before the setup calls, because setupOption branches on it.
         featureDiscovery = getArguments().getBoolean("AddAttachmentDialog.isFeatureDiscovery");
         View view = inflater.inflate(R.layout.dialog_add_attachment, container, false);
