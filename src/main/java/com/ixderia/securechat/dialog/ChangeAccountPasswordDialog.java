@@ -217,6 +217,7 @@ public class ChangeAccountPasswordDialog extends BaseDialogFragment {
                 onPasswordChanged(newPassword, currentAccount);
               } else {
                 AppSettings.setPasswordChangeRunning(false);
+                mViewProgress.setVisibility(View.GONE);
                 showRetryDialog();
               }
             }, //
