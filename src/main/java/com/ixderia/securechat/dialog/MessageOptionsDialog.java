@@ -60,6 +60,11 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
 
     private boolean vaultEnabled;
 
+    /**
+     * Context captured when the save starts, used by the background write of the text body.
+     */
+    private Context saveContext;
+
 
     /**
      * The message, jid and listener are plain fields rather than arguments, so a recreated dialog
@@ -216,6 +221,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
     }
 
     private void saveToVault(final Context context) {
+        saveContext = context;
         final ProgressDialog progressDialog = new ProgressDialog();
         // The progress dialog is dismissed on both the success path and the error path below.
         progressDialog.showProgressWithCancel(getActivity().getSupportFragmentManager(), R.string.dialog_loading, false);
@@ -252,7 +258,7 @@ public class MessageOptionsDialog extends AppCompatDialogFragment implements and
 
     // Writes the message text to a temporary file so it can be handed to the vault.
     private File writeBodyToTempFile() throws Exception {
-        File file = new File(AppFiles.getTempDir(getContext()), AppFiles.getFileName(message));
+        File file = new File(AppFiles.getTempDir(saveContext), AppFiles.getFileName(message));
         FileUtil.writeText(message.getBody(), file);
         return file;
     }
