@@ -67,8 +67,10 @@ public class MuteNotificationDialog extends DialogFragment implements android.vi
         muteSettings.setMuteTime(muteTime);
         SecureChat.getInstance();
         SecureChat.getModel().saveAccount();
-        // A listener must be set before any button is clicked.
-        listener.onMuteChanged(muteItem);
+        // The listener, when one is set, is told about the change.
+        if (listener != null) {
+            listener.onMuteChanged(muteItem);
+        }
         setUnmuteVisible(muteItem != 0);
         dismiss();
     }
