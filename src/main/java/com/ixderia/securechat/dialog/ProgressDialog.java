@@ -95,6 +95,7 @@ public class ProgressDialog extends DialogFragment {
         Bundle bundle = getArguments();
         TextView textView = (TextView) contentView.findViewById(R.id.textview_progress);
         boolean cancelable = bundle.getBoolean("ProgressDialog.BUNDLE_CANCELLABLE", true);
+        setCancelable(cancelable);
         dialog.setCancelable(cancelable);
         // The same flag governs both the back key and touches outside.
         dialog.setCanceledOnTouchOutside(cancelable);
