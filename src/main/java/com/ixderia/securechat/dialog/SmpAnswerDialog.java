@@ -78,6 +78,7 @@ public class SmpAnswerDialog extends BaseDialogFragment {
 		Fragment prev = manager.findFragmentByTag("SmpAnswerDialog.TAG");
 		if (prev != null) {
 			// already open
+			return;
 		}
 		// Set before show, so isShowing is already true when the call returns. Only dismiss clears
 		// it.
