@@ -99,6 +99,7 @@ public class SmpAskDialog extends BaseDialogFragment {
 		Fragment prev = manager.findFragmentByTag("SmpAskDialog.TAG");
 		if (prev != null) {
 			// already open
+			return;
 		}
 		super.show(manager, "SmpAskDialog.TAG");
 	}
