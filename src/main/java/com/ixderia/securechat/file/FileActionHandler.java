@@ -151,6 +151,7 @@ public class FileActionHandler implements FileActionListener {
                     break;
                 case COPY:
                     scanMedia(file);
+                    showToast(R.string.file_saved_successfully);
                     break;
             }
         } else {
@@ -180,7 +181,7 @@ public class FileActionHandler implements FileActionListener {
                 try {
                     String dest = resolveInDir(destinationPath, m.getAttachment().getName());
                     saveDecrypted(m, dest);
-                    scanMedia(file);
+                    scanMedia(new File(dest));
                 } catch (IOException e) {
                     Logger.warn(e);
                     ++error;
@@ -222,14 +223,13 @@ public class FileActionHandler implements FileActionListener {
                 String destinationPath = resolveInDir(destinationDir, message.getAttachment().getName());
                 saveDecrypted(message, destinationPath);
                 showToast(R.string.file_saved_successfully);
-                scanMedia(file);
+                scanMedia(new File(destinationPath));
             } catch (IOException e) {
                 Logger.warn(e);
                 showToast(R.string.error_file_decrypting);
             }
         } else {
             decryptThenAction(SaveAction.COPY, message, destinationDir);
-            showToast(R.string.file_saved_successfully);
         }
     }
 
