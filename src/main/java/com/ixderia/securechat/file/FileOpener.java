@@ -184,7 +184,7 @@ public class FileOpener implements FileActionListener {
                 try {
                     String target = targetPath(targetDir, m.getAttachment().getName());
                     decryptTo(m, target);
-                    notifyMediaScanner(file);
+                    notifyMediaScanner(new File(target));
                 } catch (IOException e) {
                     biz.calnovan.Logger.warn(e);
                     showToast(R.string.error_file_decrypting);
@@ -217,7 +217,7 @@ public class FileOpener implements FileActionListener {
                 String target = targetPath(targetDir, message.getAttachment().getName());
                 decryptTo(message, target);
                 showToast(R.string.file_saved_successfully);
-                notifyMediaScanner(file);
+                notifyMediaScanner(new File(target));
             } catch (IOException e) {
                 biz.calnovan.Logger.warn(e);
                 showToast(R.string.error_file_decrypting);
