@@ -59,7 +59,10 @@ public class FileSharer implements FileActionListener {
         })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onFileReady, Logger::error);
+                .subscribe(this::onFileReady, throwable -> {
+                    Logger.error(throwable);
+                    onFileReady(null);
+                });
     }
 
     private Context getContext() {
