@@ -25,6 +25,7 @@ import com.ixderia.securechat.database.sync.time.NtpClock;
 import com.ixderia.securechat.service.PlayerControllerService;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,10 +80,10 @@ public class FileTransferController implements FileTransferHandler {
 
     public FileTransferController(XMPPTCPConnection conn, Message2.MessageFilter messageStore) {
         this.messageStore = messageStore;
-        transfers = new HashMap<>();
-        pendingRequests = new HashMap<>();
-        activeTransfers = new HashMap<>();
-        lastProgressTimes = new HashMap<>();
+        transfers = Collections.synchronizedMap(new HashMap<String, FileTransfer>());
+        pendingRequests = Collections.synchronizedMap(new HashMap<String, FileTransferRequest>());
+        activeTransfers = Collections.synchronizedMap(new HashMap<String, Message2>());
+        lastProgressTimes = Collections.synchronizedMap(new HashMap<String, Long>());
         mHandler = new Handler(Looper.getMainLooper());
         // Three low-priority daemon threads run the progress pollers. After clean() shuts this
         // down, startTransfer does nothing.
@@ -103,10 +104,12 @@ public class FileTransferController implements FileTransferHandler {
         if (transfer == null) {
             attachment.setStatus(FileTransfer.Status.error);
         } else {
+            boolean tracked = lastProgressTimes.containsKey(message.getMessageId());
             checkStalled(message, transfer);
+            boolean stalled = tracked && !lastProgressTimes.containsKey(message.getMessageId());
             attachment.setLoadProgress(transfer.getProgress());
             attachment.setSize(transfer.getFileSize());
-            attachment.setStatus(transfer.getStatus());
+            attachment.setStatus(stalled ? FileTransfer.Status.error : transfer.getStatus());
             // If the attachment still reports failure after taking Smack's status, error wins over
             // complete.
             if (attachment.isFailed() && transfer.getStatus() == FileTransfer.Status.complete) {
@@ -429,9 +432,11 @@ public class FileTransferController implements FileTransferHandler {
      */
     @Override
     public boolean hasActiveTransfer(String path) {
-        for (Message2 message : activeTransfers.values()) {
-            if (path.equals(message.getAttachment().getPath())) {
-                return true;
+        synchronized (activeTransfers) {
+            for (Message2 message : activeTransfers.values()) {
+                if (path.equals(message.getAttachment().getPath())) {
+                    return true;
+                }
             }
         }
         return false;
@@ -446,26 +451,32 @@ public class FileTransferController implements FileTransferHandler {
     public void clean() {
         Logger.log(TAG, "clean");
         transferManager.removeFileTransferListener(requestListener);
-        for (Message2 message : activeTransfers.values()) {
-            try {
-                onTransferStatus(message, FileAttachment.SENT_OFFLINE);
-            } catch (InterruptedException | NotConnectedException e) {
-                biz.calnovan.Logger.error(e);
+        synchronized (activeTransfers) {
+            for (Message2 message : activeTransfers.values()) {
+                try {
+                    onTransferStatus(message, FileAttachment.SENT_OFFLINE);
+                } catch (InterruptedException | NotConnectedException e) {
+                    biz.calnovan.Logger.error(e);
+                }
             }
+            activeTransfers.clear();
         }
-        activeTransfers.clear();
-        for (FileTransfer transfer : transfers.values()) {
-            transfer.cancel();
-        }
-        transfers.clear();
-        for (FileTransferRequest request : pendingRequests.values()) {
-            try {
-                request.reject();
-            } catch (NotConnectedException | InterruptedException e) {
-                biz.calnovan.Logger.error(e);
+        synchronized (transfers) {
+            for (FileTransfer transfer : transfers.values()) {
+                transfer.cancel();
             }
+            transfers.clear();
         }
-        pendingRequests.clear();
+        synchronized (pendingRequests) {
+            for (FileTransferRequest request : pendingRequests.values()) {
+                try {
+                    request.reject();
+                } catch (NotConnectedException | InterruptedException e) {
+                    biz.calnovan.Logger.error(e);
+                }
+            }
+            pendingRequests.clear();
+        }
         lastProgressTimes.clear();
         executor.shutdownNow();
         mHandler.removeCallbacksAndMessages(null);
