@@ -71,7 +71,7 @@ public abstract class FieldListForm {
 	final void removeRowByTag(ViewGroup container, Integer tag) {
 		for(int i=0; i< container.getChildCount(); i++) {           
 			ViewGroup group = (ViewGroup)container.getChildAt(i);
-			if(null!=group.findViewWithTag(tag) && editable && 1==i ) container.removeView(group);
+			if(null!=group.findViewWithTag(tag) && editable && 0 < i ) container.removeView(group);
 		};
 	};
 	
@@ -137,7 +137,7 @@ public abstract class FieldListForm {
 			this.addRow(container, i, entry.value, entry.typeIndex);
 		}
 		
-		if(entries.size() == 1 && !editable) addRow(container, 1, null, 0);
+		if(entries.size() == 1 && editable) addRow(container, 1, null, 0);
 	}
 	
 	public void setContainer(ViewGroup container) {
