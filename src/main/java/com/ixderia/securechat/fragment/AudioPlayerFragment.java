@@ -127,6 +127,10 @@ public class AudioPlayerFragment extends DialogFragment {
   public void onDestroyView() {
     // Stops the progress loop before the view goes away.
     seeking = true;
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
     super.onDestroyView();
   }
 
