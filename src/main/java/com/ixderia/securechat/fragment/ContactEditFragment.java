@@ -63,6 +63,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import rx.Observable;
 import rx.Single;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -91,6 +92,7 @@ public class ContactEditFragment extends Fragment {
     private ContactEditForm emailIconAdapter;
     private PhoneEditForm phoneAdapter;
     private boolean deleteHidden = false;
+    private Subscription loadSubscription;
 
     /**
      * Falls back to index 0, the first spinner entry, when no item matches the type's string.
@@ -382,6 +384,7 @@ public class ContactEditFragment extends Fragment {
             tempUri = Uri.fromFile(tempAvatarFile);
         } catch (IOException e) {
             Logger.error(e);
+            return;
         }
         Intent captureIntent = IntentUtils.createCaptureIntent(getActivity(), tempUri);
         // 1200: capture request
@@ -574,7 +577,7 @@ public class ContactEditFragment extends Fragment {
 
         // Loading runs off the main thread. The avatar and fields are filled on the main thread
         // afterwards.
-        Single.fromCallable(this::loadContactData)
+        loadSubscription = Single.fromCallable(this::loadContactData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshAvatar,
@@ -610,6 +613,9 @@ public class ContactEditFragment extends Fragment {
         // Only the unsaved temp file is removed here. A saved avatar was copied elsewhere by
         // saveAvatar.
         FileUtil.delete(tempAvatarFile);
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
