@@ -514,6 +514,12 @@ public class ContactsHostFragment extends ObserverFragment {
     }
 
     @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(suspendReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onStop() {
         // Clearing on stop keeps a stale query from filtering a page when the user returns.
         clearSearch();
