@@ -123,7 +123,7 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 			case 4112:
 				String selection = Optional.ofNullable(args)
 						.map(bundle -> bundle.getString("ContactsRecentFragment.BUNDLE_QUERY"))
-						.orElse(buildContactsQuery(""));
+						.orElseGet(() -> getUserAccount() == null ? "" : buildContactsQuery(""));
 				UserAccount userAccount = getUserAccount();
 				if (userAccount != null)
 				{
@@ -132,8 +132,8 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 
 					// contacts active within the last two weeks, plus subscribed rooms
 					selection += ChatSqlBuilder.userRosterWhere(loggedInAccountId)
-							+ " AND last_activity_time > " + twoWeeksPrior
-							+ " OR (subscribe_status = 103 AND is_room = 1 ) GROUP BY jid";
+							+ " AND (last_activity_time > " + twoWeeksPrior
+							+ " OR (subscribe_status = 103 AND is_room = 1 )) GROUP BY jid";
 					cursorLoader = new ContactsCursorLoader(getContext(), SecureChatProvider.ROSTER_URI,
 							null, selection, null, "subscribe_status , last_activity_time DESC");
 				}
@@ -186,7 +186,10 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 	{
 		setHasOptionsMenu(true);
 		super.onResume();
-		getLoaderManager().initLoader(4112, null, this);
+		if (getUserAccount() != null)
+		{
+			getLoaderManager().initLoader(4112, null, this);
+		}
 	}
 
 	/** Init views */
@@ -198,7 +201,7 @@ public class ContactsRecentFragment extends ContactsBaseFragment
 		emptyView.setTextSummary(getString(R.string.empty_string));
 		emptyView.setTextNotFound(getString(R.string.textview_no_results_loading));
 		emptyView.showNotFoundMode();
-		emptyView.setActionListener(v -> ((HostCallback) getActivity()).canSelectItem(1));
+		emptyView.setActionListener(v -> { if (getActivity() instanceof HostCallback) ((HostCallback) getActivity()).canSelectItem(1); });
 
 		contactsAdapter =
 				new ContactsCursorAdapter(
