@@ -507,6 +507,8 @@ public class DrawerMenuFragment extends ObserverFragment {
 			mImageAvatarStatus.setImageResource(R.drawable.ic_led_offline_profile);
 			mLayoutStatusList.setVisibility(View.GONE);
 			mLayoutMenu.setVisibility(View.VISIBLE);
+			dropdownState = DrawerState.CLOSE;
+			mDropdownArrow.setImageResource(R.drawable.arrow_down);
 			mDropdownArrow.setVisibility(View.INVISIBLE);
 			mViewDropdown.setEnabled(false);
 		} else {
