@@ -19,14 +19,14 @@ import com.ixderia.securechat.rss.RssCallback;
 import biz.calnovan.Logger;
 
 /**
- * Shows the page at the URL argument under its title. On any load error it toasts and leaves
+ * Shows the page at the URL argument under its title. On a main page load error it toasts and leaves
  * through the back stack.
  */
 public class KbWebViewFragment extends Fragment {
 
     /**
      * Both overloads are kept. Older platforms call the int-code form, and API 23 and later call
-     * the request-based form. Both end in onError.
+     * the request-based form. Both end in onError for the main page.
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -39,7 +39,9 @@ public class KbWebViewFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
             Logger.debug("errorCode: %d\t description%s\t URL: %s", rerror.getErrorCode(), rerror.getDescription(), request.getUrl());
-            KbWebViewFragment.this.onError(rerror.getErrorCode());
+            if (request.isForMainFrame()) {
+                KbWebViewFragment.this.onError(rerror.getErrorCode());
+            }
         }
     };
 
