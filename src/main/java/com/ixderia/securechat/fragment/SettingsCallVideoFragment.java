@@ -51,6 +51,9 @@ public class SettingsCallVideoFragment extends BaseMaterialFragment implements V
      * callback fires the listener and reaches the presenter again.
      */
     private void setupPresenter(){
+        if (callPresenter != null) {
+            callPresenter.dispose();
+        }
         callPresenter = new com.ixderia.securechat.profile2.VideoSettingsPresenter();
         callPresenter.attachView(this);
         mSwitchEnableCall.setOnCheckedChangeListener(checkedChangeListener);
