@@ -59,6 +59,8 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
     protected UserAccount settings;
     protected ProgressDialog progressDialog;
     protected Subscription subscription;
+    private Subscription fyeoSubscription;
+    private Subscription ttlSubscription;
 
     public SettingsHistoryFragment() {
         // With applyToAll false, only conversations still on the old default follow the new one.
@@ -132,13 +134,16 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onHistoryModeSaved(), Throwable::printStackTrace);
+                .subscribe(result -> onHistoryModeSaved(), error -> {
+                    error.printStackTrace();
+                    progressDialog.dismiss();
+                });
     }
 
     /**
      * A null mode is ignored. handleEvent runs first; if it throws, the settings are not changed
-     * and markAllRead is skipped. The exception is only logged, so the caller still reports
-     * success.
+     * and markAllRead is skipped. The exception is logged and rethrown, so the caller does not
+     * report success.
      */
     final void persistHistoryMode(SaveHistoryMode newValue) {
         if (newValue != null) {
@@ -149,6 +154,7 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
                 model.markAllRead();
             } catch (Exception ex) {
                 Logger.error(ex);
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -213,23 +219,27 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
     /** Fyeo Tick Default Value */
     @OnClick(R.id.textview_fyeo) void checkChangedAndShowFyeoDialog() {
         // The count query runs on the io thread, and its result is passed to showFyeoDialog.
-        Single
+        RxSubscriptions.unsubscribeAll(fyeoSubscription);
+        fyeoSubscription = Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTimeIndex();
                     return ChatSqlBuilder.countFyeoTime(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFyeoDialog, Throwable::printStackTrace);
     }
 
     /** TTL Tick Default Value */
     @OnClick(R.id.textview_ttl) void checkChangedAndShowTtlDialog() {
-        Single
+        RxSubscriptions.unsubscribeAll(ttlSubscription);
+        ttlSubscription = Single
                 .fromCallable(() -> {
                     int current = settings.getFyeoTtlIndex();
                     return ChatSqlBuilder.countFyeoTtl(getContext(), settings.getRowId(), current);
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showTtlDialog, Throwable::printStackTrace);
     }
 
@@ -253,6 +263,8 @@ public class SettingsHistoryFragment extends BaseMaterialFragment {
         // Cancels a pending history-mode save so it cannot dismiss a dialog or show a toast after
         // this fragment is gone.
         RxSubscriptions.unsubscribeAll(subscription);
+        RxSubscriptions.unsubscribeAll(fyeoSubscription);
+        RxSubscriptions.unsubscribeAll(ttlSubscription);
     }
 
     /**
