@@ -56,6 +56,7 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
     ChatService model;
 
     private Handler handler = new Handler();
+    private boolean refreshing;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private BroadcastReceiver receiver;
     private BluetoothAdapter bluetoothAdapter;
@@ -64,6 +65,9 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
         // One listener for all switches, dispatching on view id. An unknown id returns before
         // anything is saved. Options that set syncRoom call syncRoomSettings before saveSettings.
         checkedChangeListener = (button, isChecked) -> {
+            if (refreshing) {
+                return;
+            }
             // options that also require the room settings to be synced
             boolean syncRoom = false;
             switch (button.getId()) {
@@ -152,6 +156,7 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
      * bound, which holds because onResume follows onCreateView.
      */
     private void refreshSettings() {
+        refreshing = true;
         SecureChat.ensureInitialized();
         model = SecureChat.getModel();
         settings = model.getCurrentRoom();
@@ -192,6 +197,7 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
         switchSpeaker.setOnCheckedChangeListener(checkedChangeListener);
         switchBackground.setChecked(settings.isBackgroundEnabled());
         switchBackground.setOnCheckedChangeListener(checkedChangeListener);
+        refreshing = false;
         // Same rule as the listener: background is usable only with walky-talky checked and is
         // forced off otherwise.
         switchBackground.setEnabled(switchWalkyTalky.isChecked());
@@ -291,6 +297,7 @@ public class SettingsMessageFragment extends BaseMaterialFragment {
     public void onDestroy() {
         // Stops any discovery started from this screen.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (null != bluetoothAdapter) {
             bluetoothAdapter.cancelDiscovery();
         }
