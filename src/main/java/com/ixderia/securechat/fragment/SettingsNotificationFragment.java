@@ -210,8 +210,7 @@ public class SettingsNotificationFragment extends BaseMaterialFragment implement
         final FragmentTransaction ft = getFragmentManager().beginTransaction();
         final Fragment p = getFragmentManager().findFragmentByTag(tag);
         if (p != null) {
-            ft.remove(p);
-            ft.commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(p).commitAllowingStateLoss();
             getFragmentManager().executePendingTransactions();
         }
         return ft;
