@@ -69,6 +69,7 @@ public class VideoPlayerFragment extends DialogFragment {
             mediaPlayer = MediaPlayer.create(getContext(), mUri, surfaceHolder);
             if (mediaPlayer == null) {
                 closeFragment();
+                return;
             }
             try {
                 // When playback ends, the button shows "play" again; if the message has left the
