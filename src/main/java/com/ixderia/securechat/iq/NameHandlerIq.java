@@ -15,7 +15,9 @@ public class NameHandlerIq extends IQ {
 
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-        return (IQChildElementXmlStringBuilder) xml.openElement("query").xmlnsAttribute("jabber:iq:namehandler").attribute("name", String.valueOf(this.name)).closeElement("query");
+        xml.attribute("name", String.valueOf(this.name));
+        xml.setEmptyElement();
+        return xml;
     }
 
     public String getName() {
