@@ -23,9 +23,11 @@ public class PrivateNickIq extends IQ {
 
     @Override
     protected IQ.IQChildElementXmlStringBuilder getIQChildElementBuilder(IQ.IQChildElementXmlStringBuilder xml) {
-        // The attribute name "defaultnick" is also the element name PrivateNickIqProvider looks
+        // The element name "defaultnick" is the one PrivateNickIqProvider looks
         // for.
-        return (IQ.IQChildElementXmlStringBuilder) xml.openElement("query").xmlnsAttribute("jabber:iq:private").attribute("defaultnick", String.valueOf(this.defaultNick)).closeElement("query");
+        xml.rightAngleBracket();
+        xml.element("defaultnick", String.valueOf(this.defaultNick));
+        return xml;
     }
 
     public String getDefaultNick() {
