@@ -73,7 +73,7 @@ public abstract class AbstractChatMessageListener implements ChatMessageListener
             }
         }
 
-        if (id.startsWith("v_card")) {
+        if (id != null && id.startsWith("v_card")) {
             message.setMessageType(MessageType.CONTACT);
         }
         onMessage(message);
