@@ -57,11 +57,13 @@ public abstract class ObservingCursorLoader<T> {
         this.selection = selection;
         this.selectionArgs = selectionArgs;
         this.sortOrder = sortOrder;
-        // The first call builds the pipeline. Later calls keep it and just reload, because the
-        // query fields are read at query time.
+        // The first call builds the pipeline. Later calls keep it, move the observer to the new
+        // URI and reload, because the query fields are read at query time.
         if (subscription == null) {
             init();
         } else {
+            context.getContentResolver().unregisterContentObserver(observer);
+            context.getContentResolver().registerContentObserver(uri, true, observer);
             reload();
         }
     }
