@@ -229,7 +229,7 @@ public class Message2 extends MessageFlags {
     public boolean equals(Object obj) {
         // Only the body is compared, so two messages with different ids but equal bodies are
         // equal.
-        return obj instanceof Message2 && ((Message2) obj).getBody().equals(body);
+        return obj instanceof Message2 && TextUtils.equals(((Message2) obj).getBody(), body);
     }
 
     public String getBody() {
