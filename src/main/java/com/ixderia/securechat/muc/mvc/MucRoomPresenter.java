@@ -38,6 +38,8 @@ public class MucRoomPresenter {
     boolean selfAffiliated = false;
     boolean selfOccupant = false;
     private Subscription subscription;
+    private Subscription membersSubscription;
+    private Subscription subjectSubscription;
     /**
      * This is static so the helper classes in this package can read it. Each constructor call
      * overwrites the value for all of them.
@@ -56,7 +58,7 @@ public class MucRoomPresenter {
      * selfJid here still carries the "/Smack" resource that loadRoomMembers appends.
      */
     final void handleOccupant(Occupant occupant, String selfJid) {
-        selfOccupant = occupant.getJid().equals(selfJid);
+        selfOccupant |= occupant.getJid().equals(selfJid);
         view.showOwner(occupant);
     }
 
@@ -119,7 +121,7 @@ public class MucRoomPresenter {
 
         // Both lists are fetched on an IO thread and handled on the main thread. UpdateViewAction
         // runs only after both complete, and not after an error, so progress then stays shown.
-        Observable.merge(occupants, affiliates)
+        membersSubscription = Observable.merge(occupants, affiliates)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(OccupantHandler.create(this, fullJid), MergeErrorLogger.getInstance(), UpdateViewAction.create(this));
@@ -154,8 +156,10 @@ public class MucRoomPresenter {
     }
 
     public void onDestroy() {
-        // Cancels only the subscription made by setNickname.
+        // Cancels the subscriptions made by setNickname and loadRoomMembers.
         RxSubscriptions.unsubscribeAll(subscription);
+        RxSubscriptions.unsubscribeAll(membersSubscription);
+        RxSubscriptions.unsubscribeAll(subjectSubscription);
     }
 
     public boolean isSelfAffiliated() {
@@ -167,7 +171,7 @@ public class MucRoomPresenter {
     }
 
     public void loadSubject() {
-        Single.fromCallable(SubjectFetcher.getInstance())
+        subjectSubscription = Single.fromCallable(SubjectFetcher.getInstance())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ViewStringAction.create(this), FetchErrorLogger.getInstance());
