@@ -512,6 +512,9 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
             // Posted through mHandler, which is bound to the thread that constructed the fragment.
             // isAdded is checked when posting, not when the post runs.
             mHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 mToolbar.setSubtitle(getString(R.string.fragment_muc_subtitle, numberOfOccupants));
                 mToolbar.setSubtitleTextColor(ContextCompat.getColor(getContext(), R.color.menuColor));
             });
@@ -522,6 +525,9 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
     public void setTitle(String conferenceName) {
         if (isAdded()) {
             mHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 mToolbar.setTitle(conferenceName);
                 mToolbar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.light_gray_de));
             });
