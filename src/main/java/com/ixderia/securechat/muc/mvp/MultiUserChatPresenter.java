@@ -75,8 +75,8 @@ public class MultiUserChatPresenter {
         // Results are reset on subscribe; filtering and index mapping run on io, and collection
         // runs on the main thread.
         Observable.from(messages)
-                .doOnSubscribe(ResetSearchAction.create(this))
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(ResetSearchAction.create(this))
                 .filter(BodyContainsFilter.create(query))
                 .map(IndexOfMapper.create(messages))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,8 @@ public class MultiUserChatPresenter {
                             if (!searchResults.isEmpty()) {
                                 // The first highlight is the last match, which is the newest
                                 // message.
-                                view.onSearchNavigate(0, searchResults.get(searchResults.size() - 1), searchQuery);
+                                searchIndex = searchResults.size() - 1;
+                                view.onSearchNavigate(0, searchResults.get(searchIndex), searchQuery);
                             } else {
                                 // No match is reported as search closed, which clears highlights.
                                 view.onSearchNavigate(2, 0, "");
@@ -210,6 +211,7 @@ public class MultiUserChatPresenter {
                 .map(CursorMapper.instance())
                 // room join notices are not shown as messages
                 .filter(message -> !"<ns:action=room_join/>".equals(((Message2) message).getBody()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MessageCollector.create(messages),
                         ErrorReportAction.instance(), () -> view.showMessages(messages));
     }
