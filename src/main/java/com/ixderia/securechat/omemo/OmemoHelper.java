@@ -66,6 +66,9 @@ public class OmemoHelper {
         Logger.debug("encryptMucMessage");
         ArrayList<BareJid> omemoRoomJids = new ArrayList<>();
         for (EntityFullJid jidFull : chat.getOccupants()) {
+            if (chat.getOccupant(jidFull).getJid() == null) {
+                continue;
+            }
             BareJid roomJid = chat.getOccupant(jidFull).getJid().asBareJid();
             omemoRoomJids.add(roomJid);
             if(!omemoManager.getOwnJid().equals(roomJid)) {
