@@ -138,7 +138,7 @@ public class OtrMessageHandler implements OtrSessionService {
                     abortSmp2(sessionID);
                 } else {
                     String decrypted = getSession(sessionID).transformReceiving(sent);
-                    Logger.debug("decrypted Message: " + decrypted);
+                    Logger.debug("decrypted Message received");
 
 
                     if (!TextUtils.isEmpty(decrypted)) {
@@ -169,6 +169,7 @@ public class OtrMessageHandler implements OtrSessionService {
 
         } catch (OtrException e) {
             Logger.error(e);
+            return;
         }
         Contact contact = contacts.getContactById(sessionID.getUserID());
         if(contact!=null) {
@@ -336,9 +337,10 @@ public class OtrMessageHandler implements OtrSessionService {
             }
         } catch (OtrException e) {
             Logger.log("OTRProvider4j", "OtrException transformSending");
-
+            throw new IOException(e);
         } catch (Exception e) {
             Logger.log("OTRProvider4j", "sendMessage "+e.getMessage());
+            throw new IOException(e);
         }
     }
 
