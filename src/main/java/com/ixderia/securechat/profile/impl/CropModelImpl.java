@@ -10,7 +10,7 @@ import com.ixderia.securechat.camera.PhotoProcessor;
 import com.ixderia.securechat.profile.AvatarCropContract;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import java8.util.Optional;
@@ -47,6 +47,7 @@ public class CropModelImpl implements AvatarCropContract.CropModel
                 // JPEG quality is 60 on a 0 to 100 scale. The bitmap is recycled afterwards, so
                 // callers must not draw it once the save has run.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+                stream.close();
                 bitmap.recycle();
                 // The file is written even if the subscriber has left; only the emission is
                 // skipped.
@@ -56,7 +57,7 @@ public class CropModelImpl implements AvatarCropContract.CropModel
                     subscriber.onCompleted();
                 }
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 if (!subscriber.isUnsubscribed())
                     subscriber.onError(e);
