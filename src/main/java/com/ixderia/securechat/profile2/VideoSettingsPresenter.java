@@ -52,7 +52,7 @@ public class VideoSettingsPresenter extends biz.common.util.mvp.RxBasePresenter<
         // Enabling can be intercepted: if the camera is disabled, or if video is not allowed, the
         // stored setting stays unchanged and the camera toggle shows off.
         if (isEnabled) {
-            if (model.isVideoSupported()) {
+            if (!model.isVideoSupported()) {
                 getView().onAudioAllowedChanged(false);
                 getView().onVideoStarted();
                 return;
