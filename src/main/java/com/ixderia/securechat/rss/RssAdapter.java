@@ -48,6 +48,8 @@ public class RssAdapter extends BaseAdapter implements Filterable {
 
     private void bindView(int i, RssAdapter.ViewHolder viewHolder) {
         Optional<RssItem> opt = Optional.ofNullable(this.getRssItem(i));
+        viewHolder.title.setText(null);
+        viewHolder.description.setText(null);
         opt.map(e -> e.getTitle())
                 .map(e -> Html.fromHtml(e))
                 .ifPresent(e -> viewHolder.title.setText(e));
