@@ -60,6 +60,8 @@ public class BackupExtendedService extends Service {
         try {
             lastResult = BackupManager.backupToDir(getApplicationContext(), dirPath, backups);
         } catch (JSONException exception) {
+            lastResult = "Backup failed: " + exception.getMessage();
+            Logger.log("performBackup: " + lastResult);
             return 1;
         }
         Logger.log("performBackup: " + lastResult);
