@@ -29,6 +29,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
@@ -103,6 +104,7 @@ public class UsersPhotoService extends IntentService {
                             // exception message.
                             try {
                                 final Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+                                body.close();
                                 saveAvatar(upn, jid, bitmap);
                                 BroadcastSender.sendPhotoUpdate(getApplicationContext(), true, "");
                             } catch (Exception e) {
@@ -170,6 +172,7 @@ public class UsersPhotoService extends IntentService {
                 .flatMap(Observable::from)
                 .map(Object::toString)
                 .zipWith(tick, (contact, time) -> contact);
+        final CountDownLatch done = new CountDownLatch(1);
         // The host is resolved once, and each contact gets its own photo request. Errors become
         // null bodies that are filtered out, so one failing contact does not end the loop. The
         // roster is notified once, on completion.
@@ -188,12 +191,25 @@ public class UsersPhotoService extends IntentService {
                                 // in the inner doOnNext. NullPointerException covers a bitmap that
                                 // failed to decode.
                                 final Bitmap bitmap = BitmapFactory.decodeStream(((ResponseBody) body).byteStream());
+                                ((ResponseBody) body).close();
                                 saveContactBitmap(lastUpn, bitmap);
                             } catch (IOException | NullPointerException e) {
                                 Logger.logError(e);
                             }
                         },
-                        error -> Logger.logError((Throwable) error), this::notifyContactsUpdated);
+                        error -> {
+                            Logger.logError((Throwable) error);
+                            done.countDown();
+                        },
+                        () -> {
+                            notifyContactsUpdated();
+                            done.countDown();
+                        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -221,6 +237,7 @@ public class UsersPhotoService extends IntentService {
                 .subscribeOn(Schedulers.immediate())
                 .subscribe(body -> {
                             final Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+                            body.close();
                             try {
                                 saveContactBitmap(contactUpn, bitmap);
                                 notifyContactsUpdated();
@@ -275,9 +292,12 @@ public class UsersPhotoService extends IntentService {
             imageFile.delete();
         }
         final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(imageFile));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
-        os.flush();
-        os.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         PhotoProcessor.compressToFile(imageFile.getAbsolutePath(), imageFile);
         final String contentUri = AppFiles.getAvatarContentUri(jid);
         final ContentValues values = ChatSqlBuilder.buildUpnUriValues(upn, contentUri);
@@ -317,9 +337,12 @@ public class UsersPhotoService extends IntentService {
         }
         File file = AppFiles.getContactPhotoFile(this, contactUpn);
         final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
-        os.flush();
-        os.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         PhotoProcessor.compressToFile(file.getAbsolutePath(), file);
     }
 
