@@ -69,6 +69,6 @@ public class PinHash {
 
 	@Override
 	public String toString() {
-		return String.format(" [ &d ]", hash);
+		return String.format(" [ %d ]", hash);
 	}
 }
