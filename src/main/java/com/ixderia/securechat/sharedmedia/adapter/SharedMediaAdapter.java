@@ -170,6 +170,7 @@ public class SharedMediaAdapter extends SelectableAdapter<RecyclerView.ViewHolde
     public void loadItems(Cursor cursor) {
         // The list is rebuilt from scratch, and a fresh date set per load lets headers appear
         // again.
+        clearSelection();
         items.clear();
         Set<String> dateStrings = new TreeSet<>();
 
