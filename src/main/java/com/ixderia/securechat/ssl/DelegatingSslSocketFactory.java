@@ -19,7 +19,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class DelegatingSslSocketFactory extends SSLSocketFactory {
 
-    private SSLSocketFactory delegate;
+    private SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
@@ -46,10 +46,10 @@ public class DelegatingSslSocketFactory extends SSLSocketFactory {
         return delegate.createSocket(s, host, port, autoClose);
     }
 
-    // Reports every supported suite as a default one.
+    // Reports the delegate's default suites.
     @Override
     public String[] getDefaultCipherSuites() {
-        return delegate.getSupportedCipherSuites();
+        return delegate.getDefaultCipherSuites();
     }
 
     @Override
