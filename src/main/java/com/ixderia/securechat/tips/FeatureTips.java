@@ -157,6 +157,7 @@ public class FeatureTips {
                         public void onTargetClick(TapTargetView view) {
                             listener.onActionPerformed();
                             PreferenceStore.setFlag14(upn, true);
+                            PreferenceStore.setFlag13(upn, true);
                             view.dismiss(true);
                         }
 
