@@ -64,7 +64,9 @@ public class UserSearcher {
 
                 String domain = this.resolveServiceDomain(serviceName);
                 Logger.debug("search username: " + username + "; serviceName: " + serviceName + ", domain: " + domain);
-                usernames.add(username + "@" + domain);
+                int atIdx = username.indexOf("@");
+                String localPart = atIdx != -1 ? username.substring(0, atIdx) : username;
+                usernames.add(localPart + "@" + domain);
             }
         }
 
@@ -167,7 +169,7 @@ public class UserSearcher {
 
     public List<String> findJids(String username) throws Exception {
         List<String> usernames = this.searchUsers(username, true);
-        return usernames.isEmpty() ? this.searchUsers(username, true) : usernames;
+        return usernames.isEmpty() ? this.searchUsers(username, false) : usernames;
     }
 
     /**
