@@ -73,13 +73,19 @@ public class ContactParser {
         if (!file.exists()) {
             byte[] data = card.getPhotos().get(0).getData();
             Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bm == null) {
+                throw new IOException("Cannot decode contact photo");
+            }
             BufferedOutputStream out = new BufferedOutputStream(
                     new FileOutputStream(file));
-            // JPEG quality is 60 on a 0 to 100 scale.
-            bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            out.flush();
-            out.close();
-            bm.recycle();
+            try {
+                // JPEG quality is 60 on a 0 to 100 scale.
+                bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                out.flush();
+            } finally {
+                out.close();
+                bm.recycle();
+            }
         }
         // Set even when the file already existed, so MessageMapper can attach the photo again on
         // export.
