@@ -53,7 +53,7 @@ public class EditTextWithPlaceHolder extends EditText {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // This runs after the super constructor, so it replaces any inputType given in XML.
-        this.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         addTextChangedListener(new TextWatcher() {
 
