@@ -122,6 +122,6 @@ public final class TimerSeekBarView extends LinearLayout {
         // The listener is not called when the value is unchanged, e.g. 0 on a fresh bar, so the
         // label is shown explicitly below.
         seekBar.setProgress(progress);
-        showLabel(progress);
+        showLabel(seekBar.getProgress());
     }
 }
