@@ -35,6 +35,10 @@ public class ChatStanzaListener implements StanzaListener {
     @Override
     public void processStanza(Stanza stanza) {
         CarbonExtension carbon = CarbonExtension.from((Message) stanza);
+        if (stanza.getFrom() == null || stanza.getTo() == null
+                || !stanza.getFrom().equals(stanza.getTo().asBareJid())) {
+            return;
+        }
         if (carbon == null || carbon.getForwarded() == null
                 || !(carbon.getForwarded().getForwardedStanza() instanceof Message)) {
             return;
