@@ -148,7 +148,7 @@ public class AccountManager2 {
     }
 
     public boolean isVideoSupported(Context context) {
-        return isVideoRestricted(context);
+        return !isVideoRestricted(context);
     }
 
     public boolean isManualUnlockRequired() {
