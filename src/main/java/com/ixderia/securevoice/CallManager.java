@@ -111,7 +111,7 @@ public class CallManager {
         } else {
             final LinphoneCallParams params = call.getCurrentParamsCopy();
             getCodecPolicy().apply(core, params);
-            core.updateCall(call, null);
+            core.updateCall(call, params);
         }
     }
 
@@ -120,6 +120,7 @@ public class CallManager {
      * once or from a one-shot registration listener.
      */
     private static class ReinviteOnRegistration {
+        private static CoreListener.RegistrationListener pendingListener;
         private CoreListener.RegistrationListener registrationListener = new CoreListener.RegistrationListener() {
             @Override
             public void onRegistrationChanged(LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message) {
@@ -128,7 +129,15 @@ public class CallManager {
                 if (state == LinphoneCore.RegistrationState.RegistrationOk && cfg.getIdentity().equals(proxyConfig.getIdentity())) {
                     Log.i(cfg.getIdentity() + " is registered, reinvite if need");
                     CoreManager.removeRegistrationListener(this);
+                    if (pendingListener == this) {
+                        pendingListener = null;
+                    }
                     reinviteIfStreaming(core, call);
+                } else if (call.getState() == LinphoneCall.State.CallEnd || call.getState() == LinphoneCall.State.CallReleased) {
+                    CoreManager.removeRegistrationListener(this);
+                    if (pendingListener == this) {
+                        pendingListener = null;
+                    }
                 }
             }
         };
@@ -176,6 +185,10 @@ public class CallManager {
                 reinviteIfStreaming(core, call);
             } else {
                 Log.i("wait for connection...");
+                if (pendingListener != null) {
+                    CoreManager.removeRegistrationListener(pendingListener);
+                }
+                pendingListener = registrationListener;
                 CoreManager.addRegistrationListener(registrationListener);
             }
         }
