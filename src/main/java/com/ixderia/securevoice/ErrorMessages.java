@@ -12,7 +12,7 @@ public final class ErrorMessages {
      * Uses the 402 message resource as a format pattern, with the caller as the argument.
      */
     public static String formatCallerError(final Context context, final String caller) {
-        return String.format(String.format(context.getString(getErrorStringRes(402)), caller), caller);
+        return String.format(context.getString(getErrorStringRes(402)), caller);
     }
 
     /**
