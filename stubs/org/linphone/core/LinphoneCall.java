@@ -30,6 +30,8 @@ public class LinphoneCall {
     private boolean tokenVerified;
     String referTo;
     int reinvites;
+    /** SystemClock.elapsedRealtime() when the call connected, 0 before. */
+    long connectedAt;
 
     LinphoneCall(LinphoneCore core, CallDirection direction, LinphoneAddress local, LinphoneAddress remote, String callId) {
         this.core = core;
@@ -51,6 +53,11 @@ public class LinphoneCall {
 
     public LinphoneCallLog getCallLog() {
         return log;
+    }
+
+    /** Seconds since the call connected, as the SDK's getDuration(); 0 before. */
+    public int getDuration() {
+        return connectedAt == 0 ? 0 : (int) ((android.os.SystemClock.elapsedRealtime() - connectedAt) / 1000);
     }
 
     public ErrorInfo getErrorInfo() {

@@ -394,6 +394,7 @@ public class LinphoneCore {
             fail(call, 488, "Not Acceptable Here");
             return;
         }
+        call.connectedAt = android.os.SystemClock.elapsedRealtime();
         setState(call, LinphoneCall.State.Connected, "Connected");
         call.current = negotiate(call.offer, call.remoteParams);
         setState(call, LinphoneCall.State.StreamsRunning, "Streams running");

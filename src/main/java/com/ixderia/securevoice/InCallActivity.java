@@ -204,7 +204,7 @@ public class InCallActivity extends BaseBugReportActivity implements CoreListene
     static void handleCall(InCallActivity activity, LinphoneCall call) {
         if (!activity.clockStarted) {
             activity.clockStarted = true;
-            activity.durationView.setBase(SystemClock.elapsedRealtime());
+            activity.durationView.setBase(SystemClock.elapsedRealtime() - call.getDuration() * 1000L);
             activity.durationView.start();
         }
         if (activity.statusFragment != null) {
