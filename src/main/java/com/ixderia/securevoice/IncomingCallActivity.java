@@ -47,6 +47,7 @@ public class IncomingCallActivity extends BaseBugReportActivity implements CoreL
         LinphoneCall call = incomingCall;
         if (call == null) {
             finish();
+            return;
         }
 
         LinphoneCallParams params = CoreManager.getCore().createDefaultCallParameters();
