@@ -223,7 +223,7 @@ public class SipManager {
 
             // The host lookup runs on an io thread; saving and setting the default happen later on
             // the main thread. registerAccount returns before the account exists, and a lookup
-            // failure is only logged, so nothing is saved.
+            // failure is logged and shown to the user, so nothing is saved.
             Single.<String>fromCallable(() -> Discovery.sipsHost(domain))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -234,8 +234,12 @@ public class SipManager {
                             setDefaultAccount(sipAddress);
                         } catch (LinphoneCoreException e) {
                             Log.w(e);
+                            showToast(e.getMessage());
                         }
-                    }, Log::w);
+                    }, e -> {
+                        Log.w(e);
+                        showToast(e.getMessage());
+                    });
         }
     }
 
