@@ -341,6 +341,17 @@ public class StatusInCallFragment extends BaseBugReportFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (updateTimer != null) {
+            updateTimer.cancel();
+            updateTimer = null;
+            statsTask = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
