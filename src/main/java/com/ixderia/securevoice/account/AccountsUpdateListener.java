@@ -65,12 +65,13 @@ public class AccountsUpdateListener implements OnAccountsUpdateListener{
         AccountManager2 accountManager = AccountManager2.getInstance();
 
         Set<String> currentAccountNames = collectSipAccountNames(accounts);
+        Set<String> handledAccountNames = new HashSet<>();
 
         for (int i = 0; i < accountManager.getAccountCount(); i++) {
             // The app account's address text must equal the Android account name exactly for the
             // account to count as present.
             String accountName = accountManager.getAccountAddress(i).toString();
-            if (!currentAccountNames.contains(accountName)) {
+            if (!currentAccountNames.contains(accountName) && handledAccountNames.add(accountName)) {
                 try {
                     // The "sip:" scheme is prepended because the Android account name is compared
                     // without it.
