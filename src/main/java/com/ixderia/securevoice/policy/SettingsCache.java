@@ -55,10 +55,12 @@ public class SettingsCache {
                     if (cursor.moveToFirst()) {
                         // The map is cleared only when the query returns at least one row. A null
                         // cursor or an empty result keeps the previous values.
-                        settingsMap.clear();
-                        do {
-                            settingsMap.put(cursor.getString(cursor.getColumnIndex("key")), cursor.getString(cursor.getColumnIndex("value")));
-                        } while (cursor.moveToNext());
+                        synchronized (settingsMap) {
+                            settingsMap.clear();
+                            do {
+                                settingsMap.put(cursor.getString(cursor.getColumnIndex("key")), cursor.getString(cursor.getColumnIndex("value")));
+                            } while (cursor.moveToNext());
+                        }
                     }
                     cursor.close();
                 }
@@ -68,7 +70,10 @@ public class SettingsCache {
                 // method returns false. Rows already copied above stay in the map.
                 Bundle bundle = context.getContentResolver().call(settingsUri, "CommonSettings", null, null);
                 // Defaults to "true" when the bundle has no sendDebugData entry.
-                settingsMap.put("sendDebugData", bundle.getString("sendDebugData", String.valueOf(true)));
+                String sendDebugData = bundle.getString("sendDebugData", String.valueOf(true));
+                synchronized (settingsMap) {
+                    settingsMap.put("sendDebugData", sendDebugData);
+                }
                 loadTried = true;
             }
         } catch (Exception x) {
@@ -92,7 +97,10 @@ public class SettingsCache {
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        String value = settingsMap.get(key);
+        String value;
+        synchronized (settingsMap) {
+            value = settingsMap.get(key);
+        }
         // Null or empty falls back to the default. Any text other than "true" (case-insensitive)
         // gives false.
         if (!TextUtils.isEmpty(value))
