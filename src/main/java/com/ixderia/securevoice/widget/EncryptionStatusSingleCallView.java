@@ -65,7 +65,7 @@ public class EncryptionStatusSingleCallView extends LinearLayout implements Encr
 		setBackgroundColor(colorNotSecure);
 		textViewEncryption.setText(R.string.encryption_not_secure);
 		textViewEncryption.setCompoundDrawablesWithIntrinsicBounds(drawableNotSecure, null, null, null);
-		mTextViewProgress.setVisibility(View.VISIBLE);
+		mTextViewProgress.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
