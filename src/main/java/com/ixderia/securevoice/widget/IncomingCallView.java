@@ -183,12 +183,12 @@ public class IncomingCallView extends FrameLayout {
 		}
 
 		// Example: left 20 and width 400 give x from 20 to 420. DECLINE applies when x is at most
-		// 76, ACCEPT when x is at least 304, and BETWEEN applies otherwise.
-		if (x <= (movableWidth - leftMargin) / 5) {
+		// 100, ACCEPT when x is at least 340, and BETWEEN applies otherwise.
+		if (x - leftMargin <= movableWidth / 5) {
 			return TouchRegion.DECLINE;
 		}
 
-		if (x >= (movableWidth - leftMargin) * 4 / 5) {
+		if (x - leftMargin >= movableWidth * 4 / 5) {
 			return TouchRegion.ACCEPT;
 		}
 
