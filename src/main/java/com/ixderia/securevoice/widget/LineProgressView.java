@@ -55,7 +55,7 @@ public class LineProgressView extends View {
 			rightBarEnd = leftBarEnd = center + ANIMATION_LINE_LENGTH / 2;
 		}
 
-		canvas.drawRect(getLeft(), 0, getRight(), getHeight(), backgroundPaint);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
 
 		// After 9 cycles only the background is drawn, although redrawing continues.
 		if (cycleCount < 9) {
@@ -83,7 +83,7 @@ public class LineProgressView extends View {
 	 */
 	private void drawDeterminate(Canvas canvas) {
 		if (mProgress == 0) {
-			// Integer division: a width of 350 gives 3 px per percent, so 100% fills 300 px. This
+			// Integer division: a width of 350 gives 3 px per percent. This
 			// is recomputed only while mProgress is 0.
 			pixelsPerPercent = getWidth() / 100;
 		}
@@ -93,7 +93,8 @@ public class LineProgressView extends View {
 			incrementProgress();
 		}
 
-		canvas.drawRect(getLeft(), 0, mProgress, getHeight(), backgroundPaint);
+		mProgress = progress * getWidth() / 100;
+		canvas.drawRect(0, 0, mProgress, getHeight(), backgroundPaint);
 	}
 
 	private void init() {
