@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -112,6 +113,7 @@ public class WhatsNewWalkTroughActivity extends AppCompatActivity {
             items = parser.loadChangelog(this);
         } catch (IOException | XmlPullParserException e) {
             Log.w("TAG", e.getMessage());
+            items = Collections.emptyList();
         }
         WalkthroughPagerAdapter adapter = new WalkthroughPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
