@@ -426,7 +426,7 @@ public class ContactOperations
             ContentProviderOperation.Builder builder = newDataBuilder(rawContactId);
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.NAME, spouseName);
-            builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER);
+            builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
             builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
@@ -435,7 +435,7 @@ public class ContactOperations
             ContentProviderOperation.Builder builder = newDataBuilder(rawContactId);
             builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
             builder.withValue(ContactsContract.CommonDataKinds.Relation.NAME, managerName);
-            builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
+            builder.withValue(ContactsContract.CommonDataKinds.Relation.TYPE, ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER);
             builder.withValue(ContactsContract.Data.SYNC1, syncId);
             operationList.add(builder.build());
         }
