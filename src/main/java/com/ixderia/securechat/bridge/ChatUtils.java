@@ -302,7 +302,7 @@ public class ChatUtils {
         ChatService model = SecureChat.getModel();
 
         // Contacts with OTR status -2 are pinned only when forced.
-        if (model.isReconnecting() && (force || chatOpposite.getOtrStatus() != -2)) {
+        if (model.hasNetwork() && (force || chatOpposite.getOtrStatus() != -2)) {
             model.pinContact(chatOpposite);
         }
     }
@@ -316,7 +316,7 @@ public class ChatUtils {
 
         ChatService model = SecureChat.getModel();
 
-        if (!model.isReconnecting() || chatOpposite == null) {
+        if (!model.hasNetwork() || chatOpposite == null) {
             return;
         }
 

@@ -278,8 +278,8 @@ public class AsmackModel extends Observable implements ChatService {
         public void presenceChanged(Presence presence) {
             biz.calnovan.Logger.debug("%s presence %s %s %s", ROSTER_TAG, presence.getFrom(), presence.getType().name(), presence.getMode().name());
 
-            // Presence is applied only while isReconnecting() is true.
-            if (isReconnecting()) {
+            // Presence is applied only while hasNetwork() is true.
+            if (hasNetwork()) {
                 SecureChat.getListener().handleOccupantPresence(presence);
                 String jid = org.jxmpp.util.XmppStringUtils.parseBareJid(presence.getFrom().toString());
                 Contact contact = getContactById(jid);
@@ -456,7 +456,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     /**
      * Refused while a connect or logout is running or reconnects are blocked, unless forced. When
-     * allowed and isReconnecting() is true, it goes through a silent logout that logs in again
+     * allowed and hasNetwork() is true, it goes through a silent logout that logs in again
      * after 2 s.
      */
     private void reconnect(boolean forceReconnect) {
@@ -470,7 +470,7 @@ public class AsmackModel extends Observable implements ChatService {
         } else {
             SecureChatService.showForegroundNotification(getContext());
             clearCache();
-            if (isReconnecting()) {
+            if (hasNetwork()) {
                 logoutSilently();
             }
         }
@@ -501,7 +501,7 @@ public class AsmackModel extends Observable implements ChatService {
         if (!ChatUtils.checkNotSuspended(contact)) {
             return;
         }
-        if (isReconnecting() && isConnected() && contact.isOnline() && contact.isOtrAvailable()) {
+        if (hasNetwork() && isConnected() && contact.isOnline() && contact.isOtrAvailable()) {
             try {
                 final Session session = getSession(contact);
                 fileTransfer.sendFile(message, contact.getFullJid(), session, file);
@@ -2103,7 +2103,7 @@ public class AsmackModel extends Observable implements ChatService {
             submitTask(() -> {
                 connectInProgress.set(true);
                 BroadcastSender.sendLoginInProgress(getContext());
-                if (!isReconnecting()) {
+                if (!hasNetwork()) {
                     BroadcastSender.sendInternetLost(getContext());
                     disconnectAndStop();
                 } else {
@@ -2282,7 +2282,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public boolean isNetworkAvailable() {
-        return !isReconnecting() && !connectionLost.get();
+        return !hasNetwork() && !connectionLost.get();
     }
 
     @Override
@@ -2297,7 +2297,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public boolean isReconnecting() {
+    public boolean hasNetwork() {
         return biz.calnovan.NetworkUtils.isNetworkAvailable(getContext());
     }
 
@@ -2448,9 +2448,9 @@ public class AsmackModel extends Observable implements ChatService {
 
     /**
      * Timeline after a loss. At 0 s, connectionLost is set and initialSyncDone cleared. At 3 s,
-     * reconnects are allowed if isReconnecting() is still false (this also lets startSampling2
+     * reconnects are allowed if hasNetwork() is still false (this also lets startSampling2
      * run); otherwise connectionLost is cleared. At 10 s, if authorized, connectionLost is
-     * cleared, and without isReconnecting() all contacts go offline and the reconnect notification
+     * cleared, and without hasNetwork() all contacts go offline and the reconnect notification
      * is shown.
      */
     protected void onNetworkDisconnected() {
@@ -2459,7 +2459,7 @@ public class AsmackModel extends Observable implements ChatService {
             initialSyncDone = false;
             clearCache();
             handler.postDelayed(() -> {
-                if (!isReconnecting()) {
+                if (!hasNetwork()) {
                     connectionLost.set(true);
                     reconnectAllowed.set(true);
                     biz.calnovan.Logger.log(CHAT_TAG, "handleConnectionLost");
@@ -2471,7 +2471,7 @@ public class AsmackModel extends Observable implements ChatService {
                 if (isRunning()) {
                     connectionLost.set(false);
                     SecureChatService.showForegroundNotification(getContext());
-                    if (!isReconnecting()) {
+                    if (!hasNetwork()) {
                         syncContactsToDb();
                         setChanged();
                         BroadcastSender.sendInternetLost(getContext());
@@ -2582,7 +2582,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public boolean isIdle() {
-        return isReconnecting() && initialSyncDone;
+        return hasNetwork() && initialSyncDone;
     }
 
     @Override

@@ -222,7 +222,7 @@ public interface ChatService extends OtrSessionControl {
 
     void clearCache();
 
-    boolean isReconnecting();
+    boolean hasNetwork();
 
     boolean hasPendingMessages();
 

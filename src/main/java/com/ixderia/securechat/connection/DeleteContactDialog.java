@@ -33,8 +33,8 @@ public class DeleteContactDialog {
     public void deleteContact(final String jid) {
         final ChatService                      model   = SecureChat.getModel();
 
-        // Reports no connection whenever isReconnecting() is false.
-        if(!model.isReconnecting()) {
+        // Reports no connection whenever hasNetwork() is false.
+        if(!model.hasNetwork()) {
             SecureChat.getInstance().showMessage(R.string.no_internet_connection);
             callback.onCancel();
         }

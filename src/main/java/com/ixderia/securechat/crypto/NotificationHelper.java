@@ -121,7 +121,7 @@ public class NotificationHelper {
 			if (model.isSubscribed()) {
 				text = text + " : " + context.getResources().getString(
 						getStatusStringRes(room.getOnlineStatus()));
-			} else if (model.isReconnecting() || model.isInitialized()) {
+			} else if (model.hasNetwork() || model.isInitialized()) {
 				// The reconnecting text is added only when neither connected nor initialized, or
 				// while syncing; otherwise the title stays the bare app name.
 				if (!model.isConnected() && !model.isInitialized() || model.isSyncing()) {

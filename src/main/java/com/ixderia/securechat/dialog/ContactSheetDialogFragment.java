@@ -265,7 +265,7 @@ public class ContactSheetDialogFragment extends BottomSheetDialogFragment {
 
     @OnClick(R.id.textview_contact_sheet_delete)
     void deleteChat() {
-        if (!getModel().isReconnecting()) {
+        if (!getModel().hasNetwork()) {
             SecureChat.getInstance().showToast(R.string.no_internet_connection);
         } else {
             new AlertDialog.Builder(getContext())

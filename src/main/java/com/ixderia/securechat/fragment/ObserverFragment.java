@@ -108,7 +108,7 @@ public abstract class ObserverFragment extends BaseMaterialFragment implements O
      * A missing or reconnecting model maps to NONE, which hides the message.
      */
     protected ConnectionStatus getConnectionState() {
-        return (getModel() == null || getModel().isReconnecting())?
+        return (getModel() == null || getModel().hasNetwork())?
                 ConnectionStatus.NONE:
                 ConnectionStatus.NO_INTERNET_CONNECTION;
     }
