@@ -29,7 +29,7 @@ public class ConversationCursorAdapter extends CursorAdapter {
      */
     public interface ConversationListener {
 
-        void onDownload(final Message2 message);
+        void onCancelTransfer(final Message2 message);
 
         void onOpen(final Message2 message);
 

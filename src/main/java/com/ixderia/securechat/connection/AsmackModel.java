@@ -1391,7 +1391,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void cancelPendingMessage(Message2 message) {
+    public void acceptFileTransfer(Message2 message) {
         final Contact contact = getContactById(message.getFrom());
         if (contact != null) {
             fileTransfer.startSession(getContext(), message, getSession(contact));

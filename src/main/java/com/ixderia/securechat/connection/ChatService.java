@@ -39,7 +39,7 @@ public interface ChatService extends OtrSessionControl {
 
     void addPendingMessage(Message2 message);
 
-    void cancelPendingMessage(Message2 message);
+    void acceptFileTransfer(Message2 message);
 
     int getNotificationCount(Context context);
 

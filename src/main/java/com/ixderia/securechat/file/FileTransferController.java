@@ -412,7 +412,7 @@ public class FileTransferController implements FileTransferHandler {
                 pendingRequests.put(message.getMessageId(), request);
                 messageStore.accept(message);
                 if (room.isFlag24() || message.getMessageType() == MessageType.VOICE) {
-                    getModel().cancelPendingMessage(message);
+                    getModel().acceptFileTransfer(message);
                 }
                 scheduleRequestAutoCancel(message);
             }

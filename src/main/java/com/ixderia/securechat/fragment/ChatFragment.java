@@ -324,7 +324,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 		}
 
 		@Override
-		public void onDownload(Message2 message) {
+		public void onCancelTransfer(Message2 message) {
 			confirmCancelTransfer(message);
 		}
 

@@ -490,8 +490,8 @@ public class MessageBubbleBinder {
       viewHolder.progressWheel.setVisibility(View.VISIBLE);
     }
     // Accepting hands the pending request to the model, as auto-accept does.
-    viewHolder.acceptButton.setOnClickListener(v -> model.cancelPendingMessage(message));
-    viewHolder.cancelButton.setOnClickListener(v -> listener.onDownload(message));
+    viewHolder.acceptButton.setOnClickListener(v -> model.acceptFileTransfer(message));
+    viewHolder.cancelButton.setOnClickListener(v -> listener.onCancelTransfer(message));
     // A finished transfer hides the wheel and buttons, except that the wheel stays visible while
     // the file is still being encrypted.
     if (attachment.isDone()) {
