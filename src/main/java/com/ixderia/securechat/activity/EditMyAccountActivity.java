@@ -115,7 +115,7 @@ public class EditMyAccountActivity extends BaseMaterialActivity implements EditP
 	public void showSaveSuccess() {
 		// The OK button discards the edits through the presenter. The title is empty.
 		ConfirmDialog.newInstance(this, "", getString(R.string.discard_changes))
-				.setNegativeCallback(() -> presenter.hideSaving())
+				.setPositiveCallback(() -> presenter.hideSaving())
 				.show(getSupportFragmentManager(), "ConfirmDialog");
 	}
 

@@ -29,7 +29,7 @@ public class PickContactActivity extends ContactsAlphabetActivity {
                 getString(R.string.action_share_contact),
                 getString(R.string.share_contact_confirm_message, contact.getDisplayName()),
                 getString(R.string.share), getString(R.string.dialog_cancel)).
-                setNegativeCallback(() -> {
+                setPositiveCallback(() -> {
                     Intent intent = new Intent();
                     intent.putExtra("contact", contact.getJid());
                     setResult(RESULT_OK, intent);

@@ -52,8 +52,8 @@ public class ConfirmDialog extends DialogFragment {
   }
 
   /** The action of the confirming (positive) button, the only one the callers set. */
-  public ConfirmDialog setNegativeCallback(Callback negativeCallback) {
-    this.positiveCallback = negativeCallback;
+  public ConfirmDialog setPositiveCallback(Callback positiveCallback) {
+    this.positiveCallback = positiveCallback;
     return this;
   }
 

@@ -312,7 +312,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 					getString(R.string.invite_contact_confirm_message),
 					getString(R.string.action_add),
 					getString(R.string.dialog_cancel)
-			).setNegativeCallback(() -> inviteContact(contact))
+			).setPositiveCallback(() -> inviteContact(contact))
 					.show(getChildFragmentManager(), "ConfirmDialog");
 		}
 
