@@ -415,7 +415,7 @@ public class AsmackModel extends Observable implements ChatService {
                     attachment.incrementResendAttempt();
                     sendOutgoing(message, true);
                 } else {
-                    String path = FileCrypto.encryptFileToDir(AsmackModel.this, message,
+                    String path = FileCrypto.decryptFileToDir(AsmackModel.this, message,
                             AppFiles.getTempDir(getContext()).getAbsolutePath()).getPath();
                     if (JidUtils.isNotBlank(path)) {
                         message.getAttachment().setPath(path);
@@ -1608,7 +1608,7 @@ public class AsmackModel extends Observable implements ChatService {
                     if (!attachment.isInFilesDir()) {
                         path = attachment.getPath();
                     } else {
-                        path = FileCrypto.encryptFileToDir(AsmackModel.this, message,
+                        path = FileCrypto.decryptFileToDir(AsmackModel.this, message,
                                 AppFiles.getTempDir(getContext()).getAbsolutePath()).getPath();
                     }
                     if (!JidUtils.isBlank(path)) {

@@ -20,14 +20,14 @@ public class FileCrypto {
 	private static final String TAG = FileCrypto.class.getSimpleName();
 	private static final AtomicInteger activeOperations = new AtomicInteger();
 	
-	public static File encryptFile(ChatService service, Message2 message, File destFile) {
+	public static File decryptFile(ChatService service, Message2 message, File destFile) {
 		File sourceFile = new File(message.getAttachment().getPath());
 		try {
 			onStart();
 			Crypter.decryptFileDes(sessionKey(service), sourceFile.getAbsolutePath(), destFile.getAbsolutePath());
 		} catch (Throwable t) {
 			biz.calnovan.Logger.warn(t);
-			Logger.log(TAG, "Error encryptFile "+t.getMessage());
+			Logger.log(TAG, "Error decryptFile "+t.getMessage());
 			FileUtil.delete(destFile);
 			destFile = null;
 		} finally {
@@ -37,8 +37,8 @@ public class FileCrypto {
 		
 	}
 	
-	public static File encryptFileToDir(ChatService service, Message2 message, String dir) {
-		return encryptFile(service, message, new File(dir + File.separator + message.getAttachment().getName()));
+	public static File decryptFileToDir(ChatService service, Message2 message, String dir) {
+		return decryptFile(service, message, new File(dir + File.separator + message.getAttachment().getName()));
 	}
 	
 	public static void encryptFileInPlace(ChatService service, Message2 message) {

@@ -204,7 +204,7 @@ public class FileActionHandler implements FileActionListener {
      */
     protected File decryptToFile(Message2 message, final String destinationPath) {
         SecureChat.prepare();
-        return FileCrypto.encryptFileToDir(SecureChat.getModel(), message, destinationPath);
+        return FileCrypto.decryptFileToDir(SecureChat.getModel(), message, destinationPath);
     }
 
     @Override

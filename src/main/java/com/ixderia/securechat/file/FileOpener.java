@@ -199,7 +199,7 @@ public class FileOpener implements FileActionListener {
      * Runs on a computation thread, and its result goes to onFileReady.
      */
     protected File decryptFile(Message2 message, String targetDir) {
-        return FileCrypto.encryptFileToDir(SecureChat.getModel(),
+        return FileCrypto.decryptFileToDir(SecureChat.getModel(),
                 message, targetDir);
     }
 

@@ -39,11 +39,11 @@ public class FileSharer implements FileActionListener {
     }
 
     /**
-     * Runs FileCrypto.encryptFileToDir into destinationPath and returns the resulting file. The
+     * Runs FileCrypto.decryptFileToDir into destinationPath and returns the resulting file. The
      * call blocks, so it is only used off the main thread here.
      */
     public static File getDecryptedFile(Message2 message, final String destinationPath) {
-        return FileCrypto.encryptFileToDir(SecureChat.getModel(), message, destinationPath);
+        return FileCrypto.decryptFileToDir(SecureChat.getModel(), message, destinationPath);
     }
 
     /**
