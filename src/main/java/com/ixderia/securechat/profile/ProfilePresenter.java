@@ -67,9 +67,9 @@ public class ProfilePresenter implements EditProfileContract.Model
     }
 
     @Override
-	public void saveFirstName(String firstName)
+	public void savePhotoPath(String photoPath)
 	{
-		this.photoPath = firstName;
+		this.photoPath = photoPath;
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public interface EditProfileContract {
 
         Uri getPhotoUri();
 
-        void saveFirstName(String firstName);
+        void savePhotoPath(String photoPath);
 
         void saveFullName(String fullName);
 
@@ -111,7 +111,7 @@ public interface EditProfileContract {
         boolean isNameSaved();
 
         /**
-         * EditProfilePresenter passes the emitted String to saveFirstName. Errors are only
+         * EditProfilePresenter passes the emitted String to savePhotoPath. Errors are only
          * printed.
          */
         Observable<String> uploadPhoto(File file);

@@ -48,14 +48,14 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
         model.saveFullName(("" + fullName).trim());
     }
 
-    public void saveFirstName(String firstName) {
+    public void savePhotoPath(String photoPath) {
         // Without network nothing is stored; only a message is shown.
         if (!model.isNetworkAvailable()) {
             getView().showMessage(R.string.no_internet_connection);
         } else {
             getView().showSaving();
-            model.saveFirstName(firstName);
-            // beginSave and endSave are called back to back, right after the name is stored.
+            model.savePhotoPath(photoPath);
+            // beginSave and endSave are called back to back, right after the photo path is stored.
             model.beginSave();
             model.endSave();
         }
@@ -89,10 +89,10 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
             // obtained first.
             File cameraFile=model.getCameraFile();
             model.handleIntent(data);
-            // The upload result goes through saveFirstName, so the network check and saving
+            // The upload result goes through savePhotoPath, so the network check and saving
             // indicator apply. No schedulers are set here.
             addSubscription(model.uploadPhoto(cameraFile)
-                    .subscribe(SaveNameAction.create(this),
+                    .subscribe(SavePhotoPathAction.create(this),
                             LogErrorAction.instance()));
         }
     }
@@ -183,7 +183,7 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
         if (data.getAction().equals("com.ixderia.securechat.Action.UPDATE_PHOTO")) {
             // A missing extra counts as not published.
             if (data.getBooleanExtra("com.ixderia.securechat.Bundle.isPhotoPublished", false)) {
-                model.saveFirstName(null);
+                model.savePhotoPath(null);
                 refreshAvatar();
             }
             getView().dismissLoading();
