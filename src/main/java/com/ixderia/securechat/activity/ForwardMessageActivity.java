@@ -72,7 +72,7 @@ public class ForwardMessageActivity extends ContactsAlphabetActivity {
                 for (String jid : selectedJids) {
                     Contact contact = getModel().getContactById(jid);
                     if (contact != null) {
-                        getModel().rejectMessage(ChatUtils.createOutgoingMessage(message.getBody(), contact));
+                        getModel().storeAndSend(ChatUtils.createOutgoingMessage(message.getBody(), contact));
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
             try {
                 ChatUtils.pinContact(mContact, false);
                 Message2 msg = ChatUtils.createOutgoingMessage(shareText, mContact);
-                getModel().rejectMessage((Message2) msg);
+                getModel().storeAndSend((Message2) msg);
                 finish();
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -129,7 +129,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(msg -> {
-                        getModel().rejectMessage((Message2) msg);
+                        getModel().storeAndSend((Message2) msg);
                         finish();
                     }, ErrorLogAction2.instance());
         }

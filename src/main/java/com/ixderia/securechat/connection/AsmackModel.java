@@ -1983,9 +1983,9 @@ public class AsmackModel extends Observable implements ChatService {
                                 // FileAttachment messages never take the text path below.
                                 continue;
                             }
-                            // Text messages go through rejectMessage. It stores user messages,
+                            // Text messages go through storeAndSend. It stores user messages,
                             // then sends encrypted, asks for an OTR session, or sends plaintext.
-                            rejectMessage(message);
+                            storeAndSend(message);
                         }
                     }
                 } catch (Exception e) {
@@ -2743,7 +2743,7 @@ public class AsmackModel extends Observable implements ChatService {
     }
 
     @Override
-    public void rejectMessage(Message2 message) {
+    public void storeAndSend(Message2 message) {
         Contact contact = getContactById(message.getTo());
         if (contact != null) {
             // User messages are stored first, so they exist even when sending fails below.
@@ -2828,7 +2828,7 @@ public class AsmackModel extends Observable implements ChatService {
 
     @Override
     public void resendMessage(Message2 message) {
-        rejectMessage(message);
+        storeAndSend(message);
     }
 
     @Override

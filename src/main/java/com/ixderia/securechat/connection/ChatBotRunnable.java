@@ -46,7 +46,7 @@ public class ChatBotRunnable implements Runnable {
             Contact contact = SecureChat.getModel().getContactById(messages.get(index));
             if (contact != null) {
                 Message2 m = ChatUtils.createOutgoingMessage(String.valueOf(cycles), contact);
-                SecureChat.getModel().rejectMessage(m);
+                SecureChat.getModel().storeAndSend(m);
                 Logger.log("ChatBot", m.getBody()+" "+m.getDate() +" "+m.getTo());
             }
         } catch (Exception ex) {

@@ -310,7 +310,7 @@ public interface ChatService extends OtrSessionControl {
     /**
      * NullPointerException is unchecked, so this throws clause obliges no caller to catch it.
      */
-    void rejectMessage(Message2 message) throws NullPointerException;
+    void storeAndSend(Message2 message) throws NullPointerException;
     // Members the screens, services and room classes call (see AsmackModel for what each does).
 
     void abortSmp(SessionID sessionId);

@@ -481,7 +481,7 @@ public class MucRoomManager implements ConnectionCallback {
                 msg.setBody(getRoomJid(muc));
                 msg.setMessageId(RandomStringGenerator.generateUuid());
                 msg.setDelivered(false);
-                SecureChat.getModel().rejectMessage(msg);
+                SecureChat.getModel().storeAndSend(msg);
             }
             return online;
         }).subscribeOn(Schedulers.io()).subscribe(memberJid -> {

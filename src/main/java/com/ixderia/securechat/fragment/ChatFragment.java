@@ -566,7 +566,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				if (!TextUtils.isEmpty(text)) {
 					Message2 message = ChatUtils.createOutgoingMessage(text, chat);
 					try {
-						getModel().rejectMessage(message);
+						getModel().storeAndSend(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();
@@ -829,7 +829,7 @@ public class ChatFragment extends BaseChatFragment implements LoaderManager.Load
 				.map(text -> ChatUtils.createVCardMessage(text, chat))
 				.subscribe(message -> {
 					try {
-						getModel().rejectMessage(message);
+						getModel().storeAndSend(message);
 					} catch (NullPointerException e) {
 						Logger.report(e);
 						finish();

@@ -142,7 +142,7 @@ public class ChatModelTest {
     static OtrPeer otrWithBob(ChatService model, XMPPTCPConnection bob) throws Exception {
         OtrPeer peer = new OtrPeer(bob, BOB, ALICE);
         com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
-        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello", contact));
+        model.storeAndSend(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello", contact));
         waitFor(() -> model.isEncrypted(contact));
         return peer;
     }
@@ -162,7 +162,7 @@ public class ChatModelTest {
         card.managerName = "Eve";
         card.birthday = "1980-02-03";
         // ChatFragment's contact share: the card as vCard XML in a chat message; the bubble parses it back
-        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createVCardMessage(
+        model.storeAndSend(com.ixderia.securechat.bridge.ChatUtils.createVCardMessage(
                 com.ixderia.securechat.vcard.MessageMapper.toVCardXmlString(card), model.getContactById(BOB)));
         waitFor(() -> peer.plain.stream().anyMatch(t -> t.contains("Carol")));
         com.ixderia.securechat.contacts3.Contact back = com.ixderia.securechat.vcard.ContactParser.parseVCardXml(
@@ -203,7 +203,7 @@ public class ChatModelTest {
         socket.setAccessible(true);
         ((Socket) socket.get(first)).close();
         waitFor(model::isAuthenticated); // dropped; the reconnector is armed
-        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("while away", model.getContactById(BOB)));
+        model.storeAndSend(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("while away", model.getContactById(BOB)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor(() -> settled(model) && connectionOf(model) != first);
         Thread.sleep(5000); // the resend of undelivered messages is allowed once per 5 s for a contact
@@ -222,7 +222,7 @@ public class ChatModelTest {
         OtrPeer peer = otrWithBob(model, bob);
         com.ixderia.securechat.contact.Contact contact = model.getContactById(BOB);
         contact.setOtrContext(com.ixderia.securechat.message.SaveHistoryMode.FOR_YOUR_EYES_ONLY);
-        model.rejectMessage(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact));
+        model.storeAndSend(com.ixderia.securechat.bridge.ChatUtils.createOutgoingMessage("hello bob", contact));
         waitFor(() -> peer.plain.contains("hello bob"));
         org.jivesoftware.smack.packet.Message got = peer.stanzas.stream()
                 .filter(m -> com.ixderia.securechat.bridge.packet.MessageOptions.from(m) != null

@@ -75,7 +75,7 @@ public class LiveAccountTest {
         ChatModelTest.waitFor(() -> model.getContactById(HANK) != null && model.getContactById(HANK).getOnlineStatus() != 205);
         OtrPeer hank = new OtrPeer(peer, HANK, JUDY);
         Contact contact = model.getContactById(HANK);
-        model.rejectMessage(ChatUtils.createOutgoingMessage("hello", contact)); // the chat's first text asks for OTR
+        model.storeAndSend(ChatUtils.createOutgoingMessage("hello", contact)); // the chat's first text asks for OTR
         ChatModelTest.waitFor(() -> model.isEncrypted(contact));
 
         ActivityController<ChatBotActivity> c = Robolectric.buildActivity(ChatBotActivity.class).setup();
