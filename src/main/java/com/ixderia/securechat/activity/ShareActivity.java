@@ -85,7 +85,7 @@ public class ShareActivity extends ContactsAlphabetActivity {
             try {
                 ChatUtils.pinContact(mContact, false);
                 Message2 msg = ChatUtils.createOutgoingMessage(shareText, mContact);
-                getModel().storeAndSend((Message2) msg);
+                getModel().storeAndSend(msg);
                 finish();
             } catch (Exception ex) {
                 Logger.error(ex);
