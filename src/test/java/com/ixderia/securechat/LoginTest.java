@@ -96,6 +96,9 @@ public class LoginTest {
         String error = login.get().getString(R.string.LOGIN_SCREEN_INCORECT_LOGIN_OR_PASS);
         waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         login.pause().stop().destroy();
+        // A reconnect that the app's own network handling queued meanwhile would keep the next launcher on its
+        // progress instead of the saved-login screen.
+        SecureChat.getModel().getSettings().deactivate();
 
         Intent next = signIn(CAROL, "secret1");
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
