@@ -26,7 +26,6 @@ import com.ixderia.securechat.R;
 import com.ixderia.securechat.activity.BaseMaterialActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import java8.util.Optional;
 
@@ -141,14 +140,11 @@ public class CustomCameraActivity extends BaseMaterialActivity implements MediaP
     private void deleteCapturedFile() {
         // The file is deleted on the io scheduler, off the main thread. Errors are only logged.
         final File capturedFile = filePath != null ? new File(filePath) : null;
-        Single.fromCallable(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                if (capturedFile != null) {
-                    FileUtil.delete(capturedFile);
-                }
-                return true;
+        Single.fromCallable(() -> {
+            if (capturedFile != null) {
+                FileUtil.delete(capturedFile);
             }
+            return true;
         }).subscribeOn(Schedulers.io()).subscribe(BooleanResultAction.getInstance(), ErrorLogAction.getInstance());
     }
 
