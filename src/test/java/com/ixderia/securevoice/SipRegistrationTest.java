@@ -2,12 +2,20 @@ package com.ixderia.securevoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.ixderia.securechat.activity.LoginScreenActivity;
+import com.ixderia.securevoice.account.SVAuthenticatorService;
 
 import com.ixderia.securevoice.service.LinphoneService;
 import com.ixderia.securevoice.sip.SipAddress;
@@ -18,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
+import org.robolectric.Robolectric;
 
 public class SipRegistrationTest extends VoiceTestBase {
     private static final String INIT_READY = "com.ixderia.securevoice.action.INIT_READY";
@@ -72,5 +81,22 @@ public class SipRegistrationTest extends VoiceTestBase {
         assertEquals(2, AccountManager2.getInstance().getAccountCount());
         assertEquals(ALICE, AccountManager2.getInstance().getDefaultAddress().toString());
         assertTrue(core.getProxyConfigList()[0].isRegistered());
+    }
+
+    /** Adding a voice account from the system's settings hands back the app's login screen. */
+    @Test
+    public void voiceAuthenticatorHandsBackTheLoginScreen() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(SVAuthenticatorService.class).create().get().onBind(new Intent()));
+        Bundle[] answer = new Bundle[1];
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle value) { answer[0] = value; }
+            @Override public void onRequestContinued() { }
+            @Override public void onError(int errorCode, String errorMessage) { }
+        }, "com.ixderia.securevoice.authenticator", null, null, new Bundle());
+
+        Intent login = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginScreenActivity.class.getName(), login.getComponent().getClassName());
     }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixderia.securechat.activity.LoginScreenActivity;
+
 /**
  * Every path that needs user input returns the same login intent bundle. All other operations
  * return null.
@@ -31,7 +33,7 @@ public class SipAuthenticator extends AbstractAccountAuthenticator {
     ) {
         // The response, type, token type and add flag are not used, so every caller gets the same
         // bundle.
-        Intent i = new Intent(mContext, null);
+        Intent i = new Intent(mContext, LoginScreenActivity.class);
         Bundle bundle = new Bundle();
         // With KEY_INTENT set, AccountManager hands the intent back to the caller instead of a
         // result.
