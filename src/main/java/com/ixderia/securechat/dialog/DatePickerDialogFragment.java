@@ -30,6 +30,17 @@ public class DatePickerDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system brings back with its screen has neither calendar nor listener:
+        // it shows nothing and closes, and the date field opens a new one.
+        if (calendar == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Calendar.MONTH is zero-based, which is the form DatePickerDialog expects, so no offset
         // is applied.

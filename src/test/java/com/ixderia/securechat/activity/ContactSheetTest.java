@@ -3,6 +3,7 @@ package com.ixderia.securechat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,6 +127,14 @@ public class ContactSheetTest extends ContactsTestBase {
         recentChatWithOlga("m1", "v_card2");
         sheet().findViewById(R.id.textview_contact_sheet_clear_history).performClick();
         Intent clear = shadowOf(nav.get()).getNextStartedActivity();
+        // A date picker open while the screen is recreated does not come back without its date (was: a crash).
+        ActivityController<ClearHistoryActivity> turned = Robolectric.buildActivity(ClearHistoryActivity.class, clear).setup();
+        turned.get().findViewById(R.id.textview_date_from).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("DIALOG_DATE_FROM_TAG"));
+        turned.pause().stop().destroy();
         // Every type but contact cards, first in a past period and yesterday (nothing goes), then today (the text goes,
         // the card stays).
         for (int period : new int[] {5, 2, 1}) {
