@@ -444,7 +444,7 @@ public final class OAuthClient {
             map.put("oauth_token", token.getToken());
         }
         map.put("oauth_signature_method", "HMAC-SHA1");
-        map.put("oauth_timestamp", String.valueOf(System.currentTimeMillis()));
+        map.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         map.put("oauth_nonce", getNonce());
         // oauth_verifier is added only when the token carries a verifier.
         if (token != null && token.getVerifier() != null) {
