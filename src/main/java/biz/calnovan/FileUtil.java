@@ -96,7 +96,7 @@ public class FileUtil {
             StringBuffer outputData = new StringBuffer();
             fileHandler.seek(pointerPosition);
             while ((line = fileHandler.readLine()) != null) {
-                outputData.append(line).append("\n");
+                outputData.append(new String(line.getBytes("ISO-8859-1"), "UTF-8")).append("\n");
             }
 
             return outputData.toString();

@@ -33,16 +33,16 @@ public class LoggerTest {
         Logger.writeHeader("1.0", 7, "prod", "release");
         Logger.log("Net", "first");
         Logger.log("Net", "second");
-        Logger.log(null, "third");
+        Logger.log(null, "third café");
 
         File log = Logger.getLogFile();
         assertEquals(new File(dir, "app.log").getPath(), log.getPath());
         String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text.contains("App version:\t1.0 (7)"));
         String last = Logger.readLog(2);
-        assertTrue(last, last.contains("second") && last.contains("third"));
+        assertTrue(last, last.contains("second") && last.contains("third café"));
         assertFalse(last, last.contains("first"));
         assertEquals("Net:first", seen.get(0));
-        assertEquals(":third", seen.get(2));
+        assertEquals(":third café", seen.get(2));
     }
 }
