@@ -170,8 +170,8 @@ public class EditProfilePresenter extends biz.common.util.mvp.RxBasePresenter<Ed
         getView().showSaving();
         addSubscription(model.saveProfileAsync()
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CompleteSaveAction.create(this),
                         ShowErrorAction.create(this)));
     }
