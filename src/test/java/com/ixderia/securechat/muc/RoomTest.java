@@ -124,7 +124,10 @@ public class RoomTest extends MucTestBase {
         MultiUserChat peerRoom = peerJoins(room);
         // The room screen's send: stored, encrypted through OMEMO, sent.
         View screen = roomScreen.getView();
-        ((EditText) screen.findViewById(R.id.edittext_chat_input)).setText("hello room");
+        ((EditText) screen.findViewById(R.id.edittext_chat_input)).setText("hello room!");
+        // Deleting a character keeps send on while text is left.
+        ((EditText) screen.findViewById(R.id.edittext_chat_input)).getText().delete(10, 11);
+        assertTrue(screen.findViewById(R.id.button_chat_send).isEnabled());
         screen.findViewById(R.id.button_chat_send).performClick();
         assertEquals("hello room", received.poll(20, TimeUnit.SECONDS));
         assertTrue(stored(room, "hello room"));

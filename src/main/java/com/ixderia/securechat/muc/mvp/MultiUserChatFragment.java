@@ -404,8 +404,8 @@ public class MultiUserChatFragment extends BaseChatFragment implements LoaderMan
         inputEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int count) {
-                // The presenter enables send for a non-zero count and disables it for zero.
-                presenter.setViewState(count);
+                // The presenter enables send for non-empty text and disables it for none.
+                presenter.setViewState(s.length());
             }
         });
         sendButton.setOnClickListener(view -> {
