@@ -161,10 +161,9 @@ public class FileActionHandler implements FileActionListener {
     }
 
     /**
-     * A missing file shows a toast and does not increment error. A success toast appears unless
-     * every message failed with an IOException. For example, 3 messages with 3 errors show no
-     * toast, while 3 messages with 2 errors show the plural text. An empty collection shows
-     * nothing.
+     * A missing file shows a toast and counts as an error, as does an IOException. A success toast
+     * appears unless every message failed. For example, 3 messages with 3 errors show no toast,
+     * while 3 messages with 2 errors show the plural text. An empty collection shows nothing.
      */
     @Override
     public void actOnAll(String destinationPath, Collection<Message2> messages) {
@@ -175,6 +174,7 @@ public class FileActionHandler implements FileActionListener {
             File file = new File(attachment.getPath());
             if (!file.exists()) {
                 showToast(R.string.file_does_not_exist);
+                ++error;
                 continue;
             }
             if (!attachment.isInFilesDir()) {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class MediaFolderTest extends MediaTestBase {
     static final byte[] TEXT = "shopping list".getBytes();
@@ -114,6 +115,16 @@ public class MediaFolderTest extends MediaTestBase {
         ((ActionMode) field(folder.get(), "mActionMode")).getMenu().performIdentifierAction(R.id.action_extract, 0);
         File voice = new File(browse(folder.get(), null), "hi_ptt.3gp");
         idleUntil("both extracted", voice::exists);
+
+        // A selected file that is gone from storage is reported as such, not as saved.
+        assertTrue(new File(((com.ixderia.securechat.message.Message2) fileAt.invoke(folder.get(), 1)).getAttachment().getPath()).delete());
+        row(1).performLongClick();
+        ((ActionMode) field(folder.get(), "mActionMode")).getMenu().performIdentifierAction(R.id.action_extract, 0);
+        int shown = ShadowToast.shownToastCount();
+        browse(folder.get(), null);
+        idleUntil("reported", () -> ShadowToast.shownToastCount() > shown);
+        Thread.sleep(500);
+        assertEquals(folder.get().getString(R.string.file_does_not_exist), ShadowToast.getTextOfLatestToast());
         folder.pause().stop().destroy();
     }
 
