@@ -82,8 +82,8 @@ public class ChangelogParser {
                 } else if ("img".equals(parser.getName())) {
                     image = readResourceId(parser, "img", "drawable");
                 }
-                eventType = parser.next();
             }
+            eventType = parser.next();
         }
 
         return new WhatsNewItem(title, desc, image);
