@@ -1,5 +1,6 @@
 package com.ixderia.securechat.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,11 @@ public class ReEncryptContactsAdapter extends BaseAdapter{
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
         }
+    }
+
+    public ReEncryptContactsAdapter(Context context, List<ContactSummary> contacts) {
+        this.mInflater = LayoutInflater.from(context);
+        this.contacts = contacts;
     }
 
     public ContactSummary getContact(int position) {
