@@ -7,8 +7,9 @@ import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Stanza;
 
 /**
- * Joins a {@link ParsePacketListener} to a stock Smack connection: a synchronous stanza listener sees every
- * incoming stanza (onStart, then onComplete once it is handled), and a connection listener reports read errors.
+ * Joins a {@link ParsePacketListener} to a stock Smack connection: synchronous stanza listeners see every
+ * incoming stanza (onStart in the first, onComplete in one kept after the others), and a connection listener
+ * reports read errors.
  */
 public final class ParsePacketListeners {
 
@@ -17,14 +18,24 @@ public final class ParsePacketListeners {
     private ParsePacketListeners() {
     }
 
-    public static void attach(XMPPConnection connection, final ParsePacketListener listener) {
+    public static void attach(final XMPPConnection connection, final ParsePacketListener listener) {
+        final StanzaListener complete = new StanzaListener() {
+            @Override
+            public void processStanza(Stanza stanza) {
+                listener.onComplete();
+            }
+        };
         connection.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processStanza(Stanza stanza) {
                 listener.onStart();
-                listener.onComplete();
+                // Sync listeners run in the order they were added: moved to the end, the completion follows the
+                // listeners added since, from the next stanza on.
+                connection.removeSyncStanzaListener(complete);
+                connection.addSyncStanzaListener(complete, ALL);
             }
         }, ALL);
+        connection.addSyncStanzaListener(complete, ALL);
         connection.addConnectionListener(new AbstractConnectionListener() {
             @Override
             public void connectionClosedOnError(Exception e) {

@@ -117,6 +117,28 @@ public class ChatModelTest {
         assertFalse(model.isConnected());
     }
 
+    /** The model's stanza listeners run while the parse wake lock is held; it is let go after them. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void incomingStanzaIsHandledUnderTheParseWakeLock() throws Exception {
+        XMPPTCPConnection connection = connectionOf(logIn("alice@localhost"));
+        Field locks = com.ixderia.securechat.power.WakeLocks.class.getDeclaredField("LOCKS");
+        locks.setAccessible(true);
+        android.os.PowerManager.WakeLock lock = ((java.util.Map<?, android.os.PowerManager.WakeLock>) locks.get(null))
+                .get(com.ixderia.securechat.power.WakeLocks.WakeLockType.PACKET_PARSE);
+        java.util.Map<String, Boolean> held = new java.util.concurrent.ConcurrentHashMap<>();
+        connection.addSyncStanzaListener(stanza -> held.put(String.valueOf(stanza.getStanzaId()), lock.isHeld()),
+                stanza -> true);
+        org.jivesoftware.smackx.ping.PingManager.getInstanceFor(connection).pingMyServer();
+        waitFor(() -> !held.isEmpty());
+        org.jivesoftware.smackx.ping.packet.Ping ping = new org.jivesoftware.smackx.ping.packet.Ping(
+                connection.getXMPPServiceDomain());
+        connection.createStanzaCollectorAndSend(ping).nextResultOrThrow();
+        waitFor(() -> held.containsKey(ping.getStanzaId()));
+        assertTrue(held.get(ping.getStanzaId()));
+        waitFor(() -> !lock.isHeld());
+    }
+
     /** Alice (the model) has bob as a contact who accepted; returns bob's plain client. */
     static XMPPTCPConnection befriendBob(ChatService model, java.util.List<org.jivesoftware.smack.packet.Message> inbox)
             throws Exception {
